@@ -1,0 +1,17 @@
+package app.conversation.dao;
+
+import android.content.Context;
+
+import oracle.cloud.bots.mobile.core.internals.Dao.ConversationDatabase;
+
+/**
+ * Holds the DAO from ConversationDatabase. Callers cast it to ConversationDaoImpl.
+ */
+public class DaoHolder {
+    public ConversationDao dao;
+
+    public DaoHolder(Context context) {
+        ConversationDatabase db = ConversationDatabase.a(context);
+        dao = db.a();
+    }
+}

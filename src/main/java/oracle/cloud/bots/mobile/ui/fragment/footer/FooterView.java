@@ -1,0 +1,63 @@
+package oracle.cloud.bots.mobile.ui.fragment.footer;
+
+import oracle.cloud.bots.mobile.ui.base.BaseView;
+
+/**
+ * Screen contract driven by FooterPresenter; calls arrive on the presenter's thread.
+ */
+public interface FooterView extends BaseView {
+
+    void showPartialResult(String s);
+
+    void showAudioLevels(Float[] split);
+
+    void showError(String message);
+
+    void clearInput();
+
+    void scrollToBottom();
+
+    void setInputText(String text);
+
+    void hideAttachmentMenu();
+
+    void hideAttachmentButton();
+
+    void setSendEnabled(boolean b);
+
+    void hideMenuItem(int whichButton);
+
+    void clearMenuItems();
+
+    void hideCameraItem();
+
+    void resetAttachmentMenu();
+
+    void finishAttachmentMenu();
+
+    /**
+     * Each flag independently shows or hides the cancel and send buttons.
+     */
+    void setSendButtonState(boolean cancelVisible, boolean sendVisible);
+
+    void setMicButton(int res, int descRes, int tagRes);
+
+    void setPendingText(String text);
+
+    void hideKeyboard();
+
+    String getDraftText();
+
+    void resetSpeechUi();
+
+    String getInputText();
+
+    /**
+     * Returns a string resource id that the presenter compares with R.string tags.
+     */
+    int getSendButtonTag();
+
+    void hideSpeechControls();
+
+    void setSpeechButtonState(boolean visible, boolean enabled);
+}

@@ -1,0 +1,394 @@
+package pnb.com.pariwar;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one month's earnings and deductions for a financial year, built from a JSON string passed
+ * in the arguments. Both lists are rebuilt each time the view is created.
+ */
+public class FragmentSeptember extends Fragment{
+    List<ITDed> earnings, deductions;
+    ListView earningListView;
+    ListView deductionListView;
+
+    private TextView yearText;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        JSONObject obj = null;
+        String json;
+        View view = inflater.inflate(R.layout.view_pager_data, null);
+        // Needs arguments with "mFirstDate", "mLastDate" and "mJson". A missing date key gives
+        // null, which the header then prints as the text "null".
+        String firstDate = getArguments().getString("mFirstDate");
+        String lastDate = getArguments().getString("mLastDate");
+        json = getArguments().getString("mJson");
+
+        earningListView = (ListView) view.findViewById(R.id.listView_earnings);
+        deductionListView = (ListView) view.findViewById(R.id.listView_ded);
+
+        CardView Deduction_cardView = (CardView) view.findViewById(R.id.ITDeductionCardView);
+
+        // This fragment shows only the earnings and deduction lists, so the IT deduction card and
+        // both investment cards are hidden.
+        Deduction_cardView.setVisibility(View.GONE);
+
+        CardView investment_cardView = (CardView) view.findViewById(R.id.card_view_earning_inner);
+        investment_cardView.setVisibility(View.GONE);
+        CardView IT_investment_cardView = view.findViewById(R.id.investment_cardView);
+        IT_investment_cardView.setVisibility(View.GONE);
+
+        try {
+            obj = new JSONObject(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        yearText = (TextView) view.findViewById(R.id.yearTxt);
+        yearText.setText("Financial Year :" + firstDate + "-" + lastDate);
+        JSONArray earnings_array = null;
+        JSONArray deductions_array = null;
+        JSONArray investment_array = null;
+
+        try {
+            // The whole block stops at the first JSONException, so every key read here must be
+            // present. The keys are "response" and its "earnings", "deductions" and
+            // "ITInvestments" arrays, plus each entry's inner object and fields.
+            earnings_array = obj.getJSONObject("response").getJSONArray("earnings");
+            // This requires at least one earnings entry. An empty "earnings" array throws here,
+            // before "deductions" is read, so neither list is shown.
+            String totalearn = earnings_array.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            deductions_array = obj.getJSONObject("response").getJSONArray("deductions");
+            // A missing "ITInvestments" array also throws. That skips both lists, even though the
+            // loops below never read it.
+            investment_array = obj.getJSONObject("response").getJSONArray("ITInvestments");
+            Log.i("json", "" + totalearn);
+
+            int total_sal = earnings_array.length();
+            earnings = new ArrayList<>();
+            List<ITInvestment> ITInvestmentList = new ArrayList<ITInvestment>(total_sal);
+
+            // List order follows the JSON array order. The switch adds entries only for indices 0
+            // to 14, so any later entry is read but not added.
+            for (int i = 0; i < total_sal; i++) {
+
+                JSONObject obj1 = earnings_array.getJSONObject(i);
+                String name = obj1.getJSONObject("Earnings").getString("EarningsType").trim();
+                String total = obj1.getJSONObject("Earnings").getString("Total");
+                LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.itList);
+
+                // only the first 15 earnings entries are listed
+                switch (i) {
+                    case 0:
+                        // "September-Amount" is read as a string and parsed as a double, so a JSON
+                        // number works as well as a numeric string. A value that is not numeric
+                        // throws NumberFormatException. The catch below handles only
+                        // JSONException, so that exception is not caught there.
+                        double amount0 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target0 = new ITDed();
+                        // The earnings type text, untrimmed, goes into ElementValue and the
+                        // formatted amount into ElementType. Every case and the deduction loop
+                        // keep this same pairing.
+                        target0.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        // "%.2f" rounds to two decimals without grouping, so 1234.5 becomes
+                        // "1234.50". It uses the default locale, so some locales show a decimal
+                        // comma instead.
+                        target0.setElementType(String.format("%.2f", amount0));
+                        earnings.add(target0);
+
+                        break;
+                    case 1:
+                        double amount1 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target1 = new ITDed();
+                        target1.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target1.setElementType(String.format("%.2f", amount1));
+                        earnings.add(target1);
+                        break;
+                    case 2:
+                        double amount2 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target2 = new ITDed();
+                        target2.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target2.setElementType(String.format("%.2f", amount2));
+                        earnings.add(target2);
+
+                        break;
+                    case 3:
+                        double amount3 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target3 = new ITDed();
+                        target3.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target3.setElementType(String.format("%.2f", amount3));
+                        earnings.add(target3);
+
+                        break;
+                    case 4:
+                        double amount4 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target4 = new ITDed();
+                        target4.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target4.setElementType(String.format("%.2f", amount4));
+                        earnings.add(target4);
+
+
+                        break;
+                    case 5:
+                        double amount5 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target5 = new ITDed();
+                        target5.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target5.setElementType(String.format("%.2f", amount5));
+                        earnings.add(target5);
+
+
+                        break;
+                    case 6:
+                        double amount6 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target6 = new ITDed();
+                        target6.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target6.setElementType(String.format("%.2f", amount6));
+                        earnings.add(target6);
+
+                        break;
+                    case 7:
+                        double amount7 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target7 = new ITDed();
+                        target7.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target7.setElementType(String.format("%.2f", amount7));
+                        earnings.add(target7);
+
+
+                        break;
+                    case 8:
+                        double amount8 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target8 = new ITDed();
+                        target8.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target8.setElementType(String.format("%.2f", amount8));
+                        earnings.add(target8);
+
+                        break;
+                    case 9:
+                        double amount9 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target9 = new ITDed();
+                        target9.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target9.setElementType(String.format("%.2f", amount9));
+                        earnings.add(target9);
+
+                        break;
+                    case 10:
+                        double amount10 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target10 = new ITDed();
+                        target10.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target10.setElementType(String.format("%.2f", amount10));
+                        earnings.add(target10);
+
+
+                        break;
+                    case 11:
+                        double amount11 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target11 = new ITDed();
+                        target11.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target11.setElementType(String.format("%.2f", amount11));
+                        earnings.add(target11);
+
+
+                        break;
+                    case 12:
+                        double amount12 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target12 = new ITDed();
+                        target12.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target12.setElementType(String.format("%.2f", amount12));
+                        earnings.add(target12);
+
+                        break;
+                    case 13:
+                        double amount13 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target13 = new ITDed();
+                        target13.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target13.setElementType(String.format("%.2f", amount13));
+                        earnings.add(target13);
+                        break;
+                    case 14:
+                        double amount14 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
+                        ITDed target14 = new ITDed();
+                        target14.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target14.setElementType(String.format("%.2f", amount14));
+                        earnings.add(target14);
+
+                        break;
+                }
+
+            }
+            // Earnings are handed to the list before deductions are parsed. A later failure in the
+            // deductions still leaves the earnings on screen.
+            showEarnings(earnings);
+            deductions = new ArrayList<>();
+            int total_ded = deductions_array.length();
+
+            // Each entry needs a "Deductions" object with "DeductionType" and "September-Amount".
+            // A missing field throws and leaves the deduction list unshown.
+            for (int i = 0; i < total_ded; i++) {
+                JSONObject obj3 = deductions_array.getJSONObject(i);
+
+                String name3 = obj3.getJSONObject("Deductions").getString("DeductionType").trim();
+                String total3 = obj3.getJSONObject("Deductions").getString("Total");
+                LinearLayout ll3 = (LinearLayout) view.findViewById(R.id.deductionList);
+
+                // only the first 11 deduction entries are listed
+                switch (i) {
+                    case 0:
+
+                        // Same parsing as earnings. The amount must be numeric, and a
+                        // NumberFormatException is not caught by the handler below.
+                        double amount0 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+
+                        ITDed target0 = new ITDed();
+
+                        // The deduction type goes into ElementValue and the two-decimal amount
+                        // into ElementType, matching the earnings entries.
+                        target0.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target0.setElementType(String.format("%.2f", amount0));
+                        deductions.add(target0);
+
+                        break;
+                    case 1:
+                        double amount1 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+
+                        ITDed target1 = new ITDed();
+
+                        target1.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target1.setElementType(String.format("%.2f", amount1));
+                        deductions.add(target1);
+
+                        break;
+                    case 2:
+                        double amount2 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+
+                        ITDed target2 = new ITDed();
+                        target2.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target2.setElementType(String.format("%.2f", amount2));
+                        deductions.add(target2);
+                        break;
+                    case 3:
+                        double amount3 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+                        ITDed target3 = new ITDed();
+                        target3.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target3.setElementType(String.format("%.2f", amount3));
+                        deductions.add(target3);
+                        break;
+                    case 4:
+                        double amount4 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+                        ITDed target4 = new ITDed();
+                        target4.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target4.setElementType(String.format("%.2f", amount4));
+                        deductions.add(target4);
+                        break;
+                    case 5:
+
+                        double amount5 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+                        ITDed target5 = new ITDed();
+                        target5.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target5.setElementType(String.format("%.2f", amount5));
+                        deductions.add(target5);
+
+                        break;
+                    case 6:
+                        double amount6 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+                        ITDed target6 = new ITDed();
+                        target6.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target6.setElementType(String.format("%.2f", amount6));
+                        deductions.add(target6);
+
+                        break;
+                    case 7:
+                        double amount7 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+
+                        ITDed target7 = new ITDed();
+                        target7.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target7.setElementType(String.format("%.2f", amount7));
+                        deductions.add(target7);
+                        break;
+                    case 8:
+                        double amount8 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+                        ITDed target8 = new ITDed();
+                        target8.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target8.setElementType(String.format("%.2f", amount8));
+                        deductions.add(target8);
+                        break;
+                    case 9:
+                        double amount9 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+                        ITDed target9 = new ITDed();
+                        target9.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target9.setElementType(String.format("%.2f", amount9));
+                        deductions.add(target9);
+                        break;
+                    case 10:
+
+                        double amount10 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
+
+                        ITDed target10 = new ITDed();
+                        target10.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target10.setElementType(String.format("%.2f", amount10));
+                        deductions.add(target10);
+
+                        break;
+
+
+                }
+
+
+            }
+            // This runs only if every deduction entry parsed, so the deduction list is shown
+            // completely or not at all.
+            showDeductions(deductions);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        // The view is returned even when parsing failed part way. In that case the lists that were
+        // not reached keep no adapter.
+        return view;
+    }
+
+    /**
+     * Binds the earnings list to its ListView. It must run after earningListView is looked up in
+     * onCreateView.
+     */
+    private void showEarnings(List<ITDed> data) {
+
+        Log.i("itdedList1", "" + data.size());
+        ITDadapter adapter1 = new ITDadapter(getActivity(), data);
+        earningListView.setAdapter(adapter1);
+        // Called after setAdapter, so the helper works with the adapter just set.
+        PNBUtils.setListViewHeightBasedOnItems(earningListView);
+
+    }
+
+    /**
+     * Binds the deductions list to its ListView. It must run after deductionListView is looked up
+     * in onCreateView.
+     */
+    private void showDeductions(List<ITDed> data) {
+
+        Log.i("itdedList2", "" + data.size());
+        ITDadapter adapter2 = new ITDadapter(getActivity(), data);
+        deductionListView.setAdapter(adapter2);
+        PNBUtils.setListViewHeightBasedOnItems(deductionListView);
+
+    }
+}

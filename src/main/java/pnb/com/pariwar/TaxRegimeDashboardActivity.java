@@ -1,0 +1,100 @@
+package pnb.com.pariwar;
+
+import Adapters.FragmentDialog;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Entry point for the tax regime choice. Both options open TaxReginmeActivity with "value" set to
+ * "submit" or "view", and pass the incoming pensionType extra on unchanged.
+ */
+public class TaxRegimeDashboardActivity extends Activity {
+
+    private TextView submitRequestView, viewRequestView;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tax_regime_dashboard);
+        setupToolbar();
+
+        submitRequestView = (TextView) findViewById(R.id.submit_request);
+        viewRequestView = (TextView) findViewById(R.id.view_request);
+
+        submitRequestView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // pensionType is read at tap time. If this activity was started without it, the
+                // extra passed on is null.
+                startActivity(new Intent(TaxRegimeDashboardActivity.this, TaxReginmeActivity.class).putExtra("value", "submit").putExtra("pensionType", getIntent().getStringExtra("pensionType")));
+            }
+        });
+        viewRequestView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(TaxRegimeDashboardActivity.this, TaxReginmeActivity.class).putExtra("value", "view").putExtra("pensionType", getIntent().getStringExtra("pensionType")));
+            }
+        });
+    }
+
+    /**
+     * Attaches the shared custom action bar to the toolbar, then hides the toolbar. The
+     * notification and info handlers are attached even though their views are hidden.
+     */
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.GONE);
+        View customView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
+        toolbar.addView(customView);
+        // These lookups search the whole window, which by now includes the custom bar added to the
+        // toolbar.
+        final ImageView notificationView = (ImageView) findViewById(R.id.notifyImage);
+        final TextView titleTextView = (TextView) findViewById(R.id.actionBarTitle);
+        titleTextView.setVisibility(View.GONE);
+
+        notificationView.setVisibility(View.GONE);
+        notificationView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent gotoActivity = new Intent(TaxRegimeDashboardActivity.this, NotificationActivity.class);
+                startActivity(gotoActivity);
+            }
+        });
+
+        ImageView backImage = (ImageView) customView.findViewById(R.id.backImage);
+        backImage.setVisibility(View.VISIBLE);
+        backImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        ImageView infoView = (ImageView) findViewById(R.id.infoImage);
+
+        infoView.setVisibility(View.GONE);
+
+        infoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FragmentTransaction ft =getFragmentManager().beginTransaction();
+                Bundle args = new Bundle();
+                args.putString("value","d");
+                FragmentDialog newFragment = new FragmentDialog();
+                newFragment.setArguments(args);
+                newFragment.show(ft, "MyDialogFragment");
+            }
+        });
+    }
+
+}
