@@ -1,5 +1,7 @@
 package org.apache.commons.lang.updated;
 
+import org.apache.commons.lang.StringUtils;
+
 public class WordUtils
 {
     public static String capitalize(final String str) {
