@@ -323,7 +323,11 @@ public class PIDBlockCreator {
     private static String toXml(Object obj) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException, XMLStreamException, ConvertException, PersistenceException, NodeException, XmlPullParserException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         Format format = new Format("<?xml version=\"1.0\" encoding= \"UTF-8\" standalone=\"yes\" ?>");
-        new Persister(format).write(obj, stream, "UTF-8");
+        try {
+            new Persister(format).write(obj, stream, "UTF-8");
+        } catch (Exception e) {
+            throw new PersistenceException(e, "Cannot write %s", obj.getClass().getName());
+        }
         return new String(stream.toByteArray());
     }
 
