@@ -8,6 +8,7 @@ import in.gov.valberio.authentication.uid_bfd_request_data._1.Rbd;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.spongycastle.util.encoders.Base64;
 
@@ -24,12 +25,14 @@ public final class RbdCreator {
         Rbd rbd = new Rbd();
         rbd.setTs(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
         rbd.setVer("1.0");
+        // Taken before the loop, so that no fingers still give an Rbd with an empty list.
+        List<Bio> fingers = rbd.getBio();
         for (DeviceCollectedBfdData.BiometricData finger : data.getBiometrics()) {
             Bio bio = new Bio();
             bio.setPos(finger.getPosition());
             bio.setNfiq(finger.getNfiq());
             bio.setValue(Base64.toBase64String(finger.getTemplate()));
-            rbd.getBio().add(bio);
+            fingers.add(bio);
         }
         return rbd;
     }
