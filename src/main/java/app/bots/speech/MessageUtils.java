@@ -36,6 +36,14 @@ public class MessageUtils
     }
 
     /**
+     * A received socket message with no text is invalid and is neither stored nor shown.
+     */
+    public static boolean isInvalidMessage(String message)
+    {
+        return message == null || message.trim().isEmpty();
+    }
+
+    /**
      * Same checks as hasContent, but only text, postback, location and attachment can count. Card,
      * raw and unknown types give false. Each cast assumes the payload class matches its type
      * value.
@@ -248,7 +256,7 @@ public class MessageUtils
                 if(Bots.getBotsConfiguration() != null)
                 {
                     result = new JSONObject();
-                    result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().e);
+                    result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().userId);
                     result.put("metadata", metadata);
                     JSONObject messagePayloadJson = new JSONObject();
                     messagePayloadJson.put("text", ((TextMessagePayload) message).getText());
@@ -272,7 +280,7 @@ public class MessageUtils
                 if(Bots.getBotsConfiguration() != null)
                 {
                     result = new JSONObject();
-                    result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().e);
+                    result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().userId);
 
                     JSONObject messagePayloadJson = new JSONObject();
                     JSONObject locationMapJson = new JSONObject();
@@ -300,7 +308,7 @@ public class MessageUtils
                 if(Bots.getBotsConfiguration() != null)
                 {
                     result = new JSONObject();
-                    result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().e);
+                    result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().userId);
 
                     JSONObject attachmentJson = new JSONObject();
                     attachmentJson.put("url", attachmentMessage.getAttachment().getUrl());
@@ -321,7 +329,7 @@ public class MessageUtils
             if(Bots.getBotsConfiguration() != null)
             {
                 result = new JSONObject();
-                result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().e);
+                result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().userId);
 
                 PostBackMessagePayload postback = (PostBackMessagePayload) message;
 
@@ -538,7 +546,7 @@ public class MessageUtils
         if(Bots.getBotsConfiguration() != null)
         {
             result = new JSONObject();
-            result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().e);
+            result.put("userId", Bots.getBotsConfiguration().getServerConnectionConfig().userId);
 
             JSONObject messagePayloadJson = new JSONObject();
             TextMessagePayload textMessage = (TextMessagePayload) message;

@@ -33,10 +33,10 @@ public class RecognizerState implements Runnable {
         running.set(false);
         SpeechSession session = this.session;
         SpeechSocketListener listener = ((SpeechSocket) session).listener;
-        listener.cancelling = false;
+        listener.failed = false;
         if (isAutoMic && session != null) {
-            listener.cancelling = true;
-            ((SpeechSocket) session).webSocket.cancel();
+            listener.failed = true;
+            ((SpeechSocket) session).socket.cancel();
         }
     }
 
@@ -58,12 +58,12 @@ public class RecognizerState implements Runnable {
                 listener.onActiveSpeechUpdate(bData);
             SpeechSocket socket = (SpeechSocket) session;
             ByteString bSString = ByteString.of(bData);
-            socket.webSocket.send(bSString);
+            socket.socket.send(bSString);
         }
         // Tells the server that no more audio follows. This is sent only while the socket is still
         // ready.
         if (session != null && ((SpeechSocket) session).ready) {
-            ((SpeechSocket) session).webSocket.send("{ \"event\": \"audioDone\" }");
+            ((SpeechSocket) session).socket.send("{ \"event\": \"audioDone\" }");
         }
         // Passing false resets the running flag and the cancelling mark without cancelling the
         // socket.

@@ -34,7 +34,7 @@ public class SpeechClient
     }
 
     /**
-     * Every call overwrites the static configuration that later sessions read. With flag g set, a
+     * Every call overwrites the static configuration that later sessions read. With autoReconnect set, a
      * new session is started before the instance is returned.
      */
     public static SpeechClient getInstance(BotsConfiguration botsConfiguration)
@@ -42,7 +42,7 @@ public class SpeechClient
         SpeechClient.botsConfiguration = botsConfiguration;
 
         //Creates Websocket.
-        if (botsConfiguration.getServerConnectionConfig().g)
+        if (botsConfiguration.getServerConnectionConfig().autoReconnect)
         {
             InstanceHolder.instance.createSession();
         }
@@ -63,7 +63,7 @@ public class SpeechClient
         // This path needs an existing session, because current is dereferenced first. The caller
         // gets that older session, and a background thread later replaces the session field with
         // the new socket.
-        if (botsConfiguration.getServerConnectionConfig().g)
+        if (botsConfiguration.getServerConnectionConfig().autoReconnect)
         {
             SpeechSession current = session;
             ((SpeechSocket) current).ready = true;

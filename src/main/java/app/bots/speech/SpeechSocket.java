@@ -63,10 +63,10 @@ public final class SpeechSocket implements SpeechSession
             // reads protocol + host +
             // /voice/stream/recognize/<locale>/generic?channelId=…&userId=….
             Uri.Builder builder = new Uri.Builder()
-                    .appendQueryParameter("channelId", conf.getServerConnectionConfig().d)
-                    .appendQueryParameter("userId", conf.getServerConnectionConfig().e);
-            String host = conf.getServerConnectionConfig().a_4;
-            String protocol = conf.getServerConnectionConfig().c ? "wss://" : "ws://";
+                    .appendQueryParameter("channelId", conf.getServerConnectionConfig().channelId)
+                    .appendQueryParameter("userId", conf.getServerConnectionConfig().userId);
+            String host = conf.getServerConnectionConfig().host;
+            String protocol = conf.getServerConnectionConfig().secure ? "wss://" : "ws://";
             String speechServiceURL = protocol.concat(host).concat("/voice/stream/recognize/")
                     .concat(conf.getSpeechLocale().concat("/generic"));
             String url = builder.encodedPath(speechServiceURL).build().toString();
@@ -103,11 +103,11 @@ public final class SpeechSocket implements SpeechSession
 
             Request.Builder requestBldr = new Request.Builder().url(url);
 
-            // The Authorization header is sent only when flag b is set.
-            if (conf.getServerConnectionConfig().b)
+            // The Authorization header is sent only when secure is set.
+            if (conf.getServerConnectionConfig().secure)
             {
                 requestBldr.addHeader("Authorization", "Bearer " +
-                                                       conf.getServerConnectionConfig().h // access token
+                                                       conf.getServerConnectionConfig().accessToken // access token
                 );
             }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import app.bots.speech.AudioRateSelector;
 import app.bots.speech.RecognizerState;
-import app.chat.core.speech.synthesis.SpeechSynthesizer;
+import app.speech.tts.SpeechSynthesizer;
 
 import oracle.cloud.bots.mobile.core.BotsCallback;
 import oracle.cloud.bots.mobile.core.BotsConfiguration;
@@ -25,7 +25,7 @@ public final class BotsSdk {
     public BotsConfiguration configuration;
     public BotsCallback callback;
 
-    public ChatServiceConnector session;
+    public ChatServiceConnector connector;
     public SpeechSynthesizer speechSynthesizer;
     public AudioRateSelector speechRecognizer;
 
@@ -52,8 +52,8 @@ public final class BotsSdk {
     public boolean isReady() {
         // Reports false until a session exists and has reached STARTED; only then is the
         // connection itself asked.
-        if(session != null && session.state == ConnectionState.STARTED){
-            return session.service.connection.isReady();
+        if(connector != null && connector.state == ConnectionState.STARTED){
+            return connector.botsService.connection.isReady();
         }
         return false;
     }
@@ -64,8 +64,32 @@ public final class BotsSdk {
      * @return true if the active, false otherwise.
      */
     public boolean isActive() {
-        if(session != null && session.state == ConnectionState.STARTED){
-            return session.service.connection.isActive();
+        if(connector != null && connector.state == ConnectionState.STARTED){
+            return connector.botsService.connection.isActive();
+        }
+        return false;
+    }
+
+    /**
+     * Deletes the stored and in-memory messages of the configured user.
+     *
+     * @return true if the history was cleared, false if the chat service is not started.
+     */
+    public boolean clearConversationHistory() {
+        if(connector != null && connector.state == ConnectionState.STARTED){
+            return connector.botsService.messageHandler.clearMessages();
+        }
+        return false;
+    }
+
+    /**
+     * Marks every message of the configured user read.
+     *
+     * @return true if the messages were marked, false if the chat service is not started.
+     */
+    public boolean clearUnreadCount() {
+        if(connector != null && connector.state == ConnectionState.STARTED){
+            return connector.botsService.messageHandler.refreshConversations();
         }
         return false;
     }
@@ -80,9 +104,9 @@ public final class BotsSdk {
         // state yet.
         boolean listening = false;
         if (speechRecognizer != null) {
-            RecognizerState state = speechRecognizer.state;
+            RecognizerState state = speechRecognizer.processor;
             if (state != null) {
-                listening = state.listening.get();
+                listening = state.running.get();
             }
         }
         return listening;
@@ -98,7 +122,7 @@ public final class BotsSdk {
         // instance.
         boolean speaking = false;
         if (speechSynthesizer != null) {
-            TextToSpeech textToSpeech = speechSynthesizer.textToSpeech;
+            TextToSpeech textToSpeech = speechSynthesizer.tts;
             if (textToSpeech != null) {
                 speaking = textToSpeech.isSpeaking();
             }
@@ -133,8 +157,8 @@ public final class BotsSdk {
             // Exceptions from connect or speech setup are logged with their message, then replaced
             // by a fixed-text BotsSDKException.
             try {
-                sdk.session = new ChatServiceConnector(sdk.application);
-                sdk.session.connect(sdk.configuration, sdk.callback);
+                sdk.connector = new ChatServiceConnector(sdk.application);
+                sdk.connector.connect(sdk.configuration, sdk.callback);
 
                 // init speech recognizer
                 if(sdk.configuration.isEnableSpeechRecognition()){

@@ -12,12 +12,18 @@ import android.util.Log;
 import app.auth.JwtUtils;
 import app.websocket.bridge.WebSocketForwarder;
 
+import java.net.URLConnection;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.WebSocket;
 
 import oracle.cloud.bots.mobile.core.BotsCallback;
 import oracle.cloud.bots.mobile.core.ConnectionStatus;
+import oracle.cloud.bots.mobile.core.payload.FileWrapper;
 
 /**
  * Websocket connection to the chat server. It also serves as a connectivity broadcast receiver
@@ -104,6 +110,42 @@ public class ChatConnection extends BroadcastReceiver implements MessageDispatch
                 callback.onFailure(new BotsCallback.Response(12163, "Unable to connect to chat server. Please check your internet connectivity."));
             }
         }
+    }
+
+    /**
+     * True while the socket is open, so messages can be sent and received.
+     */
+    public boolean isReady() {
+        return status == ConnectionStatus.CONNECTED;
+    }
+
+    /**
+     * True while the socket is open or being opened.
+     */
+    public boolean isActive() {
+        return status == ConnectionStatus.CONNECTED || status == ConnectionStatus.CONNECTING;
+    }
+
+    /**
+     * Posts the file as multipart form data to the chat server's attachment endpoint, with the
+     * same channel and user query as the socket. The answer goes to a {@link FileUploadCallback}.
+     */
+    public void uploadAttachment(FileWrapper file) {
+        String url = new Uri.Builder().appendQueryParameter("channelId", config.channelId)
+                .appendQueryParameter("userId", config.userId)
+                .encodedPath("https://".concat(config.host).concat("/chat/v1/attachments")).build().toString();
+        String contentType = URLConnection.guessContentTypeFromName(file.getName());
+        RequestBody fileBody = RequestBody.create(MediaType.parse(contentType != null ? contentType : "application/octet-stream"), file.getData());
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("attachment", file.getName(), fileBody).build();
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(body);
+        if (config.secure) {
+            if (JwtUtils.isTokenValid()) {
+                JwtUtils.refreshAuthToken();
+            }
+            requestBuilder.addHeader("Authorization", "Bearer " + config.accessToken);
+        }
+        httpClient.newCall(requestBuilder.build()).enqueue(new FileUploadCallback(this, file));
     }
 
     /**

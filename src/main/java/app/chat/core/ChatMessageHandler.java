@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.conversation.dao.ConversationRepository;
-import app.chat.core.message.MessageList;
-import app.chat.core.message.PayloadConverter;
+import app.speech.message.MessageList;
+import app.speech.message.PayloadConverter;
 import app.conversation.model.Conversation;
 import app.bots.speech.MessageUtils;
 
@@ -32,7 +32,7 @@ import app.bots.speech.MessageUtils;
  * over the connection and turns attachment upload results into messages, notifying both listener
  * holders.
  */
-public class ChatMessageHandler implements MessageRouter.MessageSink {
+public class ChatMessageHandler implements MessageDispatcher.MessageSink {
 
     private final static String TAG = "h";
     public MessageList messages;
@@ -69,7 +69,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         List<Message> msgList = new ArrayList<Message>();
         if (conversations != null) {
             for (Conversation conversation : conversations) {
-                MessagePayload payload = PayloadConverter.parsePayload(conversation.payload);
+                MessagePayload payload = PayloadConverter.parse(conversation.payload);
                 String payloadToSend = null;
                 // For BOT entries, the raw payload is the stored "originalMessagePayload" field
                 // when present, otherwise the whole stored payload. For other types it stays null.
@@ -129,7 +129,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         boolean isSuccess = false;
         isSuccess = conversations.refreshConversations();
         if (isSuccess) {
-            for (Message m : messages.list) {
+            for (Message m : messages.messages) {
                 if (!m.isRead())
                     m.setRead(true);
             }
@@ -156,7 +156,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
     public final void sendPayload(MessagePayload payload, JSONObject payloadToSend, JSONObject metaDataToSend, Message sentUserMessage) {
         Message message = new Message(payload, "USER", new Date());
         message.setRead(true);
-        messages.list.add(message);
+        messages.messages.add(message);
         final Conversation conversation = new Conversation();
         conversation.userId = userId;
         conversation.type = message.getCreator();
@@ -168,7 +168,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         if (sentUserMessage == null) {
             sentUserMessage = message;
         }
-        if (connection.socket.send(metaDataToSend.toString())) {
+        if (connection.webSocket.send(metaDataToSend.toString())) {
             if (botListener != null && botListener.listener != null) {
                 botListener.listener.onMessageSent(sentUserMessage);
             }
@@ -231,7 +231,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         if (isSttSent) {
             actualSpeechMessage = ((TextMessagePayload) actualPayload).getText();
         }
-        MessagePayload parsedPayload = PayloadConverter.parseJsonPayload(metaDataToSend);
+        MessagePayload parsedPayload = PayloadConverter.parseUserMessage(metaDataToSend);
         Message modifiedMessage = null;
         if (parsedPayload != null) {
             message = new Message(parsedPayload, "USER", new Date());
@@ -312,7 +312,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         ErrorMessagePayload errorPayload = new ErrorMessagePayload(errorMessage, true);
         Message botMessage = new Message(errorPayload, "BOT", new Date());
         botMessage.setRead(false);
-        messages.list.add(botMessage);
+        messages.messages.add(botMessage);
     }
 
     /**
@@ -380,7 +380,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
 
     }
 
-    public final void notifyMessageReceived(Message message) {
+    public final void onMessageError(Message message) {
         if (userListener != null && userListener.listener != null) {
             userListener.listener.onMessageReceived(null);
         }
@@ -397,7 +397,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         boolean isSuccess = false;
         isSuccess = conversations.deleteAllMessages();
         if (isSuccess) {
-            messages.list.clear();
+            messages.messages.clear();
         } else {
             if (Log.isLoggable(TAG, Log.ERROR)) {
                 Log.e(TAG, "Unable to clear messages. UserId is not available. Make sure configuration is set properly!");

@@ -24,11 +24,11 @@ import oracle.cloud.bots.mobile.core.internals.BotsService;
  */
 public final class ChatServiceConnector {
 
-    public BotsService service;
+    public BotsService botsService;
     public Application application;
     public ConnectionState state;
-    public ListenerHolder messageListener;
-    public ListenerHolder botListener;
+    public ListenerHolder uiEventDelegate;
+    public ListenerHolder eventDelegate;
     public BotsConfiguration config;
     public BotsCallback callback;
 
@@ -80,7 +80,7 @@ public final class ChatServiceConnector {
      */
     private void bind(
             ListenerHolder messageListener) {
-        this.messageListener = messageListener;
+        this.uiEventDelegate = messageListener;
         Context context = application.getApplicationContext();
         ServiceConnection serviceConnection = new BotsServiceConnection();
         Intent intent = new Intent(context, BotsService.class);
@@ -103,10 +103,10 @@ public final class ChatServiceConnector {
             if (Log.isLoggable(this.logTag, Log.DEBUG)) {
                 Log.d(this.logTag, "Connection to service is successful!");
             }
-            service = ((BotsService.BotsBinder)binder).getService();
+            botsService = ((BotsService.BotsBinder)binder).getService();
             // The holder passed here is the one created in connect(). Its listener is null until
             // assigned elsewhere.
-            service.init(config, callback, messageListener);
+            botsService.init(config, callback, uiEventDelegate);
         }
 
         @Override

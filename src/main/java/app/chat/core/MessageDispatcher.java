@@ -6,7 +6,7 @@ import java.util.Date;
 
 import app.conversation.dao.InsertConversationTask;
 import app.conversation.model.Conversation;
-import app.chat.core.payload.PayloadConverter;
+import app.speech.message.PayloadConverter;
 import app.bots.speech.MessageUtils;
 
 import oracle.cloud.bots.mobile.core.Bots;
@@ -140,7 +140,7 @@ public class MessageDispatcher {
                 return;
             }
             try {
-                MessagePayload payload = PayloadConverter.fromString(message);
+                MessagePayload payload = PayloadConverter.parse(message);
                 String source;
                 try {
                     // source defaults to "BOT" when the key is absent, and becomes null when the
@@ -154,7 +154,7 @@ public class MessageDispatcher {
                 }
                 // botListener receives every message that passes validation, before the
                 // null-payload check and before any delegate change.
-                Message received = new Message(message, PayloadConverter.fromString(message), source, new Date());
+                Message received = new Message(message, PayloadConverter.parse(message), source, new Date());
                 if (handler.botListener != null && handler.botListener.listener != null) {
                     handler.botListener.listener.onMessageReceived(received);
                 }
@@ -191,7 +191,7 @@ public class MessageDispatcher {
                         return;
                     }
                     // An invalid delegate result falls back to the original payload.
-                    if (MessageUtils.isValidMessage(modified)) {
+                    if (MessageUtils.hasContent(modified)) {
                         delegateValid = true;
                     } else if (Log.isLoggable("h", Log.ERROR)) {
                         Log.e("h", "The generated delegate message is invalid. Displaying original message instead.");
@@ -202,7 +202,7 @@ public class MessageDispatcher {
                 JSONObject modifiedJson;
                 if (hasDelegate && delegateValid) {
                     displayMessage = new Message(message, modified.getPayload(), source, new Date());
-                    modifiedJson = MessageUtils.payloadToJson(modified.getPayload());
+                    modifiedJson = MessageUtils.buildMessageJson(modified.getPayload());
                     if (modifiedJson != null) {
                         // The persisted JSON keeps the raw received text under
                         // "originalMessagePayload".
@@ -211,7 +211,7 @@ public class MessageDispatcher {
                 } else {
                     // With a delegate, the payload is re-parsed, so the displayed payload is not
                     // the object that was handed to the delegate.
-                    displayMessage = new Message(message, hasDelegate ? PayloadConverter.fromString(message) : payload, source, new Date());
+                    displayMessage = new Message(message, hasDelegate ? PayloadConverter.parse(message) : payload, source, new Date());
                     modifiedJson = null;
                 }
                 displayMessage.setRead(false);
@@ -220,23 +220,23 @@ public class MessageDispatcher {
                 // the delegate result is used, otherwise from the received text.
                 Message stored = new Message(displayMessage.getOriginalMessagePayload(),
                         hasDelegate
-                                ? (delegateValid && modifiedJson != null ? PayloadConverter.fromJson(modifiedJson) : PayloadConverter.fromString(message))
+                                ? (delegateValid && modifiedJson != null ? PayloadConverter.parseMessage(modifiedJson) : PayloadConverter.parse(message))
                                 : payload,
                         displayMessage.getCreator(), displayMessage.getCreatedDate());
                 stored.setRead(false);
-                handler.messageStore.messages.add(stored);
+                handler.messages.messages.add(stored);
 
                 Conversation conversation = new Conversation();
                 conversation.userId = handler.userId;
-                conversation.creator = stored.getCreator();
+                conversation.type = stored.getCreator();
                 // Persists the modified JSON when the delegate result was used, otherwise the raw
                 // received text.
                 conversation.payload = hasDelegate && delegateValid && modifiedJson != null ? modifiedJson.toString() : message;
-                conversation.read = stored.isRead();
-                conversation.createdDate = DateTimeUtils.getSimpleDateFormat(stored.getCreatedDate());
+                conversation.status = stored.isRead();
+                conversation.timeStamp = DateTimeUtils.getSimpleDateFormat(stored.getCreatedDate());
                 // Insertion runs on its own thread and is not awaited, so userListener may be
                 // notified before the row is written.
-                new Thread(new InsertConversationTask(handler.repository, conversation)).start();
+                new Thread(new InsertConversationTask(handler.conversations, conversation)).start();
 
                 if (handler.userListener != null && handler.userListener.listener != null) {
                     handler.userListener.listener.onMessageReceived(displayMessage);

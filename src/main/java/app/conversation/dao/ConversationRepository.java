@@ -49,4 +49,50 @@ public class ConversationRepository {
         }
         return null;
     }
+
+    /**
+     * Marks the configured user's rows read. Returns false when no bot configuration is set.
+     */
+    public boolean refreshConversations() {
+        return runAndWait(new StatusUpdateTask(this));
+    }
+
+    /**
+     * Stores one row on a worker thread without waiting for it.
+     */
+    public void saveConversation(Conversation conversation) {
+        new Thread(new InsertConversationTask(this, conversation)).start();
+    }
+
+    /**
+     * Deletes the configured user's rows. Returns false when no bot configuration is set.
+     */
+    public boolean deleteAllMessages() {
+        return runAndWait(new DeleteByUserTask(this));
+    }
+
+    /**
+     * Runs the task on a worker thread, as Room does not allow the main thread, and waits for it.
+     */
+    public boolean runAndWait(final Runnable task) {
+        if (Bots.getBotsConfiguration() == null) {
+            return false;
+        }
+        final boolean[] done = {false};
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                task.run();
+                done[0] = true;
+            }
+        });
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return done[0];
+    }
 }

@@ -5,13 +5,13 @@ import app.chat.core.ChatMessageHandler;
 import app.chat.core.ChatServiceConnector;
 import app.chat.core.ConnectionState;
 import app.chat.core.ListenerHolder;
-import app.bots.mobile.sdk.chat.core.locale.SpeechLocales;
+import app.speech.message.SupportedLocales;
 import app.bots.speech.AudioRateSelector;
 import app.bots.speech.MessageUtils;
 import app.bots.speech.RecognizerState;
 import app.bots.speech.SpeechSession;
 import app.bots.speech.SpeechSocket;
-import app.bots.mobile.sdk.chat.core.speech.synthesis.SpeechSynthesizer;
+import app.speech.tts.SpeechSynthesizer;
 
 import android.app.Application;
 import android.media.AudioFormat;
@@ -108,22 +108,22 @@ public final class Bots {
             }
             SpeechSynthesizer speechSynthesizer = sdk.speechSynthesizer;
             if (speechSynthesizer != null) {
-                TextToSpeech textToSpeech = speechSynthesizer.textToSpeech;
+                TextToSpeech textToSpeech = speechSynthesizer.tts;
                 if (textToSpeech != null) {
                     // stop() interrupts the current utterance before shutdown() releases the
                     // engine.
                     textToSpeech.stop();
-                    speechSynthesizer.textToSpeech.shutdown();
+                    speechSynthesizer.tts.shutdown();
                 }
                 sdk.speechSynthesizer = null;
             }
             AudioRateSelector speechRecognizer = sdk.speechRecognizer;
             if (speechRecognizer != null) {
-                RecognizerState recognizerState = speechRecognizer.recognizerState;
+                RecognizerState recognizerState = speechRecognizer.processor;
                 if (recognizerState != null) {
                     // Passing false gives the non-interrupting stop. stopRecording lets callers
                     // choose this flag.
-                    recognizerState.stop(false);
+                    recognizerState.stopStreaming(false);
                 }
             }
             sdk.speechRecognizer = null;
@@ -146,7 +146,7 @@ public final class Bots {
             ChatServiceConnector connector = sdkInstance.connector;
             // The list comes straight from the message handler's history. When the connector is
             // missing or not STARTED, an empty list is returned instead, the same as before init.
-            return connector != null ? connector.state == ConnectionState.STARTED ? connector.botsService.messageHandler.history.messages : Collections.emptyList() : Collections.emptyList();
+            return connector != null ? connector.state == ConnectionState.STARTED ? connector.botsService.messageHandler.messages.messages : Collections.emptyList() : Collections.emptyList();
         } else {
             logNotInitialized(new Throwable().getStackTrace()[0].getMethodName());
             return Collections.emptyList();
@@ -194,7 +194,7 @@ public final class Bots {
             ChatServiceConnector connector = sdkInstance.connector;
             if (connector != null && connector.state == ConnectionState.STARTED) {
                 unreadCount = 0;
-                for (Message message : connector.botsService.messageHandler.history.messages) {
+                for (Message message : connector.botsService.messageHandler.messages.messages) {
                     // Only unread messages created by "BOT" count. For example, 3 BOT messages
                     // with 1 read, plus 2 user messages, give 2.
                     if ("BOT".equals(message.getCreator()) && !message.isRead()) {
@@ -317,7 +317,7 @@ public final class Bots {
             if (configuration.isEnableSpeechRecognition()) {
                 // false is also returned when not initialized or when the flag is off, so false
                 // alone does not mean a session has ended.
-                return sdkInstance.isRecording();
+                return sdkInstance.isListening();
             } else {
                 if (Log.isLoggable("Bots", Log.ERROR)) {
                     Log.e("Bots", "Speech feature flag is not enabled!");
@@ -479,7 +479,7 @@ public final class Bots {
                     // Only stores the locale on the recognizer. Nothing happens if recognition was
                     // not created, and the value is not checked here against the supported
                     // locales.
-                    audioRateSelector.speechLocale = locale;
+                    audioRateSelector.locale = locale;
                 }
             } else {
                 if (Log.isLoggable("Bots", Log.ERROR)) {
@@ -520,11 +520,11 @@ public final class Bots {
                 BotsSdk sdk = sdkInstance;
                 SpeechSynthesizer speechSynthesizer = sdk.speechSynthesizer;
                 if (speechSynthesizer != null) {
-                    TextToSpeech textToSpeech = speechSynthesizer.textToSpeech;
+                    TextToSpeech textToSpeech = speechSynthesizer.tts;
                     if (textToSpeech != null) {
                         // stop() cuts the current utterance, then shutdown() releases the engine.
                         textToSpeech.stop();
-                        speechSynthesizer.textToSpeech.shutdown();
+                        speechSynthesizer.tts.shutdown();
                     }
                     // Nulling the synthesizer lets initSpeechSynthesisService build a new one.
                     // Until then, startBotAudioResponse does nothing.
@@ -552,7 +552,7 @@ public final class Bots {
                 if(speechSynthesizer != null && speechText != null) {
                     // QUEUE_ADD appends the text after any utterance already playing instead of
                     // cutting it off. speak() returns ERROR when the request cannot be queued.
-                    if(speechSynthesizer.textToSpeech.speak(speechText, TextToSpeech.QUEUE_ADD, null, null) == TextToSpeech.ERROR) {
+                    if(speechSynthesizer.tts.speak(speechText, TextToSpeech.QUEUE_ADD, null, null) == TextToSpeech.ERROR) {
                         if (Log.isLoggable("a", Log.ERROR)) {
                             Log.e("a", "Error in converting Text to Speech!");
                         }
@@ -577,24 +577,24 @@ public final class Bots {
                 AudioRateSelector audioRateSelector = sdkInstance.speechRecognizer;
                 if (audioRateSelector != null) {
                     // The recognizer configuration's locale must appear in
-                    // SpeechLocales.supportedLocales. If it does not, the listener gets
+                    // SupportedLocales.supportedLocales. If it does not, the listener gets
                     // "unsupported_speech_locale" and no audio is recorded, so the listener must
                     // be non-null.
-                    if (SpeechLocales.supportedLocales.indexOf(audioRateSelector.configuration.getSpeechLocale()) == -1) {
+                    if (SupportedLocales.supportedLocales.indexOf(audioRateSelector.conf.getSpeechLocale()) == -1) {
                         iBotsSpeechListener.onError("unsupported_speech_locale");
                     } else {
-                        SpeechSession speechSession = AudioRateSelector.sessionFactory.create();
-                        ((SpeechSocket) speechSession).speechHandler.listener = iBotsSpeechListener;
+                        SpeechSession speechSession = AudioRateSelector.client.createSession();
+                        ((SpeechSocket) speechSession).listener.listener = iBotsSpeechListener;
                         // Mono 16-bit PCM at the first listed sample rate, with a 4096-byte
                         // buffer. At 16000 Hz this holds 2048 samples, or 128 ms of audio.
-                        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, audioRateSelector.sampleRates.get(0).intValue(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096);
+                        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, audioRateSelector.supportedRates.get(0).intValue(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 4096);
                         // Recording starts before the worker thread, so the RecognizerState
                         // receives a record that is already capturing.
                         audioRecord.startRecording();
                         // Overwrites any previous RecognizerState without stopping it.
                         // stopRecording and destroy only reach the most recent one.
-                        audioRateSelector.recognizerState = new RecognizerState(audioRecord, speechSession, iBotsSpeechListener);
-                        Thread speechThread = new Thread(audioRateSelector.recognizerState);
+                        audioRateSelector.processor = new RecognizerState(audioRecord, speechSession, iBotsSpeechListener);
+                        Thread speechThread = new Thread(audioRateSelector.processor);
                         speechThread.start();
                     }
                 }
@@ -615,7 +615,7 @@ public final class Bots {
             if (configuration.isEnableSpeechSynthesis()) {
                 SpeechSynthesizer speechSynthesizer = sdkInstance.speechSynthesizer;
                 if (speechSynthesizer != null) {
-                    TextToSpeech textToSpeech = speechSynthesizer.textToSpeech;
+                    TextToSpeech textToSpeech = speechSynthesizer.tts;
                     if (textToSpeech != null) {
                         // Only the current and queued speech is stopped. The engine stays alive,
                         // so startBotAudioResponse works again without reinitializing.
@@ -640,10 +640,10 @@ public final class Bots {
             if (configuration.isEnableSpeechRecognition()) {
                 AudioRateSelector audioRateSelector = sdkInstance.speechRecognizer;
                 if (audioRateSelector != null) {
-                    RecognizerState recognizerState = audioRateSelector.recognizerState;
+                    RecognizerState recognizerState = audioRateSelector.processor;
                     if (recognizerState != null) {
                         // interrupt is passed through unchanged. destroy always uses false.
-                        recognizerState.stop(interrupt);
+                        recognizerState.stopStreaming(interrupt);
                     }
                 }
             } else {
@@ -667,10 +667,10 @@ public final class Bots {
                 try {
                     // The user profile JSON is sent directly over the chat socket rather than as a
                     // chat message payload.
-                    JSONObject userProfile = MessageUtils.toUserJson(user);
+                    JSONObject userProfile = MessageUtils.buildUserJson(user);
                     // A null conversion is logged and nothing is sent.
                     if (userProfile != null) {
-                        messageHandler.connection.socket.send(userProfile.toString());
+                        messageHandler.connection.webSocket.send(userProfile.toString());
                     } else if (Log.isLoggable("h", Log.ERROR)) {
                         Log.e("h", "Invalid user profile: " + user.toString());
                     }
@@ -705,7 +705,7 @@ public final class Bots {
                         userProfile.put("profile", properties);
                     }
                     if (userProfile != null) {
-                        messageHandler.connection.socket.send(userProfile.toString());
+                        messageHandler.connection.webSocket.send(userProfile.toString());
                     } else if (Log.isLoggable("h", Log.ERROR)) {
                         Log.e("h", "Invalid user profile: " + properties);
                     }

@@ -72,18 +72,15 @@ public final class BotsConfiguration {
         // tokenExpiration are read as they stand after build() has filled them from the token in
         // token mode.
         serverConnectionConfig = ServerConfig.builder()
-                .chatServerUrl(BotsConfigurationBuilder.getChatServerUrl(builder))
-                .authTokenEnabled(BotsConfigurationBuilder.isAuthTokenEnabled(builder))
-                .authToken(BotsConfigurationBuilder.getAuthToken(builder))
-                .channelId(BotsConfigurationBuilder.getChannelId2(builder))
-                .userId(BotsConfigurationBuilder.getUserId(builder))
-                .historyLoadingEnabled(BotsConfigurationBuilder.getEnableHistoryLoading(builder))
-                .connectionRetryInterval(BotsConfigurationBuilder.getConnectionRetryInterval(builder))
-                .messagePageSize(BotsConfigurationBuilder.getMessagePageSize(builder))
-                .connectionTimeout(BotsConfigurationBuilder.getConnectionTimeout(builder))
-                .tokenExpiration(BotsConfigurationBuilder.getTokenExpiration(builder))
-                .authTokenProvider(BotsConfigurationBuilder.getAuthTokenProvider(builder))
-                .autoScrollEnabled(BotsConfigurationBuilder.getEnableAutoScroll(builder))
+                .setHost(BotsConfigurationBuilder.getChatServerUrl(builder))
+                .setSecure(BotsConfigurationBuilder.isAuthTokenEnabled(builder))
+                .setAccessToken(BotsConfigurationBuilder.getAuthToken(builder))
+                .setChannelId(BotsConfigurationBuilder.getChannelId2(builder))
+                .setUserId(BotsConfigurationBuilder.getUserId(builder))
+                .setPollIntervalMs(BotsConfigurationBuilder.getConnectionRetryInterval(builder))
+                .setConnectTimeoutMs(BotsConfigurationBuilder.getConnectionTimeout(builder))
+                .setExpiryDate(BotsConfigurationBuilder.getTokenExpiration(builder))
+                .setTokenProvider(BotsConfigurationBuilder.getAuthTokenProvider(builder))
                 .build();
         // The share menu set, the voice preference list, the user profile and the delegates are
         // the builder's own objects, not copies. Changing one of them after build() changes this
@@ -190,8 +187,8 @@ public final class BotsConfiguration {
         if (isEnableSpeechRecognition() && Bots.isInitialized()) {
             // If the selector or its locale is null, the stored locale (default "en-us") is
             // returned unchanged.
-            if (Bots.instance.audioRateSelector != null && Bots.instance.audioRateSelector.locale != null) {
-                speechLocale = Bots.instance.audioRateSelector.locale;
+            if (Bots.sdkInstance.speechRecognizer != null && Bots.sdkInstance.speechRecognizer.locale != null) {
+                speechLocale = Bots.sdkInstance.speechRecognizer.locale;
             }
         }
         return speechLocale;

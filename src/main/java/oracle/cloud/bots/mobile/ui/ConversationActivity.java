@@ -492,7 +492,7 @@ public class ConversationActivity extends PermissionActivity {
 
         public void showTypingIndicator3() {
             if (presenter != null) {
-                presenter.showTypingIndicator();
+                presenter.onLocationSent();
             }
         }
 
@@ -503,7 +503,7 @@ public class ConversationActivity extends PermissionActivity {
                     @Override
                     public void run() {
                         // Refreshes before scrolling so the scroll reaches the newly loaded items.
-                        conversationFragment.refreshConversation();
+                        conversationFragment.updateMessages();
                         conversationFragment.scrollToBottom();
                     }
                 });
@@ -620,7 +620,7 @@ public class ConversationActivity extends PermissionActivity {
         public void showTypingIndicator2() {
             // Refreshes only while the fragment is attached to the activity.
             if (conversationFragment != null && conversationFragment.isAdded()) {
-                conversationFragment.refreshConversation();
+                conversationFragment.updateMessages();
             }
         }
 

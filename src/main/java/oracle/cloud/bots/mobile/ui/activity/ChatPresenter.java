@@ -90,7 +90,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     }
 
     @Override
-    public void onSpeechFinished() {
+    public void onCancelled() {
         if (getView() != null) {
             getView().hideTypingIndicator();
         }
@@ -104,7 +104,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     }
 
     @Override
-    public void stopSpeechIfEnabled() {
+    public void onClearConfirmed() {
         if (getView() != null) {
             getView().showSpeechReady();
         }

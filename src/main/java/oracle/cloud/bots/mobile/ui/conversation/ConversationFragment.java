@@ -117,13 +117,13 @@ public class ConversationFragment extends PermissionFragment implements Conversa
   }
 
   public void pauseAudio() {
-    if (adapter != null && adapter.getMediaPlayer() != null && adapter.isAudioPlaying()) {
+    if (adapter != null && adapter.getAudioPlayers() != null && adapter.isAudioPlaying()) {
       adapter.pauseAudio();
     }
   }
 
   public void pauseVideo() {
-    if (adapter != null && adapter.getVideoView() != null && adapter.isVideoPlaying()) {
+    if (adapter != null && adapter.getVideoViews() != null && adapter.isVideoPlaying()) {
       adapter.pauseVideo();
     }
   }
@@ -133,19 +133,19 @@ public class ConversationFragment extends PermissionFragment implements Conversa
    * Later pause and stop calls see a null player and do nothing.
    */
   public void stopAudio() {
-    if (adapter != null && adapter.getMediaPlayer() != null) {
+    if (adapter != null && adapter.getAudioPlayers() != null) {
       adapter.stopAudio();
       adapter.releaseAudio();
-      adapter.setAudioProgress(0);
+      adapter.setAudioPosition(0);
       adapter.setAudioDuration(0);
-      adapter.setMediaPlayer((MediaPlayer) null);
+      adapter.setAudioPlayer((MediaPlayer) null);
     }
   }
 
   public void stopVideo() {
-    if (adapter != null && adapter.getVideoView() != null) {
+    if (adapter != null && adapter.getVideoViews() != null) {
       adapter.stopVideo();
-      adapter.setVideoProgress(0);
+      adapter.setVideoPosition(0);
       adapter.setVideoDuration(0);
       adapter.setVideoView((VideoView) null);
     }
@@ -177,7 +177,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
     setRetainInstance(true);
     presenter = new ConversationPresenter<>(AppPreferences
         .getInstance(Objects.requireNonNull(getActivity()).getApplicationContext()));
-    presenter.attachView(this);
+    presenter.setView(this);
     presenter.onViewAttached();
 
     return v;

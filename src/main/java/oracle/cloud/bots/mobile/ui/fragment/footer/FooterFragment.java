@@ -856,7 +856,6 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         }
     }
 
-    @Override
     public void showError(final String message) {
 
     }

@@ -39,7 +39,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     public interface FooterCallback {
 
-        void onMessageSent(Message message);
+        void onMessageSent2(Message message);
 
         void onLocationSent();
 
@@ -53,7 +53,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
     private String textPrefix;
 
     FooterPresenter() {
-        super(new BotsFooterPresenter());
+        super((I) new BotsFooterPresenter());
     }
 
     static String getTag() {
@@ -289,7 +289,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
     private void dispatchMessage(Message message) {
         if (getView() != null) {
             if (callback != null) {
-                callback.onMessageSent(message);
+                callback.onMessageSent2(message);
             }
 
             getView().clearInput();
@@ -482,7 +482,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             }
 
             if (getView() != null) {
-                getView().showError(message);
+                getView().showError2(message);
             }
         }
 

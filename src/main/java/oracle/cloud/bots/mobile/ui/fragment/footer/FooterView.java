@@ -11,7 +11,7 @@ public interface FooterView extends BaseView {
 
     void showAudioLevels(Float[] split);
 
-    void showError(String message);
+    void showError2(String message);
 
     void clearInput();
 

@@ -1,0 +1,18 @@
+// Stand-in for the YouTube Android Player API, which no package registry serves: only what the
+// chat SDK's MessageAdapter calls, written from its calls (a(...) makes the video intent).
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Plays a video outside the app. With no YouTube service here, the intent opens the video's web
+ * page in whatever app views it.
+ */
+public class YouTubeStandalonePlayer {
+
+    public static Intent a(Activity activity, String developerKey, String videoId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
+    }
+}
