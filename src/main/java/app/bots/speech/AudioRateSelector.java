@@ -44,6 +44,6 @@ public class AudioRateSelector
     }
 
     public BotsConfiguration conf;
-    public RecognizerState processor;
+    public RecognizerState recognizerState;
     public String locale;
 }

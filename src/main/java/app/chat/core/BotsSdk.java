@@ -104,7 +104,7 @@ public final class BotsSdk {
         // state yet.
         boolean listening = false;
         if (speechRecognizer != null) {
-            RecognizerState state = speechRecognizer.processor;
+            RecognizerState state = speechRecognizer.recognizerState;
             if (state != null) {
                 listening = state.running.get();
             }

@@ -129,7 +129,7 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
         boolean isSuccess = false;
         isSuccess = conversations.refreshConversations();
         if (isSuccess) {
-            for (Message m : messages.messages) {
+            for (Message m : messages.list) {
                 if (!m.isRead())
                     m.setRead(true);
             }
@@ -156,7 +156,7 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
     public final void sendPayload(MessagePayload payload, JSONObject payloadToSend, JSONObject metaDataToSend, Message sentUserMessage) {
         Message message = new Message(payload, "USER", new Date());
         message.setRead(true);
-        messages.messages.add(message);
+        messages.list.add(message);
         final Conversation conversation = new Conversation();
         conversation.userId = userId;
         conversation.type = message.getCreator();
@@ -312,7 +312,7 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
         ErrorMessagePayload errorPayload = new ErrorMessagePayload(errorMessage, true);
         Message botMessage = new Message(errorPayload, "BOT", new Date());
         botMessage.setRead(false);
-        messages.messages.add(botMessage);
+        messages.list.add(botMessage);
     }
 
     /**
@@ -397,7 +397,7 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
         boolean isSuccess = false;
         isSuccess = conversations.deleteAllMessages();
         if (isSuccess) {
-            messages.messages.clear();
+            messages.list.clear();
         } else {
             if (Log.isLoggable(TAG, Log.ERROR)) {
                 Log.e(TAG, "Unable to clear messages. UserId is not available. Make sure configuration is set properly!");

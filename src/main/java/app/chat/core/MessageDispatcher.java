@@ -224,7 +224,7 @@ public class MessageDispatcher {
                                 : payload,
                         displayMessage.getCreator(), displayMessage.getCreatedDate());
                 stored.setRead(false);
-                handler.messages.messages.add(stored);
+                handler.messages.list.add(stored);
 
                 Conversation conversation = new Conversation();
                 conversation.userId = handler.userId;

@@ -119,7 +119,7 @@ public final class Bots {
             }
             AudioRateSelector speechRecognizer = sdk.speechRecognizer;
             if (speechRecognizer != null) {
-                RecognizerState recognizerState = speechRecognizer.processor;
+                RecognizerState recognizerState = speechRecognizer.recognizerState;
                 if (recognizerState != null) {
                     // Passing false gives the non-interrupting stop. stopRecording lets callers
                     // choose this flag.
@@ -146,7 +146,7 @@ public final class Bots {
             ChatServiceConnector connector = sdkInstance.connector;
             // The list comes straight from the message handler's history. When the connector is
             // missing or not STARTED, an empty list is returned instead, the same as before init.
-            return connector != null ? connector.state == ConnectionState.STARTED ? connector.botsService.messageHandler.messages.messages : Collections.emptyList() : Collections.emptyList();
+            return connector != null ? connector.state == ConnectionState.STARTED ? connector.botsService.messageHandler.messages.list : Collections.emptyList() : Collections.emptyList();
         } else {
             logNotInitialized(new Throwable().getStackTrace()[0].getMethodName());
             return Collections.emptyList();
@@ -194,7 +194,7 @@ public final class Bots {
             ChatServiceConnector connector = sdkInstance.connector;
             if (connector != null && connector.state == ConnectionState.STARTED) {
                 unreadCount = 0;
-                for (Message message : connector.botsService.messageHandler.messages.messages) {
+                for (Message message : connector.botsService.messageHandler.messages.list) {
                     // Only unread messages created by "BOT" count. For example, 3 BOT messages
                     // with 1 read, plus 2 user messages, give 2.
                     if ("BOT".equals(message.getCreator()) && !message.isRead()) {
@@ -593,8 +593,8 @@ public final class Bots {
                         audioRecord.startRecording();
                         // Overwrites any previous RecognizerState without stopping it.
                         // stopRecording and destroy only reach the most recent one.
-                        audioRateSelector.processor = new RecognizerState(audioRecord, speechSession, iBotsSpeechListener);
-                        Thread speechThread = new Thread(audioRateSelector.processor);
+                        audioRateSelector.recognizerState = new RecognizerState(audioRecord, speechSession, iBotsSpeechListener);
+                        Thread speechThread = new Thread(audioRateSelector.recognizerState);
                         speechThread.start();
                     }
                 }
@@ -640,7 +640,7 @@ public final class Bots {
             if (configuration.isEnableSpeechRecognition()) {
                 AudioRateSelector audioRateSelector = sdkInstance.speechRecognizer;
                 if (audioRateSelector != null) {
-                    RecognizerState recognizerState = audioRateSelector.processor;
+                    RecognizerState recognizerState = audioRateSelector.recognizerState;
                     if (recognizerState != null) {
                         // interrupt is passed through unchanged. destroy always uses false.
                         recognizerState.stopStreaming(interrupt);
