@@ -22,8 +22,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.conversation.dao.ConversationRepository;
-import app.chat.core.message.MessageList;
-import app.chat.core.message.PayloadConverter;
+import app.speech.message.MessageList;
+import app.speech.message.PayloadConverter;
 import app.conversation.model.Conversation;
 import app.bots.speech.MessageUtils;
 
@@ -32,7 +32,7 @@ import app.bots.speech.MessageUtils;
  * over the connection and turns attachment upload results into messages, notifying both listener
  * holders.
  */
-public class ChatMessageHandler implements MessageRouter.MessageSink {
+public class ChatMessageHandler implements MessageDispatcher.MessageSink {
 
     private final static String TAG = "h";
     public MessageList messages;
@@ -69,7 +69,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         List<Message> msgList = new ArrayList<Message>();
         if (conversations != null) {
             for (Conversation conversation : conversations) {
-                MessagePayload payload = PayloadConverter.parsePayload(conversation.payload);
+                MessagePayload payload = PayloadConverter.parse(conversation.payload);
                 String payloadToSend = null;
                 // For BOT entries, the raw payload is the stored "originalMessagePayload" field
                 // when present, otherwise the whole stored payload. For other types it stays null.
@@ -168,7 +168,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         if (sentUserMessage == null) {
             sentUserMessage = message;
         }
-        if (connection.socket.send(metaDataToSend.toString())) {
+        if (connection.webSocket.send(metaDataToSend.toString())) {
             if (botListener != null && botListener.listener != null) {
                 botListener.listener.onMessageSent(sentUserMessage);
             }
@@ -231,7 +231,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
         if (isSttSent) {
             actualSpeechMessage = ((TextMessagePayload) actualPayload).getText();
         }
-        MessagePayload parsedPayload = PayloadConverter.parseJsonPayload(metaDataToSend);
+        MessagePayload parsedPayload = PayloadConverter.parseUserMessage(metaDataToSend);
         Message modifiedMessage = null;
         if (parsedPayload != null) {
             message = new Message(parsedPayload, "USER", new Date());
@@ -380,7 +380,7 @@ public class ChatMessageHandler implements MessageRouter.MessageSink {
 
     }
 
-    public final void notifyMessageReceived(Message message) {
+    public final void onMessageError(Message message) {
         if (userListener != null && userListener.listener != null) {
             userListener.listener.onMessageReceived(null);
         }
