@@ -552,7 +552,8 @@ public final class IrisCamera {
                 b.put(full[y * scale * WIDTH + x * scale]);
             }
         }
-        replyWithData(opcode, b.array());
+        // the status carries the data size, then the stream image's width and height
+        send(opcode, OK, le(12).putInt(b.capacity()).putInt(w).putInt(h).array(), b.array());
     }
 
     private void resultImage(short opcode, ByteBuffer p) {
@@ -587,7 +588,7 @@ public final class IrisCamera {
         byte[] pixels = IrisImaging.cut(result, WIDTH, HEIGHT, kind, size);
         IrisImaging.Segment s = IrisImaging.segment(pixels, size[0], size[1]);
         int cx = s == null ? 0 : (int) s.cx, cy = s == null ? 0 : (int) s.cy, d = s == null ? 0 : (int) (2 * s.irisR);
-        int representation = 52 + pixels.length;
+        int representation = 57 + pixels.length;
         ByteBuffer b = ByteBuffer.allocate(16 + representation);
         b.put(new byte[] {'I', 'I', 'R', 0, '0', '2', '0', 0}).putInt(16 + representation).putShort((short) 1)
                 .put((byte) 0).put((byte) 1);
