@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-public class IddkCaptureTest extends CameraTestCase {
+public class IddkCaptureTest extends CameraTestBase {
 
     @Test
     public void capturesByPollingAndGivesResults() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import standin.iriscamera.IrisCamera;
 
-public class IddkDeviceTest extends CameraTestCase {
+public class IddkDeviceTest extends CameraTestBase {
 
     @Test
     public void describesAndConfiguresTheSdk() {
@@ -21,10 +21,15 @@ public class IddkDeviceTest extends CameraTestCase {
         IddkConfig config = new IddkConfig();
         assertEquals(0, Iddk2000Apis.getSdkConfig(config).getValue());
         assertEquals(IddkCommStd.IDDK_COMM_USB, config.getCommStd().getValue());
-        assertEquals(20, Iddk2000Apis.setSdkConfig(new IddkConfig(IddkCommStd.IDDK_COMM_UART, false, 9600)).getValue());
-        assertEquals(0, Iddk2000Apis.setSdkConfig(new IddkConfig(IddkCommStd.IDDK_COMM_USB, false, 9600)).getValue());
-        assertEquals(0, Iddk2000Apis.getSdkConfig(config).getValue());
-        assertEquals(9600, config.getUartBaudrate());
+        config.setCommStd(IddkCommStd.IDDK_COMM_UART);
+        assertEquals(20, Iddk2000Apis.setSdkConfig(config).getValue());
+        assertEquals(2, sdk.scanDevices(new ArrayList<>()).getValue()); // still USB: finds no camera
+        config.setCommStd(IddkCommStd.IDDK_COMM_USB);
+        config.setUartBaudrate(9600);
+        assertEquals(0, Iddk2000Apis.setSdkConfig(config).getValue());
+        IddkConfig read = new IddkConfig();
+        assertEquals(0, Iddk2000Apis.getSdkConfig(read).getValue());
+        assertEquals(9600, read.getUartBaudrate());
     }
 
     @Test
@@ -49,7 +54,7 @@ public class IddkDeviceTest extends CameraTestCase {
         IddkDeviceInfo info = new IddkDeviceInfo();
         assertEquals(0, sdk.getDeviceInfo(handle, info).getValue());
         assertEquals(IrisCamera.PRODUCT_ID, info.getProductId().getValue());
-        assertEquals("SC0000000001", info.getSerialNumber().trim());
+        assertEquals("SC0000000001", info.getSerialNumber());
         assertEquals(IrisCamera.FIRMWARE_VERSION, info.getKernelVersion());
 
         IddkDeviceConfig config = new IddkDeviceConfig();

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class IddkGalleryTest extends CameraTestCase {
+public class IddkGalleryTest extends CameraTestBase {
 
     private ArrayList<String> ids() {
         ArrayList<String> ids = new ArrayList<>();

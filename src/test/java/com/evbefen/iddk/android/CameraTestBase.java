@@ -18,7 +18,7 @@ import standin.iriscamera.ShadowIrisCameraConnection;
 /** Runs the SDK against the stand-in camera: attach, scan and open, then capture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowIrisCameraConnection.class)
-public abstract class CameraTestCase {
+public abstract class CameraTestBase {
 
     protected final Context context = RuntimeEnvironment.getApplication();
     protected final Iddk2000Apis sdk = Iddk2000Apis.getInstance(context);
