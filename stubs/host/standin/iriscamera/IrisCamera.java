@@ -330,6 +330,24 @@ public final class IrisCamera {
                 replyWithData(opcode, template);
             }
             break;
+        case 0x5001:
+        case 0x5002: {
+            int bit = p.get(0) & 0xFF;
+            leds = p.get(1) != 0 ? leds | bit : leds & ~bit;
+            reply(opcode, OK);
+            break;
+        }
+        case 0x4005:
+            int code = p.get(0);
+            if (code != 1 && code != 2 && code != 4) {
+                reply(opcode, INVALID_PARAMETER);
+            } else {
+                reply(opcode, OK);
+                stop();
+                leds = 0;
+                sleepCode = code;
+            }
+            break;
         default:
             galleryCommand(opcode, p);
         }
@@ -397,24 +415,6 @@ public final class IrisCamera {
         }
         case 0x3017:
             compare1N(opcode, p.getFloat(0));
-            break;
-        case 0x5001:
-        case 0x5002: {
-            int bit = p.get(0) & 0xFF;
-            leds = p.get(1) != 0 ? leds | bit : leds & ~bit;
-            reply(opcode, OK);
-            break;
-        }
-        case 0x4005:
-            int code = p.get(0);
-            if (code != 1 && code != 2 && code != 4) {
-                reply(opcode, INVALID_PARAMETER);
-            } else {
-                reply(opcode, OK);
-                stop();
-                leds = 0;
-                sleepCode = code;
-            }
             break;
         default:
             reply(opcode, NOT_SUPPORTED);
