@@ -50,13 +50,13 @@ public class IddkCaptureTest extends CameraTestBase {
         assertEquals(12290, sdk.getResultTemplate(handle, new IddkDataBuffer()).getValue());
     }
 
-    @Test
-    public void capturesWithCallback() throws Exception {
+    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    private final List<Integer> widths = new CopyOnWriteArrayList<>();
+
+    private void startWithCallback(Long eye) {
         open();
-        camera.present(7L);
+        camera.present(eye);
         assertEquals(0, sdk.initCamera(handle, new IddkInteger(), new IddkInteger()).getValue());
-        List<Integer> statuses = new CopyOnWriteArrayList<>();
-        List<Integer> widths = new CopyOnWriteArrayList<>();
         IddkCaptureProc callback = (images, count, status, error) -> {
             if (status != null) {
                 statuses.add(status.getValue());
@@ -68,6 +68,11 @@ public class IddkCaptureTest extends CameraTestBase {
         assertEquals(0, sdk.startCapture(handle, new IddkCaptureMode(IddkCaptureMode.IDDK_FRAMEBASED), 30,
                 new IddkQualityMode(IddkQualityMode.IDDK_QUALITY_NORMAL), new IddkCaptureOperationMode(IddkCaptureOperationMode.IDDK_AUTO_CAPTURE),
                 new IddkEyeSubType(IddkEyeSubType.IDDK_UNKNOWN_EYE), false, callback).getValue());
+    }
+
+    @Test
+    public void capturesWithCallback() throws Exception {
+        startWithCallback(7L);
         for (int i = 0; i < 100 && !statuses.contains(IddkCaptureStatus.IDDK_COMPLETE); i++) {
             Thread.sleep(20);
         }
@@ -75,5 +80,14 @@ public class IddkCaptureTest extends CameraTestBase {
         assertEquals(640 / 4, (int) widths.get(0)); // stream images at the configured scale
         assertEquals(0, sdk.stopCapture(handle).getValue());
         assertEquals(0, sdk.getResultTemplate(handle, new IddkDataBuffer()).getValue());
+    }
+
+    @Test
+    public void stopsACaptureInProgress() throws Exception {
+        startWithCallback(null); // nobody in front of the camera
+        Thread.sleep(200);
+        assertEquals(0, sdk.stopCapture(handle).getValue());
+        assertEquals(IddkCaptureStatus.IDDK_ABORT, (int) statuses.get(statuses.size() - 1));
+        assertEquals(12290, sdk.getResultTemplate(handle, new IddkDataBuffer()).getValue());
     }
 }
