@@ -45,7 +45,6 @@ public final class IrisCamera {
     private static final Map<String, IrisCamera> attached = new ConcurrentHashMap<>();
     private static int nextAddress = 2;
 
-    private final UsbDevice device;
     private final ByteArrayOutputStream fromHost = new ByteArrayOutputStream();
     private byte[] toHost = new byte[0];
     private int toHostPos;
@@ -63,8 +62,7 @@ public final class IrisCamera {
     private final Map<String, List<byte[]>> committed = new LinkedHashMap<>();
     private int leds, sleepCode, resets;
 
-    private IrisCamera(UsbDevice device) {
-        this.device = device;
+    private IrisCamera() {
         ByteBuffer c = ByteBuffer.wrap(config).order(ByteOrder.LITTLE_ENDIAN);
         c.put((byte) 0).put((byte) 0).putFloat(1.0f).putFloat(1.0f).put((byte) 0).put((byte) 0)
                 .put((byte) 1).put((byte) 4).put((byte) 2).put((byte) 90).putInt(115200)
@@ -86,7 +84,7 @@ public final class IrisCamera {
                         return "SC0000000001";
                     }
                 });
-        IrisCamera camera = new IrisCamera(device);
+        IrisCamera camera = new IrisCamera();
         attached.put(name, camera);
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, permission);
         return camera;
