@@ -51,8 +51,8 @@ public class IrisExample {
 
         capture(sdk, handle); // the same eye again
         ArrayList<IddkImage> images = new ArrayList<>();
-        check(sdk.getResultImage(handle, new IddkImageKind(IddkImageKind.IDDK_IKIND_CROPPED),
-                new IddkImageFormat(IddkImageFormat.IDDK_IFORMAT_MONO_RAW), (byte) 90, images, new IddkInteger()));
+        check(sdk.getResultImage(handle, new IddkImageKind(IddkImageKind.IDDK_IMAGE_KIND_CROPPED),
+                new IddkImageFormat(IddkImageFormat.IDDK_IMAGE_FORMAT_MONO_RAW), (byte) 90, images, new IddkInteger()));
         ArrayList<IddkIrisQuality> qualities = new ArrayList<>();
         check(sdk.getResultQuality(handle, qualities, new IddkInteger()));
         System.out.printf("image %d x %d, quality %d, usable area %d%%%n", images.get(0).getImageWidth(),

@@ -8,11 +8,11 @@ public class IddkImageFormat extends IddkValue
 {
 	private static final long serialVersionUID = 1360826667806852953L;
 	/** 8-bit grey, one byte per pixel. */
-	public static final int IDDK_IFORMAT_MONO_RAW = 0x02;
+	public static final int IDDK_IMAGE_FORMAT_MONO_RAW = 0x02;
 	/** JPEG 2000. */
-	public static final int IDDK_IFORMAT_MONO_JPEG2000 = 0x0A;
-	public static final int IDDK_IFORMAT_MONO_RAW_FLAGGED = 0x82;
-	public static final int IDDK_IFORMAT_MONO_JPEG2000_FLAGGED = 0x8A;
+	public static final int IDDK_IMAGE_FORMAT_MONO_JPEG2000 = 0x0A;
+	public static final int IDDK_IMAGE_FORMAT_MONO_RAW_FLAGGED = 0x82;
+	public static final int IDDK_IMAGE_FORMAT_MONO_JPEG2000_FLAGGED = 0x8A;
 
 	/**
 	 * Inputs accepted by the int constructor and setValue; keep this list in step with the
@@ -20,7 +20,7 @@ public class IddkImageFormat extends IddkValue
 	 */
 	private int[] allowedValues = 
 		{
-			IDDK_IFORMAT_MONO_RAW, IDDK_IFORMAT_MONO_JPEG2000, IDDK_IFORMAT_MONO_RAW_FLAGGED, IDDK_IFORMAT_MONO_JPEG2000_FLAGGED
+			IDDK_IMAGE_FORMAT_MONO_RAW, IDDK_IMAGE_FORMAT_MONO_JPEG2000, IDDK_IMAGE_FORMAT_MONO_RAW_FLAGGED, IDDK_IMAGE_FORMAT_MONO_JPEG2000_FLAGGED
 		};
 
 	/**

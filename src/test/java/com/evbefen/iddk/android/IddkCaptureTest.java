@@ -21,8 +21,8 @@ public class IddkCaptureTest extends CameraTestBase {
 
         ArrayList<IddkImage> images = new ArrayList<>();
         IddkInteger count = new IddkInteger();
-        assertEquals(0, sdk.getResultImage(handle, new IddkImageKind(IddkImageKind.IDDK_IKIND_CROPPED),
-                new IddkImageFormat(IddkImageFormat.IDDK_IFORMAT_MONO_RAW), (byte) 90, images, count).getValue());
+        assertEquals(0, sdk.getResultImage(handle, new IddkImageKind(IddkImageKind.IDDK_IMAGE_KIND_CROPPED),
+                new IddkImageFormat(IddkImageFormat.IDDK_IMAGE_FORMAT_MONO_RAW), (byte) 90, images, count).getValue());
         IddkImage image = images.get(0);
         assertEquals(1, count.getValue());
         assertTrue(image.getImageWidth() > 250 && image.getImageWidth() < 400);
@@ -30,7 +30,7 @@ public class IddkCaptureTest extends CameraTestBase {
 
         IddkDataBuffer iso = new IddkDataBuffer();
         assertEquals(0, sdk.getResultIsoImage(handle, new IddkIsoRevision(IddkIsoRevision.IDDK_ISO_2011),
-                new IddkImageFormat(IddkImageFormat.IDDK_IFORMAT_MONO_RAW), new IddkImageKind(IddkImageKind.IDDK_IKIND_CROPPED),
+                new IddkImageFormat(IddkImageFormat.IDDK_IMAGE_FORMAT_MONO_RAW), new IddkImageKind(IddkImageKind.IDDK_IMAGE_KIND_CROPPED),
                 (byte) 90, new IddkEyeSubType(IddkEyeSubType.IDDK_UNKNOWN_EYE), iso).getValue());
         assertEquals("IIR", new String(iso.getData(), 0, 3, StandardCharsets.US_ASCII));
         byte[] isoPixels = Arrays.copyOfRange(iso.getData(), iso.getData().length - image.getImageData().length, iso.getData().length);
