@@ -109,12 +109,12 @@ public class HolidayHomeRetired extends AppCompatActivity {
     class AvailabilityTask extends AsyncTask<String, Void, String[]> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected String[] doInBackground(String... objects) {
             return fetchAvailability((String[]) objects);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String[] o) {
             showResult((String[]) o);
         }
 

@@ -78,12 +78,12 @@ public class ITRegisterRetd extends AppCompatActivity {
     class RegisterDetailsTask extends AsyncTask<String, Void, String[]> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected String[] doInBackground(String... objects) {
             return fetchDetails((String[]) objects);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String[] o) {
             showResult((String[]) o);
         }
 

@@ -285,7 +285,7 @@ public class MainActivityRetired extends AppCompatActivity {
                                     // suggestion.
                                     if (locate.getCheckedRadioButtonId() == R.id.view) {
                                         if (PNBUtils.isOnline(MainActivityRetired.this.activity)) {
-                                            Intent intent = new Intent(getApplicationContext(), viewSuggestion.class);
+                                            Intent intent = new Intent(getApplicationContext(), SuggestionActivityNew.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(intent);
                                         } else {

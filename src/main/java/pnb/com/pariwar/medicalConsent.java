@@ -48,7 +48,7 @@ public class medicalConsent extends AppCompatActivity {
         // When offline, no task runs and no progress dialog is created. Only the notice is shown,
         // and the screen stays open.
         if(connected){
-            pnb.com.pariwar.ConsentFetchTask task = new pnb.com.pariwar.ConsentFetchTask();
+            ConsentFetchTask task = new ConsentFetchTask();
             task.execute();
         }
 

@@ -236,14 +236,14 @@ public class salaryslip extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected String[] doInBackground(String... objects) {
             // Runs off the UI thread, so fetchSalarySlip only reads preferences and strings and
             // makes the call; all view work waits for onPostExecute.
             return fetchSalarySlip((String[]) objects);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(String[] o) {
             displayResult((String[]) o);
 
         }

@@ -342,7 +342,7 @@ public class setPin extends AppCompatActivity {
                }
                edit.commit();
                // No parameters are passed. The task reads pfNumber from the enclosing activity.
-               new pnb.com.pariwar.EmployeeLookupTask().execute();
+               new EmployeeLookupTask().execute();
 
             }
          } else {
