@@ -1,35 +1,7 @@
 package DataObjects;
 
 /**
- * Holds a district code and its description.
+ * An entry of DistrictResObj's districtList. Nothing reads a field of it.
  */
 public class PNBDistrict {
-
-    private String districtCode;
-
-    private String districtDesc;
-
-    public String getDistrictCode() {
-        return districtCode;
-    }
-
-    public void setDistrictCode(String districtCode) {
-        this.districtCode = districtCode;
-    }
-
-    public String getDistrictDesc() {
-        return districtDesc;
-    }
-
-    public void setDistrictDesc(String districtDesc) {
-        this.districtDesc = districtDesc;
-    }
-
-    /**
-     * Returns only the description, as PNBTown does.
-     */
-    @Override
-    public String toString() {
-        return districtDesc;
-    }
 }
