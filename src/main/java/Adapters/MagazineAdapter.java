@@ -44,8 +44,12 @@ public class MagazineAdapter extends BaseAdapter {
                 : LayoutInflater.from(context).inflate(R.layout.circular_row, parent, false);
         MagazineObj magazine = magazines[position];
         ((TextView) row.findViewById(R.id.circular_title)).setText(magazine.getTitle());
-        ((TextView) row.findViewById(R.id.circular_detail)).setText(magazine.getDiv());
+        ((TextView) row.findViewById(R.id.circular_detail)).setText(detail(magazine));
         row.setTag(magazine.getResourceid());
         return row;
+    }
+
+    protected String detail(MagazineObj magazine) {
+        return magazine.getDiv();
     }
 }
