@@ -1,3 +1,4 @@
+// Stand-in for Firebase's FirebaseInstanceIdService, which no served firebase-iid holds.
 package com.google.firebase.iid;
 
 import android.app.Service;
