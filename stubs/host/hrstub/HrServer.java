@@ -3,7 +3,7 @@
  * R.string.base_url_uat (/HRServices, /HRServices1, /OTPService) and the portal handlers (.ashx)
  * on hrportal.example, portal.example, intranet.example, circulars.example and bank-portal.example.
  * It serves HTTPS on port 443 with the one certificate of stubs/hr-server.p12 (the one in
- * res/raw/hrms_new_uat) and answers from its people in stubs/hr-people.json and what they submit.
+ * res/raw/hrms_new_uat.pem) and answers from its people in stubs/hr-people.json and what they submit.
  * Tests and the start command start it in-process; stubs/hosts points those names at this machine.
  */
 package hrstub;

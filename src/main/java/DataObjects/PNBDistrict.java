@@ -1,0 +1,7 @@
+package DataObjects;
+
+/**
+ * An entry of DistrictResObj's districtList. Nothing reads a field of it.
+ */
+public class PNBDistrict {
+}
