@@ -46,9 +46,9 @@ public class CheckCadreDetailsService extends IntentService {
         try {
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            // pf is appended directly after "?". Volley sends getParams only in a request body, so
-            // for this GET the URL alone carries the query.
-            String msgToSend = getString(R.string.base_url_uat) + "/HRServices?" + pf;
+            // Volley sends getParams only in a request body, so for this GET the URL carries the
+            // query.
+            String msgToSend = getString(R.string.base_url_uat) + "/HRServices?sa=LocateanEmployee.v1&empId=" + pf;
             StringRequest request = new StringRequest(Request.Method.GET, msgToSend, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {

@@ -95,7 +95,11 @@ public class RetireeLoginService extends IntentService {
         // the main thread.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("status", status_data);
+        try {
+            editor.putString("status", EncryptionUtil.encrypt(status_data));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         editor.commit();
     }
 }

@@ -415,7 +415,7 @@ public class mpinLogin extends AppCompatActivity {
                                 String token = FirebaseInstanceId.getInstance().getToken();
                                 Intent fIntent = new Intent(this, UpdateFirebaseIDservice.class);
                                 fIntent.putExtra("key", token);
-                                fIntent.putExtra("pf", PFno);
+                                fIntent.putExtra("pf", sh_Pref.getString("pf_No", null));
                                 fIntent.putExtra("params", CircularUtils.getFireBaseEncryptParams(this));
                                 String subStaffCadre = sh_Pref.getString("cadre", "");
                                 if(subStaffCadre.equalsIgnoreCase("SUB")) {

@@ -1,0 +1,168 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
+
+import hrstub.HrServer;
+
+/**
+ * Drives the sign-in screens as a user would, against the HR services stand-in.
+ */
+final class SignIn {
+
+    private SignIn() {
+    }
+
+    /**
+     * Starts the HR services stand-in, and Firebase as Android does at process start through the
+     * manifest's FirebaseInitProvider (Robolectric installs no content providers).
+     */
+    static void start() throws Exception {
+        HrServer.start();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "pnb.com.pariwar.firebaseinitprovider");
+        }
+    }
+
+    /** Runs the main looper until what() gives a value (background tasks and Volley deliver there). */
+    static <T> T await(Supplier<T> what) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    static Intent started(Activity from) {
+        return await(() -> shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The activity that intent starts, created and resumed. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The message dialog shown last (not a progress dialog). */
+    static AlertDialog dialog() {
+        return await(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing() ? (AlertDialog) latest : null;
+        });
+    }
+
+    static void type(Activity screen, String digits, int... fields) {
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(digits.substring(i, i + 1));
+        }
+    }
+
+    /** Clicks the button that shows text (the layouts bind them with android:onClick). */
+    static void click(Activity screen, String text) {
+        Button button = find(screen.getWindow().getDecorView(), text);
+        if (button == null) {
+            fail("no button " + text);
+        }
+        button.performClick();
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static LoginActivity login(String pf) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.pfNo)).setText(pf);
+        login.findViewById(R.id.activateBtn).performClick();
+        return login;
+    }
+
+    /** Enters the OTP that the server sent for the PF, or that OTP with its first digit changed. */
+    static otpValidation otp(LoginActivity login, boolean right) {
+        otpValidation screen = open(otpValidation.class, started(login));
+        String otp = HrServer.issuedOtp(screen.getIntent().getStringExtra("pf"));
+        ((EditText) screen.findViewById(R.id.otp)).setText(right ? otp : (otp.charAt(0) == '9' ? "0" : "9") + otp.substring(1));
+        click(screen, "Validate OTP");
+        return screen;
+    }
+
+    static setPin setPin(Activity from, String pin, String again) {
+        setPin screen = open(setPin.class, started(from));
+        type(screen, pin, R.id.mpin1, R.id.mpin2, R.id.mpin3, R.id.mpin4);
+        type(screen, again, R.id.reMpin1, R.id.reMpin2, R.id.reMpin3, R.id.reMpin4);
+        click(screen, "Set MPIN");
+        return screen;
+    }
+
+    /** First-run activation of pf with pin, up to the MPIN screen it opens. */
+    static mpinLogin activate(String pf, String pin) throws Exception {
+        LoginActivity login = login(pf);
+        mpinLogin screen = open(mpinLogin.class, started(setPin(otp(login, true), pin, pin)));
+        runStartedServices();
+        return screen;
+    }
+
+    /**
+     * Runs the services the screens started (the MPIN screen's silent re-login among them), as
+     * Android would, until the re-login has stored the status again.
+     */
+    static void runStartedServices() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().remove("status").commit();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Class<? extends IntentService> type = Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class);
+            Robolectric.buildIntentService(type, service).handleIntent();
+        }
+        await(() -> prefs.contains("status"));
+    }
+
+    /** Enters the MPIN and presses Login; returns the intent of the screen it opens. */
+    static Intent signIn(mpinLogin screen, String pin) {
+        type(screen, pin, R.id.loginMpin1, R.id.loginMpin2, R.id.loginMpin3, R.id.loginMpin4);
+        click(screen, "Login");
+        return started(screen);
+    }
+}
