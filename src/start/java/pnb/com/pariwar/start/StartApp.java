@@ -25,11 +25,13 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import hrstub.HrServer;
 import pnb.com.pariwar.HRMS_Splash;
 
 /**
- * The README's start command: launches HRMS_Splash under Robolectric, follows the activities it
- * starts, prints the screen it reaches and writes it to target/start-screen.png.
+ * The README's start command: starts the HR services stand-in, launches HRMS_Splash under
+ * Robolectric, follows the activities it starts, prints the screen it reaches and writes it to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        HrServer.start();
         int dialogsBefore = 0;
         Activity screen = Robolectric.buildActivity(HRMS_Splash.class).setup().get();
         for (int step = 0; step < 10; step++) {
