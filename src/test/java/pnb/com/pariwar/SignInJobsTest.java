@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.activate;
+import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
@@ -11,9 +12,11 @@ import static pnb.com.pariwar.SignIn.runStartedServices;
 import static pnb.com.pariwar.SignIn.signIn;
 import static pnb.com.pariwar.SignIn.type;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,24 +50,27 @@ public class SignInJobsTest {
         assertEquals("C-12, Sector 7, Dwarka, New Delhi 110075", prefs.getString("address", null));
     }
 
-    /** Signs in once (the day's first, which looks the employee up) and again the same day. */
-    private void signInTwice(String pf, Class<?> home) throws Exception {
+    /** Signs in once (the day's first, which looks the employee up) and again the same day; opens the home. */
+    private <T extends Activity> T signInTwice(String pf, Class<T> home) throws Exception {
         mpinLogin screen = activate(pf, "1357");
         assertEquals(home.getName(), signIn(screen, "1357").getComponent().getClassName());
         screen = Robolectric.buildActivity(mpinLogin.class).setup().get();
         runStartedServices();
-        assertEquals(home.getName(), signIn(screen, "1357").getComponent().getClassName());
+        return open(home, signIn(screen, "1357"));
     }
 
     @Test
     public void activeEmployeeSignsInToTheEmployeeHome() throws Exception {
-        signInTwice("100002", MainActivity.class);
+        MainActivity home = signInTwice("100002", MainActivity.class);
         assertEquals("CLK", prefs.getString("cadre", null));
+        assertEquals("Welcome Verma,Priya !", ((TextView) home.findViewById(R.id.welcomeTxt)).getText().toString());
+        await(() -> prefs.contains("photo"));
     }
 
     @Test
     public void retireeSignsInToTheRetireeHome() throws Exception {
-        signInTwice("200001", MainActivityRetired.class);
+        MainActivityRetired home = signInTwice("200001", MainActivityRetired.class);
+        assertEquals("Welcome Harpal Singh !", ((TextView) home.findViewById(R.id.welcomeTxt)).getText().toString());
     }
 
     @Test
