@@ -38,12 +38,16 @@ public class ServiceHandler {
 
     /**
      * Calls url with method "GET" or "POST" and returns the response body, or null when there is
-     * none. A POST sends the query of url as its form body, to the url without the query.
+     * none. A POST sends the query of url as its form body, to the url without the query. Any
+     * other second argument is an encoded query, posted as the form body to url.
      */
     public String makeServiceCall(String url, String method) throws CertificateException,
             NoSuchAlgorithmException, KeyStoreException, IOException, KeyManagementException {
         String body = null;
-        if ("POST".equals(method) && url.contains("?")) {
+        if (!"GET".equals(method) && !"POST".equals(method)) {
+            body = method;
+            method = "POST";
+        } else if ("POST".equals(method) && url.contains("?")) {
             body = url.substring(url.indexOf('?') + 1);
             url = url.substring(0, url.indexOf('?'));
         }
