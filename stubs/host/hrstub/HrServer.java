@@ -109,15 +109,15 @@ public final class HrServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             String path = ex.getRequestURI().getPath();
-            String answer;
+            Object answer;
             synchronized (HrServer.class) {
                 answer = Services.answer(path, params);
             }
-            int code = answer == null ? 404 : 200;
-            byte[] body = (answer == null ? "{\"status\":\"F\",\"response\":{\"FaultMessage\":\"No such service\"}}" : answer)
-                    .getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(code, body.length);
+            byte[] body = answer instanceof byte[] ? (byte[]) answer
+                    : (answer == null ? "{\"status\":\"F\",\"response\":{\"FaultMessage\":\"No such service\"}}" : (String) answer)
+                            .getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/pdf" : "application/json; charset=utf-8");
+            ex.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }

@@ -46,8 +46,8 @@ final class Services {
     private Services() {
     }
 
-    /** The answer to a request for path with params, or null when no such service is here. */
-    static String answer(String path, Map<String, String> params) {
+    /** The answer to a request for path with params (JSON text or a PDF), or null when no such service is here. */
+    static Object answer(String path, Map<String, String> params) {
         switch (path) {
             case "/OTPService":
                 return otpService(params.get("j")).toString();
@@ -60,7 +60,7 @@ final class Services {
             case "/UpdateMobileAccess.ashx":
                 return updateMobileAccess(params).toString();
             default:
-                return null;
+                return Portal.answer(path, params);
         }
     }
 
