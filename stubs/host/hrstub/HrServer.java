@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -61,7 +62,7 @@ public final class HrServer {
         try (Reader reader = Files.newBufferedReader(Paths.get(dir, "hr-people.json"))) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        HttpsServer https = bind();
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir + "/hr-server.p12")));
         https.createContext("/", HrServer::handle);
         https.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -71,6 +72,24 @@ public final class HrServer {
         }));
         https.start();
         server = https;
+    }
+
+    /** Binds port 443, waiting up to two minutes while another run on this machine holds it. */
+    private static HttpsServer bind() throws IOException {
+        for (long end = System.currentTimeMillis() + 120_000; ; ) {
+            try {
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
     }
 
     /** Stops the server, so that calls to it fail to connect until the next start(). */
