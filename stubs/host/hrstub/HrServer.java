@@ -130,7 +130,11 @@ public final class HrServer {
             String path = ex.getRequestURI().getPath();
             Object answer;
             synchronized (HrServer.class) {
-                answer = Services.answer(path, params);
+                try {
+                    answer = Services.answer(path, params);
+                } catch (RuntimeException e) {
+                    answer = Services.fault("The request could not be read: " + e.getMessage()).toString();
+                }
             }
             byte[] body = answer instanceof byte[] ? (byte[]) answer
                     : (answer == null ? "{\"status\":\"F\",\"response\":{\"FaultMessage\":\"No such service\"}}" : (String) answer)
