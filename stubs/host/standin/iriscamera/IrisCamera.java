@@ -116,9 +116,10 @@ public final class IrisCamera {
     // ---- USB ----
 
     synchronized int bulkOut(byte[] buffer, int offset, int length) {
-        if (sleepCode != 0) {
-            return length; // asleep: commands go unheard until the wake-up request (0xE0)
+        if (sleepCode == 4) {
+            return length; // powered down: commands go unheard until the camera is opened again
         }
+        sleepCode = 0; // asleep: the next command that reaches it wakes it
         fromHost.write(buffer, offset, length);
         byte[] pending = fromHost.toByteArray();
         int used = 0;
@@ -165,11 +166,6 @@ public final class IrisCamera {
     synchronized int control(int requestType, int request, byte[] buffer, int length) {
         if (sleepCode == 4) {
             return -1; // powered down until the camera is opened again
-        }
-        if (requestType == 0xC1 && request == 0xE0 && buffer != null && length >= 1) {
-            sleepCode = 0; // wakes, and answers its control byte cleared
-            buffer[0] = 0;
-            return 1;
         }
         if (requestType == 0xC1 && (request == 0x02 || request == 0xE1) && buffer != null && length >= 4) {
             ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).putInt(request == 0x02 ? FIRMWARE_VERSION : 0);

@@ -481,11 +481,10 @@ public class UsbController {
 			// The result stays -4 when a control transfer fails in cases 18 and 22.
 			nResult = -4;
 
-			if (ioclt == 0xE1 || ioclt == 0xE0) {
-				// 0xC1 is device-to-host, vendor, interface recipient. Four bytes (0xE1), or the one
-				// wake-up control byte (0xE0), are read into data.data, and data.length is set to 4
-				// even if the transfer fails.
-				nResult = connections[aIndex].controlTransfer(0xC1, ioclt, 0, 0, data.data, Math.min(4, data.data.length), 5000);
+			if (ioclt == 0xE1) {
+				// 0xC1 is device-to-host, vendor, interface recipient. Four bytes are read into
+				// data.data, and data.length is set to 4 even if the transfer fails.
+				nResult = connections[aIndex].controlTransfer(0xC1, 0xE1, 0, 0, data.data, 4, 5000);
 				UsbLog.writeToFile(String.format("controlTransfer return %d", nResult), UsbLog.LEVEL_DRIVER);
 				if (nResult < 0) {
 					UsbLog.writeToFile("Data control return: " + nResult, UsbLog.LEVEL_DRIVER);

@@ -796,7 +796,7 @@ public final class Iddk2000Apis
           this.firmwareVersion = verCode.getValue();
         else this.firmwareVersion = hwRev.getValue();
 
-        firmwareProtocol.setFirmwareVersion(this.firmwareVersion);
+        firmwareProtocol.setFirmwareVersion(hwRev.getValue());
 
         verCode.setValue(this.firmwareVersion);
         int mainVerCode = (verCode.getValue() & 0xFFFF0000) >> 16;
