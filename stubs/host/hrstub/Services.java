@@ -87,6 +87,9 @@ final class Services {
         if (person == null) {
             return fault("No employee with PF " + pf);
         }
+        if ("ViewITRegister.v1".equals(sa) && person.has("pension")) {
+            return pensionItRegister(person, 2000 + Integer.parseInt(params.get("calId").substring(6, 8)));
+        }
         switch (sa) {
             case "PNB_GET_EMPL_BASIC_INFO.v1":
                 return basicInformation(person);
@@ -629,6 +632,60 @@ final class Services {
                         "AdvanceTaxPaidbyEmployee", money(0), "NetTDS", money(net),
                         "MonthlyTDS", money(paidMonths == 12 ? 0 : net / (12 - paidMonths))),
                 "InvestmentDetails", investments));
+    }
+
+    /** The investment declaration's sections, as the IT register names them. */
+    private static final String[][] DECLARED = {{"Pen80CCE", "80C Pension plans and savings"}, {"Pen80CCD", "80CCD Pension scheme"},
+            {"Pen80CCG", "80CCG Equity savings"}, {"Pen80D", "80D Medical insurance"}, {"Pen80DD", "80DD Disabled dependant"},
+            {"Pen80DDB", "80DDB Medical treatment"}, {"Pen80U", "80U Disability"}};
+
+    /**
+     * ViewITRegister.v1 of a pensioner, calId "PNBFYRyyyy": the pension and its TDS in each month of
+     * the year from the month after retirement, and the declared investments.
+     */
+    private static JsonObject pensionItRegister(JsonObject person, int fy) {
+        JsonObject pension = person.getAsJsonObject("pension");
+        YearMonth first = YearMonth.from(LocalDate.parse(text(person, "RetirementDate"), DAY)).plusMonths(1);
+        boolean[] paidIn = new boolean[12];
+        int months = 0;
+        for (YearMonth month : fyMonths(fy, paid())) {
+            if (!month.isBefore(first)) {
+                paidIn[(month.getMonthValue() + 8) % 12] = true;
+                months++;
+            }
+        }
+        if (months == 0) {
+            // The screen reads the register's lists before its status, so they come, empty, with the fault.
+            return object("status", "F", "response", object("DefaultMessage", "No pension paid in FY " + fy + "-" + (fy + 1),
+                    "earnings", new JsonArray(), "deductions", new JsonArray(), "ITInvestments", new JsonArray()));
+        }
+        double monthly = pension.get("Monthly").getAsDouble();
+        JsonObject declared = person.has("declaration") ? person.getAsJsonObject("declaration") : new JsonObject();
+        JsonArray investments = new JsonArray();
+        JsonArray sections = new JsonArray();
+        for (String[] section : DECLARED) {
+            double amount = declared.has(section[0]) ? parse(text(declared, section[0])) : 0;
+            if (amount > 0) {
+                investments.add(object("ITInvestments", object("InvestmentType", section[1], "Amount", money(amount))));
+                sections.add(object("ITDeductions", object("DeductionType", "Section " + section[1].split(" ")[0],
+                        "Amount", money(section[0].equals("Pen80CCE") ? Math.min(amount, 150000) : amount))));
+            }
+        }
+        double eightyC = declared.has("Pen80CCE") ? Math.min(parse(text(declared, "Pen80CCE")), 150000) : 0;
+        return success(object("earnings", array(object("Earnings", pensionRow("EarningsType", "Pension", monthly, paidIn, months))),
+                "deductions", array(object("Deductions", pensionRow("DeductionType", "Income Tax (TDS)",
+                        pension.get("MonthlyTDS").getAsDouble(), paidIn, months))),
+                "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(monthly * 12),
+                "HRAExemption", money(0), "EightyCCExemption", money(eightyC), "ConveyanceExemption", money(0)));
+    }
+
+    private static JsonObject pensionRow(String typeName, String type, double monthly, boolean[] paidIn, int months) {
+        JsonObject row = object(typeName, type, "Total", money(monthly * months));
+        for (int i = 0; i < 12; i++) {
+            row.addProperty(FY_MONTHS[i] + "-Amount", money(paidIn[i] ? monthly : 0));
+        }
+        row.addProperty("Jun-Amount", row.get("June-Amount").getAsString());
+        return row;
     }
 
     /** Income tax of the old regime on a year's taxable income, with 4% cess. */

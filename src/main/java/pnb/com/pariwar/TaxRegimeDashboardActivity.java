@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * Entry point for the tax regime choice. Both options open TaxReginmeActivity with "value" set to
- * "submit" or "view", and pass the incoming pensionType extra on unchanged.
+ * Entry point for the tax regime choice. Both options open TaxReginmeActivity with pensionType set
+ * to "submit" or "view"; the view option passes the incoming viewresponse extra on.
  */
 public class TaxRegimeDashboardActivity extends Activity {
 
@@ -34,15 +34,13 @@ public class TaxRegimeDashboardActivity extends Activity {
         submitRequestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // pensionType is read at tap time. If this activity was started without it, the
-                // extra passed on is null.
-                startActivity(new Intent(TaxRegimeDashboardActivity.this, TaxReginmeActivity.class).putExtra("value", "submit").putExtra("pensionType", getIntent().getStringExtra("pensionType")));
+                startActivity(new Intent(TaxRegimeDashboardActivity.this, TaxReginmeActivity.class).putExtra("pensionType", "submit"));
             }
         });
         viewRequestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(TaxRegimeDashboardActivity.this, TaxReginmeActivity.class).putExtra("value", "view").putExtra("pensionType", getIntent().getStringExtra("pensionType")));
+                startActivity(new Intent(TaxRegimeDashboardActivity.this, TaxReginmeActivity.class).putExtra("pensionType", "view").putExtra("viewresponse", getIntent().getStringExtra("viewresponse")));
             }
         });
     }

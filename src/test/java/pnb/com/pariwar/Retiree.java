@@ -1,0 +1,94 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.activate;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.dialog;
+import static pnb.com.pariwar.SignIn.open;
+import static pnb.com.pariwar.SignIn.signIn;
+import static pnb.com.pariwar.SignIn.started;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the retiree home and its screens as a pensioner would, against the HR services stand-in.
+ */
+final class Retiree {
+
+    /** The retired person of stubs/hr-people.json. */
+    static final String PF = "200001";
+
+    private Retiree() {
+    }
+
+    /** Activates the retiree, signs in with the MPIN and opens the retiree home it reaches. */
+    static MainActivityRetired home() throws Exception {
+        SignIn.start();
+        return open(MainActivityRetired.class, signIn(activate(PF, "1357"), "1357"));
+    }
+
+    /** Clicks the view (a tile or a button) that holds the text. */
+    static void tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("nothing shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a view once the screen's request has filled it. */
+    static String shown(Activity screen, int id) {
+        return await(() -> {
+            String text = ((TextView) screen.findViewById(id)).getText().toString();
+            return text.isEmpty() ? null : text;
+        });
+    }
+
+    /** Opens the screen that tapping the tile of the home starts. */
+    static <T extends Activity> T openTile(MainActivityRetired home, String tile, Class<T> screen) {
+        tap(home, tile);
+        return open(screen, started(home));
+    }
+
+    /** Presses the button of the message dialog shown last, after checking its title and message. */
+    static void answer(String title, String message, int button) {
+        AlertDialog dialog = dialog();
+        if (title != null) {
+            assertEquals(title, shadowOf(dialog).getTitle().toString());
+        }
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the screen's request is answered (its progress dialog is gone). */
+    static void answered() {
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+}

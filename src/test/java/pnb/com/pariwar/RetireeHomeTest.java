@@ -1,0 +1,41 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.Retiree.home;
+import static pnb.com.pariwar.Retiree.shown;
+import static pnb.com.pariwar.Retiree.tap;
+import static pnb.com.pariwar.SignIn.started;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The retiree home: its welcome, the screen each tile opens, and logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RetireeHomeTest {
+
+    @Test
+    public void welcomeNamesTheRetireeAndEachTileOpensItsScreen() throws Exception {
+        MainActivityRetired home = home();
+        assertEquals("Welcome Harpal Singh !", shown(home, R.id.welcomeTxt));
+        String[][] tiles = {{"Pensioner details", "retiredDetail"}, {"TDS details", "retiredTdsDetail"},
+                {"Investment declaration", "investmentDetails"}, {"Medical insurance consent", "medicalConsent"},
+                {"Pension ITR", "ViewPensionITR"}, {"Holiday homes", "HolidayHomeRetired"},
+                {"Tax regime", "TaxReginmeActivity"}, {"PF status", "pfStatus"}, {"Basic information", "basicInformation"}};
+        for (String[] tile : tiles) {
+            tap(home, tile[0]);
+            assertEquals(tile[0], "pnb.com.pariwar." + tile[1], started(home).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void logoutReturnsToMpinSignIn() throws Exception {
+        MainActivityRetired home = home();
+        tap(home, "Logout");
+        assertEquals(mpinLogin.class.getName(), started(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}

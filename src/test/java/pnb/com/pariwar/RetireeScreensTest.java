@@ -1,0 +1,205 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.Retiree.answer;
+import static pnb.com.pariwar.Retiree.home;
+import static pnb.com.pariwar.Retiree.openTile;
+import static pnb.com.pariwar.Retiree.shown;
+import static pnb.com.pariwar.Retiree.tap;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.dialog;
+import static pnb.com.pariwar.SignIn.open;
+import static pnb.com.pariwar.SignIn.started;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/**
+ * The retiree's self-service screens, each opened from the retiree home, against the HR stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RetireeScreensTest {
+
+    private static final int YEAR = LocalDate.now().getYear();
+
+    @Test
+    public void pensionerDetails() throws Exception {
+        retiredDetail screen = openTile(home(), "Pensioner details", retiredDetail.class);
+        assertEquals("9876500003", shown(screen, R.id.mobileNo));
+        assertEquals("Harpal Singh", shown(screen, R.id.nameTxt));
+        assertEquals("0153000100223344", shown(screen, R.id.accNo));
+        assertEquals("Submitted on 04/11/2026", shown(screen, R.id.lifeCer));
+        assertEquals("01/04/2037", shown(screen, R.id.retorationDate));
+    }
+
+    @Test
+    public void tdsDetails() throws Exception {
+        retiredTdsDetail screen = openTile(home(), "TDS details", retiredTdsDetail.class);
+        assertEquals("200001", shown(screen, R.id.emp));
+        assertEquals("ABCPS1234K", shown(screen, R.id.pan));
+        assertEquals("68000.00", shown(screen, R.id.CurrentMonthPension));
+        assertEquals("816000.00", shown(screen, R.id.ProjectedPension));
+        assertEquals("816000.00", shown(screen, R.id.GrossTaxableIncome));
+        assertEquals("50000.00", shown(screen, R.id.OtherDeductions));
+    }
+
+    @Test
+    public void pensionItrOfLastYear() throws Exception {
+        ViewPensionITR screen = openTile(home(), "Pension ITR", ViewPensionITR.class);
+        assertEquals("Sector 17 Branch, Chandigarh", shown(screen, R.id.branch));
+        LinearLayout months = screen.findViewById(R.id.penITR);
+        assertEquals(12 * 7, months.getChildCount());
+        assertEquals("Month:  " + (YEAR - 1) + "-04", line(months, 0));
+        assertEquals("Gross Pension Amount: 68000", line(months, 3));
+        assertEquals("TDS:  4200", line(months, 4));
+        assertEquals("Month:  " + YEAR + "-03", line(months, 11 * 7));
+    }
+
+    private static String line(LinearLayout list, int index) {
+        return ((TextView) list.getChildAt(index)).getText().toString();
+    }
+
+    /** Chooses the entry of the IT register dialog's year list and opens the register for it. */
+    private static ITRegisterRetd itRegister(MainActivityRetired home, int year) {
+        tap(home, "IT register");
+        AlertDialog dialog = dialog();
+        Spinner years = dialog.findViewById(R.id.financialYear);
+        years.setSelection(year);
+        assertEquals((YEAR - year) + "-" + (YEAR - year + 1), years.getSelectedItem());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return open(ITRegisterRetd.class, started(home));
+    }
+
+    /** The rows (name, amount) of a list of a register page. */
+    private static String rows(View page, int list) {
+        ListView rows = page.findViewById(list);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            text.append(((TextView) row.findViewById(R.id.label1)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.label)).getText()).append(';');
+        }
+        return text.toString();
+    }
+
+    private static View page(ITRegisterRetd screen, Class<? extends Fragment> type) {
+        return await(() -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(page) && page.isResumed()) {
+                    return page.getView();
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void itRegisterOfTwoYearsInTotalAndMonthTabs() throws Exception {
+        MainActivityRetired home = home();
+        for (int year : new int[] {2, 3}) {
+            ITRegisterRetd screen = itRegister(home, year);
+            TabLayout tabs = screen.findViewById(R.id.tab_layout);
+            await(() -> tabs.getTabCount() == 13);
+            assertEquals("Jan-" + (YEAR - year + 1), tabs.getTabAt(10).getText());
+            View total = page(screen, TotalClassFragment.class);
+            assertEquals("Pension 816000.00;", rows(total, R.id.listView_earnings));
+            assertEquals("Income Tax (TDS) 50400.00;", rows(total, R.id.listView_ded));
+            assertEquals("816000.00", ((TextView) total.findViewById(R.id.annualSalary)).getText().toString());
+
+            tabs.getTabAt(10).select();
+            View january = page(screen, FragmentJanuary.class);
+            assertEquals("Financial Year :" + (YEAR - year) + "-" + (YEAR - year + 1),
+                    ((TextView) january.findViewById(R.id.yearTxt)).getText().toString());
+            assertEquals("Pension 68000.00;", rows(january, R.id.listView_earnings));
+            assertEquals("Income Tax (TDS) 4200.00;", rows(january, R.id.listView_ded));
+        }
+    }
+
+    @Test
+    public void itRegisterOfAYearBeforeThePensionIsRefused() throws Exception {
+        itRegister(home(), 5);
+        answer("Failed", "No pension paid in FY " + (YEAR - 5) + "-" + (YEAR - 4), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static final int[] SECTIONS = {R.id.Pen80CCE, R.id.Pen80U, R.id.Pen80CCG, R.id.Pen80DD, R.id.Pen80DDB, R.id.Pen80D, R.id.Pen80CCD};
+
+    @Test
+    public void investmentDeclarationIsUpdatedAndShownNextTime() throws Exception {
+        MainActivityRetired home = home();
+        investmentDetails screen = openTile(home, "Investment declaration", investmentDetails.class);
+        answer("Failed", "No investment declaration made yet", DialogInterface.BUTTON_POSITIVE);
+        String[] amounts = {"120000", "", "", "", "", "25000", "50000"};
+        for (int i = 0; i < SECTIONS.length; i++) {
+            ((EditText) screen.findViewById(SECTIONS[i])).setText(amounts[i]);
+        }
+        SignIn.click(screen, "Update");
+        answer(null, screen.getString(R.string.success), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+
+        screen = openTile(home, "Investment declaration", investmentDetails.class);
+        String[] saved = {"120000.00", "0.00", "0.00", "0.00", "0.00", "25000.00", "50000.00"};
+        for (int i = 0; i < SECTIONS.length; i++) {
+            assertEquals(saved[i], shown(screen, SECTIONS[i]));
+        }
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), shown(screen, R.id.LASTUPDATED));
+    }
+
+    @Test
+    public void investmentAmountThatIsNoNumberIsRefused() throws Exception {
+        investmentDetails screen = openTile(home(), "Investment declaration", investmentDetails.class);
+        Retiree.answered();
+        ((EditText) screen.findViewById(R.id.Pen80U)).setText(".");
+        SignIn.click(screen, "Update");
+        answer("Failed", "Pen80U must be an amount of 0 or more", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void medicalConsent() throws Exception {
+        medicalConsent screen = openTile(home(), "Medical insurance consent", medicalConsent.class);
+        assertEquals("200001", shown(screen, R.id.EmployeeId));
+        assertEquals("Singh,Harpal", shown(screen, R.id.Name));
+        assertEquals("400000", shown(screen, R.id.SumAssured));
+        assertEquals("Manjit Kaur", shown(screen, R.id.SpouseName));
+        assertEquals("19/07/1966", shown(screen, R.id.SpouseDateofBirth));
+        assertEquals("Retired", shown(screen, R.id.StatusOfExEmployee));
+    }
+
+    @Test
+    public void holidayHomeAvailabilityOfTwoHomes() throws Exception {
+        HolidayHomeRetired screen = openTile(home(), "Holiday homes", HolidayHomeRetired.class);
+        Spinner homes = screen.findViewById(R.id.homeViewSelect);
+        LinearLayout days = screen.findViewById(R.id.valueList);
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        String[][] choices = {{"Agra", "4"}, {"Goa", "6"}};
+        for (String[] choice : choices) {
+            for (int i = 0; i < homes.getCount(); i++) {
+                if (choice[0].equals(homes.getItemAtPosition(i))) {
+                    homes.setSelection(i);
+                }
+            }
+            SignIn.click(screen, "Check availability");
+            await(() -> days.getChildCount() == 30 && ((TextView) days.getChildAt(0)).getText().toString().endsWith(" of " + choice[1] + " rooms free"));
+            String first = ((TextView) days.getChildAt(0)).getText().toString();
+            assertTrue(first, first.startsWith(today) && first.endsWith(" of " + choice[1] + " rooms free"));
+        }
+    }
+}
