@@ -7,9 +7,13 @@ import static pnb.com.pariwar.Retiree.shown;
 import static pnb.com.pariwar.Retiree.tap;
 import static pnb.com.pariwar.SignIn.started;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The retiree home: its welcome, the screen each tile opens, and logout.
@@ -29,6 +33,10 @@ public class RetireeHomeTest {
             tap(home, tile[0]);
             assertEquals(tile[0], "pnb.com.pariwar." + tile[1], started(home).getComponent().getClassName());
         }
+        tap(home, "Ideas portal");
+        Dialog ideas = ShadowDialog.getLatestDialog();
+        assertTrue(ideas.isShowing());
+        assertEquals("Functionality Not Available", ((TextView) ideas.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
