@@ -106,6 +106,14 @@ public final class HrServer {
         return otp == null ? null : String.format("%06d", otp[0]);
     }
 
+    /** Sets a field of a PF's data (a test's scenario), and returns the value it replaced. */
+    public static synchronized String keep(String pf, String name, String value) {
+        JsonObject person = Services.person(pf);
+        String old = Services.text(person, name);
+        person.addProperty(name, value);
+        return old;
+    }
+
     private static SSLContext sslContext(String keyStoreFile) throws IOException {
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");

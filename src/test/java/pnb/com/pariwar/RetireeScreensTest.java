@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import hrstub.HrServer;
+
 /**
  * The retiree's self-service screens, each opened from the retiree home, against the HR stand-in.
  */
@@ -134,8 +136,13 @@ public class RetireeScreensTest {
 
     @Test
     public void itRegisterOfAYearBeforeThePensionIsRefused() throws Exception {
-        itRegister(home(), 5);
-        answer("Failed", "No pension paid in FY " + (YEAR - 5) + "-" + (YEAR - 4), DialogInterface.BUTTON_POSITIVE);
+        String retired = HrServer.keep("200001", "RetirementDate", "31/03/" + (YEAR - 4));
+        try {
+            itRegister(home(), 5);
+            answer("Failed", "No pension paid in FY " + (YEAR - 5) + "-" + (YEAR - 4), DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            HrServer.keep("200001", "RetirementDate", retired);
+        }
     }
 
     private static final int[] SECTIONS = {R.id.Pen80CCE, R.id.Pen80U, R.id.Pen80CCG, R.id.Pen80DD, R.id.Pen80DDB, R.id.Pen80D, R.id.Pen80CCD};
