@@ -1,0 +1,114 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.open;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Reaches the homes through MPIN sign-in and drives their tiles and dialogs as a user does.
+ */
+final class Homes {
+
+    private Homes() {
+    }
+
+    static MainActivity employee(String pf) throws Exception {
+        phoneNetworks();
+        return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
+    }
+
+    static MainActivityRetired retiree(String pf) throws Exception {
+        phoneNetworks();
+        return open(MainActivityRetired.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
+    }
+
+    /**
+     * The networks of a phone on mobile data, named as Android names them (CircularUtils checks
+     * the names; Robolectric's own networks have none).
+     */
+    static void phoneNetworks() {
+        ShadowConnectivityManager networks = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
+        networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+    }
+
+    private static NetworkInfo network(int type, String name, boolean connected) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        ReflectionHelpers.setField(network, "mTypeName", name);
+        return network;
+    }
+
+    /** Clicks the tile (or the clickable view) that holds the text. */
+    static void tile(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no tile " + text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The view that shows text, or null. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog in front (a dialog of choices or fields, not a progress dialog). */
+    static AlertDialog front() {
+        return await(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing() ? (AlertDialog) latest : null;
+        });
+    }
+
+    static void fill(Dialog dialog, int field, String text) {
+        ((EditText) dialog.findViewById(field)).setText(text);
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the home's suggestion tile and chooses submit or view, then OK. */
+    static void suggestions(Activity home, int choice) {
+        tile(home, "Suggestions");
+        AlertDialog choose = front();
+        choose.findViewById(choice).performClick();
+        ok(choose);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
