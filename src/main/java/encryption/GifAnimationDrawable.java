@@ -19,7 +19,8 @@ public class GifAnimationDrawable extends AnimationDrawable {
     private int pos;
 
     /**
-     * Reads the whole stream and closes it. Throws IOException when it holds no GIF.
+     * Reads the whole stream and closes it, and starts the animation. Throws IOException when it
+     * holds no GIF.
      */
     public GifAnimationDrawable(InputStream stream) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -38,6 +39,8 @@ public class GifAnimationDrawable extends AnimationDrawable {
         if (getNumberOfFrames() == 0) {
             throw new IOException("not a GIF");
         }
+        // plays once a view shows it (the caller only makes it visible)
+        start();
     }
 
     private void decode() throws IOException {
