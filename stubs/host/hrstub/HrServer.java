@@ -139,7 +139,8 @@ public final class HrServer {
             byte[] body = answer instanceof byte[] ? (byte[]) answer
                     : (answer == null ? "{\"status\":\"F\",\"response\":{\"FaultMessage\":\"No such service\"}}" : (String) answer)
                             .getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/pdf" : "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/pdf"
+                    : answer instanceof String && ((String) answer).startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(answer == null ? 404 : 200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);

@@ -40,7 +40,7 @@ final class Portal {
                 String label = saranshFile(params.get("file"));
                 return label == null ? null : pdf("Saransh", label, params.get("file"));
             default:
-                return null;
+                return Pages.answer(path, params);
         }
     }
 

@@ -633,14 +633,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Looks up the fields in the activity's own layout, not in a dialog. Name shows the name
-     * fields and hides PF, Pf does the reverse, and any other state leaves the fields unchanged.
+     * Looks up the fields in the dialog that holds the clicked view. Name shows the name fields
+     * and hides PF, Pf does the reverse, and any other state leaves the fields unchanged.
      */
     public void toggleFun(View view) {
-        final EditText firstname = (EditText) findViewById(R.id.FirstN);
-        final EditText lastname = (EditText) findViewById(R.id.LastN);
-        final EditText pf = (EditText) findViewById(R.id.pfNo);
-        final RadioGroup locate = (RadioGroup) findViewById(R.id.locateDialog);
+        final EditText firstname = (EditText) view.getRootView().findViewById(R.id.FirstN);
+        final EditText lastname = (EditText) view.getRootView().findViewById(R.id.LastN);
+        final EditText pf = (EditText) view.getRootView().findViewById(R.id.pfNo);
+        final RadioGroup locate = (RadioGroup) view.getRootView().findViewById(R.id.locateDialog);
         locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
