@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.Homes.front;
-import static pnb.com.pariwar.Homes.ok;
-import static pnb.com.pariwar.Homes.text;
+import static pnb.com.pariwar.HomeScreens.ok;
+import static pnb.com.pariwar.HomeScreens.text;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.started;
 
 import android.app.Activity;
@@ -52,7 +52,7 @@ public class EmployeeHomeTest {
 
     @Test
     public void homeWelcomesShowsAndKeepsThePhotoAndPlaysPihu() throws Exception {
-        MainActivity home = Homes.employee("100001");
+        MainActivity home = HomeScreens.employee("100001");
         assertEquals("Welcome Sharma,Anil !", text(home, R.id.welcomeTxt));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         await(() -> prefs.contains("photo"));
@@ -71,13 +71,13 @@ public class EmployeeHomeTest {
 
     /** Clicks the tile and returns the class of the screen it starts. */
     private static String opens(Activity home, String tile) {
-        Homes.tile(home, tile);
+        HomeScreens.tile(home, tile);
         return started(home).getComponent().getShortClassName();
     }
 
     @Test
     public void tilesDrawerAndMenuOpenTheirScreens() throws Exception {
-        MainActivity home = Homes.employee("100002");
+        MainActivity home = HomeScreens.employee("100002");
         assertEquals(".salaryslip", opens(home, "Salary slip"));
         assertEquals(".LeaveRegister", opens(home, "Leave register"));
         assertEquals(".pfStatus", opens(home, "PF status"));
@@ -87,12 +87,12 @@ public class EmployeeHomeTest {
         assertEquals(".IdeaActivity", opens(home, "Ideas portal"));
         assertEquals(".AmalagamationActivity", opens(home, "Amalgamation: questions"));
         assertEquals(".CircularHrmsActivity", opens(home, "e-Circulars"));
-        Homes.tile(home, "IT register");
-        ok(front());
+        HomeScreens.tile(home, "IT register");
+        ok(dialog());
         assertEquals(".ITregister", started(home).getComponent().getShortClassName());
-        Homes.tile(home, "Petrol / newspaper undertaking");
-        front().findViewById(R.id.petrol).performClick();
-        ok(front());
+        HomeScreens.tile(home, "Petrol / newspaper undertaking");
+        dialog().findViewById(R.id.petrol).performClick();
+        ok(dialog());
         assertEquals(".PetrolUndertaking", started(home).getComponent().getShortClassName());
 
         // the options menu (of the toolbar) is made from R.menu.main, which has no items

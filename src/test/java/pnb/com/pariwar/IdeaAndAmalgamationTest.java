@@ -61,13 +61,13 @@ public class IdeaAndAmalgamationTest {
 
     @Test
     public void ideasPortalGetsATokenOfTimePfAndRetiredFlag() throws Exception {
-        MainActivity home = Homes.employee("100002");
-        Homes.tile(home, "Ideas portal");
+        MainActivity home = HomeScreens.employee("100002");
+        HomeScreens.tile(home, "Ideas portal");
         IdeaActivity ideas = open(IdeaActivity.class, started(home));
         assertToken(token(ideas), "100002", "Notretired");
         assertTrue(shown(ideas), shown(ideas).contains("Welcome Verma,Priya (PF 100002, serving)"));
 
-        Homes.retiree("200001");
+        HomeScreens.retiree("200001");
         IdeaActivityRetired retired = Robolectric.buildActivity(IdeaActivityRetired.class).setup().get();
         assertToken(token(retired), "200001", "Retired");
         assertTrue(shown(retired), shown(retired).contains("Welcome Singh,Harpal (PF 200001, retired)"));
@@ -75,8 +75,8 @@ public class IdeaAndAmalgamationTest {
 
     @Test
     public void amalgamationEntriesShowTheirPages() throws Exception {
-        MainActivity home = Homes.employee("100001");
-        Homes.tile(home, "Amalgamation: questions");
+        MainActivity home = HomeScreens.employee("100001");
+        HomeScreens.tile(home, "Amalgamation: questions");
         AmalagamationActivity questions = open(AmalagamationActivity.class, started(home));
         assertEquals("Amalgamation: questions", questions.getTitle().toString());
         assertEquals("https://portal.example/amalgamation/home.aspx?page=question", page(questions));

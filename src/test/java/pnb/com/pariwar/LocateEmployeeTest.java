@@ -3,11 +3,10 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.Homes.fill;
-import static pnb.com.pariwar.Homes.find;
-import static pnb.com.pariwar.Homes.front;
-import static pnb.com.pariwar.Homes.ok;
-import static pnb.com.pariwar.Homes.text;
+import static pnb.com.pariwar.HomeScreens.fill;
+import static pnb.com.pariwar.HomeScreens.find;
+import static pnb.com.pariwar.HomeScreens.ok;
+import static pnb.com.pariwar.HomeScreens.text;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
@@ -36,11 +35,11 @@ public class LocateEmployeeTest {
 
     /** Chooses PF or name in the first dialog and enters pf, or last and first name, in the second. */
     private static void search(Activity home, int by, String... values) {
-        Homes.tile(home, "Locate an employee");
-        AlertDialog choose = front();
+        HomeScreens.tile(home, "Locate an employee");
+        AlertDialog choose = dialog();
         choose.findViewById(by).performClick();
         ok(choose);
-        AlertDialog enter = front();
+        AlertDialog enter = dialog();
         if (by == R.id.Pf) {
             fill(enter, R.id.pfNo, values[0]);
         } else {
@@ -60,7 +59,7 @@ public class LocateEmployeeTest {
 
     @Test
     public void bothHomesFindByPfAndByName() throws Exception {
-        MainActivity home = Homes.employee("100002");
+        MainActivity home = HomeScreens.employee("100002");
         search(home, R.id.Pf, "100001");
         EmployeeDetail person = found(home, 1, "Sharma,Anil");
         assertEquals("100001", text(person, R.id.empId));
@@ -70,7 +69,7 @@ public class LocateEmployeeTest {
         search(home, R.id.Name, "verma", "pri");
         assertEquals("Verma,Priya", text(found(home, 1, "Verma,Priya"), R.id.Name));
 
-        MainActivityRetired retired = Homes.retiree("200001");
+        MainActivityRetired retired = HomeScreens.retiree("200001");
         search(retired, R.id.Name, "Sharma", "");
         assertEquals("100001", text(found(retired, 1, "Sharma,Anil"), R.id.empId));
         search(retired, R.id.Pf, "100002");
@@ -79,7 +78,7 @@ public class LocateEmployeeTest {
 
     @Test
     public void searchThatFindsNobodyShowsTheServersFault() throws Exception {
-        MainActivity home = Homes.employee("100001");
+        MainActivity home = HomeScreens.employee("100001");
         search(home, R.id.Name, "Nobody", "");
         AlertDialog fault = dialog();
         assertEquals("Failed", shadowOf(fault).getTitle().toString());
@@ -89,7 +88,7 @@ public class LocateEmployeeTest {
 
     @Test
     public void blankFieldsAreRefusedByTheDialogs() throws Exception {
-        MainActivity home = Homes.employee("100001");
+        MainActivity home = HomeScreens.employee("100001");
         search(home, R.id.Pf, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PF length should be greater than 4 !", ShadowToast.getTextOfLatestToast());

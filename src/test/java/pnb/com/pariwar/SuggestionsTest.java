@@ -2,9 +2,8 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.Homes.fill;
-import static pnb.com.pariwar.Homes.front;
-import static pnb.com.pariwar.Homes.ok;
+import static pnb.com.pariwar.HomeScreens.fill;
+import static pnb.com.pariwar.HomeScreens.ok;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
@@ -33,8 +32,8 @@ public class SuggestionsTest {
 
     /** Submits text from the home's suggestion tile; returns the dialog that answers. */
     private static AlertDialog submit(Activity home, String text) {
-        Homes.suggestions(home, R.id.submit);
-        AlertDialog write = front();
+        HomeScreens.suggestions(home, R.id.submit);
+        AlertDialog write = dialog();
         fill(write, R.id.suggestion, text);
         ok(write);
         return dialog();
@@ -45,26 +44,26 @@ public class SuggestionsTest {
         AlertDialog answer = submit(home, text);
         assertEquals(home.getString(R.string.success), shadowOf(answer).getMessage().toString());
         ok(answer);
-        Homes.suggestions(home, R.id.view);
+        HomeScreens.suggestions(home, R.id.view);
         SuggestionActivityNew mine = open(SuggestionActivityNew.class, started(home));
         LinearLayout list = mine.findViewById(R.id.viewSugg);
         await(() -> list.getChildCount() > 0);
         assertEquals("Department: HRMD, Head Office", ((TextView) list.getChildAt(list.getChildCount() - 4)).getText().toString());
         list.getChildAt(list.getChildCount() - 4).performClick();
-        return ((TextView) front().findViewById(R.id.alert1)).getText().toString();
+        return ((TextView) dialog().findViewById(R.id.alert1)).getText().toString();
     }
 
     @Test
     public void bothHomesSubmitASuggestionAndListIt() throws Exception {
         String text = "Longer canteen hours & a crèche " + System.nanoTime();
-        assertEquals(text, submitAndView(Homes.employee("100002"), text));
+        assertEquals(text, submitAndView(HomeScreens.employee("100002"), text));
         text = "Pension slips by e-mail " + System.nanoTime();
-        assertEquals(text, submitAndView(Homes.retiree("200001"), text));
+        assertEquals(text, submitAndView(HomeScreens.retiree("200001"), text));
     }
 
     @Test
     public void emptySuggestionIsRefused() throws Exception {
-        AlertDialog answer = submit(Homes.employee("100001"), "");
+        AlertDialog answer = submit(HomeScreens.employee("100001"), "");
         assertEquals("Failed", shadowOf(answer).getTitle().toString());
         assertEquals("The suggestion is empty", shadowOf(answer).getMessage().toString());
     }

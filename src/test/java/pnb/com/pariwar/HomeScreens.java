@@ -2,13 +2,11 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -20,16 +18,15 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Reaches the homes through MPIN sign-in and drives their tiles and dialogs as a user does.
  */
-final class Homes {
+final class HomeScreens {
 
-    private Homes() {
+    private HomeScreens() {
     }
 
     static MainActivity employee(String pf) throws Exception {
@@ -84,14 +81,6 @@ final class Homes {
         return null;
     }
 
-    /** The dialog in front (a dialog of choices or fields, not a progress dialog). */
-    static AlertDialog front() {
-        return await(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing() ? (AlertDialog) latest : null;
-        });
-    }
-
     static void fill(Dialog dialog, int field, String text) {
         ((EditText) dialog.findViewById(field)).setText(text);
     }
@@ -103,7 +92,7 @@ final class Homes {
     /** Opens the home's suggestion tile and chooses submit or view, then OK. */
     static void suggestions(Activity home, int choice) {
         tile(home, "Suggestions");
-        AlertDialog choose = front();
+        AlertDialog choose = SignIn.dialog();
         choose.findViewById(choice).performClick();
         ok(choose);
     }
