@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -866,7 +867,7 @@ public class LeaveRegister  extends AppCompatActivity {
                     }
                 }else{
                     Log.d("status","The status is null....");
-                    new SubmitLeaveTask().execute(fdate, tdate, remarks, leaveT, leaveCode, isAddRec, addr, pAddr);
+                    new SubmitLeaveTask().execute(fdate, tdate, remarks, leaveT, leaveCode, isAddRec, URLDecoder.decode(addr), URLDecoder.decode(pAddr), leaveCode, halfDayFlag);
                 }
 
 

@@ -1,0 +1,111 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.SelfService.choose;
+import static pnb.com.pariwar.SelfService.go;
+import static pnb.com.pariwar.SelfService.home;
+import static pnb.com.pariwar.SelfService.message;
+import static pnb.com.pariwar.SelfService.shown;
+import static pnb.com.pariwar.SelfService.tap;
+import static pnb.com.pariwar.SelfService.text;
+import static pnb.com.pariwar.SelfService.type;
+import static pnb.com.pariwar.SignIn.await;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/**
+ * The leave register from the employee home: the balance, an application and the history that
+ * then shows it, against the HR stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+
+    private static String balance(LeaveRegister leave) {
+        tap(leave, "Balance");
+        return shown(leave, R.id.PrivilegeBalance);
+    }
+
+    /** Picks day in the date picker that the date field opens. */
+    private static void pickDate(LeaveRegister leave, int field, LocalDate day) {
+        leave.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Fills the application form: privilege leave for a family function, the address of the official record. */
+    private static void fill(LeaveRegister leave, LocalDate from, LocalDate to) {
+        tap(leave, "Apply");
+        choose(leave, R.id.leaveTypeDropdown, "Privilege Leave");
+        choose(leave, R.id.leaveResonSpinner, "PL03 - Family function");
+        pickDate(leave, R.id.fromdate, from);
+        pickDate(leave, R.id.todate, to);
+        type(leave, R.id.remarkTxt, "Sister's wedding");
+        choose(leave, R.id.officialRecord, "Y");
+        assertEquals("C-12, Sector 7, Dwarka, New Delhi 110075", shown(leave, R.id.addressTxt));
+        type(leave, R.id.pArrangementTxt, "R. Gupta, Deputy Manager");
+        tap(leave, "Submit leave");
+    }
+
+    @Test
+    public void balanceApplicationAndHistory() throws Exception {
+        MainActivity home = home("100001");
+        LeaveRegister leave = go(home, "Leave register", LeaveRegister.class);
+        int before = Integer.parseInt(balance(leave));
+        assertEquals("30", text(leave, R.id.PrivilegeEntitlement));
+        assertEquals("12", text(leave, R.id.CasualLeaveEntitlement));
+
+        LocalDate from = LocalDate.now().plusDays(40);
+        fill(leave, from, from.plusDays(2));
+        assertEquals(leave.getString(R.string.successL), message(leave));
+        assertTrue(leave.isFinishing());
+
+        leave = go(home, "Leave register", LeaveRegister.class);
+        assertEquals(String.valueOf(before - 3), balance(leave));
+        leaveHistoryList history = go(leave, "History", leaveHistoryList.class);
+        ViewGroup list = history.findViewById(R.id.leaveList);
+        String shown = await(() -> {
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                texts.append(child instanceof TextView ? ((TextView) child).getText() + "\n" : "");
+            }
+            return texts.toString().contains(from.format(DAY)) ? texts.toString() : null;
+        });
+        assertTrue(shown, shown.contains("LeaveType:  Privilege Leave\nWorkflowStatus:  Pending\nLeaveDuration:  3\nBeginDate:  "
+                + from.format(DAY) + "\nEndDate: " + from.plusDays(2).format(DAY) + "\n"));
+        assertTrue(shown, shown.contains("LeaveType:  Casual Leave\nWorkflowStatus:  Approved\n"));
+    }
+
+    @Test
+    public void applicationWithoutALeaveTypeIsRefused() throws Exception {
+        LeaveRegister leave = go(home("100001"), "Leave register", LeaveRegister.class);
+        tap(leave, "Apply");
+        type(leave, R.id.remarkTxt, "Personal work");
+        tap(leave, "Submit leave");
+        assertEquals(leave.getString(R.string.allFields_Mand_msg), message(leave));
+    }
+
+    @Test
+    public void leaveEndingBeforeItBeginsIsRefused() throws Exception {
+        LeaveRegister leave = go(home("100001"), "Leave register", LeaveRegister.class);
+        LocalDate from = LocalDate.now().plusDays(60);
+        fill(leave, from, from.minusDays(1));
+        assertEquals("Leave dates " + from.format(DAY) + " to " + from.minusDays(1).format(DAY) + " are not valid", message(leave));
+    }
+}
