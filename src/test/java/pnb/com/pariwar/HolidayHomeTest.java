@@ -1,0 +1,63 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.SelfService.choose;
+import static pnb.com.pariwar.SelfService.go;
+import static pnb.com.pariwar.SelfService.home;
+import static pnb.com.pariwar.SelfService.tap;
+import static pnb.com.pariwar.SignIn.await;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holiday-home availability from the employee home: the free rooms of the next 30 days of the
+ * chosen home, from the stand-in's rooms and bookings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HolidayHomeTest {
+
+    private static List<String> expected(int rooms, Map<String, Integer> booked) {
+        List<String> rows = new ArrayList<>();
+        for (LocalDate day = LocalDate.now(); day.isBefore(LocalDate.now().plusDays(30)); day = day.plusDays(1)) {
+            rows.add(day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "                "
+                    + (rooms - booked.getOrDefault(day.toString(), 0)) + " of " + rooms + " rooms free");
+        }
+        return rows;
+    }
+
+    private static List<String> shown(HolidayHome screen, List<String> expected) {
+        ViewGroup list = screen.findViewById(R.id.valueList);
+        return await(() -> {
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(((TextView) list.getChildAt(i)).getText().toString());
+            }
+            return rows.equals(expected) ? rows : null;
+        });
+    }
+
+    @Test
+    public void availabilityOfTwoHomes() throws Exception {
+        HolidayHome homes = go(home("100002"), "Holiday homes", HolidayHome.class);
+        choose(homes, R.id.homeViewSelect, "Goa");
+        tap(homes, "Check availability");
+        List<String> goa = expected(6, Map.of("2026-12-28", 6, "2026-12-29", 6, "2026-12-30", 5));
+        assertEquals(goa, shown(homes, goa));
+
+        choose(homes, R.id.homeViewSelect, "HARIDWAR");
+        tap(homes, "Check availability");
+        List<String> haridwar = expected(4, Map.of());
+        assertEquals(haridwar, shown(homes, haridwar));
+    }
+}
