@@ -290,6 +290,11 @@ final class Services {
         return month.getMonthValue() >= 4 ? month.getYear() : month.getYear() - 1;
     }
 
+    /** The month the person joined the bank in, from which pay is due. */
+    private static YearMonth joined(JsonObject person) {
+        return YearMonth.from(LocalDate.parse(text(person, "DateofJoining"), DAY));
+    }
+
     /** The last month whose pay is processed: the current one. */
     private static YearMonth paid() {
         return YearMonth.now();
@@ -360,6 +365,9 @@ final class Services {
         if (month.isAfter(paid())) {
             return fault("Salary for " + calId.substring(2, 5) + " " + month.getYear() + " is not yet processed");
         }
+        if (month.isBefore(joined(person))) {
+            return fault("PF " + text(person, "EmployeeID") + " joined the bank on " + text(person, "DateofJoining"));
+        }
         double gross = sum(salary(person, "earnings"));
         double deducted = sum(salary(person, "deductions"));
         double tax = salary(person, "deductions").get("Income Tax").getAsDouble();
@@ -383,7 +391,8 @@ final class Services {
     /** ViewITRegister.v1, calId "PNBFYRyyyy": each earning and deduction by month of the year, and investments. */
     private static JsonObject itRegister(JsonObject person, int fy) {
         int monthsPaid = fyMonths(fy, paid()).size();
-        if (monthsPaid == 0) {
+        int first = fyMonths(fy, joined(person).minusMonths(1)).size();
+        if (monthsPaid <= first) {
             return object("status", "F", "response", object("DefaultMessage", "No salary paid in FY " + fy + "-" + (fy + 1)));
         }
         JsonArray investments = new JsonArray();
@@ -396,20 +405,21 @@ final class Services {
         JsonArray sections = new JsonArray();
         bySection.forEach((section, amount) -> sections.add(object("ITDeductions", object("DeductionType", "Section " + section, "Amount", money(amount)))));
         JsonObject earnings = salary(person, "earnings");
-        return success(object("earnings", itRows(earnings, "Earnings", "EarningsType", monthsPaid),
-                "deductions", itRows(salary(person, "deductions"), "Deductions", "DeductionType", monthsPaid),
+        return success(object("earnings", itRows(earnings, "Earnings", "EarningsType", first, monthsPaid),
+                "deductions", itRows(salary(person, "deductions"), "Deductions", "DeductionType", first, monthsPaid),
                 "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(sum(earnings) * 12),
                 "HRAExemption", money(earnings.has("House Rent Allowance") ? earnings.get("House Rent Allowance").getAsDouble() * 12 : 0),
                 "EightyCCExemption", money(bySection.getOrDefault("80C", 0.0)), "ConveyanceExemption", money(0)));
     }
 
-    private static JsonArray itRows(JsonObject amounts, String wrapper, String typeName, int monthsPaid) {
+    /** Rows of the year's amounts by month: paid from FY month index first (the month of joining) up to monthsPaid. */
+    private static JsonArray itRows(JsonObject amounts, String wrapper, String typeName, int first, int monthsPaid) {
         JsonArray rows = new JsonArray();
         for (Map.Entry<String, JsonElement> entry : amounts.entrySet()) {
             double monthly = entry.getValue().getAsDouble();
-            JsonObject row = object(typeName, entry.getKey(), "Total", money(monthly * monthsPaid));
+            JsonObject row = object(typeName, entry.getKey(), "Total", money(monthly * (monthsPaid - first)));
             for (int i = 0; i < 12; i++) {
-                row.addProperty(FY_MONTHS[i] + "-Amount", money(i < monthsPaid ? monthly : 0));
+                row.addProperty(FY_MONTHS[i] + "-Amount", money(i >= first && i < monthsPaid ? monthly : 0));
             }
             row.addProperty("Jun-Amount", row.get("June-Amount").getAsString());
             rows.add(object(wrapper, row));

@@ -125,7 +125,7 @@ public class FragmentJuly extends Fragment {
                         earningItems.add(itded);
                         break;
                     case 3:
-                        amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("April-Amount"))* 1.00;
+                        amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
                         itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
                         itded.setElementType(String.format("%.2f",amount));
@@ -139,7 +139,7 @@ public class FragmentJuly extends Fragment {
                         earningItems.add(itded);
                         break;
                     case 5:
-                        amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("April-Amount"))* 1.00;
+                        amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
                         itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
                         itded.setElementType(String.format("%.2f",amount));
