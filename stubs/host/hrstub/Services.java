@@ -112,6 +112,8 @@ final class Services {
                 return applyPetrol(person, params);
             case "ViewPetrolUndertaking.v1":
                 return viewPetrol(person, params.get("m"), params.get("y"));
+            case "CI_PNB_MOBUNDTK_PETROL_G.V1":
+                return viewPetrolOld(person, params.get("m"), params.get("y"));
             case "ApplyForNewsPaperUndertaking.v1":
                 return applyNewspaper(person, params);
             case "ViewNewsPaperUndertaking.v1":
@@ -533,17 +535,42 @@ final class Services {
         return undertaking == null ? fault("No petrol undertaking for " + month + "/" + year) : success(undertaking);
     }
 
-    /** ApplyForNewsPaperUndertaking.v1, span "JAN2026-MAR2026": one a quarter, within the entitlement. */
+    /** CI_PNB_MOBUNDTK_PETROL_G.V1, the older view (m a month name such as "November"), in its m84: fields. */
+    private static JsonObject viewPetrolOld(JsonObject person, String month, String year) {
+        JsonObject undertaking = findPetrol(person, String.format("%02d", month(month)), year);
+        if (undertaking == null) {
+            return fault("No petrol undertaking for " + month + " " + year);
+        }
+        double amount = parse(text(undertaking, "IncurredAmout"));
+        double approved = "Approved".equals(text(undertaking, "ApprovedOrRejected")) ? Math.min(amount, parse(text(undertaking, "EligibilityAmount"))) : 0;
+        return success(object("m84:AMOUNT11", text(undertaking, "IncurredAmout"), "m84:PETROL_LIMIT", text(undertaking, "Limit"),
+                "m84:PNB_NUMBER_PLATE", text(undertaking, "VehicleNumber"), "m84:PNB_MONTH", text(undertaking, "Month"),
+                "m84:YEAR", text(undertaking, "Year"), "m84:AMOUNT2", money(approved)));
+    }
+
+    /**
+     * ApplyForNewsPaperUndertaking.v1, for a span "JAN2026-MAR2026" (NewspaperUndertaking) or for
+     * one month m of year y (Newspaper_Add): one undertaking for any month, within the quarter's
+     * entitlement (a third of it a month).
+     */
     private static JsonObject applyNewspaper(JsonObject person, Map<String, String> params) {
         String span = params.get("span");
+        if (span == null) {
+            String month = Month.of(month(params.get("m"))).name().substring(0, 3) + params.get("y");
+            span = month + "-" + month;
+        }
+        YearMonth begins = spanMonth(span.split("-")[0]);
+        YearMonth ends = spanMonth(span.split("-")[1]);
         double amount = parse(params.get("amt"));
-        double entitlement = person.get("NewspaperEntitlement").getAsDouble();
+        double entitlement = person.get("NewspaperEntitlement").getAsDouble() * (ends.getYear() * 12 + ends.getMonthValue()
+                - begins.getYear() * 12 - begins.getMonthValue() + 1) / 3;
         if (!person.has("newspaperUndertakings")) {
             person.add("newspaperUndertakings", new JsonArray());
         }
         for (JsonElement element : person.getAsJsonArray("newspaperUndertakings")) {
-            if (text(element.getAsJsonObject(), "Span").equals(span)) {
-                return fault("A newspaper undertaking for " + span + " is already submitted");
+            String[] taken = text(element.getAsJsonObject(), "Span").split("-");
+            if (!spanMonth(taken[0]).isAfter(ends) && !spanMonth(taken[1]).isBefore(begins)) {
+                return fault("A newspaper undertaking for " + text(element.getAsJsonObject(), "Span") + " is already submitted");
             }
         }
         if (amount <= 0 || amount > entitlement) {

@@ -56,7 +56,7 @@ public class undertaking extends AppCompatActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       activity = this;
-      setContentView(R.layout.activity_petrol_undertaking);
+      setContentView(R.layout.activity_undertaking);
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       initAmountView();
