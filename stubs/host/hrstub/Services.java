@@ -395,7 +395,8 @@ final class Services {
         int monthsPaid = fyMonths(fy, paid()).size();
         int first = fyMonths(fy, joined(person).minusMonths(1)).size();
         if (monthsPaid <= first) {
-            return object("status", "F", "response", object("DefaultMessage", "No salary paid in FY " + fy + "-" + (fy + 1)));
+            return object("status", "F", "response", object("DefaultMessage", "No salary paid in FY " + fy + "-" + (fy + 1),
+                    "earnings", new JsonArray(), "deductions", new JsonArray(), "ITInvestments", new JsonArray()));
         }
         JsonArray investments = new JsonArray();
         Map<String, Double> bySection = new LinkedHashMap<>();

@@ -3,6 +3,7 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.home;
+import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.rows;
 import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SelfService.text;
@@ -33,7 +34,7 @@ import java.util.Locale;
 /**
  * The IT register of a financial year from the employee home: the total page and each month's
  * page, for an officer who joined in June 2026 (no pay for April and May, none yet for months to
- * come).
+ * come), and the year before, when the officer had no pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItRegisterTest {
@@ -65,14 +66,19 @@ public class ItRegisterTest {
         });
     }
 
+    private static ITregister register(MainActivity home, String year) {
+        tap(home, "IT register");
+        AlertDialog choice = SignIn.dialog();
+        choose((Spinner) choice.findViewById(R.id.financialYear), year);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return open(ITregister.class, started(home));
+    }
+
     @Test
     public void registerOfAFinancialYearByTotalAndMonth() throws Exception {
         MainActivity home = home("100003");
-        tap(home, "IT register");
-        AlertDialog choice = SignIn.dialog();
-        choose((Spinner) choice.findViewById(R.id.financialYear), "2026-2027");
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ITregister register = open(ITregister.class, started(home));
+        assertEquals("No salary paid in FY 2025-2026", message(register(home, "2025-2026")));
+        ITregister register = register(home, "2026-2027");
         TabLayout tabs = register.findViewById(R.id.tab_layout);
         await(() -> tabs.getTabCount() == 13);
 
