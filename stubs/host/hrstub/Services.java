@@ -458,7 +458,9 @@ final class Services {
         if (begin == null || end == null || end.isBefore(begin)) {
             return fault("Leave dates " + params.get("beg_dt") + " to " + params.get("end_dt") + " are not valid");
         }
-        double days = "Y".equalsIgnoreCase(params.get("isHalfDay")) ? 0.5 : end.toEpochDay() - begin.toEpochDay() + 1;
+        // isHalfDay is "N", or the half taken ("First-Half", "Second-Half")
+        String half = params.get("isHalfDay");
+        double days = half != null && !half.isEmpty() && !"N".equalsIgnoreCase(half) ? 0.5 : end.toEpochDay() - begin.toEpochDay() + 1;
         double balance = leave.get(1).getAsDouble();
         if (days > balance) {
             return fault("Insufficient leave balance: " + number(balance) + " days left, " + number(days) + " applied for");

@@ -35,9 +35,10 @@ public class LeaveTest {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
-    private static String balance(LeaveRegister leave) {
+    /** The balance of the leave type whose balance view is id. */
+    private static String balance(LeaveRegister leave, int id) {
         tap(leave, "Balance");
-        return shown(leave, R.id.PrivilegeBalance);
+        return shown(leave, id);
     }
 
     /** Picks day in the date picker that the date field opens. */
@@ -48,11 +49,11 @@ public class LeaveTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Fills the application form: privilege leave for a family function, the address of the official record. */
-    private static void fill(LeaveRegister leave, LocalDate from, LocalDate to) {
+    /** Fills the application form for type with its reason or half day, with the address of the official record, and submits it. */
+    private static void apply(LeaveRegister leave, String type, int choices, String choice, LocalDate from, LocalDate to) {
         tap(leave, "Apply");
-        choose(leave, R.id.leaveTypeDropdown, "Privilege Leave");
-        choose(leave, R.id.leaveResonSpinner, "PL03 - Family function");
+        choose(leave, R.id.leaveTypeDropdown, type);
+        choose(leave, choices, choice);
         pickDate(leave, R.id.fromdate, from);
         pickDate(leave, R.id.todate, to);
         type(leave, R.id.remarkTxt, "Sister's wedding");
@@ -62,34 +63,47 @@ public class LeaveTest {
         tap(leave, "Submit leave");
     }
 
-    @Test
-    public void balanceApplicationAndHistory() throws Exception {
-        MainActivity home = home("100001");
-        LeaveRegister leave = go(home, "Leave register", LeaveRegister.class);
-        int before = Integer.parseInt(balance(leave));
-        assertEquals("30", text(leave, R.id.PrivilegeEntitlement));
-        assertEquals("12", text(leave, R.id.CasualLeaveEntitlement));
-
-        LocalDate from = LocalDate.now().plusDays(40);
-        fill(leave, from, from.plusDays(2));
-        assertEquals(leave.getString(R.string.successL), message(leave));
-        assertTrue(leave.isFinishing());
-
-        leave = go(home, "Leave register", LeaveRegister.class);
-        assertEquals(String.valueOf(before - 3), balance(leave));
-        leaveHistoryList history = go(leave, "History", leaveHistoryList.class);
-        ViewGroup list = history.findViewById(R.id.leaveList);
-        String shown = await(() -> {
+    /** The leave history's texts, once they show the application from day. */
+    private static String history(LeaveRegister leave, LocalDate day) {
+        ViewGroup list = go(leave, "History", leaveHistoryList.class).findViewById(R.id.leaveList);
+        return await(() -> {
             StringBuilder texts = new StringBuilder();
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
                 texts.append(child instanceof TextView ? ((TextView) child).getText() + "\n" : "");
             }
-            return texts.toString().contains(from.format(DAY)) ? texts.toString() : null;
+            return texts.toString().contains(day.format(DAY)) ? texts.toString() : null;
         });
+    }
+
+    /** Three days of privilege leave for a family function, then half a day of sick leave; each leaves the balance and shows in the history. */
+    @Test
+    public void balanceApplicationsAndHistory() throws Exception {
+        MainActivity home = home("100001");
+        LeaveRegister leave = go(home, "Leave register", LeaveRegister.class);
+        int privilege = Integer.parseInt(balance(leave, R.id.PrivilegeBalance));
+        double sick = Double.parseDouble(text(leave, R.id.SickLeaveBalance));
+        assertEquals("30", text(leave, R.id.PrivilegeEntitlement));
+        assertEquals("12", text(leave, R.id.CasualLeaveEntitlement));
+
+        LocalDate from = LocalDate.now().plusDays(40);
+        apply(leave, "Privilege Leave", R.id.leaveResonSpinner, "PL03 - Family function", from, from.plusDays(2));
+        assertEquals(leave.getString(R.string.successL), message(leave));
+        assertTrue(leave.isFinishing());
+
+        leave = go(home, "Leave register", LeaveRegister.class);
+        assertEquals(String.valueOf(privilege - 3), balance(leave, R.id.PrivilegeBalance));
+        String shown = history(leave, from);
         assertTrue(shown, shown.contains("LeaveType:  Privilege Leave\nWorkflowStatus:  Pending\nLeaveDuration:  3\nBeginDate:  "
                 + from.format(DAY) + "\nEndDate: " + from.plusDays(2).format(DAY) + "\n"));
         assertTrue(shown, shown.contains("LeaveType:  Casual Leave\nWorkflowStatus:  Approved\n"));
+
+        LocalDate sickDay = from.plusDays(10);
+        apply(leave, "Sick Leave", R.id.halfPayTypeDropdown, "First-Half", sickDay, sickDay);
+        assertEquals(leave.getString(R.string.successL), message(leave));
+        leave = go(home, "Leave register", LeaveRegister.class);
+        assertEquals(String.valueOf(sick - 0.5), balance(leave, R.id.SickLeaveBalance));
+        assertTrue(history(leave, sickDay).contains("LeaveType:  Sick Leave\nWorkflowStatus:  Pending\nLeaveDuration:  0.5\n"));
     }
 
     @Test
@@ -105,7 +119,7 @@ public class LeaveTest {
     public void leaveEndingBeforeItBeginsIsRefused() throws Exception {
         LeaveRegister leave = go(home("100001"), "Leave register", LeaveRegister.class);
         LocalDate from = LocalDate.now().plusDays(60);
-        fill(leave, from, from.minusDays(1));
+        apply(leave, "Privilege Leave", R.id.leaveResonSpinner, "PL01 - Personal work", from, from.minusDays(1));
         assertEquals("Leave dates " + from.format(DAY) + " to " + from.minusDays(1).format(DAY) + " are not valid", message(leave));
     }
 }
