@@ -115,6 +115,8 @@ final class Services {
                 return applyPetrol(person, params);
             case "ViewPetrolUndertaking.v1":
                 return viewPetrol(person, params.get("m"), params.get("y"));
+            case "CI_PNB_MOBUNDTK_PETROL_G.V1":
+                return viewPetrolOld(person, params.get("m"), params.get("y"));
             case "ApplyForNewsPaperUndertaking.v1":
                 return applyNewspaper(person, params);
             case "ViewNewsPaperUndertaking.v1":
@@ -293,6 +295,11 @@ final class Services {
         return month.getMonthValue() >= 4 ? month.getYear() : month.getYear() - 1;
     }
 
+    /** The month the person joined the bank in, from which pay is due. */
+    private static YearMonth joined(JsonObject person) {
+        return YearMonth.from(LocalDate.parse(text(person, "DateofJoining"), DAY));
+    }
+
     /** The last month whose pay is processed: the current one. */
     private static YearMonth paid() {
         return YearMonth.now();
@@ -363,6 +370,9 @@ final class Services {
         if (month.isAfter(paid())) {
             return fault("Salary for " + calId.substring(2, 5) + " " + month.getYear() + " is not yet processed");
         }
+        if (month.isBefore(joined(person))) {
+            return fault("PF " + text(person, "EmployeeID") + " joined the bank on " + text(person, "DateofJoining"));
+        }
         double gross = sum(salary(person, "earnings"));
         double deducted = sum(salary(person, "deductions"));
         double tax = salary(person, "deductions").get("Income Tax").getAsDouble();
@@ -386,8 +396,10 @@ final class Services {
     /** ViewITRegister.v1, calId "PNBFYRyyyy": each earning and deduction by month of the year, and investments. */
     private static JsonObject itRegister(JsonObject person, int fy) {
         int monthsPaid = fyMonths(fy, paid()).size();
-        if (monthsPaid == 0) {
-            return object("status", "F", "response", object("DefaultMessage", "No salary paid in FY " + fy + "-" + (fy + 1)));
+        int first = fyMonths(fy, joined(person).minusMonths(1)).size();
+        if (monthsPaid <= first) {
+            return object("status", "F", "response", object("DefaultMessage", "No salary paid in FY " + fy + "-" + (fy + 1),
+                    "earnings", new JsonArray(), "deductions", new JsonArray(), "ITInvestments", new JsonArray()));
         }
         JsonArray investments = new JsonArray();
         Map<String, Double> bySection = new LinkedHashMap<>();
@@ -399,20 +411,21 @@ final class Services {
         JsonArray sections = new JsonArray();
         bySection.forEach((section, amount) -> sections.add(object("ITDeductions", object("DeductionType", "Section " + section, "Amount", money(amount)))));
         JsonObject earnings = salary(person, "earnings");
-        return success(object("earnings", itRows(earnings, "Earnings", "EarningsType", monthsPaid),
-                "deductions", itRows(salary(person, "deductions"), "Deductions", "DeductionType", monthsPaid),
+        return success(object("earnings", itRows(earnings, "Earnings", "EarningsType", first, monthsPaid),
+                "deductions", itRows(salary(person, "deductions"), "Deductions", "DeductionType", first, monthsPaid),
                 "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(sum(earnings) * 12),
                 "HRAExemption", money(earnings.has("House Rent Allowance") ? earnings.get("House Rent Allowance").getAsDouble() * 12 : 0),
                 "EightyCCExemption", money(bySection.getOrDefault("80C", 0.0)), "ConveyanceExemption", money(0)));
     }
 
-    private static JsonArray itRows(JsonObject amounts, String wrapper, String typeName, int monthsPaid) {
+    /** Rows of the year's amounts by month: paid from FY month index first (the month of joining) up to monthsPaid. */
+    private static JsonArray itRows(JsonObject amounts, String wrapper, String typeName, int first, int monthsPaid) {
         JsonArray rows = new JsonArray();
         for (Map.Entry<String, JsonElement> entry : amounts.entrySet()) {
             double monthly = entry.getValue().getAsDouble();
-            JsonObject row = object(typeName, entry.getKey(), "Total", money(monthly * monthsPaid));
+            JsonObject row = object(typeName, entry.getKey(), "Total", money(monthly * (monthsPaid - first)));
             for (int i = 0; i < 12; i++) {
-                row.addProperty(FY_MONTHS[i] + "-Amount", money(i < monthsPaid ? monthly : 0));
+                row.addProperty(FY_MONTHS[i] + "-Amount", money(i >= first && i < monthsPaid ? monthly : 0));
             }
             row.addProperty("Jun-Amount", row.get("June-Amount").getAsString());
             rows.add(object(wrapper, row));
@@ -448,7 +461,9 @@ final class Services {
         if (begin == null || end == null || end.isBefore(begin)) {
             return fault("Leave dates " + params.get("beg_dt") + " to " + params.get("end_dt") + " are not valid");
         }
-        double days = "Y".equalsIgnoreCase(params.get("isHalfDay")) ? 0.5 : end.toEpochDay() - begin.toEpochDay() + 1;
+        // isHalfDay is "N", or the half taken ("First-Half", "Second-Half")
+        String half = params.get("isHalfDay");
+        double days = half != null && !half.isEmpty() && !"N".equalsIgnoreCase(half) ? 0.5 : end.toEpochDay() - begin.toEpochDay() + 1;
         double balance = leave.get(1).getAsDouble();
         if (days > balance) {
             return fault("Insufficient leave balance: " + number(balance) + " days left, " + number(days) + " applied for");
@@ -526,17 +541,42 @@ final class Services {
         return undertaking == null ? fault("No petrol undertaking for " + month + "/" + year) : success(undertaking);
     }
 
-    /** ApplyForNewsPaperUndertaking.v1, span "JAN2026-MAR2026": one a quarter, within the entitlement. */
+    /** CI_PNB_MOBUNDTK_PETROL_G.V1, the older view (m a month name such as "November"), in its m84: fields. */
+    private static JsonObject viewPetrolOld(JsonObject person, String month, String year) {
+        JsonObject undertaking = findPetrol(person, String.format("%02d", month(month)), year);
+        if (undertaking == null) {
+            return fault("No petrol undertaking for " + month + " " + year);
+        }
+        double amount = parse(text(undertaking, "IncurredAmout"));
+        double approved = "Approved".equals(text(undertaking, "ApprovedOrRejected")) ? Math.min(amount, parse(text(undertaking, "EligibilityAmount"))) : 0;
+        return success(object("m84:AMOUNT11", text(undertaking, "IncurredAmout"), "m84:PETROL_LIMIT", text(undertaking, "Limit"),
+                "m84:PNB_NUMBER_PLATE", text(undertaking, "VehicleNumber"), "m84:PNB_MONTH", text(undertaking, "Month"),
+                "m84:YEAR", text(undertaking, "Year"), "m84:AMOUNT2", money(approved)));
+    }
+
+    /**
+     * ApplyForNewsPaperUndertaking.v1, for a span "JAN2026-MAR2026" (NewspaperUndertaking) or for
+     * one month m of year y (Newspaper_Add): one undertaking for any month, within the quarter's
+     * entitlement (a third of it a month).
+     */
     private static JsonObject applyNewspaper(JsonObject person, Map<String, String> params) {
         String span = params.get("span");
+        if (span == null) {
+            String month = Month.of(month(params.get("m"))).name().substring(0, 3) + params.get("y");
+            span = month + "-" + month;
+        }
+        YearMonth begins = spanMonth(span.split("-")[0]);
+        YearMonth ends = spanMonth(span.split("-")[1]);
         double amount = parse(params.get("amt"));
-        double entitlement = person.get("NewspaperEntitlement").getAsDouble();
+        double entitlement = person.get("NewspaperEntitlement").getAsDouble() * (ends.getYear() * 12 + ends.getMonthValue()
+                - begins.getYear() * 12 - begins.getMonthValue() + 1) / 3;
         if (!person.has("newspaperUndertakings")) {
             person.add("newspaperUndertakings", new JsonArray());
         }
         for (JsonElement element : person.getAsJsonArray("newspaperUndertakings")) {
-            if (text(element.getAsJsonObject(), "Span").equals(span)) {
-                return fault("A newspaper undertaking for " + span + " is already submitted");
+            String[] taken = text(element.getAsJsonObject(), "Span").split("-");
+            if (!spanMonth(taken[0]).isAfter(ends) && !spanMonth(taken[1]).isBefore(begins)) {
+                return fault("A newspaper undertaking for " + text(element.getAsJsonObject(), "Span") + " is already submitted");
             }
         }
         if (amount <= 0 || amount > entitlement) {
