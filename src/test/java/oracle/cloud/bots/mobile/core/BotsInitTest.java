@@ -1,57 +1,88 @@
 package oracle.cloud.bots.mobile.core;
 
+import static oracle.cloud.bots.mobile.BotsHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
+import java.util.Date;
 
-import java.net.ServerSocket;
-import java.net.Socket;
-
+import app.chat.core.ServerConfig;
+import oracle.cloud.bots.mobile.BotsHost;
 import oracle.cloud.bots.mobile.core.internals.BotsService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Bots.init binds BotsService, whose connection then opens a socket to the configured chat host.
+ * Job 1: a host configures the SDK (with and without an auth-token provider), Bots.init binds
+ * BotsService, whose socket connects to the chat-bot server stand-in, and destroy releases it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BotsInitTest {
 
+    @After
+    public void tearDown() {
+        BotsHost.destroy();
+    }
+
     @Test
-    public void initBindsServiceAndConnectsToTheConfiguredHost() throws Exception {
+    public void initConnectsWithoutTokenAndDestroyReleases() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BotsService service = Robolectric.setupService(BotsService.class);
-        // Robolectric hands a binding the binder it is given: the service's own.
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BotsService.class), service.onBind(new Intent()));
-        try (ServerSocket chatServer = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            chatServer.setSoTimeout(10000);
-            BotsConfiguration configuration = new BotsConfiguration.BotsConfigurationBuilder(
-                    "127.0.0.1:" + chatServer.getLocalPort(), false, app).channelId("channel-1").userId("user-1").build();
+        // No user id: the builder makes one up.
+        BotsConfiguration configuration = new BotsConfiguration.BotsConfigurationBuilder(BotsHost.server(), false, app)
+                .channelId("channel-1").build();
+        String userId = configuration.getServerConnectionConfig().userId;
+        assertEquals(36, userId.length());
+        assertFalse(Bots.isInitialized());
 
-            Bots.init(app, configuration);
-            ShadowLooper.idleMainLooper();
-
-            assertSame(service, Bots.sdkInstance.connector.botsService);
-            assertSame(ConnectionStatus.CONNECTING, Bots.getConnectionStatus());
-            try (Socket attempt = chatServer.accept()) {
-                // A TLS handshake record: the socket is wss://.
-                assertEquals(0x16, attempt.getInputStream().read());
+        BotsService service = BotsHost.bindable();
+        final BotsCallback.Response[] connected = new BotsCallback.Response[1];
+        Bots.init(app, configuration, new BotsCallback() {
+            @Override
+            public void onSuccess(Response response) {
+                connected[0] = response;
             }
-            assertEquals("wss://127.0.0.1:" + chatServer.getLocalPort()
-                    + "/chat/v1/chats/sockets/androidsdk?channelId=channel-1&userId=user-1", service.connection.url);
-        }
+
+            @Override
+            public void onFailure(Response response) {
+            }
+        });
+        assertTrue(Bots.isInitialized());
+        assertEquals(201, await(() -> connected[0]).getStatusCode());
+        assertSame(ConnectionStatus.CONNECTED, Bots.getConnectionStatus());
+        assertEquals("wss://" + BotsHost.server() + "/chat/v1/chats/sockets/androidsdk?channelId=channel-1&userId=" + userId,
+                service.connection.url);
+
+        Bots.destroy();
+        assertFalse(Bots.isInitialized());
+        assertSame(ConnectionStatus.DISCONNECTED, Bots.getConnectionStatus());
+        assertFalse(service.connection.webSocket.send("after destroy"));
+    }
+
+    @Test
+    public void initWithTokenProviderTakesTheTokensClaims() throws Exception {
+        long expiry = System.currentTimeMillis() / 1000 + 3600;
+        String token = BotsHost.token("channel-2", "user-2", expiry);
+        BotsConfiguration configuration = new BotsConfiguration.BotsConfigurationBuilder(BotsHost.server(),
+                RuntimeEnvironment.getApplication()).channelId("set-but-overwritten").authTokenProvider(() -> token).build();
+        ServerConfig server = configuration.getServerConnectionConfig();
+        assertEquals("channel-2", server.channelId);
+        assertEquals("user-2", server.userId);
+        assertEquals(new Date(expiry * 1000), server.expiryDate);
+
+        BotsHost.Events events = BotsHost.init(configuration);
+        assertSame(ConnectionStatus.CONNECTED, Bots.getConnectionStatus());
+        // The stand-in refuses a socket whose bearer token names another user; this one is answered.
+        Bots.sendMessage("hello");
+        assertEquals("You said: hello", BotsHost.text(events.answer(0)));
     }
 }
