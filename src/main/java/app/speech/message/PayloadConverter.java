@@ -312,11 +312,11 @@ public class PayloadConverter {
                 final String actionText = actionObj.optString("label");
                 final String actionUrl = actionObj.optString("imageUrl");
                 final String postback = actionObj.optString("postback");
-                actions.add(new PostBackAction(actionUrl, actionText, postback));
+                actions.add(new PostBackAction(actionText, actionUrl, postback));
             } else if (MessageUtils.equalsSafe(actionObj.optString("type", ""), "location")) {
                 final String actionText = actionObj.optString("label");
                 final String actionUrl = actionObj.optString("imageUrl");
-                actions.add(new LocationAction(actionUrl, actionText));
+                actions.add(new LocationAction(actionText, actionUrl));
 
             } else if (MessageUtils.equalsSafe(actionObj.optString("type", ""), "url")) {
                 final String actionText = actionObj.optString("label");
@@ -324,18 +324,18 @@ public class PayloadConverter {
                 // A "url" key is enough, even with an empty value. Without the key the action is
                 // dropped.
                 if (actionObj.has("url")) {
-                    actions.add(new UrlAction(actionUrl, actionText, actionObj.optString("url")));
+                    actions.add(new UrlAction(actionText, actionUrl, actionObj.optString("url")));
                 }
             } else if (MessageUtils.equalsSafe(actionObj.optString("type", ""), "call")) {
                 final String actionText = actionObj.optString("label");
                 final String actionUrl = actionObj.optString("imageUrl");
                 final String phoneNumber = actionObj.optString("phoneNumber");
-                actions.add(new CallAction(actionUrl, actionText, phoneNumber));
+                actions.add(new CallAction(actionText, actionUrl, phoneNumber));
             } else if (MessageUtils.equalsSafe(actionObj.optString("type", ""), "share")) {
                 final String actionText = actionObj.optString("label");
                 final String actionUrl = actionObj.optString("imageUrl");
                 // Only share actions use the value passed in by the caller.
-                actions.add(new ShareAction(actionUrl, actionText, value));
+                actions.add(new ShareAction(actionText, actionUrl, value));
             }
         }
         return actions;
