@@ -27,6 +27,8 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -49,6 +51,8 @@ public final class BotServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static MockWebServer server;
+    /** The server's request log, kept quiet (a logger only holds its level while referenced). */
+    private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     /** Uploaded (and bot-made) files by id: content type, name and bytes. */
     static final Map<String, Object[]> files = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger();
@@ -62,9 +66,9 @@ public final class BotServer {
      */
     public static synchronized String start() throws IOException {
         if (server == null) {
+            LOG.setLevel(Level.WARNING);
             MockWebServer web = new MockWebServer();
             web.useHttps(sslContext(System.getProperty("botstub.dir", "stubs") + "/bot-server.p12").getSocketFactory(), false);
-            web.setBodyLimit(0);
             web.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
@@ -172,7 +176,7 @@ public final class BotServer {
                 byte[] data = Arrays.copyOfRange(body, from, next - 2);
                 JsonObject answer = new JsonObject();
                 answer.addProperty("type", type.trim());
-                answer.addProperty("url", store(type.trim(), fileName, data, request.getRequestUrl()));
+                answer.addProperty("url", store(type.trim(), fileName, data, HttpUrl.parse(base())));
                 answer.addProperty("fileName", fileName);
                 return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString());
             }
@@ -188,6 +192,11 @@ public final class BotServer {
         }
         int end = headers.indexOf(to, at + from.length());
         return headers.substring(at + from.length(), end < 0 ? headers.length() : end);
+    }
+
+    /** The server's own address (a request's URL names the machine as the loopback's first name). */
+    static String base() {
+        return "https://" + HOST + ":" + server.getPort();
     }
 
     /** Keeps a file and gives the URL it is served at. */
@@ -210,7 +219,7 @@ public final class BotServer {
         final Bot bot;
 
         Chat(String userId, String channelId) {
-            bot = new Bot(userId, channelId, "https://" + HOST + ":" + server.getPort());
+            bot = new Bot(userId, channelId, base());
         }
 
         @Override
