@@ -66,7 +66,9 @@ public final class SpeechSocket implements SpeechSession
                     .appendQueryParameter("channelId", conf.getServerConnectionConfig().channelId)
                     .appendQueryParameter("userId", conf.getServerConnectionConfig().userId);
             String host = conf.getServerConnectionConfig().host;
-            String protocol = conf.getServerConnectionConfig().secure ? "wss://" : "ws://";
+            // Over TLS like the chat socket, which is always wss:// (secure only says whether a
+            // token is sent).
+            String protocol = "wss://";
             String speechServiceURL = protocol.concat(host).concat("/voice/stream/recognize/")
                     .concat(conf.getSpeechLocale().concat("/generic"));
             String url = builder.encodedPath(speechServiceURL).build().toString();
