@@ -1,12 +1,18 @@
 package oracle.cloud.bots.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -23,9 +29,12 @@ import oracle.cloud.bots.mobile.core.internals.BotsService;
 import oracle.cloud.bots.mobile.core.internals.Dao.ConversationDatabase;
 import oracle.cloud.bots.mobile.core.payload.Message;
 import oracle.cloud.bots.mobile.core.payload.TextMessagePayload;
+import oracle.cloud.bots.mobile.ui.ConversationActivity;
+import oracle.cloud.bots.mobile.ui.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does a host app's part for the chat-bot SDK tests: starts the chat-bot server stand-in, lets
@@ -117,6 +126,47 @@ public final class BotsHost {
 
     public static String text(Message message) {
         return ((TextMessagePayload) message.getPayload()).getText();
+    }
+
+    /** The chat screen as ConversationActivity.show starts it. */
+    public static ActivityController<ConversationActivity> openChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConversationActivity.show(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+    }
+
+    /** Types text in the chat screen's footer and taps send. */
+    public static void type(ConversationActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.odaas_footer_input)).setText(text);
+        screen.findViewById(R.id.odaas_button_send).performClick();
+    }
+
+    /** Clicks the view, or the clickable layout it is drawn in (as a finger on it would). */
+    public static void click(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown text view (or button) on the screen whose text is text, or null. */
+    public static TextView shown(Activity screen, String text) {
+        return shown(screen.getWindow().getDecorView(), text);
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until what() gives a value. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.speech.tts.TextToSpeech;
 
@@ -14,18 +15,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.cloud.bots.mobile.BotsHost;
 import oracle.cloud.bots.mobile.core.payload.Message;
+import oracle.cloud.bots.mobile.ui.ConversationActivity;
+import oracle.cloud.bots.mobile.ui.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * Job 6: recording streams the microphone's audio to the stand-in's recognizer and its result
- * arrives; an unsupported locale is refused; a bot answer is spoken and stopped.
+ * arrives; an unsupported locale is refused, on the chat screen too; a bot answer is spoken and
+ * stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,6 +126,13 @@ public class SpeechTest {
         Heard heard = new Heard();
         Bots.startRecording(heard);
         assertEquals(List.of("error unsupported_speech_locale"), heard.calls);
+        assertFalse(Bots.isRecording());
+
+        // On the chat screen, the microphone button (the send button while nothing is typed) says so.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConversationActivity screen = BotsHost.openChat().get();
+        screen.findViewById(R.id.odaas_button_send).performClick();
+        await(() -> BotsHost.shown(screen, screen.getString(R.string.odaas_error_speech_unsupported_locale)));
         assertFalse(Bots.isRecording());
     }
 

@@ -1,7 +1,7 @@
 package oracle.cloud.bots.mobile.ui;
 
 import static oracle.cloud.bots.mobile.BotsHost.await;
-import static oracle.cloud.bots.mobile.ui.ChatScreenTest.shown;
+import static oracle.cloud.bots.mobile.BotsHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,21 +45,21 @@ public class AttachFromScreenTest {
     @Test
     public void attachedFileIsAnswered() throws Exception {
         ConversationActivity screen = attach("photo.png", 2048);
-        await(() -> shown(screen.getWindow().getDecorView(), "Received image photo.png of 2048 bytes"));
+        await(() -> shown(screen, "Received image photo.png of 2048 bytes"));
     }
 
     @Test
     public void tooLargeFileGetsTheSizeMessage() throws Exception {
         ConversationActivity screen = attach("big.pdf", 25 * 1024 * 1024 + 1);
-        await(() -> shown(screen.getWindow().getDecorView(), "big.pdf - Upload Failed. File size should not be more than 25MB."));
+        await(() -> shown(screen, "big.pdf - Upload Failed. File size should not be more than 25MB."));
         assertEquals(0, Bots.getAllConversations().size());
     }
 
     @Test
     public void unsupportedFileGetsTheTypeMessage() throws Exception {
         ConversationActivity screen = attach("page.html", 10);
-        await(() -> shown(screen.getWindow().getDecorView(), "page.html - Upload Failed. Unsupported file type."));
-        assertNull(shown(screen.getWindow().getDecorView(), "page.html"));
+        await(() -> shown(screen, "page.html - Upload Failed. Unsupported file type."));
+        assertNull(shown(screen, "page.html"));
         assertEquals(0, Bots.getAllConversations().size());
     }
 
@@ -67,7 +67,7 @@ public class AttachFromScreenTest {
     private static ConversationActivity attach(String name, int size) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BotsHost.init(BotsHost.builder("user-attach-screen").build());
-        ConversationActivity screen = ChatScreenTest.open().get();
+        ConversationActivity screen = BotsHost.openChat().get();
         // A document picker is installed and the user lets the app read storage.
         Intent picker = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         ResolveInfo documents = new ResolveInfo();

@@ -1,6 +1,9 @@
 package oracle.cloud.bots.mobile.ui;
 
 import static oracle.cloud.bots.mobile.BotsHost.await;
+import static oracle.cloud.bots.mobile.BotsHost.click;
+import static oracle.cloud.bots.mobile.BotsHost.shown;
+import static oracle.cloud.bots.mobile.BotsHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,8 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import oracle.cloud.bots.mobile.BotsHost;
@@ -25,9 +26,7 @@ import oracle.cloud.bots.mobile.core.Bots;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,32 +46,31 @@ public class ChatScreenTest {
     @Test
     public void chatOnTheScreen() throws Exception {
         BotsHost.init(BotsHost.builder("user-screen").enableClearMessage(true).build());
-        ActivityController<ConversationActivity> controller = open();
+        ActivityController<ConversationActivity> controller = BotsHost.openChat();
         ConversationActivity screen = controller.get();
-        View window = screen.getWindow().getDecorView();
         TextView status = screen.findViewById(R.id.odaas_toolbar_connection_status);
 
         // Typed and sent from the footer; the bot's card drawn with its actions.
         type(screen, "cards tea, coffee");
-        await(() -> shown(window, "Card 2 of 2"));
-        assertNotNull(shown(window, "cards tea, coffee"));
-        assertNotNull(shown(window, "coffee"));
+        await(() -> shown(screen, "Card 2 of 2"));
+        assertNotNull(shown(screen, "cards tea, coffee"));
+        assertNotNull(shown(screen, "coffee"));
         assertEquals("", ((TextView) screen.findViewById(R.id.odaas_footer_input)).getText().toString());
         // The typing indicator went when the answer came.
         await(() -> status.getVisibility() == View.GONE);
 
         // A card's link opens its page; its postback button answers the bot.
-        click(shown(window, "Open"));
+        click(shown(screen, "Open"));
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("/items/tea"));
-        click(shown(window, "Pick coffee"));
-        await(() -> shown(window, "You picked coffee (Pick coffee)"));
+        click(shown(screen, "Pick coffee"));
+        await(() -> shown(screen, "You picked coffee (Pick coffee)"));
 
         // A postback button under a text answer.
         type(screen, "choose yes, no");
-        click(await(() -> shown(window, "Pick no")));
-        await(() -> shown(window, "You picked no (Pick no)"));
+        click(await(() -> shown(screen, "Pick no")));
+        await(() -> shown(screen, "You picked no (Pick no)"));
 
         // The typing indicator a host shows.
         await(() -> status.getVisibility() == View.GONE);
@@ -82,8 +80,8 @@ public class ChatScreenTest {
         // Clearing the history from the header.
         screen.findViewById(R.id.odaas_toolbar_button_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shown(window, "You picked no (Pick no)") == null);
-        assertNull(shown(window, "cards tea, coffee"));
+        await(() -> shown(screen, "You picked no (Pick no)") == null);
+        assertNull(shown(screen, "cards tea, coffee"));
         assertEquals(0, Bots.getAllConversations().size());
 
         // A message that comes while the screen is paused is notified.
@@ -93,41 +91,5 @@ public class ChatScreenTest {
         Notification notification = await(() -> shadowOf(notifications).getAllNotifications().isEmpty() ? null
                 : shadowOf(notifications).getAllNotifications().get(0));
         assertEquals("You said: while away", shadowOf(notification).getContentText().toString());
-    }
-
-    /** The chat screen as ConversationActivity.show starts it. */
-    static ActivityController<ConversationActivity> open() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConversationActivity.show(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ConversationActivity.class, intent).setup();
-    }
-
-    static void type(ConversationActivity screen, String text) {
-        ((EditText) screen.findViewById(R.id.odaas_footer_input)).setText(text);
-        screen.findViewById(R.id.odaas_button_send).performClick();
-    }
-
-    /** Clicks the view, or the clickable layout it is drawn in (as a finger on it would). */
-    static void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The shown text view (or button) whose text is text, or null. */
-    static TextView shown(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
