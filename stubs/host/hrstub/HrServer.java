@@ -106,6 +106,12 @@ public final class HrServer {
         return otp == null ? null : String.format("%06d", otp[0]);
     }
 
+    /** What the stand-in keeps for a PF under name (DeviceKey, LastMobileAccess...), or null. */
+    public static synchronized String kept(String pf, String name) {
+        JsonObject person = Services.person(pf);
+        return person == null ? null : Services.text(person, name);
+    }
+
     private static SSLContext sslContext(String keyStoreFile) throws IOException {
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");

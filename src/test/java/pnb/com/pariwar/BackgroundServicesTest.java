@@ -1,0 +1,79 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.SignIn.await;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import encryption.EncryptionUtil;
+import hrstub.HrServer;
+
+/**
+ * The background services that sign-in and the circulars dashboard start, each given the intent
+ * its screen builds, against the HR services stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @Before
+    public void start() throws Exception {
+        SignIn.start();
+    }
+
+    /** Runs the service on the intent, as Android runs an IntentService it was asked to start. */
+    static void run(Class<? extends IntentService> type, Intent intent) {
+        Robolectric.buildIntentService(type, intent).handleIntent();
+    }
+
+    /** mpinLogin's registration of this device's key for the signed-in PF; waits until it is stored. */
+    static void registerDevice(String pf, String key) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        run(UpdateFirebaseIDservice.class, new Intent(app, UpdateFirebaseIDservice.class).putExtra("key", key)
+                .putExtra("pf", EncryptionUtil.encrypt(pf)).putExtra("params", CircularUtils.getFireBaseEncryptParams(app)));
+        await(() -> app.getSharedPreferences("ah_firebase", 0).contains("regId"));
+    }
+
+    @Test
+    public void retireeLoginStoresTheStatusEncrypted() throws Exception {
+        prefs.edit().putString("pf_No", EncryptionUtil.encrypt("200001")).commit();
+        run(RetireeLoginService.class, new Intent(app, RetireeLoginService.class));
+        assertEquals("INACTIVE", EncryptionUtil.decrypt(await(() -> prefs.getString("status", null))));
+    }
+
+    @Test
+    public void cadreDetailsAreCached() {
+        run(CheckCadreDetailsService.class, new Intent(app, CheckCadreDetailsService.class).putExtra("pf", "100002"));
+        assertEquals("CLK", await(() -> prefs.getString("cadre", null)));
+        assertEquals("C1", prefs.getString("grade", null));
+        assertEquals("Verma,Priya", prefs.getString("name", null));
+        assertEquals("14 Vidhan Sabha Marg, Lucknow 226001", prefs.getString("address", null));
+    }
+
+    @Test
+    public void deviceKeyIsRegisteredForThePf() throws Exception {
+        registerDevice("100001", "device-token-100001");
+        assertEquals("device-token-100001", app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        assertEquals("device-token-100001", HrServer.kept("100001", "DeviceKey"));
+    }
+
+    @Test
+    public void lastLoginIsReported() {
+        run(UpdateLastLoginService.class, new Intent(app, UpdateLastLoginService.class).putExtra("pf", "100002")
+                .putExtra("date", "12-16-2026").putExtra("params", CircularUtils.getEncryptParams(app)));
+        assertEquals("12-16-2026", await(() -> HrServer.kept("100002", "LastMobileAccess")));
+    }
+}
