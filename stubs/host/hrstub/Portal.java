@@ -52,7 +52,7 @@ final class Portal {
      */
     private static JsonArray circulars(Map<String, String> params) {
         String q = params.getOrDefault("q", "");
-        LocalDate today = LocalDate.now();
+        LocalDate today = today();
         String kind = q.matches("[0-9]+") || q.matches("d|cd|m|y") ? "circular"
                 : Map.of("i", "internal", "c", "consolidated", "p", "policy", "g", "gist", "gr", "gistrbi", "z", "magazine").get(q);
         String year = "m".equals(q) ? params.get("yearChoice") : "y".equals(q) ? params.getOrDefault("y", String.valueOf(today.getYear())) : params.get("y");
@@ -77,6 +77,12 @@ final class Portal {
             }
         }
         return found;
+    }
+
+    /** The portal's day: the hrstub.today setting (yyyy-MM-dd) when given, as on a test's fixed day, or the clock's. */
+    static LocalDate today() {
+        String day = System.getProperty("hrstub.today");
+        return day == null ? LocalDate.now() : LocalDate.parse(day);
     }
 
     private static boolean empty(String text) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,8 @@ import java.util.List;
 
 import hrstub.HrServer;
 import pnb.com.pariwar.HRMS_Splash;
+import standin.network.ConnectedWifi;
+import standin.pdf.ShadowPdfRenderer;
 
 /**
  * The README's start command: starts the HR services stand-in, launches HRMS_Splash under
@@ -35,11 +38,13 @@ import pnb.com.pariwar.HRMS_Splash;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         HrServer.start();
+        ConnectedWifi.connect();
         int dialogsBefore = 0;
         Activity screen = Robolectric.buildActivity(HRMS_Splash.class).setup().get();
         for (int step = 0; step < 10; step++) {

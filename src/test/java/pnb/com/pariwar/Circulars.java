@@ -1,0 +1,167 @@
+package pnb.com.pariwar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.open;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.network.ConnectedWifi;
+
+/**
+ * Drives the e-circulars screens as a user would: from the employee home's e-Circulars tile to
+ * the dashboard, its tiles, pickers, lists, searches and the PDF viewer.
+ */
+final class Circulars {
+
+    private Circulars() {
+    }
+
+    /** Activates pf, signs in (the day's first), and taps the home's e-Circulars tile. */
+    static CircularHrmsActivity dashboard(String pf) throws Exception {
+        MainActivity home = home(pf);
+        clickText(home, "e-Circulars");
+        return open(CircularHrmsActivity.class, await(() -> next(home)));
+    }
+
+    static MainActivity home(String pf) throws Exception {
+        SignIn.start();
+        ConnectedWifi.connect();
+        return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
+    }
+
+    /** Clicks a view of from and opens the screen it starts. */
+    static <T extends Activity> T tap(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return open(type, await(() -> next(from)));
+    }
+
+    /** The next screen started, past the dashboard's storage-permission requests. */
+    static Intent next(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    /** Clicks the view (or the parent of the text view) that shows text. */
+    static void clickText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no view shows " + text);
+        }
+        (view.isClickable() ? view : (View) view.getParent()).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the picker of a view and picks the entry that shows text. */
+    static void pick(Activity screen, int id, String text) {
+        screen.findViewById(id).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.listView);
+        List<String> entries = texts(list);
+        int position = entries.indexOf(text);
+        if (position < 0) {
+            fail(text + " not in " + entries);
+        }
+        tapRow(list, position);
+        await(() -> !popup.isShowing());
+    }
+
+    /** The first text of each row of a list (a circular's title). */
+    static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.add(firstText(adapter.getView(i, null, list)).toString());
+        }
+        return texts;
+    }
+
+    private static CharSequence firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CharSequence text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a list once it has loaded (its adapter is set). */
+    static List<String> loaded(ListView list) {
+        await(() -> list.getAdapter() != null);
+        return texts(list);
+    }
+
+    static void tapRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Taps the row showing title and returns the intent of the screen it opens. */
+    static Intent openRow(Activity screen, ListView list, String title) {
+        tapRow(list, texts(list).indexOf(title));
+        return next(screen);
+    }
+
+    /** Types text into a search field and taps its search button; returns the rows shown. */
+    static List<String> search(Activity screen, int field, int button, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(button).performClick();
+        return texts((ListView) screen.findViewById(R.id.circular_listView) != null
+                ? screen.findViewById(R.id.circular_listView) : screen.findViewById(R.id.year_list_view));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the screen's help icon and returns the help dialog's message. */
+    static String help(Activity screen) {
+        screen.findViewById(R.id.infoImage).performClick();
+        return shadowOf(SignIn.dialog()).getMessage().toString();
+    }
+
+    /** Opens the viewer the intent starts and waits until it shows its pages; returns it. */
+    static PDFActivityInternal viewer(Intent intent) throws Exception {
+        Class<? extends PDFActivityInternal> type = Class.forName(intent.getComponent().getClassName()).asSubclass(PDFActivityInternal.class);
+        PDFActivityInternal viewer = open(type, intent);
+        ViewGroup pages = viewer.findViewById(R.id.pdf_pages);
+        await(() -> pages.getChildCount() > 0);
+        assertEquals(View.GONE, viewer.findViewById(R.id.pdf_message).getVisibility());
+        return viewer;
+    }
+}
