@@ -127,8 +127,8 @@ public class CurrentYearActivity extends Activity {
 									int position, long id) {
 				String resourceid = view.getTag().toString();
 				startActivity(new Intent(CurrentYearActivity.this, PDFActtivity.class)
-						.putExtra("resourceid",resourceid).putExtra("subject", circulars[position].getTitle()).
-					putExtra("division", circulars[position].getDiv()));
+						.putExtra("resourceid",resourceid).putExtra("subject", ((MonthObj) parent.getItemAtPosition(position)).getTitle()).
+					putExtra("division", ((MonthObj) parent.getItemAtPosition(position)).getDiv()));
 			}
 		});
 		nameSearchButton.setOnClickListener(new View.OnClickListener() {
