@@ -121,7 +121,7 @@ public class DivisionCircularChildActivity extends Activity
                         if(userGrade.isEmpty() || userGrade.equalsIgnoreCase(""))
                         {
                             startActivity(new Intent(DivisionCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).
-                                    putExtra("subject", circulars[i].getTitle()).putExtra("division", circulars[i].getDiv()));
+                                    putExtra("subject", ((MonthObj) adapterView.getItemAtPosition(i)).getTitle()).putExtra("division", ((MonthObj) adapterView.getItemAtPosition(i)).getDiv()));
                         }
                         else
                         {
@@ -130,7 +130,7 @@ public class DivisionCircularChildActivity extends Activity
                             if (Integer.valueOf(userGrade) >= 4)
                             {
                                 startActivity(new Intent(DivisionCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).
-                                        putExtra("subject", circulars[i].getTitle()).putExtra("division", circulars[i].getDiv()));
+                                        putExtra("subject", ((MonthObj) adapterView.getItemAtPosition(i)).getTitle()).putExtra("division", ((MonthObj) adapterView.getItemAtPosition(i)).getDiv()));
                             }
                             else
                             {
@@ -144,7 +144,7 @@ public class DivisionCircularChildActivity extends Activity
                     else
                     {
                         startActivity(new Intent(DivisionCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).
-                                putExtra("subject", circulars[i].getTitle()).putExtra("division", circulars[i].getDiv()));
+                                putExtra("subject", ((MonthObj) adapterView.getItemAtPosition(i)).getTitle()).putExtra("division", ((MonthObj) adapterView.getItemAtPosition(i)).getDiv()));
                     }
                 }
             });
@@ -174,7 +174,7 @@ public class DivisionCircularChildActivity extends Activity
                             }
                             // The search always runs over the full circulars array, not over the
                             // rows currently shown, so successive searches do not narrow each
-                            // other. Row clicks still index circulars by position.
+                            // other. Row clicks read the row shown.
                             circularListView.setAdapter(new CircularListAdapterNew(DivisionCircularChildActivity.this, CircularUtils.findCircularByName(searchCircularName.getText().toString(), circulars)));
                             searchResultText.setText("Search Results Displayed for the keyword:- " + searchCircularName.getText().toString());
                         }

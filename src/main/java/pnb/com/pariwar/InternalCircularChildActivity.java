@@ -206,24 +206,16 @@ public class InternalCircularChildActivity extends Activity {
                     }else {
 
 
-                        circularListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-
                                 Intent intent = new Intent(InternalCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId)
-                                        .putExtra("subject", circulars[position].getTitle()).putExtra("division", circulars[position].getDiv());
+                                        .putExtra("subject", ((MonthObj) parent.getItemAtPosition(position)).getTitle()).putExtra("division", ((MonthObj) parent.getItemAtPosition(position)).getDiv());
                                 startActivity(intent);
-
-                            }
-                        });
 
                     }
                 }else{
 
                     // Opens the viewer with the row's resource id plus the title and division
-                    // taken from circulars at the same position.
-                    Intent intent = new Intent(InternalCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).putExtra("subject", circulars[position].getTitle()).putExtra("division", circulars[position].getDiv());
+                    // of the row shown.
+                    Intent intent = new Intent(InternalCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).putExtra("subject", ((MonthObj) parent.getItemAtPosition(position)).getTitle()).putExtra("division", ((MonthObj) parent.getItemAtPosition(position)).getDiv());
                     startActivity(intent);
 
                 }

@@ -198,13 +198,13 @@ public class PolicyCircularActivity extends Activity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(fromMonthText.getText().toString()=="Select Month"){
+                if(fromMonthText.getText().toString().equals("Select Month")){
                     Toast.makeText(PolicyCircularActivity.this,"Please Select Month Value",Toast.LENGTH_SHORT).show();
-                }else if(internalMonthText.getText().toString()== "Select Month"){
+                }else if(internalMonthText.getText().toString().equals("Select Month")){
                     Toast.makeText(PolicyCircularActivity.this,"Please Select Month Value",Toast.LENGTH_SHORT).show();
-                }else if(internalYearText.getText().toString()=="Select Year"){
+                }else if(internalYearText.getText().toString().equals("Select Year")){
                     Toast.makeText(PolicyCircularActivity.this,"Please Select Year Value",Toast.LENGTH_SHORT).show();
-                }else if(internalDivisionText.getText().toString()=="Select Division Type"){
+                }else if(internalDivisionText.getText().toString().equals("Select Division Type")){
                     Toast.makeText(PolicyCircularActivity.this,"Please Select Division Type",Toast.LENGTH_SHORT).show();
                 }else if( selectDivisionText.getText().toString().equalsIgnoreCase("Select Division")){
                     Toast.makeText(PolicyCircularActivity.this,"Please Select Division ",Toast.LENGTH_SHORT).show();

@@ -83,18 +83,28 @@ final class Circulars {
         return null;
     }
 
-    /** Opens the picker of a view and picks the entry that shows text. */
+    /** Opens the picker of a view and picks the entry that shows text, once the picker lists it. */
     static void pick(Activity screen, int id, String text) {
-        screen.findViewById(id).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(R.id.listView);
-        List<String> entries = texts(list);
-        int position = entries.indexOf(text);
-        if (position < 0) {
-            fail(text + " not in " + entries);
+        await(() -> {
+            screen.findViewById(id).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView list = popup.getContentView().findViewById(R.id.listView);
+            int position = texts(list).indexOf(text);
+            if (position < 0) {
+                popup.dismiss(); // not loaded yet
+                return null;
+            }
+            tapRow(list, position);
+            return !popup.isShowing();
+        });
+    }
+
+    /** Picks one entry in each picker of a form, in order, then clicks its submit button. */
+    static void fill(Activity screen, int[] pickers, int submit, String... entries) {
+        for (int i = 0; i < entries.length; i++) {
+            pick(screen, pickers[i], entries[i]);
         }
-        tapRow(list, position);
-        await(() -> !popup.isShowing());
+        screen.findViewById(submit).performClick();
     }
 
     /** The first text of each row of a list (a circular's title). */

@@ -45,6 +45,7 @@ public class CircularsByPeriodTest {
     private static final String KYC = "Periodic KYC updation of low-risk customers";
     private static final String KISAN = "Kisan Credit Card campaign, Kharif season";
     private static final String RECRUITMENT = "Recruitment of specialist officers 2026";
+    private static final String MEDICAL = "Group medical insurance for staff, 2026-27";
 
     @After
     public void clock() {
@@ -74,7 +75,7 @@ public class CircularsByPeriodTest {
         Circulars.clickText(month, "This month");
         CurrentMonthChildActivity all = open(CurrentMonthChildActivity.class, await(() -> next(month)));
         ListView list = all.findViewById(R.id.circular_listView);
-        assertEquals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN), loaded(list));
+        assertEquals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN, MEDICAL), loaded(list));
         assertEquals(Collections.singletonList(HOME_LOANS), search(all, R.id.search_circular_name, R.id.image_search_name, "loans"));
         Intent opened = openRow(all, list, HOME_LOANS);
         assertEquals(HOME_LOANS, opened.getStringExtra("subject"));
@@ -100,7 +101,7 @@ public class CircularsByPeriodTest {
         System.setProperty("hrstub.today", "2026-12-16");
         CurrentYearActivity year = tap(dashboard("100001"), R.id.year_container, CurrentYearActivity.class);
         ListView list = year.findViewById(R.id.year_list_view);
-        assertEquals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN), loaded(list));
+        assertEquals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN, MEDICAL), loaded(list));
         assertEquals(Collections.singletonList(MSME), search(year, R.id.search_circular_number, R.id.image_search_no, "RMD 17"));
         Intent opened = openRow(year, list, MSME);
         assertEquals(MSME, opened.getStringExtra("subject"));
