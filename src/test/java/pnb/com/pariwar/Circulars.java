@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +98,17 @@ final class Circulars {
             tapRow(list, position);
             return !popup.isShowing();
         });
+    }
+
+    /** Chooses a year in the screen's year spinner. */
+    static void chooseYear(Activity screen, String year) {
+        Spinner spinner = screen.findViewById(R.id.select_year_dropdown_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (year.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        await(() -> year.equals(spinner.getSelectedItem()));
     }
 
     /** Picks one entry in each picker of a form, in order, then clicks its submit button. */

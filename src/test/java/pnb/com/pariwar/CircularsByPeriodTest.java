@@ -1,6 +1,7 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.Circulars.chooseYear;
 import static pnb.com.pariwar.Circulars.dashboard;
 import static pnb.com.pariwar.Circulars.loaded;
 import static pnb.com.pariwar.Circulars.next;
@@ -17,7 +18,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -50,16 +50,6 @@ public class CircularsByPeriodTest {
     @After
     public void clock() {
         System.clearProperty("hrstub.today");
-    }
-
-    private static void chooseYear(android.app.Activity screen, String year) {
-        Spinner spinner = screen.findViewById(R.id.select_year_dropdown_spinner);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (year.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
-        await(() -> year.equals(spinner.getSelectedItem()));
     }
 
     private static List<String> child(CurrentMonthActivity month, String button) {
