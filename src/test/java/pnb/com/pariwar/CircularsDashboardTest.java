@@ -3,12 +3,15 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.Circulars.clickText;
 import static pnb.com.pariwar.Circulars.dashboard;
 import static pnb.com.pariwar.Circulars.loaded;
 import static pnb.com.pariwar.Circulars.openRow;
 import static pnb.com.pariwar.Circulars.tap;
 import static pnb.com.pariwar.Circulars.toast;
 import static pnb.com.pariwar.Circulars.viewer;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
 import android.app.Application;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -80,16 +84,38 @@ public class CircularsDashboardTest {
         assertEquals(0, lastLoginReports());
 
         dashboard.findViewById(R.id.backImage).performClick();
-        assertEquals(MainActivity.class.getName(), Circulars.next(dashboard).getComponent().getClassName());
+        MainActivity home = open(MainActivity.class, Circulars.next(dashboard));
+        clickText(home, "e-Circulars"); // later the same day: from the cadre looked up before
+        assertEquals(CircularHrmsActivity.class.getName(), Circulars.next(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void subStaffOnTheAllowListOpenTheCirculars() throws Exception {
+        MainActivity home = Circulars.home("300001"); // a peon
+        clickText(home, "e-Circulars");
+        assertEquals(CircularHrmsActivity.class.getName(), await(() -> Circulars.next(home)).getComponent().getClassName());
+    }
+
+    @Test
+    public void subStaffOnTheBlockListAreDenied() throws Exception {
+        MainActivity driver = Circulars.home("300002");
+        clickText(driver, "e-Circulars");
+        assertEquals("Permission Denied To View E-circulars", shadowOf(SignIn.dialog()).getMessage().toString());
+        assertNull(Circulars.next(driver));
     }
 
     @Test
     public void todaysCircularsOpenInTheViewer() throws Exception {
         System.setProperty("hrstub.today", "2026-12-01");
-        TodayCircularActivity today = tap(dashboard("100001"), R.id.today_container, TodayCircularActivity.class);
+        CircularHrmsActivity dashboard = dashboard("100001");
+        TodayCircularActivity today = tap(dashboard, R.id.today_container, TodayCircularActivity.class);
         ListView list = today.findViewById(R.id.tdy_list_view);
         assertEquals(Arrays.asList("Revision of leave encashment rules for officers", "Posting of probationary officers, December 2026"), loaded(list));
         viewer(openRow(today, list, "Revision of leave encashment rules for officers"));
+
+        System.setProperty("hrstub.today", "2026-12-02");
+        today = tap(dashboard, R.id.today_container, TodayCircularActivity.class);
+        assertEquals(Collections.emptyList(), loaded(today.findViewById(R.id.tdy_list_view)));
     }
 
     @Test
