@@ -7,6 +7,7 @@ import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -165,6 +167,11 @@ final class Circulars {
         screen.findViewById(button).performClick();
         return texts((ListView) screen.findViewById(R.id.circular_listView) != null
                 ? screen.findViewById(R.id.circular_listView) : screen.findViewById(R.id.year_list_view));
+    }
+
+    /** Waits until the screens' loading dialogs are gone, so no answer is left to arrive in the next test. */
+    static void settle() {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
     static String toast() {

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import standin.pdf.ShadowPdfRenderer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsByDivisionTest {
+
+    @After
+    public void settle() {
+        Circulars.settle();
+    }
 
     private static final int[] DIVISION_FORM = {R.id.from_month_view, R.id.to_month_view, R.id.year_view,
             R.id.division_view, R.id.select_view, R.id.select_sub_view};
@@ -149,7 +155,7 @@ public class CircularsByDivisionTest {
     }
 
     @Test
-    public void aYearMustBeChosen() throws Exception {
+    public void aYearAndADivisionMustBeChosen() throws Exception {
         CircularHrmsActivity dashboard = dashboard("100001");
         DivisionCircularActivity division = tap(dashboard, R.id.division_container, DivisionCircularActivity.class);
         fill(division, new int[] {R.id.year_view}, R.id.submit_data, "Select Year");
@@ -158,5 +164,14 @@ public class CircularsByDivisionTest {
         fill(policy, new int[] {R.id.internal_year_view}, R.id.submit_icircular_data, "Select Year");
         assertEquals("Please Select Year Value", toast());
         assertNull(next(policy));
+
+        InternalCircularActivity internal = tap(dashboard, R.id.internal_container, InternalCircularActivity.class);
+        internal.findViewById(R.id.submit_icircular_data).performClick();
+        assertEquals("Please Select Division Type", toast());
+        fill(internal, new int[] {R.id.internal_division_view}, R.id.submit_icircular_data, "Control Division");
+        assertEquals("Please Select Division ", toast());
+        fill(internal, new int[] {R.id.select_view}, R.id.submit_icircular_data, "Compliance Division");
+        assertEquals("No SubDivision Available for the Selected Division", toast());
+        assertNull(next(internal));
     }
 }

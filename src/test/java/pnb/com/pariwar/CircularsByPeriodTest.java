@@ -48,7 +48,8 @@ public class CircularsByPeriodTest {
     private static final String MEDICAL = "Group medical insurance for staff, 2026-27";
 
     @After
-    public void clock() {
+    public void settle() {
+        Circulars.settle();
         System.clearProperty("hrstub.today");
     }
 

@@ -41,7 +41,8 @@ public class CircularsDashboardTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void clock() {
+    public void settle() {
+        Circulars.settle();
         System.clearProperty("hrstub.today");
     }
 

@@ -19,6 +19,7 @@ import static pnb.com.pariwar.SignIn.open;
 import android.app.Activity;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import standin.pdf.ShadowPdfRenderer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsGistAndMagazinesTest {
+
+    @After
+    public void settle() {
+        Circulars.settle();
+    }
 
     private static final String GIST = "Gist of circulars issued in November 2026";
     private static final String RBI_GIST = "Gist of RBI directions, November 2026";

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import standin.pdf.ShadowPdfRenderer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsHelpTest {
+
+    @After
+    public void settle() {
+        Circulars.settle();
+    }
 
     @Test
     public void eachScreensHelpExplainsIt() throws Exception {

@@ -13,6 +13,7 @@ import static pnb.com.pariwar.SignIn.open;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import standin.pdf.ShadowPdfRenderer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsSaranshTest {
+
+    @After
+    public void settle() {
+        Circulars.settle();
+    }
 
     /** Opens a topic's sheet from the Saransh list and taps one of its documents. */
     private static Intent document(SaranshListActivity list, String topic, int choice) {

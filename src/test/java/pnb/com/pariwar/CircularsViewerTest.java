@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import standin.pdf.ShadowPdfRenderer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsViewerTest {
+
+    @After
+    public void settle() {
+        Circulars.settle();
+    }
 
     private static final String KISAN = "Kisan Credit Card campaign, Kharif season";
     private static final String MSME = "Credit risk rating of MSME borrowers";
