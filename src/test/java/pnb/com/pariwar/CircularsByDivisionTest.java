@@ -164,6 +164,8 @@ public class CircularsByDivisionTest {
         fill(policy, new int[] {R.id.internal_year_view}, R.id.submit_icircular_data, "Select Year");
         assertEquals("Please Select Year Value", toast());
         assertNull(next(policy));
+        fill(policy, new int[] {R.id.internal_year_view}, R.id.submit_icircular_data, "2026");
+        assertEquals("Please Select Division Type", toast());
 
         InternalCircularActivity internal = tap(dashboard, R.id.internal_container, InternalCircularActivity.class);
         internal.findViewById(R.id.submit_icircular_data).performClick();
