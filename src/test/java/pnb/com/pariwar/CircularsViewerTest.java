@@ -8,6 +8,7 @@ import static pnb.com.pariwar.Circulars.loaded;
 import static pnb.com.pariwar.Circulars.openRow;
 import static pnb.com.pariwar.Circulars.tap;
 import static pnb.com.pariwar.Circulars.viewer;
+import static pnb.com.pariwar.SignIn.await;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class CircularsViewerTest {
         CurrentYearActivity year = tap(dashboard("100001"), R.id.year_container, CurrentYearActivity.class);
         Circulars.chooseYear(year, "2026");
         ListView list = year.findViewById(R.id.year_list_view);
-        loaded(list);
+        await(() -> Circulars.texts(list).contains(KISAN));
         PDFActivityInternal viewer = viewer(openRow(year, list, KISAN));
         assertEquals(KISAN, viewer.getTitle().toString());
         assertEquals("Priority Sector Division / Agriculture Credit", viewer.getSupportActionBar().getSubtitle().toString());
