@@ -1,25 +1,18 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
+import standin.network.ConnectedWifi;
 
 /**
  * Reaches the homes through MPIN sign-in and drives their tiles and dialogs as a user does.
@@ -30,31 +23,13 @@ final class HomeScreens {
     }
 
     static MainActivity employee(String pf) throws Exception {
-        phoneNetworks();
+        ConnectedWifi.connect();
         return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 
     static MainActivityRetired retiree(String pf) throws Exception {
-        phoneNetworks();
+        ConnectedWifi.connect();
         return open(MainActivityRetired.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
-    }
-
-    /**
-     * The networks of a phone on mobile data, named as Android names them (CircularUtils checks
-     * the names; Robolectric's own networks have none).
-     */
-    static void phoneNetworks() {
-        ShadowConnectivityManager networks = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE));
-        networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
-        networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", false));
-    }
-
-    private static NetworkInfo network(int type, String name, boolean connected) {
-        NetworkInfo network = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-        ReflectionHelpers.setField(network, "mTypeName", name);
-        return network;
     }
 
     /** Clicks the tile (or the clickable view) that holds the text. */

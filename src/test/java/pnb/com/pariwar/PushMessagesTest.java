@@ -15,11 +15,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -39,6 +36,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.network.ConnectedWifi;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,13 +114,6 @@ public class PushMessagesTest {
         assertTrue(posted().isEmpty());
     }
 
-    /** Names the phone's networks as Android does (Robolectric's have none; the circular screens check them). */
-    private void nameNetworks() {
-        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(network, "mTypeName", ConnectivityManager.getNetworkTypeName(network.getType()));
-        }
-    }
-
     @Test
     public void inboxOpensFromTheMpinLoginAndFromTheBell() throws Exception {
         activate("100002", "1357");
@@ -132,7 +124,7 @@ public class PushMessagesTest {
         NotificationActivity inbox = open(NotificationActivity.class, signIn(login, "1357"));
         assertEquals(Arrays.asList("Transfer: Transfer orders issued"), rows(inbox));
 
-        nameNetworks();
+        ConnectedWifi.connect();
         for (Class<? extends Activity> type : Arrays.asList(CircularHrmsActivity.class, ConsolidatedCircularActivity.class,
                 CurrentMonthActivity.class, CurrentYearActivity.class, DateWiseActivity.class, DivisionCircularActivity.class,
                 GistCircularRBIActivity.class, GistCircularsActivity.class, InternalCircularActivity.class,
