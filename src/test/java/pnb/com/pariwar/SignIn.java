@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -93,19 +94,20 @@ final class SignIn {
 
     /** Clicks the button that shows text (the layouts bind them with android:onClick). */
     static void click(Activity screen, String text) {
-        Button button = find(screen.getWindow().getDecorView(), text);
+        TextView button = find(screen.getWindow().getDecorView(), text);
         if (button == null) {
             fail("no button " + text);
         }
         button.performClick();
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    /** The shown view that reads text (a label, tile text or button), or null. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = find(((ViewGroup) view).getChildAt(i), text);
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
