@@ -114,6 +114,14 @@ public final class HrServer {
         return old;
     }
 
+    /** Sets the rooms booked by day (yyyy-MM-dd) at a holiday home (a test's scenario), and returns the bookings it replaced. */
+    public static synchronized JsonElement book(String home, JsonElement booked) {
+        JsonObject holidayHome = data.getAsJsonObject("holidayHomes").getAsJsonObject(home);
+        JsonElement old = holidayHome.get("Booked");
+        holidayHome.add("Booked", booked);
+        return old;
+    }
+
     /** What the stand-in keeps for a PF under name (DeviceKey, LastMobileAccess...), or null. */
     public static synchronized String kept(String pf, String name) {
         JsonObject person = Services.person(pf);

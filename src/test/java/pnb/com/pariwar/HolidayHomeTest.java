@@ -10,6 +10,9 @@ import static pnb.com.pariwar.SignIn.await;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import hrstub.HrServer;
 
 /**
  * Holiday-home availability from the employee home: the free rooms of the next 30 days of the
@@ -50,10 +55,17 @@ public class HolidayHomeTest {
     @Test
     public void availabilityOfTwoHomes() throws Exception {
         HolidayHome homes = go(home("100002"), "Holiday homes", HolidayHome.class);
-        choose(homes, R.id.homeViewSelect, "Goa");
-        tap(homes, "Check availability");
-        List<String> goa = expected(6, Map.of("2026-12-28", 6, "2026-12-29", 6, "2026-12-30", 5));
-        assertEquals(goa, shown(homes, goa));
+        LocalDate day = LocalDate.now().plusDays(12); // bookings within the 30 days shown, whatever the day
+        Map<String, Integer> booked = Map.of(day.toString(), 6, day.plusDays(1).toString(), 6, day.plusDays(2).toString(), 5);
+        JsonElement kept = HrServer.book("7", new Gson().toJsonTree(booked)); // Goa's
+        try {
+            choose(homes, R.id.homeViewSelect, "Goa");
+            tap(homes, "Check availability");
+            List<String> goa = expected(6, booked);
+            assertEquals(goa, shown(homes, goa));
+        } finally {
+            HrServer.book("7", kept);
+        }
 
         choose(homes, R.id.homeViewSelect, "HARIDWAR");
         tap(homes, "Check availability");
