@@ -1,7 +1,6 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertNotNull;
-import static pnb.com.pariwar.SignIn.find;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
@@ -41,6 +40,20 @@ final class HomeScreens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The view that shows text, or null. */
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void fill(Dialog dialog, int field, String text) {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.HomeScreens.fill;
+import static pnb.com.pariwar.HomeScreens.find;
 import static pnb.com.pariwar.HomeScreens.ok;
 import static pnb.com.pariwar.HomeScreens.text;
 import static pnb.com.pariwar.SignIn.dialog;
-import static pnb.com.pariwar.SignIn.find;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
 

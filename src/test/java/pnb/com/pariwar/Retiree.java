@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.activate;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.dialog;
-import static pnb.com.pariwar.SignIn.find;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.signIn;
 import static pnb.com.pariwar.SignIn.started;
@@ -48,6 +47,19 @@ final class Retiree {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The text of a view once the screen's request has filled it. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.activate;
 import static pnb.com.pariwar.SignIn.await;
-import static pnb.com.pariwar.SignIn.find;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.signIn;
 import static pnb.com.pariwar.SignIn.started;
@@ -63,6 +62,19 @@ final class SelfService {
     static <T extends Activity> T go(Activity from, String text, Class<T> type) {
         tap(from, text);
         return open(type, started(from));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Chooses the entry that reads item in a spinner or list. */

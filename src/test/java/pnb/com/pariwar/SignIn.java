@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -94,20 +93,19 @@ final class SignIn {
 
     /** Clicks the button that shows text (the layouts bind them with android:onClick). */
     static void click(Activity screen, String text) {
-        TextView button = find(screen.getWindow().getDecorView(), text);
+        Button button = find(screen.getWindow().getDecorView(), text);
         if (button == null) {
             fail("no button " + text);
         }
         button.performClick();
     }
 
-    /** The shown view that reads text (a label, tile text or button), or null. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
+    private static Button find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            Button found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
