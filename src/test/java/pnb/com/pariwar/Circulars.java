@@ -3,6 +3,7 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.HomeScreens.find;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
 
@@ -71,19 +72,6 @@ final class Circulars {
             fail("no view shows " + text);
         }
         (view.isClickable() ? view : (View) view.getParent()).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Opens the picker of a view and picks the entry that shows text, once the picker lists it. */

@@ -3,6 +3,7 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.HomeScreens.find;
 import static pnb.com.pariwar.SignIn.activate;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.dialog;
@@ -15,7 +16,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -47,19 +47,6 @@ final class Retiree {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The text of a view once the screen's request has filled it. */
