@@ -16,12 +16,9 @@ package botstub;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
@@ -30,8 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import hrstub.HrServer;
 
 import okhttp3.HttpUrl;
 import okhttp3.WebSocket;
@@ -48,7 +44,6 @@ public final class BotServer {
     public static final String HOST = "bots.example";
     /** The largest upload the server takes (25 MB). */
     public static final int MAX_UPLOAD = 25 * 1024 * 1024;
-    private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static MockWebServer server;
     /** The server's request log, kept quiet (a logger only holds its level while referenced). */
@@ -68,7 +63,7 @@ public final class BotServer {
         if (server == null) {
             LOG.setLevel(Level.WARNING);
             MockWebServer web = new MockWebServer();
-            web.useHttps(sslContext(System.getProperty("botstub.dir", "stubs") + "/bot-server.p12").getSocketFactory(), false);
+            web.useHttps(HrServer.sslContext(System.getProperty("botstub.dir", "stubs") + "/bot-server.p12").getSocketFactory(), false);
             web.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
@@ -79,22 +74,6 @@ public final class BotServer {
             server = web;
         }
         return HOST + ":" + server.getPort();
-    }
-
-    private static SSLContext sslContext(String keyStoreFile) throws IOException {
-        try (InputStream in = new FileInputStream(keyStoreFile)) {
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            keyStore.load(in, PASSWORD);
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(keyStore, PASSWORD);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keys.getKeyManagers(), null, null);
-            return context;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IOException("key store " + keyStoreFile, e);
-        }
     }
 
     private static MockResponse answer(RecordedRequest request) {

@@ -128,7 +128,8 @@ public final class HrServer {
         return person == null ? null : Services.text(person, name);
     }
 
-    private static SSLContext sslContext(String keyStoreFile) throws IOException {
+    /** A TLS context serving the key pair of a PKCS12 key store (password changeit); the bot stand-in uses it too. */
+    public static SSLContext sslContext(String keyStoreFile) throws IOException {
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             keyStore.load(in, PASSWORD);
