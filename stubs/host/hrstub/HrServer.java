@@ -74,11 +74,11 @@ public final class HrServer {
         server = https;
     }
 
-    /** Binds port 443, waiting up to two minutes while another run on this machine holds it. */
+    /** Binds port 443 at the address the hosts file gives hrms.example, waiting up to two minutes while another run holds it. */
     private static HttpsServer bind() throws IOException {
         for (long end = System.currentTimeMillis() + 120_000; ; ) {
             try {
-                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getByName("hrms.example"), PORT), 0);
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;
