@@ -261,6 +261,14 @@ public class MainActivityRetired extends AppCompatActivity {
     }
 
     /**
+     * The locate dialog's radio buttons bind this, as on the employee home; MainActivity.toggleFun
+     * reads only the dialog that holds the clicked view.
+     */
+    public void toggleFun(View view) {
+        new MainActivity().toggleFun(view);
+    }
+
+    /**
      * This lets the user either view existing suggestions or write a new one, chosen through the
      * radio group.
      */

@@ -58,8 +58,8 @@ public class TransactionList extends AppCompatActivity {
 
 	/**
 	 * Expects the JSON_EXTRA string to hold the whole lookup response, with response.employeeArr
-	 * as an array. A JSONException, or a missing JSON_EXTRA, is only printed and leaves the list
-	 * empty. If an entry lacks Name, EmployeeID or Circle, only the entries before it are shown.
+	 * as an array. A JSONException is only printed. If an entry lacks Name, EmployeeID or Circle,
+	 * only the entries before it are shown.
 	 */
 	private void loadEmployees() {
 		try {
@@ -227,7 +227,7 @@ public class TransactionList extends AppCompatActivity {
 
 			}
 
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 

@@ -1,6 +1,7 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.HomeScreens.fill;
@@ -10,6 +11,7 @@ import static pnb.com.pariwar.HomeScreens.text;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
+import static pnb.com.pariwar.SignIn.touch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,7 +39,8 @@ public class LocateEmployeeTest {
     private static void search(Activity home, int by, String... values) {
         HomeScreens.tile(home, "Locate an employee");
         AlertDialog choose = dialog();
-        choose.findViewById(by).performClick();
+        assertFalse(choose.findViewById(R.id.LastN).isShown());
+        touch(choose.findViewById(by));
         ok(choose);
         AlertDialog enter = dialog();
         if (by == R.id.Pf) {
@@ -65,6 +68,7 @@ public class LocateEmployeeTest {
         assertEquals("100001", text(person, R.id.empId));
         assertEquals("Chief Manager", text(person, R.id.desig_text));
         assertEquals("Delhi", text(person, R.id.circle));
+        assertNull(find(person.getWindow().getDecorView(), "Office"));
 
         search(home, R.id.Name, "verma", "pri");
         assertEquals("Verma,Priya", text(found(home, 1, "Verma,Priya"), R.id.Name));

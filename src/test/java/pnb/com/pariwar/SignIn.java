@@ -11,8 +11,11 @@ import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +35,7 @@ import hrstub.HrServer;
 /**
  * Drives the sign-in screens as a user would, against the HR services stand-in.
  */
-final class SignIn {
+public final class SignIn {
 
     private SignIn() {
     }
@@ -65,6 +68,25 @@ final class SignIn {
         }
         fail("timed out");
         return null;
+    }
+
+    /**
+     * Touches the view as a finger does: its window is laid out, the view scrolled into sight, and
+     * a press and release at its centre go to the window's root, which hands them to whatever
+     * view is drawn there.
+     */
+    public static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent started(Activity from) {
