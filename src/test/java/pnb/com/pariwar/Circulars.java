@@ -74,10 +74,10 @@ final class Circulars {
         (view.isClickable() ? view : (View) view.getParent()).performClick();
     }
 
-    /** Opens the picker of a view and picks the entry that shows text, once the picker lists it. */
+    /** Opens the picker of a view by a touch and picks the entry that shows text, once the picker lists it. */
     static void pick(Activity screen, int id, String text) {
         await(() -> {
-            screen.findViewById(id).performClick();
+            SignIn.touch(screen.findViewById(id));
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView list = popup.getContentView().findViewById(R.id.listView);
             int position = texts(list).indexOf(text);
@@ -106,7 +106,7 @@ final class Circulars {
         for (int i = 0; i < entries.length; i++) {
             pick(screen, pickers[i], entries[i]);
         }
-        screen.findViewById(submit).performClick();
+        SignIn.touch(screen.findViewById(submit));
     }
 
     /** The first text of each row of a list (a circular's title). */

@@ -1,6 +1,7 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.Circulars.clickText;
@@ -15,6 +16,7 @@ import static pnb.com.pariwar.Circulars.toast;
 import static pnb.com.pariwar.Circulars.viewer;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
+import static pnb.com.pariwar.SignIn.touch;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -161,6 +163,7 @@ public class CircularsByDivisionTest {
         fill(division, new int[] {R.id.year_view}, R.id.submit_data, "Select Year");
         assertEquals("Please Select Year Value", toast());
         PolicyCircularActivity policy = tap(dashboard, R.id.policy_container, PolicyCircularActivity.class);
+        assertFalse(policy.findViewById(R.id.select_view).isShown());
         fill(policy, new int[] {R.id.internal_year_view}, R.id.submit_icircular_data, "Select Year");
         assertEquals("Please Select Year Value", toast());
         assertNull(next(policy));
@@ -168,12 +171,20 @@ public class CircularsByDivisionTest {
         assertEquals("Please Select Division Type", toast());
 
         InternalCircularActivity internal = tap(dashboard, R.id.internal_container, InternalCircularActivity.class);
-        internal.findViewById(R.id.submit_icircular_data).performClick();
+        assertFalse(internal.findViewById(R.id.select_view).isShown());
+        touch(internal.findViewById(R.id.submit_icircular_data));
         assertEquals("Please Select Division Type", toast());
         fill(internal, new int[] {R.id.internal_division_view}, R.id.submit_icircular_data, "Control Division");
         assertEquals("Please Select Division ", toast());
         fill(internal, new int[] {R.id.select_view}, R.id.submit_icircular_data, "Compliance Division");
         assertEquals("No SubDivision Available for the Selected Division", toast());
         assertNull(next(internal));
+
+        ConsolidatedCircularActivity consolidated = tap(dashboard, R.id.consolidated_container, ConsolidatedCircularActivity.class);
+        assertFalse(consolidated.findViewById(R.id.select_view).isShown());
+        fill(consolidated, new int[] {R.id.internal_division_view, R.id.select_view}, R.id.submit_icircular_data,
+                "Control Division", "Compliance Division");
+        assertEquals("No SubDivision Available for the Selected Division", toast());
+        assertNull(next(consolidated));
     }
 }

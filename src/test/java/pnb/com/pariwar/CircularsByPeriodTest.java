@@ -63,7 +63,7 @@ public class CircularsByPeriodTest {
     public void byMonthListsAYearOrAMonthRangeAndItsSearchNarrowsIt() throws Exception {
         CurrentMonthActivity month = tap(dashboard("100001"), R.id.month_container, CurrentMonthActivity.class);
         chooseYear(month, "2026");
-        Circulars.clickText(month, "This month");
+        Circulars.clickText(month, "Whole year");
         CurrentMonthChildActivity all = open(CurrentMonthChildActivity.class, await(() -> next(month)));
         ListView list = all.findViewById(R.id.circular_listView);
         assertEquals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN, MEDICAL), loaded(list));
