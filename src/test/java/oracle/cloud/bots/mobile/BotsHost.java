@@ -35,6 +35,7 @@ import oracle.cloud.bots.mobile.ui.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Does a host app's part for the chat-bot SDK tests: starts the chat-bot server stand-in, lets
@@ -126,6 +127,25 @@ public final class BotsHost {
 
     public static String text(Message message) {
         return ((TextMessagePayload) message.getPayload()).getText();
+    }
+
+    /** A microphone that hears a 440 Hz tone, as fast as it comes (16000 samples a second). */
+    public static ShadowAudioRecord.AudioRecordSource tone() {
+        final long[] read = {0};
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInShorts; i++, read[0]++) {
+                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * read[0] / 16000.0));
+                }
+                return sizeInShorts;
+            }
+        };
     }
 
     /** The chat screen as ConversationActivity.show starts it. */

@@ -87,22 +87,7 @@ public class SpeechTest {
 
     @Test
     public void recordingStreamsAudioAndTheResultArrives() throws Exception {
-        // The microphone hears a 440 Hz tone, as fast as it comes (16000 samples a second).
-        final long[] read = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInShorts * 1000L / 16000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < sizeInShorts; i++, read[0]++) {
-                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * read[0] / 16000.0));
-                }
-                return sizeInShorts;
-            }
-        });
+        ShadowAudioRecord.setSource(BotsHost.tone());
         init("user-speech");
         Bots.setSpeechLocale("fr-fr");
         Heard heard = new Heard();

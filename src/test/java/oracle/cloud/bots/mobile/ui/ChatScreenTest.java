@@ -5,11 +5,14 @@ import static oracle.cloud.bots.mobile.BotsHost.click;
 import static oracle.cloud.bots.mobile.BotsHost.shown;
 import static oracle.cloud.bots.mobile.BotsHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.touch;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -17,6 +20,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,9 +31,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Job 7: the chat screen as a user drives it against the chat-bot server stand-in.
@@ -40,6 +48,7 @@ public class ChatScreenTest {
 
     @After
     public void tearDown() {
+        ShadowAudioRecord.clearSource();
         BotsHost.destroy();
     }
 
@@ -91,5 +100,32 @@ public class ChatScreenTest {
         Notification notification = await(() -> shadowOf(notifications).getAllNotifications().isEmpty() ? null
                 : shadowOf(notifications).getAllNotifications().get(0));
         assertEquals("You said: while away", shadowOf(notification).getContentText().toString());
+    }
+
+    /**
+     * The footer's mic, touched as a finger does: while recording, the words heard show in place
+     * of the input row and the mic stays to stop with; the words are then sent.
+     */
+    @Test
+    public void speechFromTheFooterMic() throws Exception {
+        ShadowAudioRecord.setSource(BotsHost.tone());
+        BotsHost.Events events = BotsHost.init(BotsHost.builder("user-screen-mic").enableSpeechRecognition(true).build());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConversationActivity screen = BotsHost.openChat().get();
+
+        touch(screen.findViewById(R.id.odaas_button_send));
+        TextView words = screen.findViewById(R.id.odaas_user_speech_message);
+        await(() -> words.isShown() && words.getText().toString().startsWith("a 440 hertz tone"));
+        assertFalse(screen.findViewById(R.id.odaas_footer_input).isShown());
+        touch(screen.findViewById(R.id.odaas_button_send));
+        // The screen sends the last words heard 200 ms after they come.
+        String sent = BotsHost.text(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return events.sent.isEmpty() ? null : events.sent.get(0);
+        }));
+        assertTrue(sent, sent.matches("a 440 hertz tone for \\d+\\.\\d seconds at -15 decibels"));
+        await(() -> shown(screen, "You said: " + sent));
+        assertTrue(screen.findViewById(R.id.odaas_footer_input).isShown());
+        assertFalse(Bots.isRecording());
     }
 }
