@@ -112,7 +112,15 @@ public class PNBUtils {
         if (listAdapter == null) {
             return false;
         }
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        // Rows are measured at the width the list is given. Before its first layout the list is 0
+        // wide: the inner width of its nearest laid-out parent is taken then, or the screen's width.
+        View holder = listView;
+        while (holder.getWidth() == 0 && holder.getParent() instanceof View) {
+            holder = (View) holder.getParent();
+        }
+        int width = holder.getWidth() > 0 ? holder.getWidth() - holder.getPaddingLeft() - holder.getPaddingRight()
+                : listView.getResources().getDisplayMetrics().widthPixels;
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         int totalItemsHeight = 0;
         for (int position = 0; position < listAdapter.getCount(); position++) {
             View item = listAdapter.getView(position, null, listView);

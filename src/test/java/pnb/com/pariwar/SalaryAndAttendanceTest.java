@@ -13,6 +13,7 @@ import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SelfService.type;
 import static pnb.com.pariwar.SignIn.await;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class SalaryAndAttendanceTest {
         ListView earnings = slip.findViewById(R.id.listView_earnings);
         assertEquals(EARNINGS, shownRows(earnings, R.id.label1, R.id.label));
         assertEquals(DEDUCTIONS, rows(slip.findViewById(R.id.listView_deductions), R.id.label1, R.id.label));
+        // The earnings list ends with its last row, so the deductions follow it without a gap.
+        View lastRow = await(() -> earnings.getChildAt(EARNINGS.size() - 1));
+        assertEquals(lastRow.getBottom() + earnings.getPaddingBottom(), earnings.getHeight());
         assertEquals("160300.00", text(slip, R.id.gross_pay));
         assertEquals("31100.00", text(slip, R.id.deductions));
         assertEquals("129200.00", text(slip, R.id.net_pay));
