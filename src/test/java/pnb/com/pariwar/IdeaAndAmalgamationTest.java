@@ -17,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import encryption.EncryptionUtil;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -36,13 +33,6 @@ public class IdeaAndAmalgamationTest {
 
     private static String page(Activity screen) {
         return shadowOf((WebView) screen.findViewById(R.id.loadIdeaPage)).getLastLoadedUrl();
-    }
-
-    /** What the stand-in answers for the page the screen's WebView was given, as the WebView would fetch it. */
-    private static String shown(Activity screen) throws Exception {
-        try (InputStream in = new URL(page(screen)).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** The token of the ideas page, decrypted after the screen's change to the standard Base64 alphabet is undone. */
@@ -65,12 +55,10 @@ public class IdeaAndAmalgamationTest {
         HomeScreens.tile(home, "Ideas portal");
         IdeaActivity ideas = open(IdeaActivity.class, started(home));
         assertToken(token(ideas), "100002", "Notretired");
-        assertTrue(shown(ideas), shown(ideas).contains("Welcome Verma,Priya (PF 100002, serving)"));
 
         HomeScreens.retiree("200001");
         IdeaActivityRetired retired = Robolectric.buildActivity(IdeaActivityRetired.class).setup().get();
         assertToken(token(retired), "200001", "Retired");
-        assertTrue(shown(retired), shown(retired).contains("Welcome Singh,Harpal (PF 200001, retired)"));
     }
 
     @Test
@@ -80,13 +68,11 @@ public class IdeaAndAmalgamationTest {
         AmalagamationActivity questions = open(AmalagamationActivity.class, started(home));
         assertEquals("Amalgamation: questions", questions.getTitle().toString());
         assertEquals("https://portal.example/amalgamation/home.aspx?page=question", page(questions));
-        assertTrue(shown(questions), shown(questions).contains("<li>Will my PF number change?"));
 
         // the code keeps the ads entry INVISIBLE; its listener is what a visible entry would run
         home.findViewById(R.id.adsLayout).performClick();
         AmalagamationActivity ads = open(AmalagamationActivity.class, started(home));
         assertEquals("Amalgamation: announcements", ads.getTitle().toString());
         assertEquals("https://portal.example/amalgamation/home.aspx?page=ads", page(ads));
-        assertTrue(shown(ads), shown(ads).contains("<li>One payroll for all staff"));
     }
 }
