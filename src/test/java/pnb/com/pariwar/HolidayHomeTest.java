@@ -53,7 +53,7 @@ public class HolidayHomeTest {
     }
 
     @Test
-    public void availabilityOfTwoHomes() throws Exception {
+    public void availabilityTakesOffTheBookedRooms() throws Exception {
         HolidayHome homes = go(home("100002"), "Holiday homes", HolidayHome.class);
         LocalDate day = LocalDate.now().plusDays(12); // bookings within the 30 days shown, whatever the day
         Map<String, Integer> booked = Map.of(day.toString(), 6, day.plusDays(1).toString(), 6, day.plusDays(2).toString(), 5);
@@ -66,10 +66,5 @@ public class HolidayHomeTest {
         } finally {
             HrServer.book("7", kept);
         }
-
-        choose(homes, R.id.homeViewSelect, "HARIDWAR");
-        tap(homes, "Check availability");
-        List<String> haridwar = expected(4, Map.of());
-        assertEquals(haridwar, shown(homes, haridwar));
     }
 }

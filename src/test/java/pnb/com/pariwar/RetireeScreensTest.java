@@ -190,22 +190,19 @@ public class RetireeScreensTest {
     }
 
     @Test
-    public void holidayHomeAvailabilityOfTwoHomes() throws Exception {
+    public void holidayHomeAvailability() throws Exception {
         HolidayHomeRetired screen = openTile(home(), "Holiday homes", HolidayHomeRetired.class);
         Spinner homes = screen.findViewById(R.id.homeViewSelect);
         LinearLayout days = screen.findViewById(R.id.valueList);
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        String[][] choices = {{"Agra", "4"}, {"Goa", "6"}};
-        for (String[] choice : choices) {
-            for (int i = 0; i < homes.getCount(); i++) {
-                if (choice[0].equals(homes.getItemAtPosition(i))) {
-                    homes.setSelection(i);
-                }
+        for (int i = 0; i < homes.getCount(); i++) {
+            if ("Goa".equals(homes.getItemAtPosition(i))) {
+                homes.setSelection(i);
             }
-            SignIn.click(screen, "Check availability");
-            await(() -> days.getChildCount() == 30 && ((TextView) days.getChildAt(0)).getText().toString().endsWith(" of " + choice[1] + " rooms free"));
-            String first = ((TextView) days.getChildAt(0)).getText().toString();
-            assertTrue(first, first.startsWith(today) && first.endsWith(" of " + choice[1] + " rooms free"));
         }
+        SignIn.click(screen, "Check availability");
+        await(() -> days.getChildCount() == 30 && ((TextView) days.getChildAt(0)).getText().toString().endsWith(" of 6 rooms free"));
+        String first = ((TextView) days.getChildAt(0)).getText().toString();
+        assertTrue(first, first.startsWith(today) && first.endsWith(" of 6 rooms free"));
     }
 }

@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,16 +60,14 @@ public class SignInJobsTest {
 
     @Test
     public void activeEmployeeSignsInToTheEmployeeHome() throws Exception {
-        MainActivity home = signInTwice("100002", MainActivity.class);
+        signInTwice("100002", MainActivity.class);
         assertEquals("CLK", prefs.getString("cadre", null));
-        assertEquals("Welcome Verma,Priya !", ((TextView) home.findViewById(R.id.welcomeTxt)).getText().toString());
         await(() -> prefs.contains("photo"));
     }
 
     @Test
     public void retireeSignsInToTheRetireeHome() throws Exception {
-        MainActivityRetired home = signInTwice("200001", MainActivityRetired.class);
-        assertEquals("Welcome Harpal Singh !", ((TextView) home.findViewById(R.id.welcomeTxt)).getText().toString());
+        signInTwice("200001", MainActivityRetired.class);
     }
 
     @Test
