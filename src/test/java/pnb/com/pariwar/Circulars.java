@@ -1,9 +1,7 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.HomeScreens.find;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
 
@@ -26,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.network.ConnectedWifi;
-
 /**
  * Drives the e-circulars screens as a user would: from the employee home's e-Circulars tile to
  * the dashboard, its tiles, pickers, lists, searches and the PDF viewer.
@@ -39,15 +35,9 @@ final class Circulars {
 
     /** Activates pf, signs in (the day's first), and taps the home's e-Circulars tile. */
     static CircularHrmsActivity dashboard(String pf) throws Exception {
-        MainActivity home = home(pf);
-        clickText(home, "e-Circulars");
+        MainActivity home = HomeScreens.home(MainActivity.class, pf);
+        SignIn.click(home, "e-Circulars");
         return open(CircularHrmsActivity.class, await(() -> next(home)));
-    }
-
-    static MainActivity home(String pf) throws Exception {
-        SignIn.start();
-        ConnectedWifi.connect();
-        return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 
     /** Clicks a view of from and opens the screen it starts. */
@@ -63,15 +53,6 @@ final class Circulars {
             next = shadowOf(from).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
-    }
-
-    /** Clicks the view (or the parent of the text view) that shows text. */
-    static void clickText(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        if (view == null) {
-            fail("no view shows " + text);
-        }
-        (view.isClickable() ? view : (View) view.getParent()).performClick();
     }
 
     /** Opens the picker of a view and picks the entry that shows text, once the picker lists it. */

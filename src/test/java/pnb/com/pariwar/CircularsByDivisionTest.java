@@ -3,7 +3,6 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.Circulars.clickText;
 import static pnb.com.pariwar.Circulars.dashboard;
 import static pnb.com.pariwar.Circulars.fill;
 import static pnb.com.pariwar.Circulars.loaded;
@@ -14,6 +13,7 @@ import static pnb.com.pariwar.Circulars.tap;
 import static pnb.com.pariwar.Circulars.toast;
 import static pnb.com.pariwar.Circulars.viewer;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
@@ -69,7 +69,7 @@ public class CircularsByDivisionTest {
 
     /** Taps "Get all circulars" and returns the list it opens. */
     private static InternalCircularChildActivity all(Activity form) {
-        clickText(form, "Get all circulars");
+        click(form, "Get all circulars");
         return open(InternalCircularChildActivity.class, await(() -> next(form)));
     }
 

@@ -54,7 +54,7 @@ public class CircularsByPeriodTest {
     }
 
     private static List<String> child(CurrentMonthActivity month, String button) {
-        Circulars.clickText(month, button);
+        SignIn.click(month, button);
         CurrentMonthChildActivity child = open(CurrentMonthChildActivity.class, await(() -> next(month)));
         return loaded(child.findViewById(R.id.circular_listView));
     }
@@ -63,7 +63,7 @@ public class CircularsByPeriodTest {
     public void byMonthListsAYearOrAMonthRangeAndItsSearchNarrowsIt() throws Exception {
         CurrentMonthActivity month = tap(dashboard("100001"), R.id.month_container, CurrentMonthActivity.class);
         chooseYear(month, "2026");
-        Circulars.clickText(month, "This month");
+        SignIn.click(month, "This month");
         CurrentMonthChildActivity all = open(CurrentMonthChildActivity.class, await(() -> next(month)));
         ListView list = all.findViewById(R.id.circular_listView);
         assertEquals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN, MEDICAL), loaded(list));

@@ -3,7 +3,6 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.Circulars.clickText;
 import static pnb.com.pariwar.Circulars.dashboard;
 import static pnb.com.pariwar.Circulars.loaded;
 import static pnb.com.pariwar.Circulars.openRow;
@@ -11,6 +10,7 @@ import static pnb.com.pariwar.Circulars.tap;
 import static pnb.com.pariwar.Circulars.toast;
 import static pnb.com.pariwar.Circulars.viewer;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
@@ -86,21 +86,21 @@ public class CircularsDashboardTest {
 
         dashboard.findViewById(R.id.backImage).performClick();
         MainActivity home = open(MainActivity.class, Circulars.next(dashboard));
-        clickText(home, "e-Circulars"); // later the same day: from the cadre looked up before
+        click(home, "e-Circulars"); // later the same day: from the cadre looked up before
         assertEquals(CircularHrmsActivity.class.getName(), Circulars.next(home).getComponent().getClassName());
     }
 
     @Test
     public void subStaffOnTheAllowListOpenTheCirculars() throws Exception {
-        MainActivity home = Circulars.home("300001"); // a peon
-        clickText(home, "e-Circulars");
+        MainActivity home = HomeScreens.home(MainActivity.class, "300001"); // a peon
+        click(home, "e-Circulars");
         assertEquals(CircularHrmsActivity.class.getName(), await(() -> Circulars.next(home)).getComponent().getClassName());
     }
 
     @Test
     public void subStaffOnTheBlockListAreDenied() throws Exception {
-        MainActivity driver = Circulars.home("300002");
-        clickText(driver, "e-Circulars");
+        MainActivity driver = HomeScreens.home(MainActivity.class, "300002");
+        click(driver, "e-Circulars");
         assertEquals("Permission Denied To View E-circulars", shadowOf(SignIn.dialog()).getMessage().toString());
         assertNull(Circulars.next(driver));
     }

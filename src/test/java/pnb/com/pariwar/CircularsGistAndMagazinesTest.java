@@ -3,7 +3,6 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static pnb.com.pariwar.Circulars.chooseYear;
-import static pnb.com.pariwar.Circulars.clickText;
 import static pnb.com.pariwar.Circulars.dashboard;
 import static pnb.com.pariwar.Circulars.fill;
 import static pnb.com.pariwar.Circulars.loaded;
@@ -14,6 +13,7 @@ import static pnb.com.pariwar.Circulars.tap;
 import static pnb.com.pariwar.Circulars.toast;
 import static pnb.com.pariwar.Circulars.viewer;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
@@ -91,7 +91,7 @@ public class CircularsGistAndMagazinesTest {
     @Test
     public void magazinesNeedAYearAndATitle() throws Exception {
         MagazineActivity magazines = tap(dashboard("100001"), R.id.magazine_container, MagazineActivity.class);
-        clickText(magazines, "Submit");
+        click(magazines, "Submit");
         assertEquals("Please select valid Magazine", toast());
         fill(magazines, new int[] {R.id.year_container, R.id.magazine_container}, R.id.get_magazine_data, "Select Year", "IT Mirror");
         assertEquals("Please Select Valid Year", toast());

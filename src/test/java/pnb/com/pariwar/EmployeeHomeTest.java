@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.HomeScreens.ok;
-import static pnb.com.pariwar.HomeScreens.text;
+import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.started;
@@ -52,7 +52,7 @@ public class EmployeeHomeTest {
 
     @Test
     public void homeWelcomesShowsAndKeepsThePhotoAndPlaysPihu() throws Exception {
-        MainActivity home = HomeScreens.employee("100001");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100001");
         assertEquals("Welcome Sharma,Anil !", text(home, R.id.welcomeTxt));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         await(() -> prefs.contains("photo"));
@@ -71,13 +71,13 @@ public class EmployeeHomeTest {
 
     /** Clicks the tile and returns the class of the screen it starts. */
     private static String opens(Activity home, String tile) {
-        HomeScreens.tile(home, tile);
+        SignIn.click(home, tile);
         return started(home).getComponent().getShortClassName();
     }
 
     @Test
     public void tilesDrawerAndMenuOpenTheirScreens() throws Exception {
-        MainActivity home = HomeScreens.employee("100002");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100002");
         assertEquals(".salaryslip", opens(home, "Salary slip"));
         assertEquals(".LeaveRegister", opens(home, "Leave register"));
         assertEquals(".pfStatus", opens(home, "PF status"));
@@ -87,10 +87,10 @@ public class EmployeeHomeTest {
         assertEquals(".IdeaActivity", opens(home, "Ideas portal"));
         assertEquals(".AmalagamationActivity", opens(home, "Amalgamation: questions"));
         assertEquals(".CircularHrmsActivity", opens(home, "e-Circulars"));
-        HomeScreens.tile(home, "IT register");
+        SignIn.click(home, "IT register");
         ok(dialog());
         assertEquals(".ITregister", started(home).getComponent().getShortClassName());
-        HomeScreens.tile(home, "Petrol / newspaper undertaking");
+        SignIn.click(home, "Petrol / newspaper undertaking");
         dialog().findViewById(R.id.petrol).performClick();
         ok(dialog());
         assertEquals(".PetrolUndertaking", started(home).getComponent().getShortClassName());

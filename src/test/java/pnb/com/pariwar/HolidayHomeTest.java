@@ -1,11 +1,11 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.go;
-import static pnb.com.pariwar.SelfService.home;
-import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,13 +54,13 @@ public class HolidayHomeTest {
 
     @Test
     public void availabilityTakesOffTheBookedRooms() throws Exception {
-        HolidayHome homes = go(home("100002"), "Holiday homes", HolidayHome.class);
+        HolidayHome homes = go(home(MainActivity.class, "100002"), "Holiday homes", HolidayHome.class);
         LocalDate day = LocalDate.now().plusDays(12); // bookings within the 30 days shown, whatever the day
         Map<String, Integer> booked = Map.of(day.toString(), 6, day.plusDays(1).toString(), 6, day.plusDays(2).toString(), 5);
         JsonElement kept = HrServer.book("7", new Gson().toJsonTree(booked)); // Goa's
         try {
             choose(homes, R.id.homeViewSelect, "Goa");
-            tap(homes, "Check availability");
+            click(homes, "Check availability", true);
             List<String> goa = expected(6, booked);
             assertEquals(goa, shown(homes, goa));
         } finally {

@@ -1,16 +1,12 @@
 package pnb.com.pariwar;
 
-import static org.junit.Assert.assertNotNull;
 import static pnb.com.pariwar.SignIn.open;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import standin.network.ConnectedWifi;
 
@@ -22,38 +18,11 @@ final class HomeScreens {
     private HomeScreens() {
     }
 
-    static MainActivity employee(String pf) throws Exception {
+    /** Activates pf, signs in with the MPIN and returns the home (of type) it opens. */
+    static <T extends Activity> T home(Class<T> type, String pf) throws Exception {
+        SignIn.start();
         ConnectedWifi.connect();
-        return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
-    }
-
-    static MainActivityRetired retiree(String pf) throws Exception {
-        ConnectedWifi.connect();
-        return open(MainActivityRetired.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
-    }
-
-    /** Clicks the tile (or the clickable view) that holds the text. */
-    static void tile(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("no tile " + text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The view that shows text, or null. */
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return open(type, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 
     static void fill(Dialog dialog, int field, String text) {
@@ -66,13 +35,9 @@ final class HomeScreens {
 
     /** Opens the home's suggestion tile and chooses submit or view, then OK. */
     static void suggestions(Activity home, int choice) {
-        tile(home, "Suggestions");
+        SignIn.click(home, "Suggestions");
         AlertDialog choose = SignIn.dialog();
         choose.findViewById(choice).performClick();
         ok(choose);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

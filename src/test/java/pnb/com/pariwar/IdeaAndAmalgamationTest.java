@@ -51,20 +51,20 @@ public class IdeaAndAmalgamationTest {
 
     @Test
     public void ideasPortalGetsATokenOfTimePfAndRetiredFlag() throws Exception {
-        MainActivity home = HomeScreens.employee("100002");
-        HomeScreens.tile(home, "Ideas portal");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100002");
+        SignIn.click(home, "Ideas portal");
         IdeaActivity ideas = open(IdeaActivity.class, started(home));
         assertToken(token(ideas), "100002", "Notretired");
 
-        HomeScreens.retiree("200001");
+        HomeScreens.home(MainActivityRetired.class, "200001");
         IdeaActivityRetired retired = Robolectric.buildActivity(IdeaActivityRetired.class).setup().get();
         assertToken(token(retired), "200001", "Retired");
     }
 
     @Test
     public void amalgamationEntriesShowTheirPages() throws Exception {
-        MainActivity home = HomeScreens.employee("100001");
-        HomeScreens.tile(home, "Amalgamation: questions");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100001");
+        SignIn.click(home, "Amalgamation: questions");
         AmalagamationActivity questions = open(AmalagamationActivity.class, started(home));
         assertEquals("Amalgamation: questions", questions.getTitle().toString());
         assertEquals("https://portal.example/amalgamation/home.aspx?page=question", page(questions));

@@ -1,13 +1,13 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.SelfService.choose;
-import static pnb.com.pariwar.SelfService.home;
 import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.rows;
-import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
 
@@ -67,7 +67,7 @@ public class ItRegisterTest {
     }
 
     private static ITregister register(MainActivity home, String year) {
-        tap(home, "IT register");
+        click(home, "IT register", true);
         AlertDialog choice = SignIn.dialog();
         choose((Spinner) choice.findViewById(R.id.financialYear), year);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -76,7 +76,7 @@ public class ItRegisterTest {
 
     @Test
     public void registerOfAFinancialYearByTotalAndMonth() throws Exception {
-        MainActivity home = home("100003");
+        MainActivity home = home(MainActivity.class, "100003");
         assertEquals("No salary paid in FY 2025-2026", message(register(home, "2025-2026")));
         ITregister register = register(home, "2026-2027");
         TabLayout tabs = register.findViewById(R.id.tab_layout);
@@ -91,13 +91,13 @@ public class ItRegisterTest {
             paid += isPaid ? 1 : 0;
             String title = ym.getMonth().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH) + "-" + ym.getYear();
             assertEquals(title, tabs.getTabAt(month).getText().toString());
-            tap(register, title);
+            click(register, title, true);
             View page = page(register, month);
             assertEquals(title, expected(EARNINGS, EARNED, isPaid ? 1 : 0), rows(page.findViewById(R.id.listView_earnings), R.id.label1, R.id.label));
             assertEquals(title, expected(DEDUCTIONS, DEDUCTED, isPaid ? 1 : 0), rows(page.findViewById(R.id.listView_ded), R.id.label1, R.id.label));
         }
 
-        tap(register, "Total");
+        click(register, "Total", true);
         View total = page(register, 0);
         assertEquals(expected(EARNINGS, EARNED, paid), rows(total.findViewById(R.id.listView_earnings), R.id.label1, R.id.label));
         assertEquals(expected(DEDUCTIONS, DEDUCTED, paid), rows(total.findViewById(R.id.listView_ded), R.id.label1, R.id.label));

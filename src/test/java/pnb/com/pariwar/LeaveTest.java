@@ -2,15 +2,15 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.go;
-import static pnb.com.pariwar.SelfService.home;
 import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.shown;
-import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SelfService.type;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -37,7 +37,7 @@ public class LeaveTest {
 
     /** The balance of the leave type whose balance view is id. */
     private static String balance(LeaveRegister leave, int id) {
-        tap(leave, "Balance");
+        click(leave, "Balance", true);
         return shown(leave, id);
     }
 
@@ -51,7 +51,7 @@ public class LeaveTest {
 
     /** Fills the application form for type with its reason or half day, with the address of the official record, and submits it. */
     private static void apply(LeaveRegister leave, String type, int choices, String choice, LocalDate from, LocalDate to) {
-        tap(leave, "Apply");
+        click(leave, "Apply", true);
         choose(leave, R.id.leaveTypeDropdown, type);
         choose(leave, choices, choice);
         pickDate(leave, R.id.fromdate, from);
@@ -60,7 +60,7 @@ public class LeaveTest {
         choose(leave, R.id.officialRecord, "Y");
         assertEquals("C-12, Sector 7, Dwarka, New Delhi 110075", shown(leave, R.id.addressTxt));
         type(leave, R.id.pArrangementTxt, "R. Gupta, Deputy Manager");
-        tap(leave, "Submit leave");
+        click(leave, "Submit leave", true);
     }
 
     /** The leave history's texts, once they show the application from day. */
@@ -79,7 +79,7 @@ public class LeaveTest {
     /** Three days of privilege leave for a family function, then half a day of sick leave; each leaves the balance and shows in the history. */
     @Test
     public void balanceApplicationsAndHistory() throws Exception {
-        MainActivity home = home("100001");
+        MainActivity home = home(MainActivity.class, "100001");
         LeaveRegister leave = go(home, "Leave register", LeaveRegister.class);
         int privilege = Integer.parseInt(balance(leave, R.id.PrivilegeBalance));
         double sick = Double.parseDouble(text(leave, R.id.SickLeaveBalance));
@@ -108,16 +108,16 @@ public class LeaveTest {
 
     @Test
     public void applicationWithoutALeaveTypeIsRefused() throws Exception {
-        LeaveRegister leave = go(home("100001"), "Leave register", LeaveRegister.class);
-        tap(leave, "Apply");
+        LeaveRegister leave = go(home(MainActivity.class, "100001"), "Leave register", LeaveRegister.class);
+        click(leave, "Apply", true);
         type(leave, R.id.remarkTxt, "Personal work");
-        tap(leave, "Submit leave");
+        click(leave, "Submit leave", true);
         assertEquals(leave.getString(R.string.allFields_Mand_msg), message(leave));
     }
 
     @Test
     public void leaveEndingBeforeItBeginsIsRefused() throws Exception {
-        LeaveRegister leave = go(home("100001"), "Leave register", LeaveRegister.class);
+        LeaveRegister leave = go(home(MainActivity.class, "100001"), "Leave register", LeaveRegister.class);
         LocalDate from = LocalDate.now().plusDays(60);
         apply(leave, "Privilege Leave", R.id.leaveResonSpinner, "PL01 - Personal work", from, from.minusDays(1));
         assertEquals("Leave dates " + from.format(DAY) + " to " + from.minusDays(1).format(DAY) + " are not valid", message(leave));

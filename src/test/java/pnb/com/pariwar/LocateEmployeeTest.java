@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.HomeScreens.fill;
-import static pnb.com.pariwar.HomeScreens.find;
 import static pnb.com.pariwar.HomeScreens.ok;
-import static pnb.com.pariwar.HomeScreens.text;
+import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
@@ -35,7 +34,7 @@ public class LocateEmployeeTest {
 
     /** Chooses PF or name in the first dialog and enters pf, or last and first name, in the second. */
     private static void search(Activity home, int by, String... values) {
-        HomeScreens.tile(home, "Locate an employee");
+        SignIn.click(home, "Locate an employee");
         AlertDialog choose = dialog();
         choose.findViewById(by).performClick();
         ok(choose);
@@ -53,13 +52,13 @@ public class LocateEmployeeTest {
     private static EmployeeDetail found(Activity home, int rows, String name) {
         TransactionList list = open(TransactionList.class, started(home));
         assertEquals(rows * 4, ((LinearLayout) list.findViewById(R.id.emList)).getChildCount());
-        find(list.getWindow().getDecorView(), "Name:  " + name).performClick();
+        SignIn.click(list, "Name:  " + name);
         return open(EmployeeDetail.class, started(list));
     }
 
     @Test
     public void bothHomesFindByPfAndByName() throws Exception {
-        MainActivity home = HomeScreens.employee("100002");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100002");
         search(home, R.id.Pf, "100001");
         EmployeeDetail person = found(home, 1, "Sharma,Anil");
         assertEquals("100001", text(person, R.id.empId));
@@ -69,7 +68,7 @@ public class LocateEmployeeTest {
         search(home, R.id.Name, "verma", "pri");
         assertEquals("Verma,Priya", text(found(home, 1, "Verma,Priya"), R.id.Name));
 
-        MainActivityRetired retired = HomeScreens.retiree("200001");
+        MainActivityRetired retired = HomeScreens.home(MainActivityRetired.class, "200001");
         search(retired, R.id.Name, "Sharma", "");
         assertEquals("100001", text(found(retired, 1, "Sharma,Anil"), R.id.empId));
         search(retired, R.id.Pf, "100002");
@@ -78,7 +77,7 @@ public class LocateEmployeeTest {
 
     @Test
     public void searchThatFindsNobodyShowsTheServersFault() throws Exception {
-        MainActivity home = HomeScreens.employee("100001");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100001");
         search(home, R.id.Name, "Nobody", "");
         AlertDialog fault = dialog();
         assertEquals("Failed", shadowOf(fault).getTitle().toString());
@@ -88,7 +87,7 @@ public class LocateEmployeeTest {
 
     @Test
     public void blankFieldsAreRefusedByTheDialogs() throws Exception {
-        MainActivity home = HomeScreens.employee("100001");
+        MainActivity home = HomeScreens.home(MainActivity.class, "100001");
         search(home, R.id.Pf, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("PF length should be greater than 4 !", ShadowToast.getTextOfLatestToast());

@@ -1,14 +1,14 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.go;
-import static pnb.com.pariwar.SelfService.home;
 import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.shown;
-import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SelfService.type;
+import static pnb.com.pariwar.SignIn.click;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class ProfileAndPfTest {
 
     @Test
     public void profileShowsTheSignedInEmployee() throws Exception {
-        basicInformation profile = go(home("100002"), "Basic information", basicInformation.class);
+        basicInformation profile = go(home(MainActivity.class, "100002"), "Basic information", basicInformation.class);
         assertEquals("100002", shown(profile, R.id.emplId));
         assertEquals("Verma,Priya", text(profile, R.id.nameETxt));
         assertEquals("O+", text(profile, R.id.bloodType));
@@ -34,10 +34,10 @@ public class ProfileAndPfTest {
     /** June 2025 is three months into FY 2025-26, March 2026 its last: 14300 a month for employee and bank, 5000 VPF. */
     @Test
     public void pfStatementOfTheChosenMonthAndYear() throws Exception {
-        pfStatus pf = go(home("100001"), "PF status", pfStatus.class);
+        pfStatus pf = go(home(MainActivity.class, "100001"), "PF status", pfStatus.class);
         choose(pf, R.id.month_pf, "June");
         type(pf, R.id.year_pf, "2025");
-        tap(pf, "Show PF status");
+        click(pf, "Show PF status", true);
         assertEquals("Closing Balance/JUN/2025", shown(pf, R.id.pf_monthYear_closing));
         assertEquals("Opening Balance/APR/2025", text(pf, R.id.pf_monthYear));
         assertEquals("1845000.00", text(pf, R.id.pf_emp_contr));
@@ -48,7 +48,7 @@ public class ProfileAndPfTest {
 
         choose(pf, R.id.month_pf, "March");
         type(pf, R.id.year_pf, "2026");
-        tap(pf, "Show PF status");
+        click(pf, "Show PF status", true);
         assertEquals("Closing Balance/MAR/2026", SignIn.await(() ->
                 text(pf, R.id.pf_monthYear_closing).contains("MAR") ? text(pf, R.id.pf_monthYear_closing) : null));
         assertEquals("2016600.00", text(pf, R.id.pf_emp_contr_closing));
@@ -57,9 +57,9 @@ public class ProfileAndPfTest {
 
     @Test
     public void pfYearOfTwoDigitsIsRefused() throws Exception {
-        pfStatus pf = go(home("100001"), "PF status", pfStatus.class);
+        pfStatus pf = go(home(MainActivity.class, "100001"), "PF status", pfStatus.class);
         type(pf, R.id.year_pf, "25");
-        tap(pf, "Show PF status");
+        click(pf, "Show PF status", true);
         assertEquals(pf.getString(R.string.invalidYear_msg), message(pf));
         assertEquals("", text(pf, R.id.pf_monthYear_closing));
     }

@@ -18,10 +18,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -39,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.network.ConnectedWifi;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,17 +80,9 @@ public class PushMessagesTest {
         return await(() -> shadowOf(app).getNextStartedActivity());
     }
 
-    /** The inbox's rows as shown: "title: body". */
+    /** The inbox's rows as shown: title and body. */
     private static List<String> rows(NotificationActivity inbox) {
-        ListView list = inbox.findViewById(R.id.notification_list);
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + ": "
-                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
-        }
-        return rows;
+        return SelfService.rows(inbox.findViewById(R.id.notification_list), android.R.id.text1, android.R.id.text2);
     }
 
     @Test
@@ -105,7 +92,7 @@ public class PushMessagesTest {
         push("id", "102", "title", "Salary", "body", "Salary for November credited", "type", "hr");
         assertEquals(2, posted().size());
         NotificationActivity inbox = open(NotificationActivity.class, tap("Holiday"));
-        assertEquals(Arrays.asList("Salary: Salary for November credited", "Holiday: Office closed on Friday"), rows(inbox));
+        assertEquals(Arrays.asList("Salary Salary for November credited", "Holiday Office closed on Friday"), rows(inbox));
     }
 
     @Test
@@ -122,7 +109,7 @@ public class PushMessagesTest {
         NotificationActivity asks = Robolectric.buildActivity(NotificationActivity.class, tap("Transfer")).setup().get();
         mpinLogin login = open(mpinLogin.class, started(asks));
         NotificationActivity inbox = open(NotificationActivity.class, signIn(login, "1357"));
-        assertEquals(Arrays.asList("Transfer: Transfer orders issued"), rows(inbox));
+        assertEquals(Arrays.asList("Transfer Transfer orders issued"), rows(inbox));
 
         ConnectedWifi.connect();
         for (Class<? extends Activity> type : Arrays.asList(CircularHrmsActivity.class, ConsolidatedCircularActivity.class,
@@ -136,7 +123,7 @@ public class PushMessagesTest {
             }
             assertTrue(type.getSimpleName(), screen.findViewById(R.id.notifyImage).isShown());
             screen.findViewById(R.id.notifyImage).performClick();
-            assertEquals(type.getSimpleName(), Arrays.asList("Transfer: Transfer orders issued"),
+            assertEquals(type.getSimpleName(), Arrays.asList("Transfer Transfer orders issued"),
                     rows(open(NotificationActivity.class, started(screen))));
         }
     }

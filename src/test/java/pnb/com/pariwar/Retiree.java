@@ -1,22 +1,16 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.HomeScreens.find;
-import static pnb.com.pariwar.SignIn.activate;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
-import static pnb.com.pariwar.SignIn.signIn;
 import static pnb.com.pariwar.SignIn.started;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,35 +25,9 @@ final class Retiree {
     private Retiree() {
     }
 
-    /** Activates the retiree, signs in with the MPIN and opens the retiree home it reaches. */
-    static MainActivityRetired home() throws Exception {
-        SignIn.start();
-        return open(MainActivityRetired.class, signIn(activate(PF, "1357"), "1357"));
-    }
-
-    /** Clicks the view (a tile or a button) that holds the text. */
-    static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
-        if (view == null) {
-            fail("nothing shows " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The text of a view once the screen's request has filled it. */
-    static String shown(Activity screen, int id) {
-        return await(() -> {
-            String text = ((TextView) screen.findViewById(id)).getText().toString();
-            return text.isEmpty() ? null : text;
-        });
-    }
-
     /** Opens the screen that tapping the tile of the home starts. */
     static <T extends Activity> T openTile(MainActivityRetired home, String tile, Class<T> screen) {
-        tap(home, tile);
+        SignIn.click(home, tile);
         return open(screen, started(home));
     }
 

@@ -2,12 +2,12 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.Retiree.answer;
-import static pnb.com.pariwar.Retiree.home;
 import static pnb.com.pariwar.Retiree.openTile;
-import static pnb.com.pariwar.Retiree.shown;
-import static pnb.com.pariwar.Retiree.tap;
+import static pnb.com.pariwar.SelfService.shown;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.dialog;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import hrstub.HrServer;
 
@@ -44,7 +44,7 @@ public class RetireeScreensTest {
 
     @Test
     public void pensionerDetails() throws Exception {
-        retiredDetail screen = openTile(home(), "Pensioner details", retiredDetail.class);
+        retiredDetail screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Pensioner details", retiredDetail.class);
         assertEquals("9876500003", shown(screen, R.id.mobileNo));
         assertEquals("Harpal Singh", shown(screen, R.id.nameTxt));
         assertEquals("0153000100223344", shown(screen, R.id.accNo));
@@ -54,7 +54,7 @@ public class RetireeScreensTest {
 
     @Test
     public void tdsDetails() throws Exception {
-        retiredTdsDetail screen = openTile(home(), "TDS details", retiredTdsDetail.class);
+        retiredTdsDetail screen = openTile(home(MainActivityRetired.class, Retiree.PF), "TDS details", retiredTdsDetail.class);
         assertEquals("200001", shown(screen, R.id.emp));
         assertEquals("ABCPS1234K", shown(screen, R.id.pan));
         assertEquals("68000.00", shown(screen, R.id.CurrentMonthPension));
@@ -65,7 +65,7 @@ public class RetireeScreensTest {
 
     @Test
     public void pensionItrOfLastYear() throws Exception {
-        ViewPensionITR screen = openTile(home(), "Pension ITR", ViewPensionITR.class);
+        ViewPensionITR screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Pension ITR", ViewPensionITR.class);
         assertEquals("Sector 17 Branch, Chandigarh", shown(screen, R.id.branch));
         LinearLayout months = screen.findViewById(R.id.penITR);
         assertEquals("Month:  " + (YEAR - 1) + "-04", line(months, 0));
@@ -80,7 +80,7 @@ public class RetireeScreensTest {
 
     /** Chooses the entry of the IT register dialog's year list and opens the register for it. */
     private static ITRegisterRetd itRegister(MainActivityRetired home, int year) {
-        tap(home, "IT register");
+        click(home, "IT register");
         AlertDialog dialog = dialog();
         Spinner years = dialog.findViewById(R.id.financialYear);
         years.setSelection(year);
@@ -90,15 +90,8 @@ public class RetireeScreensTest {
     }
 
     /** The rows (name, amount) of a list of a register page. */
-    private static String rows(View page, int list) {
-        ListView rows = page.findViewById(list);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            text.append(((TextView) row.findViewById(R.id.label1)).getText()).append(' ')
-                    .append(((TextView) row.findViewById(R.id.label)).getText()).append(';');
-        }
-        return text.toString();
+    private static List<String> rows(View page, int list) {
+        return SelfService.rows(page.findViewById(list), R.id.label1, R.id.label);
     }
 
     private static View page(ITRegisterRetd screen, Class<? extends Fragment> type) {
@@ -114,23 +107,23 @@ public class RetireeScreensTest {
 
     @Test
     public void itRegisterOfTwoYearsInTotalAndMonthTabs() throws Exception {
-        MainActivityRetired home = home();
+        MainActivityRetired home = home(MainActivityRetired.class, Retiree.PF);
         for (int year : new int[] {2, 3}) {
             ITRegisterRetd screen = itRegister(home, year);
             TabLayout tabs = screen.findViewById(R.id.tab_layout);
             await(() -> tabs.getTabCount() == 13);
             assertEquals("Jan-" + (YEAR - year + 1), tabs.getTabAt(10).getText());
             View total = page(screen, TotalClassFragment.class);
-            assertEquals("Pension 816000.00;", rows(total, R.id.listView_earnings));
-            assertEquals("Income Tax (TDS) 50400.00;", rows(total, R.id.listView_ded));
+            assertEquals(List.of("Pension 816000.00"), rows(total, R.id.listView_earnings));
+            assertEquals(List.of("Income Tax (TDS) 50400.00"), rows(total, R.id.listView_ded));
             assertEquals("816000.00", ((TextView) total.findViewById(R.id.annualSalary)).getText().toString());
 
             tabs.getTabAt(10).select();
             View january = page(screen, FragmentJanuary.class);
             assertEquals("Financial Year :" + (YEAR - year) + "-" + (YEAR - year + 1),
                     ((TextView) january.findViewById(R.id.yearTxt)).getText().toString());
-            assertEquals("Pension 68000.00;", rows(january, R.id.listView_earnings));
-            assertEquals("Income Tax (TDS) 4200.00;", rows(january, R.id.listView_ded));
+            assertEquals(List.of("Pension 68000.00"), rows(january, R.id.listView_earnings));
+            assertEquals(List.of("Income Tax (TDS) 4200.00"), rows(january, R.id.listView_ded));
         }
     }
 
@@ -138,7 +131,7 @@ public class RetireeScreensTest {
     public void itRegisterOfAYearBeforeThePensionIsRefused() throws Exception {
         String retired = HrServer.keep("200001", "RetirementDate", "31/03/" + (YEAR - 4));
         try {
-            itRegister(home(), 5);
+            itRegister(home(MainActivityRetired.class, Retiree.PF), 5);
             answer("Failed", "No pension paid in FY " + (YEAR - 5) + "-" + (YEAR - 4), DialogInterface.BUTTON_POSITIVE);
         } finally {
             HrServer.keep("200001", "RetirementDate", retired);
@@ -149,7 +142,7 @@ public class RetireeScreensTest {
 
     @Test
     public void investmentDeclarationIsUpdatedAndShownNextTime() throws Exception {
-        MainActivityRetired home = home();
+        MainActivityRetired home = home(MainActivityRetired.class, Retiree.PF);
         investmentDetails screen = openTile(home, "Investment declaration", investmentDetails.class);
         answer("Failed", "No investment declaration made yet", DialogInterface.BUTTON_POSITIVE);
         String[] amounts = {"120000", "", "", "", "", "25000", "50000"};
@@ -170,7 +163,7 @@ public class RetireeScreensTest {
 
     @Test
     public void investmentAmountThatIsNoNumberIsRefused() throws Exception {
-        investmentDetails screen = openTile(home(), "Investment declaration", investmentDetails.class);
+        investmentDetails screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Investment declaration", investmentDetails.class);
         Retiree.answered();
         ((EditText) screen.findViewById(R.id.Pen80U)).setText(".");
         SignIn.click(screen, "Update");
@@ -180,7 +173,7 @@ public class RetireeScreensTest {
 
     @Test
     public void medicalConsent() throws Exception {
-        medicalConsent screen = openTile(home(), "Medical insurance consent", medicalConsent.class);
+        medicalConsent screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Medical insurance consent", medicalConsent.class);
         assertEquals("200001", shown(screen, R.id.EmployeeId));
         assertEquals("Singh,Harpal", shown(screen, R.id.Name));
         assertEquals("400000", shown(screen, R.id.SumAssured));
@@ -191,7 +184,7 @@ public class RetireeScreensTest {
 
     @Test
     public void holidayHomeAvailability() throws Exception {
-        HolidayHomeRetired screen = openTile(home(), "Holiday homes", HolidayHomeRetired.class);
+        HolidayHomeRetired screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Holiday homes", HolidayHomeRetired.class);
         Spinner homes = screen.findViewById(R.id.homeViewSelect);
         LinearLayout days = screen.findViewById(R.id.valueList);
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));

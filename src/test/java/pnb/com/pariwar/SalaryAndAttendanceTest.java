@@ -1,17 +1,17 @@
 package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.go;
-import static pnb.com.pariwar.SelfService.home;
 import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.rows;
 import static pnb.com.pariwar.SelfService.shown;
 import static pnb.com.pariwar.SelfService.shownRows;
-import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SelfService.type;
 import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
 
 import android.widget.ListView;
 
@@ -42,7 +42,7 @@ public class SalaryAndAttendanceTest {
     /** Last month's slip opens with the screen; March 2025 closes FY 2024-25, whose twelve months of tax are deducted. */
     @Test
     public void lastMonthsSlipAndAChosenMonths() throws Exception {
-        salaryslip slip = go(home("100001"), "Salary slip", salaryslip.class);
+        salaryslip slip = go(home(MainActivity.class, "100001"), "Salary slip", salaryslip.class);
         ListView earnings = slip.findViewById(R.id.listView_earnings);
         assertEquals(EARNINGS, shownRows(earnings, R.id.label1, R.id.label));
         assertEquals(DEDUCTIONS, rows(slip.findViewById(R.id.listView_deductions), R.id.label1, R.id.label));
@@ -53,10 +53,10 @@ public class SalaryAndAttendanceTest {
         int fyMonths = (last.getMonthValue() + 8) % 12 + 1;
         assertEquals(String.format(Locale.ROOT, "%.2f", 16500.0 * fyMonths), text(slip, R.id.tax_already));
 
-        tap(slip, "Choose month");
+        click(slip, "Choose month", true);
         choose(slip, R.id.month, "MAR");
         type(slip, R.id.yearFor, "2025");
-        tap(slip, "View salary slip");
+        click(slip, "View salary slip", true);
         assertEquals("198000.00", await(() -> "198000.00".equals(text(slip, R.id.tax_already)) ? text(slip, R.id.tax_already) : null));
         assertEquals(EARNINGS, rows(earnings, R.id.label1, R.id.label));
         assertEquals("1923600.00", text(slip, R.id.projected_annual_sal));
@@ -64,23 +64,23 @@ public class SalaryAndAttendanceTest {
 
     @Test
     public void salaryYearOfThreeDigitsIsRefused() throws Exception {
-        salaryslip slip = go(home("100001"), "Salary slip", salaryslip.class);
+        salaryslip slip = go(home(MainActivity.class, "100001"), "Salary slip", salaryslip.class);
         shown(slip, R.id.gross_pay);
-        tap(slip, "Choose month");
+        click(slip, "Choose month", true);
         type(slip, R.id.yearFor, "202");
-        tap(slip, "View salary slip");
+        click(slip, "View salary slip", true);
         assertEquals(slip.getString(R.string.invalidYear_msg), message(slip));
     }
 
     /** Each working day of the chosen month until today, in and out at the employee's shift. */
     @Test
     public void attendanceOfTwoOfTheLastThreeMonths() throws Exception {
-        BiometricReport report = go(home("100002"), "Biometric attendance", BiometricReport.class);
+        BiometricReport report = go(home(MainActivity.class, "100002"), "Biometric attendance", BiometricReport.class);
         ListView list = report.findViewById(R.id.biometricList);
         for (int back : new int[] {2, 1}) {
             YearMonth month = YearMonth.now().minusMonths(back);
             choose(report, R.id.biometric_year_spinner, month.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " - " + month.getYear());
-            tap(report, "Show attendance");
+            click(report, "Show attendance", true);
             List<String> expected = new ArrayList<>();
             for (LocalDate day = month.atDay(1); !day.isAfter(month.atEndOfMonth()); day = day.plusDays(1)) {
                 if (day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY) {

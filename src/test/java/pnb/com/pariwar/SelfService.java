@@ -1,20 +1,15 @@
 package pnb.com.pariwar;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static pnb.com.pariwar.SignIn.activate;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
-import static pnb.com.pariwar.SignIn.signIn;
 import static pnb.com.pariwar.SignIn.started;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,56 +20,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drives the employee self-service screens from the employee home as a user does: tiles, buttons
- * and labels are found by the text they show.
+ * Drives the employee self-service screens from the employee home as a user does: tiles and
+ * buttons are tapped by the text they show (SignIn.click, of the shown views only).
  */
 final class SelfService {
 
     private SelfService() {
     }
 
-    /** Activates pf, signs in and returns the employee home it opens. */
-    static MainActivity home(String pf) throws Exception {
-        SignIn.start();
-        return open(MainActivity.class, signIn(activate(pf, "1357"), "1357"));
-    }
-
-    /** Taps what shows text on the screen (or the clickable view that holds it). */
-    static void tap(Activity screen, String text) {
-        tap(screen.getWindow().getDecorView(), text);
-    }
-
-    static void tap(Dialog dialog, String text) {
-        tap(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps text on from and returns the screen that opens. */
     static <T extends Activity> T go(Activity from, String text, Class<T> type) {
-        tap(from, text);
+        SignIn.click(from, text, true);
         return open(type, started(from));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Chooses the entry that reads item in a spinner or list. */

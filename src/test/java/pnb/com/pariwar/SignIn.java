@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -30,9 +30,10 @@ import java.util.function.Supplier;
 import hrstub.HrServer;
 
 /**
- * Drives the sign-in screens as a user would, against the HR services stand-in.
+ * Drives the sign-in screens as a user would, against the HR services stand-in; its view helpers
+ * (await, find and click by text) serve the other screens' tests too.
  */
-final class SignIn {
+public final class SignIn {
 
     private SignIn() {
     }
@@ -49,7 +50,7 @@ final class SignIn {
     }
 
     /** Runs the main looper until what() gives a value (background tasks and Volley deliver there). */
-    static <T> T await(Supplier<T> what) {
+    public static <T> T await(Supplier<T> what) {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,21 +92,47 @@ final class SignIn {
         }
     }
 
-    /** Clicks the button that shows text (the layouts bind them with android:onClick). */
+    /** Clicks what shows text on the screen (a button, or the tile that holds the text). */
     static void click(Activity screen, String text) {
-        Button button = find(screen.getWindow().getDecorView(), text);
-        if (button == null) {
-            fail("no button " + text);
-        }
-        button.performClick();
+        click(screen, text, false);
     }
 
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    /** Clicks what shows text on the screen, of the shown views only if shown. */
+    static void click(Activity screen, String text, boolean shown) {
+        click(screen.getWindow().getDecorView(), text, shown);
+    }
+
+    /** Clicks what shows text under root, of the shown views only if shown. */
+    static void click(View root, String text, boolean shown) {
+        View view = find(root, text, shown, true);
+        if (view == null) {
+            fail("nothing shows " + text);
+        }
+        click(view);
+    }
+
+    /** Clicks the view, or the clickable layout it is drawn in (as a finger on it would), and runs what that posts. */
+    public static void click(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text view (or button) on the screen whose text is text, of the shown views only if shown; or null. */
+    public static TextView find(Activity screen, String text, boolean shown) {
+        return find(screen.getWindow().getDecorView(), text, shown, false);
+    }
+
+    /** As find above, under view; if clickable, only a view that is clickable or drawn in a clickable layout (not a title). */
+    private static TextView find(View view, String text, boolean shown, boolean clickable) {
+        boolean within = !clickable || view.isClickable();
+        if (view instanceof TextView && within && (!shown || view.isShown()) && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = find(((ViewGroup) view).getChildAt(i), text);
+            TextView found = find(((ViewGroup) view).getChildAt(i), text, shown, !within);
             if (found != null) {
                 return found;
             }

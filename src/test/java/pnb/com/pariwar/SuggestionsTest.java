@@ -56,14 +56,14 @@ public class SuggestionsTest {
     @Test
     public void bothHomesSubmitASuggestionAndListIt() throws Exception {
         String text = "Longer canteen hours & a crèche " + System.nanoTime();
-        assertEquals(text, submitAndView(HomeScreens.employee("100002"), text));
+        assertEquals(text, submitAndView(HomeScreens.home(MainActivity.class, "100002"), text));
         text = "Pension slips by e-mail " + System.nanoTime();
-        assertEquals(text, submitAndView(HomeScreens.retiree("200001"), text));
+        assertEquals(text, submitAndView(HomeScreens.home(MainActivityRetired.class, "200001"), text));
     }
 
     @Test
     public void emptySuggestionIsRefused() throws Exception {
-        AlertDialog answer = submit(HomeScreens.employee("100001"), "");
+        AlertDialog answer = submit(HomeScreens.home(MainActivity.class, "100001"), "");
         assertEquals("Failed", shadowOf(answer).getTitle().toString());
         assertEquals("The suggestion is empty", shadowOf(answer).getMessage().toString());
     }

@@ -2,9 +2,8 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.Retiree.answer;
-import static pnb.com.pariwar.Retiree.home;
-import static pnb.com.pariwar.Retiree.tap;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
@@ -34,8 +33,8 @@ public class TaxRegimeTest {
     /** The stand-in keeps the choice for the whole run, so submitting and seeing it is one sequence. */
     @Test
     public void choiceIsSubmittedOnceThenShownFromTheTileAndTheDashboard() throws Exception {
-        MainActivityRetired home = home();
-        tap(home, "Tax regime");
+        MainActivityRetired home = home(MainActivityRetired.class, Retiree.PF);
+        click(home, "Tax regime");
         TaxReginmeActivity regime = open(TaxReginmeActivity.class, started(home));
         assertEquals(View.VISIBLE, regime.findViewById(R.id.submitLayout).getVisibility());
         click(regime, "Submit");
@@ -46,7 +45,7 @@ public class TaxRegimeTest {
         answer(null, "Your choice of the new tax regime for " + PERIOD + " is saved", DialogInterface.BUTTON_POSITIVE);
         assertTrue(regime.isFinishing());
 
-        tap(home, "Tax regime");
+        click(home, "Tax regime");
         Intent view = started(home);
         assertChoiceShown(open(TaxReginmeActivity.class, view));
 
@@ -67,7 +66,7 @@ public class TaxRegimeTest {
                 {"Y", "newRegime"}, {"N", "OldTaxRegime"}, {PERIOD, "BudgetPeriod"}};
         for (String[] field : shown) {
             int id = regime.getResources().getIdentifier(field[1], "id", regime.getPackageName());
-            assertEquals(field[1], field[0], Retiree.shown(regime, id));
+            assertEquals(field[1], field[0], SelfService.shown(regime, id));
         }
     }
 }

@@ -3,15 +3,15 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.go;
-import static pnb.com.pariwar.SelfService.home;
 import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.shown;
 import static pnb.com.pariwar.SelfService.shownRows;
-import static pnb.com.pariwar.SelfService.tap;
 import static pnb.com.pariwar.SelfService.text;
 import static pnb.com.pariwar.SelfService.type;
+import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
 
@@ -39,9 +39,9 @@ public class UndertakingsTest {
 
     /** The screen that the home's undertaking dialog opens for the choice labelled choice. */
     private static <T extends Activity> T undertaking(MainActivity home, String choice, Class<T> type) {
-        tap(home, "Petrol / newspaper undertaking");
+        click(home, "Petrol / newspaper undertaking", true);
         AlertDialog dialog = SignIn.dialog();
-        tap(dialog, choice);
+        click(dialog.getWindow().getDecorView(), choice, true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return open(type, started(home));
     }
@@ -55,7 +55,7 @@ public class UndertakingsTest {
     }
 
     private static Petrol_Add petrolAdd(PetrolUndertaking petrol, String month, String year) {
-        tap(petrol, "Add new");
+        click(petrol, "Add new", true);
         choose(petrol, R.id.month2_ptrl, month);
         type(petrol, R.id.yearFor2_ptrl, year);
         return go(petrol, "Add", Petrol_Add.class);
@@ -63,17 +63,17 @@ public class UndertakingsTest {
 
     @Test
     public void petrolAddedThenViewed() throws Exception {
-        PetrolUndertaking petrol = undertaking(home("100001"), "Petrol undertaking", PetrolUndertaking.class);
+        PetrolUndertaking petrol = undertaking(home(MainActivity.class, "100001"), "Petrol undertaking", PetrolUndertaking.class);
         Petrol_Add add = petrolAdd(petrol, "OCT", "2026");
         type(add, R.id.amtIncurAdd, "4200");
         type(add, R.id.ltrAdd, "40");
         type(add, R.id.carNoVAdd, "DL3C AB 1234");
-        tap(add, "Submit undertaking");
+        click(add, "Submit undertaking", true);
         assertEquals(add.getString(R.string.successP), consent(add,
                 "I hereby declare that I have spent Rs. 4200 on 40 litres of petrol for vehicle DL3C AB 1234 during 10/2026, and that the claim is correct."));
         assertTrue(add.isFinishing());
 
-        tap(petrol, "View existing");
+        click(petrol, "View existing", true);
         choose(petrol, R.id.month1_ptrl, "OCT");
         type(petrol, R.id.yearFor1_ptrl, "2026");
         Petrol_existing view = go(petrol, "View", Petrol_existing.class);
@@ -93,30 +93,30 @@ public class UndertakingsTest {
 
     @Test
     public void petrolWithoutAnAmountIsRefused() throws Exception {
-        PetrolUndertaking petrol = undertaking(home("100001"), "Petrol undertaking", PetrolUndertaking.class);
+        PetrolUndertaking petrol = undertaking(home(MainActivity.class, "100001"), "Petrol undertaking", PetrolUndertaking.class);
         Petrol_Add add = petrolAdd(petrol, "SEP", "2026");
         type(add, R.id.ltrAdd, "30");
         type(add, R.id.carNoVAdd, "DL3C AB 1234");
-        tap(add, "Submit undertaking");
+        click(add, "Submit undertaking", true);
         assertEquals(add.getString(R.string.allFields_Mand_msg), message(add));
     }
 
     /** The older screen shows the undertaking of November 2026 that the stand-in holds for PF 100002, approved. */
     @Test
     public void olderPetrolScreenStartedDirectly() throws Exception {
-        home("100002");
+        home(MainActivity.class, "100002");
         undertaking old = Robolectric.buildActivity(undertaking.class).setup().get();
         choose(old, R.id.month, "November");
         type(old, R.id.yearFor, "2026");
-        tap(old, "Show");
+        click(old, "Show", true);
         assertEquals("2650.00", shown(old, R.id.amtIncur));
         assertEquals("25", text(old, R.id.ltr));
         assertEquals("UP32 KM 4411", text(old, R.id.carNoV));
         assertEquals("11/2026", text(old, R.id.monthUnder));
         assertEquals("2650.00", text(old, R.id.approvedAmt));
 
-        tap(old, "Add");
-        tap(old, "Show");
+        click(old, "Add", true);
+        click(old, "Show", true);
         assertTrue(old.findViewById(R.id.AddNew).isShown());
         assertFalse(old.findViewById(R.id.ViewNew).isShown());
     }
@@ -132,13 +132,13 @@ public class UndertakingsTest {
 
     @Test
     public void newspaperQuarterAppliedThenViewed() throws Exception {
-        MainActivity home = home("100001");
+        MainActivity home = home(MainActivity.class, "100001");
         String year = String.valueOf(LocalDate.now().getYear());
         NewspaperUndertaking paper = undertaking(home, "Newspaper undertaking", NewspaperUndertaking.class);
-        tap(paper, "Add new");
+        click(paper, "Add new", true);
         choose(paper, R.id.newspaperPeriod, "APR" + year + "-JUN" + year);
         type(paper, R.id.newspaperAmt, "850");
-        tap(paper, "Submit");
+        click(paper, "Submit", true);
         assertEquals(paper.getString(R.string.success_newspaper_msg), consent(paper, "I hereby declare that I have spent Rs. 850 on "
                 + "newspapers and magazines during APR" + year + "-JUN" + year + ", and that the claim is correct."));
 
@@ -151,16 +151,16 @@ public class UndertakingsTest {
 
     @Test
     public void newspaperWithoutAnAmountIsRefused() throws Exception {
-        NewspaperUndertaking paper = undertaking(home("100001"), "Newspaper undertaking", NewspaperUndertaking.class);
-        tap(paper, "Add new");
-        tap(paper, "Submit");
+        NewspaperUndertaking paper = undertaking(home(MainActivity.class, "100001"), "Newspaper undertaking", NewspaperUndertaking.class);
+        click(paper, "Add new", true);
+        click(paper, "Submit", true);
         assertEquals(paper.getString(R.string.allFields_Mand_msg), message(paper));
     }
 
     /** Newspaper_Add sends a month and year (as Petrol_Add does) where NewspaperUndertaking sends a span; twice. */
     @Test
     public void newspaperAddStartedDirectlyForTwoMonths() throws Exception {
-        MainActivity home = home("100002");
+        MainActivity home = home(MainActivity.class, "100002");
         for (String[] month : new String[][] {{"JAN", "150"}, {"FEB", "180"}}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), Newspaper_Add.class)
                     .putExtra("month", month[0]).putExtra("year", "2025");
@@ -168,7 +168,7 @@ public class UndertakingsTest {
             type(add, R.id.amtIncurAdd, month[1]);
             type(add, R.id.ltrAdd, "200");
             type(add, R.id.carNoVAdd, "HT-2291");
-            tap(add, "Submit undertaking");
+            click(add, "Submit undertaking", true);
             assertEquals(add.getString(R.string.successN), consent(add, "I hereby declare that I have spent Rs. " + month[1]
                     + " on 200 litres of petrol for vehicle HT-2291 during " + month[0] + "/2025, and that the claim is correct."));
         }

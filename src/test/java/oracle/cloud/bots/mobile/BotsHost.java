@@ -1,24 +1,18 @@
 package oracle.cloud.bots.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 import botstub.BotServer;
 import oracle.cloud.bots.mobile.core.Bots;
@@ -141,50 +135,5 @@ public final class BotsHost {
     public static void type(ConversationActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.odaas_footer_input)).setText(text);
         screen.findViewById(R.id.odaas_button_send).performClick();
-    }
-
-    /** Clicks the view, or the clickable layout it is drawn in (as a finger on it would). */
-    public static void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The shown text view (or button) on the screen whose text is text, or null. */
-    public static TextView shown(Activity screen, String text) {
-        return shown(screen.getWindow().getDecorView(), text);
-    }
-
-    private static TextView shown(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until what() gives a value. */
-    public static <T> T await(Supplier<T> what) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-        return null;
     }
 }

@@ -1,9 +1,9 @@
 package oracle.cloud.bots.mobile.core;
 
-import static oracle.cloud.bots.mobile.BotsHost.await;
 import static oracle.cloud.bots.mobile.BotsHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.SignIn.await;
 
 import android.app.Application;
 

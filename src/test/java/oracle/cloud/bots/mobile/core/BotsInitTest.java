@@ -1,10 +1,10 @@
 package oracle.cloud.bots.mobile.core;
 
-import static oracle.cloud.bots.mobile.BotsHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static pnb.com.pariwar.SignIn.await;
 
 import android.app.Application;
 

@@ -1,10 +1,11 @@
 package oracle.cloud.bots.mobile.core;
 
-import static oracle.cloud.bots.mobile.BotsHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.find;
 
 import android.Manifest;
 import android.app.Application;
@@ -131,7 +132,7 @@ public class SpeechTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConversationActivity screen = BotsHost.openChat().get();
         screen.findViewById(R.id.odaas_button_send).performClick();
-        await(() -> BotsHost.shown(screen, screen.getString(R.string.odaas_error_speech_unsupported_locale)));
+        await(() -> find(screen, screen.getString(R.string.odaas_error_speech_unsupported_locale), true));
         assertFalse(Bots.isRecording());
     }
 

@@ -1,10 +1,10 @@
 package oracle.cloud.bots.mobile.ui;
 
-import static oracle.cloud.bots.mobile.BotsHost.await;
-import static oracle.cloud.bots.mobile.BotsHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.find;
 
 import android.Manifest;
 import android.app.Activity;
@@ -45,21 +45,21 @@ public class AttachFromScreenTest {
     @Test
     public void attachedFileIsAnswered() throws Exception {
         ConversationActivity screen = attach("photo.png", 2048);
-        await(() -> shown(screen, "Received image photo.png of 2048 bytes"));
+        await(() -> find(screen, "Received image photo.png of 2048 bytes", true));
     }
 
     @Test
     public void tooLargeFileGetsTheSizeMessage() throws Exception {
         ConversationActivity screen = attach("big.pdf", 25 * 1024 * 1024 + 1);
-        await(() -> shown(screen, "big.pdf - Upload Failed. File size should not be more than 25MB."));
+        await(() -> find(screen, "big.pdf - Upload Failed. File size should not be more than 25MB.", true));
         assertEquals(0, Bots.getAllConversations().size());
     }
 
     @Test
     public void unsupportedFileGetsTheTypeMessage() throws Exception {
         ConversationActivity screen = attach("page.html", 10);
-        await(() -> shown(screen, "page.html - Upload Failed. Unsupported file type."));
-        assertNull(shown(screen, "page.html"));
+        await(() -> find(screen, "page.html - Upload Failed. Unsupported file type.", true));
+        assertNull(find(screen, "page.html", true));
         assertEquals(0, Bots.getAllConversations().size());
     }
 

@@ -1,14 +1,14 @@
 package oracle.cloud.bots.mobile.ui;
 
-import static oracle.cloud.bots.mobile.BotsHost.await;
-import static oracle.cloud.bots.mobile.BotsHost.click;
-import static oracle.cloud.bots.mobile.BotsHost.shown;
 import static oracle.cloud.bots.mobile.BotsHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
+import static pnb.com.pariwar.SignIn.click;
+import static pnb.com.pariwar.SignIn.find;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -52,25 +52,25 @@ public class ChatScreenTest {
 
         // Typed and sent from the footer; the bot's card drawn with its actions.
         type(screen, "cards tea, coffee");
-        await(() -> shown(screen, "Card 2 of 2"));
-        assertNotNull(shown(screen, "cards tea, coffee"));
-        assertNotNull(shown(screen, "coffee"));
+        await(() -> find(screen, "Card 2 of 2", true));
+        assertNotNull(find(screen, "cards tea, coffee", true));
+        assertNotNull(find(screen, "coffee", true));
         assertEquals("", ((TextView) screen.findViewById(R.id.odaas_footer_input)).getText().toString());
         // The typing indicator went when the answer came.
         await(() -> status.getVisibility() == View.GONE);
 
         // A card's link opens its page; its postback button answers the bot.
-        click(shown(screen, "Open"));
+        click(find(screen, "Open", true));
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString(), page.getDataString().endsWith("/items/tea"));
-        click(shown(screen, "Pick coffee"));
-        await(() -> shown(screen, "You picked coffee (Pick coffee)"));
+        click(find(screen, "Pick coffee", true));
+        await(() -> find(screen, "You picked coffee (Pick coffee)", true));
 
         // A postback button under a text answer.
         type(screen, "choose yes, no");
-        click(await(() -> shown(screen, "Pick no")));
-        await(() -> shown(screen, "You picked no (Pick no)"));
+        click(await(() -> find(screen, "Pick no", true)));
+        await(() -> find(screen, "You picked no (Pick no)", true));
 
         // The typing indicator a host shows.
         await(() -> status.getVisibility() == View.GONE);
@@ -80,8 +80,8 @@ public class ChatScreenTest {
         // Clearing the history from the header.
         screen.findViewById(R.id.odaas_toolbar_button_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shown(screen, "You picked no (Pick no)") == null);
-        assertNull(shown(screen, "cards tea, coffee"));
+        await(() -> find(screen, "You picked no (Pick no)", true) == null);
+        assertNull(find(screen, "cards tea, coffee", true));
         assertEquals(0, Bots.getAllConversations().size());
 
         // A message that comes while the screen is paused is notified.
