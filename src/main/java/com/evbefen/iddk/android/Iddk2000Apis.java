@@ -363,7 +363,7 @@ public final class Iddk2000Apis
       return ret;
     }
 
-    cfg.setCommStd(new IddkCommStd(config.getCommStd().getValue()));
+    cfg.setCommStd(config.getCommStd());
     cfg.setEnableLog(config.isEnableLog());
     cfg.setUartBaudrate(config.getUartBaudrate());
     cfg.setResetOnOpenDevice(resetOnOpenDevice);
@@ -389,7 +389,7 @@ public final class Iddk2000Apis
       return ret;
     }
 
-    config.setCommStd(new IddkCommStd(cfg.getCommStd().getValue()));
+    config.setCommStd(cfg.getCommStd());
     config.setEnableLog(cfg.isEnableLog());
     config.setUartBaudrate(cfg.getUartBaudrate());
     config.setUartFlowControl(cfg.isUartFlowControl());
@@ -934,7 +934,7 @@ public final class Iddk2000Apis
     serialNumber[16] = 0;
     try
     {
-      deviceInfo.setSerialNumber(new String(serialNumber, "UTF-8").split("\0", 2)[0]);
+      deviceInfo.setSerialNumber(new String(serialNumber, "UTF-8"));
     }
     catch (UnsupportedEncodingException e) {
       deviceInfo.setSerialNumber("-"); } int tmpctr = bufctr + length - maxLength;

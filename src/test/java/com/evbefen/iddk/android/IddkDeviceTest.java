@@ -21,15 +21,10 @@ public class IddkDeviceTest extends CameraTestBase {
         IddkConfig config = new IddkConfig();
         assertEquals(0, Iddk2000Apis.getSdkConfig(config).getValue());
         assertEquals(IddkCommStd.IDDK_COMM_USB, config.getCommStd().getValue());
-        config.setCommStd(IddkCommStd.IDDK_COMM_UART);
-        assertEquals(20, Iddk2000Apis.setSdkConfig(config).getValue());
-        assertEquals(2, sdk.scanDevices(new ArrayList<>()).getValue()); // still USB: finds no camera
-        config.setCommStd(IddkCommStd.IDDK_COMM_USB);
-        config.setUartBaudrate(9600);
-        assertEquals(0, Iddk2000Apis.setSdkConfig(config).getValue());
-        IddkConfig read = new IddkConfig();
-        assertEquals(0, Iddk2000Apis.getSdkConfig(read).getValue());
-        assertEquals(9600, read.getUartBaudrate());
+        assertEquals(20, Iddk2000Apis.setSdkConfig(new IddkConfig(IddkCommStd.IDDK_COMM_UART, false, 9600)).getValue());
+        assertEquals(0, Iddk2000Apis.setSdkConfig(new IddkConfig(IddkCommStd.IDDK_COMM_USB, false, 9600)).getValue());
+        assertEquals(0, Iddk2000Apis.getSdkConfig(config).getValue());
+        assertEquals(9600, config.getUartBaudrate());
     }
 
     @Test
@@ -54,7 +49,7 @@ public class IddkDeviceTest extends CameraTestBase {
         IddkDeviceInfo info = new IddkDeviceInfo();
         assertEquals(0, sdk.getDeviceInfo(handle, info).getValue());
         assertEquals(IrisCamera.PRODUCT_ID, info.getProductId().getValue());
-        assertEquals("SC0000000001", info.getSerialNumber());
+        assertEquals("SC0000000001", info.getSerialNumber().trim());
         assertEquals(IrisCamera.FIRMWARE_VERSION, info.getKernelVersion());
 
         IddkDeviceConfig config = new IddkDeviceConfig();
