@@ -856,6 +856,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         }
     }
 
+    @Override
     public void showError(final String message) {
 
     }

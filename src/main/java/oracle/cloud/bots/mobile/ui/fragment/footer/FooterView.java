@@ -11,6 +11,8 @@ public interface FooterView extends BaseView {
 
     void showAudioLevels(Float[] split);
 
+    void showError(String message);
+
     void showError2(String message);
 
     void clearInput();
