@@ -31,7 +31,7 @@ public class JwtUtils
             encodedPayload = tokenizer.nextToken();
         }
 
-        String json_string = new String(Base64.decode(encodedPayload, Base64.DEFAULT));
+        String json_string = new String(Base64.decode(encodedPayload, Base64.URL_SAFE));
         return new JSONObject(json_string);
     }
 

@@ -116,11 +116,11 @@ public final class BotsHost {
         ConversationDatabase.instance = null;
     }
 
-    /** A token as the host's provider would give it, with the SDK's claims. */
-    public static String token(String channelId, String userId, long expirySeconds) {
-        Base64.Encoder base64 = Base64.getEncoder();
+    /** A token as the host's provider would give it (parts in the URL-safe alphabet), with a name and the SDK's claims. */
+    public static String token(String name, String channelId, String userId, long expirySeconds) {
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
         return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(("{\"channelId\":\"" + channelId + "\",\"userId\":\"" + userId
+                + base64.encodeToString(("{\"name\":\"" + name + "\",\"channelId\":\"" + channelId + "\",\"userId\":\"" + userId
                         + "\",\"exp\":" + expirySeconds + "}").getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
     }
 

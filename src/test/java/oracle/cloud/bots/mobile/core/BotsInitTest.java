@@ -71,7 +71,7 @@ public class BotsInitTest {
     @Test
     public void initWithTokenProviderTakesTheTokensClaims() throws Exception {
         long expiry = System.currentTimeMillis() / 1000 + 3600;
-        String token = BotsHost.token("channel-2", "user-2", expiry);
+        String token = BotsHost.token("पिहू", "channel-2", "user-2", expiry); // the payload encodes to "_"
         BotsConfiguration configuration = new BotsConfiguration.BotsConfigurationBuilder(BotsHost.server(),
                 RuntimeEnvironment.getApplication()).channelId("set-but-overwritten").authTokenProvider(() -> token).build();
         ServerConfig server = configuration.getServerConnectionConfig();
