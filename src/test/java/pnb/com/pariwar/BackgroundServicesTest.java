@@ -18,10 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import encryption.EncryptionUtil;
 import hrstub.HrServer;
+import standin.playservices.PushToken;
 
 /**
- * The background services that sign-in and the circulars dashboard start, each given the intent
- * its screen builds, against the HR services stand-in.
+ * The background services that sign-in and the circulars dashboard start, against the HR services
+ * stand-in: the device key's registration as the first sign-in starts it, the others each given the
+ * intent its screen builds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
@@ -39,12 +41,11 @@ public class BackgroundServicesTest {
         Robolectric.buildIntentService(type, intent).handleIntent();
     }
 
-    /** mpinLogin's registration of this device's key for the signed-in PF; waits until it is stored. */
-    static void registerDevice(String pf, String key) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        run(UpdateFirebaseIDservice.class, new Intent(app, UpdateFirebaseIDservice.class).putExtra("key", key)
-                .putExtra("pf", EncryptionUtil.encrypt(pf)).putExtra("params", CircularUtils.getFireBaseEncryptParams(app)));
-        await(() -> app.getSharedPreferences("ah_firebase", 0).contains("regId"));
+    /** The first sign-in of pf after activation, with the services it starts (the device key's registration); returns the key stored. */
+    static String registerDevice(String pf) throws Exception {
+        HomeScreens.employee(pf);
+        SignIn.runServices();
+        return await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).getString("regId", null));
     }
 
     @Test
@@ -64,10 +65,9 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void deviceKeyIsRegisteredForThePf() throws Exception {
-        registerDevice("100001", "device-token-100001");
-        assertEquals("device-token-100001", app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
-        assertEquals("device-token-100001", HrServer.kept("100001", "DeviceKey"));
+    public void firstSignInRegistersThisInstallsPushToken() throws Exception {
+        assertEquals(PushToken.issue(), registerDevice("100001"));
+        assertEquals(PushToken.issue(), HrServer.kept("100001", "DeviceKey"));
     }
 
     @Test

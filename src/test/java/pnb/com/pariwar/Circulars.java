@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.network.ConnectedWifi;
+import standin.playservices.PushToken;
 
 /**
  * Drives the e-circulars screens as a user would: from the employee home's e-Circulars tile to
@@ -47,6 +48,7 @@ final class Circulars {
     static MainActivity home(String pf) throws Exception {
         SignIn.start();
         ConnectedWifi.connect();
+        PushToken.issue();
         return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import standin.network.ConnectedWifi;
+import standin.playservices.PushToken;
 
 /**
  * Reaches the homes through MPIN sign-in and drives their tiles and dialogs as a user does.
@@ -24,11 +25,13 @@ final class HomeScreens {
 
     static MainActivity employee(String pf) throws Exception {
         ConnectedWifi.connect();
+        PushToken.issue();
         return open(MainActivity.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 
     static MainActivityRetired retiree(String pf) throws Exception {
         ConnectedWifi.connect();
+        PushToken.issue();
         return open(MainActivityRetired.class, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.network.ConnectedWifi;
+import standin.playservices.PushToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +56,7 @@ public class PushMessagesTest {
     @Before
     public void start() throws Exception {
         SignIn.start();
+        PushToken.issue();
         CircularUtils.IS_LOGGEDIN = "false";   // a new process: nobody has signed in yet
         CircularUtils.NOTIFY_REVERT = "false";
     }
@@ -142,11 +144,10 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void tokenRefreshReadsTheToken() {
+    public void tokenRefreshReadsTheToken() throws Exception {
         ServiceController<MyFirebaseInstanceIDService> service = Robolectric.buildService(MyFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-        // No Play services here to issue one, so the token read is none yet.
-        assertEquals("token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("FirebaseInstanceIdService").get(0).msg);
+        assertEquals("token: " + PushToken.issue(), ShadowLog.getLogsForTag("FirebaseInstanceIdService").get(0).msg);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
@@ -162,7 +163,7 @@ public class PushMessagesTest {
 
     @Test
     public void receiverSubscribesAndShowsThePushedMessage() throws Exception {
-        BackgroundServicesTest.registerDevice("100001", "device-token-100001");
+        BackgroundServicesTest.registerDevice("100001");
         String queued = topicOperations();
         app.sendBroadcast(new Intent("registrationComplete").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -152,11 +152,16 @@ final class SignIn {
     static void runStartedServices() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().remove("status").commit();
+        runServices();
+        await(() -> prefs.contains("status"));
+    }
+
+    /** Runs the services the screens started, as Android would. */
+    static void runServices() throws Exception {
         for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             Class<? extends IntentService> type = Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class);
             Robolectric.buildIntentService(type, service).handleIntent();
         }
-        await(() -> prefs.contains("status"));
     }
 
     /** Enters the MPIN and presses Login; returns the intent of the screen it opens. */

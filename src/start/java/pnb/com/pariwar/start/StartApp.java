@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import hrstub.HrServer;
 import pnb.com.pariwar.HRMS_Splash;
 import standin.network.ConnectedWifi;
 import standin.pdf.ShadowPdfRenderer;
+import standin.playservices.PushToken;
 
 /**
  * The README's start command: starts the HR services stand-in, launches HRMS_Splash under
@@ -44,7 +47,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         HrServer.start();
+        // Firebase starts as Android starts it, through the manifest's FirebaseInitProvider (Robolectric installs no content providers).
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "pnb.com.pariwar.firebaseinitprovider");
         ConnectedWifi.connect();
+        PushToken.issue();
         int dialogsBefore = 0;
         Activity screen = Robolectric.buildActivity(HRMS_Splash.class).setup().get();
         for (int step = 0; step < 10; step++) {
