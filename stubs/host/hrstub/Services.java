@@ -300,25 +300,40 @@ final class Services {
         return YearMonth.from(LocalDate.parse(text(person, "DateofJoining"), DAY));
     }
 
+    /** Of the months given, those the person was paid a salary for: from the month of joining, while there is a salary. */
+    private static List<YearMonth> salaryMonths(JsonObject person, List<YearMonth> months) {
+        List<YearMonth> paid = new ArrayList<>();
+        for (YearMonth month : months) {
+            if (person.has("salary") && !month.isBefore(joined(person))) {
+                paid.add(month);
+            }
+        }
+        return paid;
+    }
+
     /** The last month whose pay is processed: the current one. */
     private static YearMonth paid() {
         return YearMonth.now();
     }
 
-    /** ViewPFStatus.v1: the year's opening balance, each month's contributions, and the closing balance. */
+    /** ViewPFStatus.v1: the year's opening balance, the contributions of each month paid, and the closing balance. */
     private static JsonObject pfStatus(JsonObject person, int month, int year) {
         YearMonth asked = YearMonth.of(year, month);
         if (asked.isAfter(paid())) {
             return fault("PF for " + asked + " is not yet posted");
         }
         JsonObject pf = person.getAsJsonObject("pf");
-        double employee = salary(person, "deductions").get("Provident Fund").getAsDouble();
+        if (pf == null) {
+            return fault("No PF account for PF " + text(person, "EmployeeID"));
+        }
+        int fy = fyStart(asked);
+        List<YearMonth> months = salaryMonths(person, fyMonths(fy, asked));
+        double employee = months.isEmpty() ? 0 : salary(person, "deductions").get("Provident Fund").getAsDouble();
         double vpf = pf.get("VPFMonthly").getAsDouble();
         double[] balance = {pf.get("OpeningEmployee").getAsDouble(), pf.get("OpeningBank").getAsDouble(),
                 pf.get("OpeningVPF").getAsDouble(), pf.get("Loan").getAsDouble()};
-        int fy = fyStart(asked);
         JsonArray rows = array(pfRow("Opening Balance", YearMonth.of(fy, 4), balance));
-        for (YearMonth m : fyMonths(fy, asked)) {
+        for (YearMonth m : months) {
             rows.add(pfRow("Contribution", m, new double[] {employee, employee, vpf, 0}));
             balance[0] += employee;
             balance[1] += employee;
@@ -379,7 +394,7 @@ final class Services {
         return success(object("earnings", elements(salary(person, "earnings")), "deductions", elements(salary(person, "deductions")),
                 "GrossPay", money(gross), "TotalDeduction", money(deducted), "NetPay", money(gross - deducted),
                 "ProjectAnnualSalary", money(gross * 12), "ProjectedTotalTax", money(tax * 12),
-                "TaxAlreadyDeducted", money(tax * fyMonths(fyStart(month), month).size())));
+                "TaxAlreadyDeducted", money(tax * salaryMonths(person, fyMonths(fyStart(month), month)).size())));
     }
 
     private static JsonArray elements(JsonObject amounts) {
@@ -621,10 +636,10 @@ final class Services {
                 "CommutationRestorationDate", text(pension, "CommutationRestorationDate")));
     }
 
-    /** ViewPensionITR.v1, calId "yyyy-yyyy": the pension and its tax of each month of that year so far. */
+    /** ViewPensionITR.v1, calId "yyyy-yyyy": the pension and its tax of each month of that year so far, from the one after retirement. */
     private static JsonObject pensionItr(JsonObject person, int fy) {
         JsonObject pension = person.getAsJsonObject("pension");
-        List<YearMonth> months = pension == null ? new ArrayList<>() : fyMonths(fy, paid());
+        List<YearMonth> months = pension == null ? new ArrayList<>() : pensionMonths(person, fy);
         if (months.isEmpty()) {
             return fault("No pension paid in FY " + fy + "-" + (fy + 1));
         }
@@ -646,7 +661,7 @@ final class Services {
         double monthly = pension.get("Monthly").getAsDouble();
         int paidMonths = fyMonths(fyStart(paid()), paid()).size();
         JsonObject declared = person.has("declaration") ? person.getAsJsonObject("declaration") : new JsonObject();
-        String[][] sections = {{"TDS80C", "Pen80CCE"}, {"TDS80CCD", "Pen80CCD"}, {"TDS80CCG", "Pen80CCG"}, {"TDS80D", "Pen80D"},
+        String[][] sections = {{"TDS80C", "Pen80CCE"}, {"TDS80CCD", "Pen80CCD"}, {"TDS80CCG", "Pen80CCG"}, {"TDS80D", "Pen80D"}, {"TDS80DD", "Pen80DD"},
                 {"TDS80DDB", "Pen80DDB"}, {"TDS80U", "Pen80U"}, {"TDS80E", ""}, {"TDS80TTA", ""}, {"LossFromHouseProperty", ""}};
         JsonObject investments = new JsonObject();
         double deductions = 0;
@@ -685,14 +700,11 @@ final class Services {
      */
     private static JsonObject pensionItRegister(JsonObject person, int fy) {
         JsonObject pension = person.getAsJsonObject("pension");
-        YearMonth first = YearMonth.from(LocalDate.parse(text(person, "RetirementDate"), DAY)).plusMonths(1);
         boolean[] paidIn = new boolean[12];
         int months = 0;
-        for (YearMonth month : fyMonths(fy, paid())) {
-            if (!month.isBefore(first)) {
-                paidIn[(month.getMonthValue() + 8) % 12] = true;
-                months++;
-            }
+        for (YearMonth month : pensionMonths(person, fy)) {
+            paidIn[(month.getMonthValue() + 8) % 12] = true;
+            months++;
         }
         if (months == 0) {
             // The screen reads the register's lists before its status, so they come, empty, with the fault.
@@ -717,6 +729,18 @@ final class Services {
                         pension.get("MonthlyTDS").getAsDouble(), paidIn, months))),
                 "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(monthly * 12),
                 "HRAExemption", money(0), "EightyCCExemption", money(eightyC), "ConveyanceExemption", money(0)));
+    }
+
+    /** The months of the year so far that a pension was paid for: from the one after retirement. */
+    private static List<YearMonth> pensionMonths(JsonObject person, int fy) {
+        YearMonth first = YearMonth.from(LocalDate.parse(text(person, "RetirementDate"), DAY)).plusMonths(1);
+        List<YearMonth> months = new ArrayList<>();
+        for (YearMonth month : fyMonths(fy, paid())) {
+            if (!month.isBefore(first)) {
+                months.add(month);
+            }
+        }
+        return months;
     }
 
     private static JsonObject pensionRow(String typeName, String type, double monthly, boolean[] paidIn, int months) {

@@ -178,6 +178,19 @@ public class RetireeScreensTest {
         assertTrue(!screen.isFinishing());
     }
 
+    /** The retiree draws no salary, so no contributions: the statement closes at the opening balance. */
+    @Test
+    public void pfStatementOfTheRetiree() throws Exception {
+        pfStatus screen = openTile(home(), "PF status", pfStatus.class);
+        SelfService.choose(screen, R.id.month_pf, "June");
+        SelfService.type(screen, R.id.year_pf, String.valueOf(YEAR - 1));
+        tap(screen, "Show PF status");
+        assertEquals("Closing Balance/JUN/" + (YEAR - 1), shown(screen, R.id.pf_monthYear_closing));
+        assertEquals("Opening Balance/APR/" + (YEAR - 1), SelfService.text(screen, R.id.pf_monthYear));
+        assertEquals("2356000.00", SelfService.text(screen, R.id.pf_emp_contr_closing));
+        assertEquals("2118000.00", SelfService.text(screen, R.id.pf_bank_contr_closing));
+    }
+
     @Test
     public void medicalConsent() throws Exception {
         medicalConsent screen = openTile(home(), "Medical insurance consent", medicalConsent.class);
