@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import standin.network.ConnectedWifi;
+import standin.playservices.PushToken;
 
 /**
  * Reaches the homes through MPIN sign-in and drives their tiles and dialogs as a user does.
@@ -22,6 +23,7 @@ final class HomeScreens {
     static <T extends Activity> T home(Class<T> type, String pf) throws Exception {
         SignIn.start();
         ConnectedWifi.connect();
+        PushToken.issue();
         return open(type, SignIn.signIn(SignIn.activate(pf, "1357"), "1357"));
     }
 
