@@ -18,10 +18,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -38,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.network.ConnectedWifi;
+import standin.playservices.PushToken;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,6 +51,7 @@ public class PushMessagesTest {
     @Before
     public void start() throws Exception {
         SignIn.start();
+        PushToken.issue();
         CircularUtils.IS_LOGGEDIN = "false";   // a new process: nobody has signed in yet
         CircularUtils.NOTIFY_REVERT = "false";
     }
@@ -85,17 +82,9 @@ public class PushMessagesTest {
         return await(() -> shadowOf(app).getNextStartedActivity());
     }
 
-    /** The inbox's rows as shown: "title: body". */
+    /** The inbox's rows as shown: title and body. */
     private static List<String> rows(NotificationActivity inbox) {
-        ListView list = inbox.findViewById(R.id.notification_list);
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText() + ": "
-                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
-        }
-        return rows;
+        return SelfService.rows(inbox.findViewById(R.id.notification_list), android.R.id.text1, android.R.id.text2);
     }
 
     @Test
@@ -105,7 +94,7 @@ public class PushMessagesTest {
         push("id", "102", "title", "Salary", "body", "Salary for November credited", "type", "hr");
         assertEquals(2, posted().size());
         NotificationActivity inbox = open(NotificationActivity.class, tap("Holiday"));
-        assertEquals(Arrays.asList("Salary: Salary for November credited", "Holiday: Office closed on Friday"), rows(inbox));
+        assertEquals(Arrays.asList("Salary Salary for November credited", "Holiday Office closed on Friday"), rows(inbox));
     }
 
     @Test
@@ -122,7 +111,7 @@ public class PushMessagesTest {
         NotificationActivity asks = Robolectric.buildActivity(NotificationActivity.class, tap("Transfer")).setup().get();
         mpinLogin login = open(mpinLogin.class, started(asks));
         NotificationActivity inbox = open(NotificationActivity.class, signIn(login, "1357"));
-        assertEquals(Arrays.asList("Transfer: Transfer orders issued"), rows(inbox));
+        assertEquals(Arrays.asList("Transfer Transfer orders issued"), rows(inbox));
 
         ConnectedWifi.connect();
         for (Class<? extends Activity> type : Arrays.asList(CircularHrmsActivity.class, ConsolidatedCircularActivity.class,
@@ -136,17 +125,16 @@ public class PushMessagesTest {
             }
             assertTrue(type.getSimpleName(), screen.findViewById(R.id.notifyImage).isShown());
             screen.findViewById(R.id.notifyImage).performClick();
-            assertEquals(type.getSimpleName(), Arrays.asList("Transfer: Transfer orders issued"),
+            assertEquals(type.getSimpleName(), Arrays.asList("Transfer Transfer orders issued"),
                     rows(open(NotificationActivity.class, started(screen))));
         }
     }
 
     @Test
-    public void tokenRefreshReadsTheToken() {
+    public void tokenRefreshReadsTheToken() throws Exception {
         ServiceController<MyFirebaseInstanceIDService> service = Robolectric.buildService(MyFirebaseInstanceIDService.class,
                 new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-        // No Play services here to issue one, so the token read is none yet.
-        assertEquals("token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("FirebaseInstanceIdService").get(0).msg);
+        assertEquals("token: " + PushToken.issue(), ShadowLog.getLogsForTag("FirebaseInstanceIdService").get(0).msg);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
@@ -162,7 +150,7 @@ public class PushMessagesTest {
 
     @Test
     public void receiverSubscribesAndShowsThePushedMessage() throws Exception {
-        BackgroundServicesTest.registerDevice("100001", "device-token-100001");
+        BackgroundServicesTest.registerDevice("100001");
         String queued = topicOperations();
         app.sendBroadcast(new Intent("registrationComplete").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();

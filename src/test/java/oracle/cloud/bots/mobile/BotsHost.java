@@ -1,24 +1,18 @@
 package oracle.cloud.bots.mobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 import botstub.BotServer;
 import oracle.cloud.bots.mobile.core.Bots;
@@ -117,11 +111,11 @@ public final class BotsHost {
         ConversationDatabase.instance = null;
     }
 
-    /** A token as the host's provider would give it, with the SDK's claims. */
-    public static String token(String channelId, String userId, long expirySeconds) {
-        Base64.Encoder base64 = Base64.getEncoder();
+    /** A token as the host's provider would give it (parts in the URL-safe alphabet), with a name and the SDK's claims. */
+    public static String token(String name, String channelId, String userId, long expirySeconds) {
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
         return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + base64.encodeToString(("{\"channelId\":\"" + channelId + "\",\"userId\":\"" + userId
+                + base64.encodeToString(("{\"name\":\"" + name + "\",\"channelId\":\"" + channelId + "\",\"userId\":\"" + userId
                         + "\",\"exp\":" + expirySeconds + "}").getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
     }
 
@@ -161,50 +155,5 @@ public final class BotsHost {
     public static void type(ConversationActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.odaas_footer_input)).setText(text);
         screen.findViewById(R.id.odaas_button_send).performClick();
-    }
-
-    /** Clicks the view, or the clickable layout it is drawn in (as a finger on it would). */
-    public static void click(View view) {
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The shown text view (or button) on the screen whose text is text, or null. */
-    public static TextView shown(Activity screen, String text) {
-        return shown(screen.getWindow().getDecorView(), text);
-    }
-
-    private static TextView shown(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper until what() gives a value. */
-    public static <T> T await(Supplier<T> what) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-        return null;
     }
 }
