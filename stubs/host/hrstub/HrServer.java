@@ -62,6 +62,12 @@ public final class HrServer {
         try (Reader reader = Files.newBufferedReader(Paths.get(dir, "hr-people.json"))) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        // A test of another Robolectric set-up (another graphics mode) runs in a sandbox of its own,
+        // with its own copy of this class: the copy that serves the port stops first.
+        Object serving = System.getProperties().get(HrServer.class.getName());
+        if (serving instanceof Runnable) {
+            ((Runnable) serving).run();
+        }
         HttpsServer https = bind();
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir + "/hr-server.p12")));
         https.createContext("/", HrServer::handle);
@@ -72,6 +78,7 @@ public final class HrServer {
         }));
         https.start();
         server = https;
+        System.getProperties().put(HrServer.class.getName(), (Runnable) HrServer::stop);
     }
 
     /** Binds port 443 at the address the hosts file gives hrms.example, waiting up to two minutes while another run holds it. */

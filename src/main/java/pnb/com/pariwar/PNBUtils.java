@@ -120,7 +120,7 @@ public class PNBUtils {
         }
         int width = holder.getWidth() > 0 ? holder.getWidth() - holder.getPaddingLeft() - holder.getPaddingRight()
                 : listView.getResources().getDisplayMetrics().widthPixels;
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         int totalItemsHeight = 0;
         for (int position = 0; position < listAdapter.getCount(); position++) {
             View item = listAdapter.getView(position, null, listView);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -42,6 +43,7 @@ public class SalaryAndAttendanceTest {
 
     /** Last month's slip opens with the screen; March 2025 closes FY 2024-25, whose twelve months of tax are deducted. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lastMonthsSlipAndAChosenMonths() throws Exception {
         salaryslip slip = go(home(MainActivity.class, "100001"), "Salary slip", salaryslip.class);
         ListView earnings = slip.findViewById(R.id.listView_earnings);
