@@ -34,7 +34,7 @@ import hrstub.HrServer;
 
 /**
  * Drives the sign-in screens as a user would, against the HR services stand-in; its view helpers
- * (await, find and click by text) serve the other screens' tests too.
+ * (await, find and click by text, touch at a view's centre) serve the other screens' tests too.
  */
 public final class SignIn {
 
