@@ -41,7 +41,10 @@ public class SalaryAndAttendanceTest {
     private static final List<String> DEDUCTIONS = Arrays.asList("Provident Fund 14300.00", "Income Tax 16500.00",
             "Professional Tax 200.00", "Staff Welfare 100.00");
 
-    /** Last month's slip opens with the screen; March 2025 closes FY 2024-25, whose twelve months of tax are deducted. */
+    /**
+     * Last month's slip opens with the screen, its text measured as a phone measures it (native
+     * graphics); March 2025 closes FY 2024-25, whose twelve months of tax are deducted.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lastMonthsSlipAndAChosenMonths() throws Exception {
