@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.dialog;
-import static pnb.com.pariwar.SignIn.open;
-import static pnb.com.pariwar.SignIn.started;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -23,12 +20,6 @@ final class Retiree {
     static final String PF = "200001";
 
     private Retiree() {
-    }
-
-    /** Opens the screen that tapping the tile of the home starts. */
-    static <T extends Activity> T openTile(MainActivityRetired home, String tile, Class<T> screen) {
-        SignIn.click(home, tile);
-        return open(screen, started(home));
     }
 
     /** Presses the button of the message dialog shown last, after checking its title and message. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pnb.com.pariwar.HomeScreens.home;
 import static pnb.com.pariwar.Retiree.answer;
-import static pnb.com.pariwar.Retiree.openTile;
+import static pnb.com.pariwar.SelfService.go;
 import static pnb.com.pariwar.SelfService.shown;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.click;
@@ -44,7 +44,7 @@ public class RetireeScreensTest {
 
     @Test
     public void pensionerDetails() throws Exception {
-        retiredDetail screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Pensioner details", retiredDetail.class);
+        retiredDetail screen = go(home(MainActivityRetired.class, Retiree.PF), "Pensioner details", retiredDetail.class);
         assertEquals("9876500003", shown(screen, R.id.mobileNo));
         assertEquals("Harpal Singh", shown(screen, R.id.nameTxt));
         assertEquals("0153000100223344", shown(screen, R.id.accNo));
@@ -54,7 +54,7 @@ public class RetireeScreensTest {
 
     @Test
     public void tdsDetails() throws Exception {
-        retiredTdsDetail screen = openTile(home(MainActivityRetired.class, Retiree.PF), "TDS details", retiredTdsDetail.class);
+        retiredTdsDetail screen = go(home(MainActivityRetired.class, Retiree.PF), "TDS details", retiredTdsDetail.class);
         assertEquals("200001", shown(screen, R.id.emp));
         assertEquals("ABCPS1234K", shown(screen, R.id.pan));
         assertEquals("68000.00", shown(screen, R.id.CurrentMonthPension));
@@ -65,7 +65,7 @@ public class RetireeScreensTest {
 
     @Test
     public void pensionItrOfLastYear() throws Exception {
-        ViewPensionITR screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Pension ITR", ViewPensionITR.class);
+        ViewPensionITR screen = go(home(MainActivityRetired.class, Retiree.PF), "Pension ITR", ViewPensionITR.class);
         assertEquals("Sector 17 Branch, Chandigarh", shown(screen, R.id.branch));
         LinearLayout months = screen.findViewById(R.id.penITR);
         assertEquals("Month:  " + (YEAR - 1) + "-04", line(months, 0));
@@ -143,7 +143,7 @@ public class RetireeScreensTest {
     @Test
     public void investmentDeclarationIsUpdatedAndShownNextTime() throws Exception {
         MainActivityRetired home = home(MainActivityRetired.class, Retiree.PF);
-        investmentDetails screen = openTile(home, "Investment declaration", investmentDetails.class);
+        investmentDetails screen = go(home, "Investment declaration", investmentDetails.class);
         answer("Failed", "No investment declaration made yet", DialogInterface.BUTTON_POSITIVE);
         String[] amounts = {"120000", "", "", "", "", "25000", "50000"};
         for (int i = 0; i < SECTIONS.length; i++) {
@@ -153,7 +153,7 @@ public class RetireeScreensTest {
         answer(null, screen.getString(R.string.success), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
 
-        screen = openTile(home, "Investment declaration", investmentDetails.class);
+        screen = go(home, "Investment declaration", investmentDetails.class);
         String[] saved = {"120000.00", "0.00", "0.00", "0.00", "0.00", "25000.00", "50000.00"};
         for (int i = 0; i < SECTIONS.length; i++) {
             assertEquals(saved[i], shown(screen, SECTIONS[i]));
@@ -163,7 +163,7 @@ public class RetireeScreensTest {
 
     @Test
     public void investmentAmountThatIsNoNumberIsRefused() throws Exception {
-        investmentDetails screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Investment declaration", investmentDetails.class);
+        investmentDetails screen = go(home(MainActivityRetired.class, Retiree.PF), "Investment declaration", investmentDetails.class);
         Retiree.answered();
         ((EditText) screen.findViewById(R.id.Pen80U)).setText(".");
         SignIn.click(screen, "Update");
@@ -174,7 +174,7 @@ public class RetireeScreensTest {
     /** The retiree draws no salary, so no contributions: the statement closes at the opening balance. */
     @Test
     public void pfStatementOfTheRetiree() throws Exception {
-        pfStatus screen = openTile(home(MainActivityRetired.class, Retiree.PF), "PF status", pfStatus.class);
+        pfStatus screen = go(home(MainActivityRetired.class, Retiree.PF), "PF status", pfStatus.class);
         SelfService.choose(screen, R.id.month_pf, "June");
         SelfService.type(screen, R.id.year_pf, String.valueOf(YEAR - 1));
         click(screen, "Show PF status", true);
@@ -186,7 +186,7 @@ public class RetireeScreensTest {
 
     @Test
     public void medicalConsent() throws Exception {
-        medicalConsent screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Medical insurance consent", medicalConsent.class);
+        medicalConsent screen = go(home(MainActivityRetired.class, Retiree.PF), "Medical insurance consent", medicalConsent.class);
         assertEquals("200001", shown(screen, R.id.EmployeeId));
         assertEquals("Singh,Harpal", shown(screen, R.id.Name));
         assertEquals("400000", shown(screen, R.id.SumAssured));
@@ -197,7 +197,7 @@ public class RetireeScreensTest {
 
     @Test
     public void holidayHomeAvailability() throws Exception {
-        HolidayHomeRetired screen = openTile(home(MainActivityRetired.class, Retiree.PF), "Holiday homes", HolidayHomeRetired.class);
+        HolidayHomeRetired screen = go(home(MainActivityRetired.class, Retiree.PF), "Holiday homes", HolidayHomeRetired.class);
         Spinner homes = screen.findViewById(R.id.homeViewSelect);
         LinearLayout days = screen.findViewById(R.id.valueList);
         String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
