@@ -126,9 +126,10 @@ public class CurrentYearActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				String resourceid = view.getTag().toString();
+				MonthObj circular = (MonthObj) parent.getItemAtPosition(position);
 				startActivity(new Intent(CurrentYearActivity.this, PDFActtivity.class)
-						.putExtra("resourceid",resourceid).putExtra("subject", ((MonthObj) parent.getItemAtPosition(position)).getTitle()).
-					putExtra("division", ((MonthObj) parent.getItemAtPosition(position)).getDiv()));
+						.putExtra("resourceid",resourceid).putExtra("subject", circular.getTitle()).
+					putExtra("division", circular.getDiv()));
 			}
 		});
 		nameSearchButton.setOnClickListener(new View.OnClickListener() {

@@ -113,6 +113,7 @@ public class DivisionCircularChildActivity extends Activity
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
                 {
                     String resourceId = view.getTag().toString();
+                    MonthObj circular = (MonthObj) adapterView.getItemAtPosition(i);
                     // On internal lists, an empty grade or a grade of 4 or above may open the
                     // circular, and lower grades get an alert instead. All other lists always
                     // open.
@@ -121,7 +122,7 @@ public class DivisionCircularChildActivity extends Activity
                         if(userGrade.isEmpty() || userGrade.equalsIgnoreCase(""))
                         {
                             startActivity(new Intent(DivisionCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).
-                                    putExtra("subject", ((MonthObj) adapterView.getItemAtPosition(i)).getTitle()).putExtra("division", ((MonthObj) adapterView.getItemAtPosition(i)).getDiv()));
+                                    putExtra("subject", circular.getTitle()).putExtra("division", circular.getDiv()));
                         }
                         else
                         {
@@ -130,7 +131,7 @@ public class DivisionCircularChildActivity extends Activity
                             if (Integer.valueOf(userGrade) >= 4)
                             {
                                 startActivity(new Intent(DivisionCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).
-                                        putExtra("subject", ((MonthObj) adapterView.getItemAtPosition(i)).getTitle()).putExtra("division", ((MonthObj) adapterView.getItemAtPosition(i)).getDiv()));
+                                        putExtra("subject", circular.getTitle()).putExtra("division", circular.getDiv()));
                             }
                             else
                             {
@@ -144,7 +145,7 @@ public class DivisionCircularChildActivity extends Activity
                     else
                     {
                         startActivity(new Intent(DivisionCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).
-                                putExtra("subject", ((MonthObj) adapterView.getItemAtPosition(i)).getTitle()).putExtra("division", ((MonthObj) adapterView.getItemAtPosition(i)).getDiv()));
+                                putExtra("subject", circular.getTitle()).putExtra("division", circular.getDiv()));
                     }
                 }
             });

@@ -191,6 +191,7 @@ public class InternalCircularChildActivity extends Activity {
                 // The resource id comes from the tapped row's tag, which the adapter sets on each
                 // row view.
                 final String resourceId = view.getTag().toString();
+                MonthObj circular = (MonthObj) parent.getItemAtPosition(position);
                 // Only type "i" circulars are gated by grade; other types open directly.
                 if(getIntent().getStringExtra("request").equalsIgnoreCase("i")) {
 
@@ -207,7 +208,7 @@ public class InternalCircularChildActivity extends Activity {
 
 
                                 Intent intent = new Intent(InternalCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId)
-                                        .putExtra("subject", ((MonthObj) parent.getItemAtPosition(position)).getTitle()).putExtra("division", ((MonthObj) parent.getItemAtPosition(position)).getDiv());
+                                        .putExtra("subject", circular.getTitle()).putExtra("division", circular.getDiv());
                                 startActivity(intent);
 
                     }
@@ -215,7 +216,7 @@ public class InternalCircularChildActivity extends Activity {
 
                     // Opens the viewer with the row's resource id plus the title and division
                     // of the row shown.
-                    Intent intent = new Intent(InternalCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).putExtra("subject", ((MonthObj) parent.getItemAtPosition(position)).getTitle()).putExtra("division", ((MonthObj) parent.getItemAtPosition(position)).getDiv());
+                    Intent intent = new Intent(InternalCircularChildActivity.this, PDFActtivity.class).putExtra("resourceid", resourceId).putExtra("subject", circular.getTitle()).putExtra("division", circular.getDiv());
                     startActivity(intent);
 
                 }
