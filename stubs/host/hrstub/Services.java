@@ -300,11 +300,16 @@ final class Services {
         return YearMonth.from(LocalDate.parse(text(person, "DateofJoining"), DAY));
     }
 
-    /** Of the months given, those the person was paid a salary for: from the month of joining, while there is a salary. */
-    private static List<YearMonth> salaryMonths(JsonObject person, List<YearMonth> months) {
+    /** The month after retirement, from which a pension is paid. */
+    private static YearMonth pensionFrom(JsonObject person) {
+        return YearMonth.from(LocalDate.parse(text(person, "RetirementDate"), DAY)).plusMonths(1);
+    }
+
+    /** Of the months given, those from first on (the months paid, from joining or from the pension's first). */
+    private static List<YearMonth> monthsFrom(YearMonth first, List<YearMonth> months) {
         List<YearMonth> paid = new ArrayList<>();
         for (YearMonth month : months) {
-            if (person.has("salary") && !month.isBefore(joined(person))) {
+            if (!month.isBefore(first)) {
                 paid.add(month);
             }
         }
@@ -327,7 +332,7 @@ final class Services {
             return fault("No PF account for PF " + text(person, "EmployeeID"));
         }
         int fy = fyStart(asked);
-        List<YearMonth> months = salaryMonths(person, fyMonths(fy, asked));
+        List<YearMonth> months = person.has("salary") ? monthsFrom(joined(person), fyMonths(fy, asked)) : new ArrayList<>();
         double employee = months.isEmpty() ? 0 : salary(person, "deductions").get("Provident Fund").getAsDouble();
         double vpf = pf.get("VPFMonthly").getAsDouble();
         double[] balance = {pf.get("OpeningEmployee").getAsDouble(), pf.get("OpeningBank").getAsDouble(),
@@ -394,7 +399,7 @@ final class Services {
         return success(object("earnings", elements(salary(person, "earnings")), "deductions", elements(salary(person, "deductions")),
                 "GrossPay", money(gross), "TotalDeduction", money(deducted), "NetPay", money(gross - deducted),
                 "ProjectAnnualSalary", money(gross * 12), "ProjectedTotalTax", money(tax * 12),
-                "TaxAlreadyDeducted", money(tax * salaryMonths(person, fyMonths(fyStart(month), month)).size())));
+                "TaxAlreadyDeducted", money(tax * monthsFrom(joined(person), fyMonths(fyStart(month), month)).size())));
     }
 
     private static JsonArray elements(JsonObject amounts) {
@@ -433,7 +438,7 @@ final class Services {
                 "EightyCCExemption", money(bySection.getOrDefault("80C", 0.0)), "ConveyanceExemption", money(0)));
     }
 
-    /** Rows of the year's amounts by month: paid from FY month index first (the month of joining) up to monthsPaid. */
+    /** Rows of the year's amounts by month: paid from FY month index first (the month of joining, or the pension's first) up to monthsPaid. */
     private static JsonArray itRows(JsonObject amounts, String wrapper, String typeName, int first, int monthsPaid) {
         JsonArray rows = new JsonArray();
         for (Map.Entry<String, JsonElement> entry : amounts.entrySet()) {
@@ -639,7 +644,7 @@ final class Services {
     /** ViewPensionITR.v1, calId "yyyy-yyyy": the pension and its tax of each month of that year so far, from the one after retirement. */
     private static JsonObject pensionItr(JsonObject person, int fy) {
         JsonObject pension = person.getAsJsonObject("pension");
-        List<YearMonth> months = pension == null ? new ArrayList<>() : pensionMonths(person, fy);
+        List<YearMonth> months = pension == null ? new ArrayList<>() : monthsFrom(pensionFrom(person), fyMonths(fy, paid()));
         if (months.isEmpty()) {
             return fault("No pension paid in FY " + fy + "-" + (fy + 1));
         }
@@ -700,13 +705,9 @@ final class Services {
      */
     private static JsonObject pensionItRegister(JsonObject person, int fy) {
         JsonObject pension = person.getAsJsonObject("pension");
-        boolean[] paidIn = new boolean[12];
-        int months = 0;
-        for (YearMonth month : pensionMonths(person, fy)) {
-            paidIn[(month.getMonthValue() + 8) % 12] = true;
-            months++;
-        }
-        if (months == 0) {
+        int monthsPaid = fyMonths(fy, paid()).size();
+        int first = fyMonths(fy, pensionFrom(person).minusMonths(1)).size();
+        if (monthsPaid <= first) {
             // The screen reads the register's lists before its status, so they come, empty, with the fault.
             return object("status", "F", "response", object("DefaultMessage", "No pension paid in FY " + fy + "-" + (fy + 1),
                     "earnings", new JsonArray(), "deductions", new JsonArray(), "ITInvestments", new JsonArray()));
@@ -724,32 +725,10 @@ final class Services {
             }
         }
         double eightyC = declared.has("Pen80CCE") ? Math.min(parse(text(declared, "Pen80CCE")), 150000) : 0;
-        return success(object("earnings", array(object("Earnings", pensionRow("EarningsType", "Pension", monthly, paidIn, months))),
-                "deductions", array(object("Deductions", pensionRow("DeductionType", "Income Tax (TDS)",
-                        pension.get("MonthlyTDS").getAsDouble(), paidIn, months))),
+        return success(object("earnings", itRows(object("Pension", monthly), "Earnings", "EarningsType", first, monthsPaid),
+                "deductions", itRows(object("Income Tax (TDS)", pension.get("MonthlyTDS")), "Deductions", "DeductionType", first, monthsPaid),
                 "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(monthly * 12),
                 "HRAExemption", money(0), "EightyCCExemption", money(eightyC), "ConveyanceExemption", money(0)));
-    }
-
-    /** The months of the year so far that a pension was paid for: from the one after retirement. */
-    private static List<YearMonth> pensionMonths(JsonObject person, int fy) {
-        YearMonth first = YearMonth.from(LocalDate.parse(text(person, "RetirementDate"), DAY)).plusMonths(1);
-        List<YearMonth> months = new ArrayList<>();
-        for (YearMonth month : fyMonths(fy, paid())) {
-            if (!month.isBefore(first)) {
-                months.add(month);
-            }
-        }
-        return months;
-    }
-
-    private static JsonObject pensionRow(String typeName, String type, double monthly, boolean[] paidIn, int months) {
-        JsonObject row = object(typeName, type, "Total", money(monthly * months));
-        for (int i = 0; i < 12; i++) {
-            row.addProperty(FY_MONTHS[i] + "-Amount", money(paidIn[i] ? monthly : 0));
-        }
-        row.addProperty("Jun-Amount", row.get("June-Amount").getAsString());
-        return row;
     }
 
     /** Income tax of the old regime on a year's taxable income, with 4% cess. */
