@@ -26,12 +26,15 @@ public final class PushToken {
     private PushToken() {
     }
 
+    /** Firebase's instance-ID store (its shared preferences, in field zza), which lives as long as the process. */
+    public static SharedPreferences store() {
+        FirebaseInstanceId.getInstance();
+        return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "zzb"), "zza");
+    }
+
     /** The token of this install: the one Firebase keeps, or a new one, kept from now on. */
     public static String issue() throws Exception {
-        // Firebase's store lives as long as the process; its shared preferences are in field zza.
-        FirebaseInstanceId.getInstance();
-        Object store = ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "zzb");
-        SharedPreferences kept = ReflectionHelpers.getField(store, "zza");
+        SharedPreferences kept = store();
         String key = "|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*";
         if (kept.contains(key)) {
             return new JSONObject(kept.getString(key, null)).getString("token");

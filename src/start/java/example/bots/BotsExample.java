@@ -1,10 +1,9 @@
 package example.bots;
 
 import static org.robolectric.Shadows.shadowOf;
+import static pnb.com.pariwar.SignIn.await;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,17 +14,15 @@ import java.io.OutputStream;
 import java.util.List;
 
 import botstub.BotServer;
+import oracle.cloud.bots.mobile.BotsHost;
 import oracle.cloud.bots.mobile.core.Bots;
 import oracle.cloud.bots.mobile.core.BotsConfiguration;
 import oracle.cloud.bots.mobile.core.ConnectionStatus;
-import oracle.cloud.bots.mobile.core.internals.BotsService;
 import oracle.cloud.bots.mobile.core.payload.Message;
 import oracle.cloud.bots.mobile.core.payload.TextMessagePayload;
-import oracle.cloud.bots.mobile.ui.ConversationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,22 +39,19 @@ public class BotsExample {
         Application app = RuntimeEnvironment.getApplication();
         String chatServer = BotServer.start(); // the chat-bot server stand-in: "bots.example:port"
         // Robolectric binds only a service it is handed: BotsService, as Android would create it.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BotsService.class),
-                Robolectric.setupService(BotsService.class).onBind(new Intent()));
+        BotsHost.bindable();
 
         BotsConfiguration configuration = new BotsConfiguration.BotsConfigurationBuilder(chatServer, false, app)
                 .channelId("example-channel").userId("example-user").build();
         Bots.init(app, configuration);
-        waitFor(() -> Bots.getConnectionStatus() == ConnectionStatus.CONNECTED);
+        await(() -> Bots.getConnectionStatus() == ConnectionStatus.CONNECTED);
 
         Bots.sendMessage("Hello, bot");
         List<Message> history = Bots.getAllConversations();
-        waitFor(() -> "BOT".equals(history.get(history.size() - 1).getCreator()));
+        await(() -> "BOT".equals(history.get(history.size() - 1).getCreator()));
         System.out.println("bot: " + ((TextMessagePayload) history.get(history.size() - 1).getPayload()).getText());
 
-        ConversationActivity.show(app);
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        View screen = Robolectric.buildActivity(ConversationActivity.class, shown).setup().get().getWindow().getDecorView();
+        View screen = BotsHost.openChat().get().getWindow().getDecorView(); // as ConversationActivity.show(app) starts it
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
@@ -66,15 +60,5 @@ public class BotsExample {
         }
         System.out.println("chat screen: target/bots-chat.png");
         Bots.destroy();
-    }
-
-    /** Runs the main looper (where the SDK's callbacks land) until done() holds. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -16,10 +16,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.network.ConnectedWifi;
 import standin.playservices.PushToken;
@@ -143,9 +140,7 @@ public class PushMessagesTest {
      * read from its instance-ID store, which lives as long as the process (across tests here).
      */
     private static String topicOperations() {
-        FirebaseInstanceId.getInstance();
-        Object store = ReflectionHelpers.getStaticField(FirebaseInstanceId.class, "zzb");
-        return ReflectionHelpers.<SharedPreferences>getField(store, "zza").getString("topic_operation_queue", "");
+        return PushToken.store().getString("topic_operation_queue", "");
     }
 
     @Test

@@ -45,7 +45,7 @@ public final class SignIn {
      * Starts the HR services stand-in, and Firebase as Android does at process start through the
      * manifest's FirebaseInitProvider (Robolectric installs no content providers).
      */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         HrServer.start();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "pnb.com.pariwar.firebaseinitprovider");

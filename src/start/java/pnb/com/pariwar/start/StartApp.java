@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import hrstub.HrServer;
 import pnb.com.pariwar.HRMS_Splash;
+import pnb.com.pariwar.SignIn;
 import standin.network.ConnectedWifi;
 import standin.pdf.ShadowPdfRenderer;
 import standin.playservices.PushToken;
@@ -46,9 +44,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HrServer.start();
-        // Firebase starts as Android starts it, through the manifest's FirebaseInitProvider (Robolectric installs no content providers).
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "pnb.com.pariwar.firebaseinitprovider");
+        SignIn.start(); // the HR services stand-in, and Firebase as Android starts it
         ConnectedWifi.connect();
         PushToken.issue();
         int dialogsBefore = 0;
