@@ -101,14 +101,16 @@ public class CurrentYearActivity extends Activity {
 		// getYearList.
 		yearSpinner.setSelection(CircularUtils.getYearList(currentyear).indexOf(""+currentyear));
 		yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private boolean firstCall = true;
+
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String year = yearSpinner.getSelectedItem().toString();
 				// A Spinner fires onItemSelected once after its adapter and selection are set.
-				// Matching the current year skips that first call, because loadYearCirculars in
-				// onCreate has already requested that year.
-				if(String.valueOf(Calendar.getInstance(TimeZone.getDefault()).get(Calendar.YEAR)).equalsIgnoreCase(yearSpinner.getSelectedItem().toString())){
-
+				// Only that first call is skipped, because loadYearCirculars in onCreate has already
+				// requested the current year; every later pick, this year's too, is loaded.
+				if(firstCall){
+					firstCall = false;
 				}else{
 					loadYearCircularsForYear(yearListView,year);
 

@@ -113,7 +113,21 @@ public class PNBUtils {
             return false;
         }
         // Rows are measured at the width the list is given. Before its first layout the list is 0
-        // wide: the inner width of its nearest laid-out parent is taken then, or the screen's width.
+        // wide: the inner width of its nearest laid-out parent is taken then, or the screen's width,
+        // and the list is sized again once it is laid out with its own width (after that layout
+        // pass, which drops a layout requested while it runs).
+        if (listView.getWidth() == 0) {
+            listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right > left) {
+                        view.removeOnLayoutChangeListener(this);
+                        view.post(() -> setListViewHeightBasedOnItems(listView));
+                    }
+                }
+            });
+        }
         View holder = listView;
         while (holder.getWidth() == 0 && holder.getParent() instanceof View) {
             holder = (View) holder.getParent();

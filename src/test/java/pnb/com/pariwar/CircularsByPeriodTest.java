@@ -103,6 +103,8 @@ public class CircularsByPeriodTest {
         await(() -> texts(list).equals(Collections.singletonList(RECRUITMENT)));
         chooseYear(year, "2019");
         await(() -> texts(list).isEmpty());
+        chooseYear(year, "2026");
+        await(() -> texts(list).equals(Arrays.asList(LEAVE, POSTING, HOME_LOANS, MSME, KYC, KISAN, MEDICAL)));
     }
 
     private static List<String> onDate(DateWiseActivity screen, int year, int month, int day) {

@@ -2,6 +2,7 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static pnb.com.pariwar.HomeScreens.home;
+import static pnb.com.pariwar.SelfService.assertFitsItsRows;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.rows;
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -74,7 +76,9 @@ public class ItRegisterTest {
         return open(ITregister.class, started(home));
     }
 
+    /** Laid out with native graphics, where text wraps as on a phone, each list is as tall as its rows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerOfAFinancialYearByTotalAndMonth() throws Exception {
         MainActivity home = home(MainActivity.class, "100003");
         assertEquals("No salary paid in FY 2025-2026", message(register(home, "2025-2026")));
@@ -95,6 +99,8 @@ public class ItRegisterTest {
             View page = page(register, month);
             assertEquals(title, expected(EARNINGS, EARNED, isPaid ? 1 : 0), rows(page.findViewById(R.id.listView_earnings), R.id.label1, R.id.label));
             assertEquals(title, expected(DEDUCTIONS, DEDUCTED, isPaid ? 1 : 0), rows(page.findViewById(R.id.listView_ded), R.id.label1, R.id.label));
+            assertFitsItsRows(page.findViewById(R.id.listView_earnings));
+            assertFitsItsRows(page.findViewById(R.id.listView_ded));
         }
 
         click(register, "Total", true);
@@ -103,6 +109,7 @@ public class ItRegisterTest {
         assertEquals(expected(DEDUCTIONS, DEDUCTED, paid), rows(total.findViewById(R.id.listView_ded), R.id.label1, R.id.label));
         assertEquals(Arrays.asList("80C Public Provident Fund 30000.00", "80D Medical Insurance 12000.00"),
                 rows(total.findViewById(R.id.listView_investments), R.id.label1, R.id.label));
+        assertFitsItsRows(total.findViewById(R.id.listView_investments));
         assertEquals(Arrays.asList("Section 80C 30000.00", "Section 80D 12000.00"),
                 rows(total.findViewById(R.id.listView_deductions), R.id.label1, R.id.label));
         assertEquals("982560.00", text(total, R.id.annualSalary));

@@ -34,11 +34,15 @@ public class LocateEmployeeTest {
         SignIn.start();
     }
 
-    /** Chooses PF or name in the first dialog and enters pf, or last and first name, in the second. */
+    /**
+     * Chooses PF or name in the first dialog, which shows the choice alone, and enters pf, or last
+     * and first name, in the second.
+     */
     private static void search(Activity home, int by, String... values) {
         SignIn.click(home, "Locate an employee");
         AlertDialog choose = dialog();
         assertFalse(choose.findViewById(R.id.LastN).isShown());
+        assertFalse(choose.findViewById(R.id.pfNo).isShown());
         touch(choose.findViewById(by));
         ok(choose);
         AlertDialog enter = dialog();

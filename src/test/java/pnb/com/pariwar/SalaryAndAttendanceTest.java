@@ -2,6 +2,7 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static pnb.com.pariwar.HomeScreens.home;
+import static pnb.com.pariwar.SelfService.assertFitsItsRows;
 import static pnb.com.pariwar.SelfService.choose;
 import static pnb.com.pariwar.SelfService.go;
 import static pnb.com.pariwar.SelfService.message;
@@ -13,7 +14,6 @@ import static pnb.com.pariwar.SelfService.type;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.click;
 
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -53,8 +53,7 @@ public class SalaryAndAttendanceTest {
         assertEquals(EARNINGS, shownRows(earnings, R.id.label1, R.id.label));
         assertEquals(DEDUCTIONS, rows(slip.findViewById(R.id.listView_deductions), R.id.label1, R.id.label));
         // The earnings list ends with its last row, so the deductions follow it without a gap.
-        View lastRow = await(() -> earnings.getChildAt(EARNINGS.size() - 1));
-        assertEquals(lastRow.getBottom() + earnings.getPaddingBottom(), earnings.getHeight());
+        assertFitsItsRows(earnings);
         assertEquals("160300.00", text(slip, R.id.gross_pay));
         assertEquals("31100.00", text(slip, R.id.deductions));
         assertEquals("129200.00", text(slip, R.id.net_pay));

@@ -1,5 +1,6 @@
 package pnb.com.pariwar;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.open;
@@ -89,6 +90,12 @@ final class SelfService {
             rows.add(line.toString());
         }
         return rows;
+    }
+
+    /** Asserts that a list, once laid out, is as tall as its rows: the last of them ends at its bottom padding. */
+    static void assertFitsItsRows(ListView list) {
+        View last = await(() -> list.isLayoutRequested() ? null : list.getChildAt(list.getAdapter().getCount() - 1));
+        assertEquals(last.getBottom() + list.getPaddingBottom(), list.getHeight());
     }
 
     /** The rows of a list once the screen has filled it. */

@@ -104,7 +104,8 @@ public class ChatScreenTest {
 
     /**
      * The footer's mic, touched as a finger does: while recording, the words heard show in place
-     * of the input row and the mic stays to stop with; the words are then sent.
+     * of the input row, with the level bars under them, and the mic stays to stop with; the words
+     * are then sent.
      */
     @Test
     public void speechFromTheFooterMic() throws Exception {
@@ -117,6 +118,10 @@ public class ChatScreenTest {
         TextView words = screen.findViewById(R.id.odaas_user_speech_message);
         await(() -> words.isShown() && words.length() > 0);
         assertFalse(screen.findViewById(R.id.odaas_footer_input).isShown());
+        // The level bars are drawn under the words heard, not over them.
+        View bars = screen.findViewById(R.id.odaas_speech_visualizer_layout);
+        await(() -> bars.isShown() && !bars.isLayoutRequested());
+        assertTrue(words.getHeight() > 0 && bars.getTop() >= words.getBottom());
         touch(screen.findViewById(R.id.odaas_button_send));
         // The screen sends the last words heard 200 ms after they come.
         String sent = BotsHost.text(await(() -> {
