@@ -657,14 +657,19 @@ final class Services {
         return success(object("PensionPayingBranch", text(pension, "PensionPayingBranch"), "pensionDetails", rows));
     }
 
-    /** ViewPensionerTDSDetails.v1: this year's pension, the declared investments and the tax on them. */
+    /**
+     * ViewPensionerTDSDetails.v1: this year's pension, from the month after retirement, the
+     * declared investments and the tax on them.
+     */
     private static JsonObject pensionerTds(JsonObject person) {
         JsonObject pension = person.getAsJsonObject("pension");
         if (pension == null) {
             return fault("PF " + text(person, "EmployeeID") + " draws no pension");
         }
         double monthly = pension.get("Monthly").getAsDouble();
-        int paidMonths = fyMonths(fyStart(paid()), paid()).size();
+        int fy = fyStart(paid());
+        int paidMonths = monthsFrom(pensionFrom(person), fyMonths(fy, paid())).size();
+        int yearMonths = monthsFrom(pensionFrom(person), fyMonths(fy, YearMonth.of(fy + 1, 3))).size();
         JsonObject declared = person.has("declaration") ? person.getAsJsonObject("declaration") : new JsonObject();
         String[][] sections = {{"TDS80C", "Pen80CCE"}, {"TDS80CCD", "Pen80CCD"}, {"TDS80CCG", "Pen80CCG"}, {"TDS80D", "Pen80D"}, {"TDS80DD", "Pen80DD"},
                 {"TDS80DDB", "Pen80DDB"}, {"TDS80U", "Pen80U"}, {"TDS80E", ""}, {"TDS80TTA", ""}, {"LossFromHouseProperty", ""}};
@@ -676,21 +681,21 @@ final class Services {
             investments.addProperty(section[0], money(amount));
             deductions += amount;
         }
-        double gross = monthly * 12;
+        double gross = monthly * yearMonths;
         double taxable = Math.max(0, gross - 50000 - deductions);
         double liability = tax(taxable);
         double deducted = pension.get("MonthlyTDS").getAsDouble() * paidMonths;
         double net = Math.max(0, liability - deducted);
         return success(object("EmployeeID", text(person, "EmployeeID"), "Pan", text(person, "Pan"), "Deptid", text(person, "DeptID"),
-                "ResponseMessage", "TDS for FY " + fyStart(paid()) + "-" + (fyStart(paid()) + 1),
+                "ResponseMessage", "TDS for FY " + fy + "-" + (fy + 1),
                 "SalaryDetailsInCurrentFY", object("GrossSalary", money(0), "TaxExemptionAmount", money(0), "TaxableGratuity", money(0)),
                 "PensionDetails", object("PensionPaid", money(monthly * paidMonths), "CurrentMonthPension", money(monthly),
-                        "RemainingMonths", String.valueOf(12 - paidMonths), "ProjectedPension", money(gross)),
+                        "RemainingMonths", String.valueOf(yearMonths - paidMonths), "ProjectedPension", money(gross)),
                 "TDSDetails", object("GrossTaxableIncome", money(gross), "OtherIncome", money(0), "OtherDeductions", money(50000),
                         "TaxableIncome", money(taxable), "AnnualTaxLiability", money(liability),
                         "TDSDeductedBySystemforPension", money(deducted), "TDSDeductedBySystemOtherthanPension", money(0),
                         "AdvanceTaxPaidbyEmployee", money(0), "NetTDS", money(net),
-                        "MonthlyTDS", money(paidMonths == 12 ? 0 : net / (12 - paidMonths))),
+                        "MonthlyTDS", money(paidMonths == yearMonths ? 0 : net / (yearMonths - paidMonths))),
                 "InvestmentDetails", investments));
     }
 
@@ -727,7 +732,7 @@ final class Services {
         double eightyC = declared.has("Pen80CCE") ? Math.min(parse(text(declared, "Pen80CCE")), 150000) : 0;
         return success(object("earnings", itRows(object("Pension", monthly), "Earnings", "EarningsType", first, monthsPaid),
                 "deductions", itRows(object("Income Tax (TDS)", pension.get("MonthlyTDS")), "Deductions", "DeductionType", first, monthsPaid),
-                "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(monthly * 12),
+                "ITInvestments", investments, "ITDeductions", sections, "ProjectedAnnualSalary", money(monthly * (12 - first)),
                 "HRAExemption", money(0), "EightyCCExemption", money(eightyC), "ConveyanceExemption", money(0)));
     }
 

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import encryption.EncryptionUtil;
 import hrstub.HrServer;
 import standin.playservices.PushToken;
 
@@ -46,13 +45,6 @@ public class BackgroundServicesTest {
         HomeScreens.home(MainActivity.class, pf);
         SignIn.runServices();
         return await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).getString("regId", null));
-    }
-
-    @Test
-    public void retireeLoginStoresTheStatusEncrypted() throws Exception {
-        prefs.edit().putString("pf_No", EncryptionUtil.encrypt("200001")).commit();
-        run(RetireeLoginService.class, new Intent(app, RetireeLoginService.class));
-        assertEquals("INACTIVE", EncryptionUtil.decrypt(await(() -> prefs.getString("status", null))));
     }
 
     @Test

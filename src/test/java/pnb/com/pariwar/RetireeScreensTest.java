@@ -3,8 +3,8 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pnb.com.pariwar.HomeScreens.home;
-import static pnb.com.pariwar.Retiree.answer;
 import static pnb.com.pariwar.SelfService.go;
+import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SelfService.shown;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.click;
@@ -131,8 +131,8 @@ public class RetireeScreensTest {
     public void itRegisterOfAYearBeforeThePensionIsRefused() throws Exception {
         String retired = HrServer.keep("200001", "RetirementDate", "31/03/" + (YEAR - 4));
         try {
-            itRegister(home(MainActivityRetired.class, Retiree.PF), 5);
-            answer("Failed", "No pension paid in FY " + (YEAR - 5) + "-" + (YEAR - 4), DialogInterface.BUTTON_POSITIVE);
+            ITRegisterRetd screen = itRegister(home(MainActivityRetired.class, Retiree.PF), 5);
+            assertEquals("No pension paid in FY " + (YEAR - 5) + "-" + (YEAR - 4), message(screen));
         } finally {
             HrServer.keep("200001", "RetirementDate", retired);
         }
@@ -144,13 +144,13 @@ public class RetireeScreensTest {
     public void investmentDeclarationIsUpdatedAndShownNextTime() throws Exception {
         MainActivityRetired home = home(MainActivityRetired.class, Retiree.PF);
         investmentDetails screen = go(home, "Investment declaration", investmentDetails.class);
-        answer("Failed", "No investment declaration made yet", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No investment declaration made yet", message(screen));
         String[] amounts = {"120000", "", "", "", "", "25000", "50000"};
         for (int i = 0; i < SECTIONS.length; i++) {
             ((EditText) screen.findViewById(SECTIONS[i])).setText(amounts[i]);
         }
         SignIn.click(screen, "Update");
-        answer(null, screen.getString(R.string.success), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.success), message(screen));
         assertTrue(screen.isFinishing());
 
         screen = go(home, "Investment declaration", investmentDetails.class);
@@ -164,10 +164,10 @@ public class RetireeScreensTest {
     @Test
     public void investmentAmountThatIsNoNumberIsRefused() throws Exception {
         investmentDetails screen = go(home(MainActivityRetired.class, Retiree.PF), "Investment declaration", investmentDetails.class);
-        Retiree.answered();
+        Circulars.settle();
         ((EditText) screen.findViewById(R.id.Pen80U)).setText(".");
         SignIn.click(screen, "Update");
-        answer("Failed", "Pen80U must be an amount of 0 or more", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Pen80U must be an amount of 0 or more", message(screen));
         assertTrue(!screen.isFinishing());
     }
 

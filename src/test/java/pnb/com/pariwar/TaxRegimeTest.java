@@ -3,13 +3,12 @@ package pnb.com.pariwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static pnb.com.pariwar.HomeScreens.home;
-import static pnb.com.pariwar.Retiree.answer;
+import static pnb.com.pariwar.SelfService.message;
 import static pnb.com.pariwar.SignIn.await;
 import static pnb.com.pariwar.SignIn.click;
 import static pnb.com.pariwar.SignIn.open;
 import static pnb.com.pariwar.SignIn.started;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -42,7 +41,7 @@ public class TaxRegimeTest {
 
         regime.findViewById(R.id.newRegimeRadio).performClick();
         click(regime, "Submit");
-        answer(null, "Your choice of the new tax regime for " + PERIOD + " is saved", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your choice of the new tax regime for " + PERIOD + " is saved", message(regime));
         assertTrue(regime.isFinishing());
 
         click(home, "Tax regime");
@@ -57,7 +56,7 @@ public class TaxRegimeTest {
         regime = open(TaxReginmeActivity.class, started(dashboard));
         regime.findViewById(R.id.oldRegimeRadio).performClick();
         click(regime, "Submit");
-        answer("Failed", "The tax regime for " + PERIOD + " is already chosen", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("The tax regime for " + PERIOD + " is already chosen", message(regime));
     }
 
     private static void assertChoiceShown(TaxReginmeActivity regime) {
