@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity
      * Looks up the fields in the dialog that holds the clicked view. Name shows the name fields
      * and hides PF, Pf does the reverse, and any other state leaves the fields unchanged.
      */
-    public void toggleFun(View view) {
+    public static void toggleFun(View view) {
         final EditText firstname = (EditText) view.getRootView().findViewById(R.id.FirstN);
         final EditText lastname = (EditText) view.getRootView().findViewById(R.id.LastN);
         final EditText pf = (EditText) view.getRootView().findViewById(R.id.pfNo);

@@ -265,7 +265,7 @@ public class MainActivityRetired extends AppCompatActivity {
      * reads only the dialog that holds the clicked view.
      */
     public void toggleFun(View view) {
-        new MainActivity().toggleFun(view);
+        MainActivity.toggleFun(view);
     }
 
     /**
