@@ -7,8 +7,8 @@
  * - uploads, POST /chat/v1/attachments (multipart part "attachment"): kept in memory and answered
  *   with {type, url, fileName}; GET on that url gives the file back;
  * - speech, the socket /voice/stream/recognize/<locale>/generic: 16-bit little-endian PCM frames in,
- *   partial results while they come and, after {"event":"audioDone"}, a result that Hearing
- *   computes from the audio.
+ *   partial results while they come (none while all is silence) and, after {"event":"audioDone"},
+ *   a result that Hearing computes from the audio.
  * Tests and the README example start it in-process with BotServer.start().
  */
 package botstub;
@@ -222,10 +222,12 @@ public final class BotServer {
         @Override
         public void onMessage(WebSocket socket, ByteString bytes) {
             hearing.add(bytes.toByteArray());
-            // A partial result after each half second of audio.
+            // A partial result after each half second of audio, but none of silence.
             if (hearing.seconds() >= (sent + 1) * 0.5) {
                 sent++;
-                socket.send(hearing.partial());
+                if (!hearing.silent()) {
+                    socket.send(hearing.partial());
+                }
             }
         }
 

@@ -1,7 +1,8 @@
 /*
  * The chat-bot server stand-in's speech recognizer (see BotServer): it hears 16 kHz 16-bit
  * little-endian PCM and tells what it heard from the audio itself: its pitch (from the rate of
- * zero crossings), its loudness and its length. Silence is an error, as no speech is in it.
+ * zero crossings), its loudness and its length. Silence is an error, the one of no speech heard
+ * (no_speech_timeout), as no speech is in it, and gives no partial result.
  */
 package botstub;
 
@@ -40,11 +41,11 @@ final class Hearing {
         return partial.toString();
     }
 
-    /** {"requestId","nbest":[{utterance, score}]}, or {"resultCode": "{\"message\": …}"} for silence. */
+    /** {"requestId","nbest":[{utterance, score}]}, or {"resultCode": "{\"message\": \"no_speech_timeout\"}"} for silence. */
     synchronized String result() {
-        if (rms() < SILENCE) {
+        if (silent()) {
             JsonObject message = new JsonObject();
-            message.addProperty("message", "No speech detected in " + String.format(Locale.ROOT, "%.1f", seconds()) + " seconds of audio");
+            message.addProperty("message", "no_speech_timeout");
             JsonObject error = new JsonObject();
             error.addProperty("resultCode", message.toString());
             return error.toString();
@@ -52,6 +53,11 @@ final class Hearing {
         JsonObject result = best(utterance(), score());
         result.addProperty("requestId", locale + "-" + (++requests));
         return result.toString();
+    }
+
+    /** Whether what has been heard so far is silence. */
+    synchronized boolean silent() {
+        return rms() < SILENCE;
     }
 
     private static JsonObject best(String utterance, int score) {

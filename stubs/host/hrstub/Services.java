@@ -87,7 +87,7 @@ final class Services {
         if (person == null) {
             return fault("No employee with PF " + pf);
         }
-        if ("ViewITRegister.v1".equals(sa) && person.has("pension")) {
+        if ("ViewITRegister.v1".equals(sa) && (person.has("pension") || "INACTIVE".equals(text(person, "Status")))) {
             return pensionItRegister(person, 2000 + Integer.parseInt(params.get("calId").substring(6, 8)));
         }
         switch (sa) {
@@ -664,7 +664,8 @@ final class Services {
     private static JsonObject pensionerTds(JsonObject person) {
         JsonObject pension = person.getAsJsonObject("pension");
         if (pension == null) {
-            return fault("PF " + text(person, "EmployeeID") + " draws no pension");
+            // The screen shows a refusal's ResponseMessage.
+            return object("status", "F", "response", object("ResponseMessage", "PF " + text(person, "EmployeeID") + " draws no pension"));
         }
         double monthly = pension.get("Monthly").getAsDouble();
         int fy = fyStart(paid());
@@ -706,19 +707,22 @@ final class Services {
 
     /**
      * ViewITRegister.v1 of a pensioner, calId "PNBFYRyyyy": the pension and its TDS in each month of
-     * the year from the month after retirement, and the declared investments.
+     * the year from the month after retirement, and the investments declared in that year or before.
      */
     private static JsonObject pensionItRegister(JsonObject person, int fy) {
         JsonObject pension = person.getAsJsonObject("pension");
         int monthsPaid = fyMonths(fy, paid()).size();
         int first = fyMonths(fy, pensionFrom(person).minusMonths(1)).size();
-        if (monthsPaid <= first) {
+        if (pension == null || monthsPaid <= first) {
             // The screen reads the register's lists before its status, so they come, empty, with the fault.
-            return object("status", "F", "response", object("DefaultMessage", "No pension paid in FY " + fy + "-" + (fy + 1),
+            return object("status", "F", "response", object("DefaultMessage", pension == null
+                    ? "PF " + text(person, "EmployeeID") + " draws no pension" : "No pension paid in FY " + fy + "-" + (fy + 1),
                     "earnings", new JsonArray(), "deductions", new JsonArray(), "ITInvestments", new JsonArray()));
         }
         double monthly = pension.get("Monthly").getAsDouble();
-        JsonObject declared = person.has("declaration") ? person.getAsJsonObject("declaration") : new JsonObject();
+        JsonObject declared = person.has("declaration")
+                && fyStart(YearMonth.from(date(text(person.getAsJsonObject("declaration"), "LASTUPDATED")))) <= fy
+                ? person.getAsJsonObject("declaration") : new JsonObject();
         JsonArray investments = new JsonArray();
         JsonArray sections = new JsonArray();
         for (String[] section : DECLARED) {

@@ -138,6 +138,14 @@ public class RetireeScreensTest {
         }
     }
 
+    /** A retiree whose pension is not recorded yet is told so by the TDS details and by the IT register. */
+    @Test
+    public void retireeWithoutPensionIsToldSo() throws Exception {
+        MainActivityRetired home = home(MainActivityRetired.class, "200002");
+        assertEquals("PF 200002 draws no pension", message(go(home, "TDS details", retiredTdsDetail.class)));
+        assertEquals("PF 200002 draws no pension", message(itRegister(home, 0)));
+    }
+
     private static final int[] SECTIONS = {R.id.Pen80CCE, R.id.Pen80U, R.id.Pen80CCG, R.id.Pen80DD, R.id.Pen80DDB, R.id.Pen80D, R.id.Pen80CCD};
 
     @Test
@@ -159,6 +167,14 @@ public class RetireeScreensTest {
             assertEquals(saved[i], shown(screen, SECTIONS[i]));
         }
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), shown(screen, R.id.LASTUPDATED));
+
+        // The IT register lists the declaration from the financial year it was made in, not before.
+        for (int year : new int[] {0, 1}) {
+            ITRegisterRetd register = itRegister(home, year);
+            await(() -> ((TabLayout) register.findViewById(R.id.tab_layout)).getTabCount() == 13);
+            assertEquals(year == 0 ? List.of("80C Pension plans and savings 120000.00", "80CCD Pension scheme 50000.00",
+                    "80D Medical insurance 25000.00") : List.of(), rows(page(register, TotalClassFragment.class), R.id.listView_investments));
+        }
     }
 
     @Test

@@ -123,8 +123,8 @@ public final class BotsHost {
         return ((TextMessagePayload) message.getPayload()).getText();
     }
 
-    /** A microphone that hears a 440 Hz tone, as fast as it comes (16000 samples a second). */
-    public static ShadowAudioRecord.AudioRecordSource tone() {
+    /** A microphone that hears a tone of that pitch (0: silence), as fast as it comes (16000 samples a second). */
+    public static ShadowAudioRecord.AudioRecordSource tone(int hertz) {
         final long[] read = {0};
         return new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -135,7 +135,7 @@ public final class BotsHost {
                     return 0;
                 }
                 for (int i = 0; i < sizeInShorts; i++, read[0]++) {
-                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * read[0] / 16000.0));
+                    audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * hertz * read[0] / 16000.0));
                 }
                 return sizeInShorts;
             }

@@ -88,7 +88,7 @@ public class SpeechTest {
 
     @Test
     public void recordingStreamsAudioAndTheResultArrives() throws Exception {
-        ShadowAudioRecord.setSource(BotsHost.tone());
+        ShadowAudioRecord.setSource(BotsHost.tone(440));
         init("user-speech");
         Bots.setSpeechLocale("fr-fr");
         Heard heard = new Heard();

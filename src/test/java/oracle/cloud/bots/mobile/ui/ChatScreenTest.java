@@ -109,7 +109,7 @@ public class ChatScreenTest {
      */
     @Test
     public void speechFromTheFooterMic() throws Exception {
-        ShadowAudioRecord.setSource(BotsHost.tone());
+        ShadowAudioRecord.setSource(BotsHost.tone(440));
         BotsHost.Events events = BotsHost.init(BotsHost.builder("user-screen-mic").enableSpeechRecognition(true).build());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConversationActivity screen = BotsHost.openChat().get();
@@ -130,6 +130,24 @@ public class ChatScreenTest {
         }));
         await(() -> find(screen, "You said: " + sent, true));
         assertTrue(screen.findViewById(R.id.odaas_footer_input).isShown());
+        assertFalse(Bots.isRecording());
+    }
+
+    /** Silence from the footer mic shows no words while it is heard, then that speech could not be recognized. */
+    @Test
+    public void silenceFromTheFooterMicIsNotRecognized() throws Exception {
+        ShadowAudioRecord.setSource(BotsHost.tone(0));
+        BotsHost.init(BotsHost.builder("user-screen-silence").enableSpeechRecognition(true).build());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConversationActivity screen = BotsHost.openChat().get();
+
+        touch(screen.findViewById(R.id.odaas_button_send));
+        TextView words = screen.findViewById(R.id.odaas_user_speech_message);
+        long heard = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > heard);
+        assertEquals("", words.getText().toString());
+        touch(screen.findViewById(R.id.odaas_button_send));
+        await(() -> find(screen, screen.getString(R.string.odaas_error_in_speech_recognition), true));
         assertFalse(Bots.isRecording());
     }
 }
