@@ -58,9 +58,8 @@ public class AES_Encryption {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } finally {
-            return encryptedMessage;
         }
+        return encryptedMessage;
     }
 
     public String decrypt(String encryptedMessage) {
@@ -82,9 +81,8 @@ public class AES_Encryption {
             e.printStackTrace();
         } catch (BadPaddingException e) {
             e.printStackTrace();
-        } finally {
-            return new String(encryptedData);
         }
+        return encryptedData == null ? null : new String(encryptedData);
     }
 
     public String getKey() {
