@@ -174,6 +174,8 @@ public class AppUtility {
    public static String changeDateFromat(String dateStr, String formatIn, String formatNeeded)
     {
         Date date = getDateFromString(dateStr,formatIn);
+        if (date == null)
+            return null;
         return getTimeAsString(date, formatNeeded);
     }
 
@@ -339,7 +341,7 @@ public class AppUtility {
     {
         SecureRandom rand = new SecureRandom();
         int x           = (int) Math.pow(10,n-1);
-        int randomInt   = x + rand.nextInt( 2*x);
+        int randomInt   = x + rand.nextInt( 9*x);
 
         return Integer.toString(randomInt);
     }
