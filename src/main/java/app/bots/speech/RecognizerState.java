@@ -65,9 +65,8 @@ public class RecognizerState implements Runnable {
         if (session != null && ((SpeechSocket) session).ready) {
             ((SpeechSocket) session).socket.send("{ \"event\": \"audioDone\" }");
         }
-        // Passing false resets the running flag and the cancelling mark without cancelling the
-        // socket.
-        stopStreaming(false);
+        // Resets the running flag only, leaving the cancelling mark and the socket as they are.
+        running.set(false);
         recorder.stop();
         recorder.release();
         recorder = null;
