@@ -63,7 +63,7 @@ public class SpeechClient
         // This path needs an existing session, because current is dereferenced first. The caller
         // gets that older session, and a background thread later replaces the session field with
         // the new socket.
-        if (botsConfiguration.getServerConnectionConfig().autoReconnect)
+        if (botsConfiguration.getServerConnectionConfig().autoReconnect && session != null)
         {
             SpeechSession current = session;
             ((SpeechSocket) current).ready = true;
