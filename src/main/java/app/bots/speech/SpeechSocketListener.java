@@ -77,12 +77,13 @@ public class SpeechSocketListener extends WebSocketListener
     }
 
     /**
-     * Clears ready and reports the close; the close handshake is not answered here.
+     * Clears ready, answers the close handshake and reports the close.
      */
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason)
     {
         clearReady();
+        webSocket.close(1000, null);
 
         listener.onClose(code, reason);
     }
@@ -122,7 +123,7 @@ public class SpeechSocketListener extends WebSocketListener
                     else
                     {
                         // resultCode must itself hold JSON text. If it doesn't parse, the catch
-                        // below clears ready and the listener receives no error.
+                        // below clears ready, reports an error and closes the socket.
                         JSONObject errormsgJsonObj = new JSONObject(jsonObject.optString("resultCode"));
                         String errorMessage = errormsgJsonObj.optString("message");
                         listener.onError(errorMessage);
@@ -150,11 +151,14 @@ public class SpeechSocketListener extends WebSocketListener
         }
         catch (JSONException jsonException)
         {
-            // A parse failure only clears ready and logs; the listener is not told.
+            // A parse failure clears ready, logs, tells the listener and closes the socket.
             clearReady();
 
             if (Log.isLoggable(LOG_TAG, Log.ERROR))
                 Log.e(LOG_TAG, "Error in parsing speech response: " + jsonException.getMessage());
+
+            listener.onError(jsonException.getMessage());
+            webSocket.close(1000, null);
         }
     }
 
