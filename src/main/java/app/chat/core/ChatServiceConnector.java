@@ -31,6 +31,7 @@ public final class ChatServiceConnector {
     public ListenerHolder eventDelegate;
     public BotsConfiguration config;
     public BotsCallback callback;
+    private static ServiceConnection serviceConnection;
 
     /**
      * Creates the connector for the given application.
@@ -53,6 +54,10 @@ public final class ChatServiceConnector {
         }
 
         Context context = application.getApplicationContext();
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
+            serviceConnection = null;
+        }
         // Any running BotsService is stopped first, so the service bound next is initialized with
         // this configuration.
         List<ActivityManager.RunningServiceInfo> services = ((ActivityManager) context
@@ -82,7 +87,7 @@ public final class ChatServiceConnector {
             ListenerHolder messageListener) {
         this.uiEventDelegate = messageListener;
         Context context = application.getApplicationContext();
-        ServiceConnection serviceConnection = new BotsServiceConnection();
+        serviceConnection = new BotsServiceConnection();
         Intent intent = new Intent(context, BotsService.class);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
