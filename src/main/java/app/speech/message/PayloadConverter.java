@@ -278,8 +278,14 @@ public class PayloadConverter {
 
         } else if (MessageUtils.equalsSafe(type, "location")) {
             final JSONObject geolocationObj = payloadJson.getJSONObject("location");
-            final double latitude = Double.valueOf(geolocationObj.optString("latitude"));
-            final double longitude = Double.valueOf(geolocationObj.optString("longitude"));
+            final double latitude;
+            final double longitude;
+            try {
+                latitude = Double.valueOf(geolocationObj.optString("latitude"));
+                longitude = Double.valueOf(geolocationObj.optString("longitude"));
+            } catch (NumberFormatException e) {
+                throw new JSONException("Invalid location: " + geolocationObj.toString());
+            }
             final String title = geolocationObj.optString("title");
             final String url = geolocationObj.optString("url");
             String locationText = "";
