@@ -47,7 +47,7 @@ public class SpeechSynthesizer {
                         for (SpeechSynthesisSetting pref : configuration.getSpeechSynthesisVoicePreferences()) {
                             Locale locale = pref.getLanguage();
                             int result = tts.setLanguage(locale);
-                            if (!tts.getVoice().getFeatures().contains(TextToSpeech.Engine.KEY_FEATURE_NOT_INSTALLED)) {
+                            if (tts.getVoice() != null && !tts.getVoice().getFeatures().contains(TextToSpeech.Engine.KEY_FEATURE_NOT_INSTALLED)) {
                                 // Any result other than these two failure codes counts as success,
                                 // including language-only availability.
                                 if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
