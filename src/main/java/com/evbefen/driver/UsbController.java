@@ -151,7 +151,7 @@ public class UsbController {
 				UsbLog.writeToFile("-->onPermissionDenied", UsbLog.LEVEL_DRIVER);
 				UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-						"com.evbefen.driver.USB_PERMISSION"), 0);
+						"com.evbefen.driver.USB_PERMISSION"), PendingIntent.FLAG_MUTABLE);
 				context.registerReceiver(permissionReceiver, new IntentFilter("com.evbefen.driver.USB_PERMISSION"));
 				usbManager.requestPermission(d, pendingIntent);
 				UsbLog.writeToFile("<--onPermissionDenied", UsbLog.LEVEL_DRIVER);
@@ -220,7 +220,15 @@ public class UsbController {
 	}
 
 	public boolean checkIfDeviceOpened() {
-		return connections != null;
+		if (connections == null) {
+			return false;
+		}
+		for (int i = 0; i < connections.length; i++) {
+			if (connections[i] != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public int getDeviceDescriptor(String strDeviceName) {
@@ -261,6 +269,9 @@ public class UsbController {
 
 	public int getDeviceProductId(int descriptor) {
 		int index = findIndexByDescriptor(descriptor);
+		if (index < 0 || index >= productIds.size()) {
+			return -1;
+		}
 		return productIds.get(index);
 	}
 
@@ -386,7 +397,18 @@ public class UsbController {
 		UsbLog.writeToFile("-->analyzeDevice", UsbLog.LEVEL_DRIVER);
 
 		// An opened connection stays in its slot even when setup fails; closeDevices releases it.
+		if (connections[aindex] != null) {
+			connections[aindex].close();
+			connections[aindex] = null;
+			outEndpoints[aindex] = null;
+			inEndpoints[aindex] = null;
+		}
 		connections[aindex] = usbManager.openDevice(device);
+
+		if (connections[aindex] == null) {
+			UsbLog.writeToFile("Open device failed !", UsbLog.LEVEL_DRIVER);
+			return -7;
+		}
 
 		if (device.getInterfaceCount() <= 0) {
 			UsbLog.writeToFile("There is no interface in usb !", UsbLog.LEVEL_DRIVER);
