@@ -71,11 +71,17 @@ public class UsbLog {
 						
 					}
 					FileOutputStream fileout = new FileOutputStream(file, true);
-					OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-					outputWriter.append(hour +":"+minute+":"+second+":" + anything +"\n");
-					
-					outputWriter.close();
-					fileout.close();
+					try
+					{
+						OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
+						outputWriter.append(hour +":"+minute+":"+second+":" + anything +"\n");
+						
+						outputWriter.close();
+					}
+					finally
+					{
+						fileout.close();
+					}
 					
 				}
 				catch(Exception ex)
