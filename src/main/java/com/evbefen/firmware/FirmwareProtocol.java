@@ -140,6 +140,8 @@ public class FirmwareProtocol
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             cpt--;
         }
