@@ -10,7 +10,7 @@ import com.evbefen.iddk.android.HIRICAMM;
 public class FirmwareThread extends Thread 
 {
     public static final int INFINITE = -1;
-    private boolean running = false;
+    private volatile boolean running = false;
     private FirmwareProc proc = null;
     private Object arg = null;
     private HIRICAMM mDevice = null;
