@@ -51,5 +51,11 @@ public final class HIRICAMM
 			return handle ==  ((HIRICAMM) obj).handle;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		return handle;
+	}
+	
 	
 }
