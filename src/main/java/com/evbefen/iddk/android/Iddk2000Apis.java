@@ -26,7 +26,7 @@ public final class Iddk2000Apis
   private static Iddk2000Apis instance = null;
   private static UsbController usbController = null;
   private static FirmwareProtocol firmwareProtocol = null;
-  private static IddkConfig config = null;
+  private static IddkConfig config = new IddkConfig(1, false, 115200, false, false);
   private static boolean resetOnOpenDevice;
   private ArrayList<String> deviceNames = null;
   private ArrayList<Integer> deviceHandles = null;
@@ -81,7 +81,7 @@ public final class Iddk2000Apis
       }
     };
 
-    config = new IddkConfig(1, false, 115200, false, false);
+    if (config == null) config = new IddkConfig(1, false, 115200, false, false);
     this.deviceNames = new ArrayList<String>();
     this.deviceHandles = new ArrayList<Integer>();
 
@@ -2082,7 +2082,7 @@ public final class Iddk2000Apis
       byteBuffer.get(header.captureDateTime);
     }
 
-    if (((header.imageFormatCode == 2) && (byteBuffer.position() + header.width * header.height > imageData.getData().length)) || ((header.imageFormatCode == 2) && (byteBuffer.position() + header.blockSize > imageData.getData().length)))
+    if (((header.imageFormatCode == 2) && (byteBuffer.position() + header.width * header.height > imageData.getData().length)) || ((header.imageFormatCode != 2) && (byteBuffer.position() + header.blockSize > imageData.getData().length)))
     {
       ofs.setValue(0 + byteBuffer.position());
       ret.setValue(15);
@@ -3049,6 +3049,7 @@ public final class Iddk2000Apis
       return ret;
     }
 
+    results.clear();
     firmwareProtocol.setRxTimeout((byte)59);
 
     if (this.firmwareVersion > 131099)
@@ -3913,7 +3914,7 @@ public final class Iddk2000Apis
       return ret;
     }
 
-    internalGetGalleryInfo(phDevice, (short)-28664, 
+    ret = internalGetGalleryInfo(phDevice, (short)-28664, 
       (short)-1, idList, numOfIds, usedSlots, maxSlots);
 
     return ret;

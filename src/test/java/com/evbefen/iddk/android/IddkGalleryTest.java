@@ -38,6 +38,9 @@ public class IddkGalleryTest extends CameraTestBase {
         assertEquals(0, sdk.compare1N(handle, 1.0f, matches).getValue());
         assertEquals(1, matches.size());
         assertEquals("alice", matches.get(0).getEnrollId());
+        // The list is refilled, not added to, when it is used again.
+        assertEquals(0, sdk.compare1N(handle, 1.0f, matches).getValue());
+        assertEquals(1, matches.size());
 
         assertEquals(0, sdk.commitGallery(handle).getValue());
         assertEquals(0, sdk.unenrollTemplate(handle, "alice").getValue());
