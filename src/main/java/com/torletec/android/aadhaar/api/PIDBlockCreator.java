@@ -304,7 +304,7 @@ public class PIDBlockCreator {
             deviceIdBuilder.append(androidId);
         }
 
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         final DeviceData deviceData = new DeviceData();
         // Must match the algorithm name passed to SignVerifyUtils.sign in every request builder.
         deviceData.setDeviceAuthType("SHA256withECDSA");
