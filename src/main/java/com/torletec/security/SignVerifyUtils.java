@@ -47,10 +47,13 @@ public class SignVerifyUtils {
 		Enumeration<String> aliasForKeyPair = privateKeyStore.aliases();
 		Certificate publicKey = null;
 		Key privateKey = null;
-		// Only the last alias's key and certificate survive the loop. Entries before it are
-		// overwritten.
+		// Only the last key entry's key and certificate survive the loop. Key entries before it
+		// are overwritten.
 		while (aliasForKeyPair.hasMoreElements()) {
 			String aliasName = aliasForKeyPair.nextElement();
+			if (!privateKeyStore.isKeyEntry(aliasName)) {
+				continue;
+			}
 			privateKey = privateKeyStore.getKey(aliasName, privateKeyPfxPassword.toCharArray());
 			publicKey = privateKeyStore.getCertificate(aliasName);
 		}
