@@ -583,6 +583,10 @@ public final class Bots {
                     if (SupportedLocales.supportedLocales.indexOf(audioRateSelector.conf.getSpeechLocale()) == -1) {
                         iBotsSpeechListener.onError("unsupported_speech_locale");
                     } else {
+                        RecognizerState previousState = audioRateSelector.recognizerState;
+                        if (previousState != null && previousState.running.get()) {
+                            previousState.stopStreaming(true);
+                        }
                         SpeechSession speechSession = AudioRateSelector.client.createSession();
                         ((SpeechSocket) speechSession).listener.listener = iBotsSpeechListener;
                         // Mono 16-bit PCM at the first listed sample rate, with a 4096-byte
@@ -591,7 +595,7 @@ public final class Bots {
                         // Recording starts before the worker thread, so the RecognizerState
                         // receives a record that is already capturing.
                         audioRecord.startRecording();
-                        // Overwrites any previous RecognizerState without stopping it.
+                        // A previous RecognizerState still recording was stopped above.
                         // stopRecording and destroy only reach the most recent one.
                         audioRateSelector.recognizerState = new RecognizerState(audioRecord, speechSession, iBotsSpeechListener);
                         Thread speechThread = new Thread(audioRateSelector.recognizerState);
