@@ -63,6 +63,7 @@ public class ConversationActivity extends PermissionActivity {
     private static SDKUITheme theme;
     private ChatPresenter<ChatView, BotsInteractor> presenter;
     private LocationTracker locationController;
+    private boolean speechStopped = false;
     /**
      * Written only by setInputEnabled, which the presenter calls through the view; read by
      * isActivityShown.
@@ -198,6 +199,9 @@ public class ConversationActivity extends PermissionActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (listener != null && listener.owner() == this) {
+            listener = null;
+        }
         if (presenter != null) {
             // Speech is paused and the presenter detached before the instance reference is
             // dropped.
@@ -210,9 +214,10 @@ public class ConversationActivity extends PermissionActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Speech stops whenever the activity leaves the foreground. It is started only in
-        // onCreate.
+        // Speech stops whenever the activity leaves the foreground. It is started in onCreate
+        // and again in onResume after a pause.
         presenter.stopSpeech();
+        speechStopped = true;
     }
 
     @SuppressLint("MissingPermission")
@@ -252,6 +257,10 @@ public class ConversationActivity extends PermissionActivity {
         // Runs on every resume, and endConversation runs on every stop. A pause without a stop
         // therefore leads to a second start without an end in between.
         presenter.startConversation();
+        if (speechStopped) {
+            speechStopped = false;
+            presenter.startSpeech();
+        }
     }
 
     @Override
@@ -289,9 +298,9 @@ public class ConversationActivity extends PermissionActivity {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         // The settings check uses the same location request the tracker will use for updates.
         builder.addLocationRequest(locationController.getLocationRequest());
+        builder.setAlwaysShow(true);
         LocationSettingsRequest locationSettingsRequest = builder.build();
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
-        builder.setAlwaysShow(true);
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
 
@@ -437,6 +446,10 @@ public class ConversationActivity extends PermissionActivity {
          */
         ActivityListener() {
             presenter.setView(this);
+        }
+
+        private ConversationActivity owner() {
+            return ConversationActivity.this;
         }
 
         private void recreateActivity() {
