@@ -160,7 +160,7 @@ public class NotificationController {
         }
         // OPEN ACTIVITY
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, new Intent(context, intent), 0);
+                PendingIntent.getActivity(context, 0, new Intent(context, intent), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context, notificationCustomizer.getChannelId());
 
@@ -229,7 +229,7 @@ public class NotificationController {
         }
         // OPEN ACTIVITY
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, new Intent(context, intent), 0);
+                PendingIntent.getActivity(context, 0, new Intent(context, intent), PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
