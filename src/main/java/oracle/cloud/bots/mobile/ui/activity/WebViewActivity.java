@@ -89,10 +89,10 @@ public class WebViewActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-            if ("http://www.google.ro".equals(Uri.parse(docUrl).getHost())) {
+            if ("www.google.ro".equals(Uri.parse(docUrl).getHost())) {
                 return false;
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(docUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
             startActivity(intent);
             finish();
             return true;
