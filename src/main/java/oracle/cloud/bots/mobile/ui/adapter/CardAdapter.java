@@ -202,6 +202,7 @@ public class CardAdapter extends RecyclerView.Adapter {
             holder.descriptionView.setText(card.getDescription());
             holder.descriptionView.setVisibility(View.VISIBLE);
         }
+        holder.innerLayout.setOnClickListener(null);
         if (!TextUtils.isEmpty(card.getUrl())) {
             holder.innerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,10 +225,10 @@ public class CardAdapter extends RecyclerView.Adapter {
      * 224sdp width and keeps the largest total in maxCardHeight.
      */
     private void measureCardHeights(CardViewHolder holder) {
-        int actionsLayoutHeight = 0;
-        int titleHeight = 0;
-        int descriptionHeight = 0;
         for (Card card : cards) {
+            int actionsLayoutHeight = 0;
+            int titleHeight = 0;
+            int descriptionHeight = 0;
             if (card.getActions() != null) {
                 for (Action action : card.getActions()) {
                     if (!TextUtils.isEmpty(action.getLabel())) {
@@ -355,12 +356,11 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns false for a null policy and for ALL, and for NONE unless past actions are allowed.
-     * Under POSTBACK, only postback and location actions are blocked.
+     * Returns false for a null policy and for ALL. Under POSTBACK, only postback and location
+     * actions are blocked.
      */
     private boolean isActionAllowed(String previousActions, Action action) {
-        return previousActions != null && (allowPastActions || !PastActions.NONE.getValue().equals(
-                previousActions)) && !PastActions.ALL.getValue().equals(previousActions) && (!PastActions.POSTBACK.getValue().equals(
+        return previousActions != null && !PastActions.ALL.getValue().equals(previousActions) && (!PastActions.POSTBACK.getValue().equals(
                 previousActions) || action.getActionType() != Action.ActionType.POSTBACK && action.getActionType() != Action.ActionType.LOCATION);
     }
 
