@@ -631,7 +631,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         /**
          * While a player reference is set, the task re-posts itself every second, even when
          * paused. Only a playing player refreshes the seek bar and the label. Each control tap
-         * calls run() once more and starts another posting chain on the same handler.
+         * calls run() once more, and any pending post is removed first, so one chain remains.
          */
         private final Runnable videoProgressTask = new Runnable() {
             @Override
@@ -644,6 +644,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         videoSeekBar.setProgress(getVideoPosition());
                         videoTimeCurrent.setText(formatTime(getVideoPosition()));
                     }
+                    handler.removeCallbacks(this);
                     handler.postDelayed(this, 1000);
                 }
             }
@@ -664,6 +665,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         audioSeekBar.setProgress(getAudioPosition());
                         audioTimeCurrent.setText(formatTime(getAudioPosition()));
                     }
+                    handler.removeCallbacks(this);
                     handler.postDelayed(this, 1000);
                 }
             }
@@ -756,6 +758,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // they would accumulate across rebinds. Adapters are detached so old card lists are
             // not kept.
             dynamicMessageLayout.removeAllViews();
+            messageLayout.setOnClickListener(null);
             cardActionsLayout.removeAllViews();
             globalActionsLayout.removeAllViews();
             timestamp.setText(null);
@@ -941,7 +944,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         pauseVideo();
                         videoPlayer.seekTo(getVideoPosition());
                         videoPlayer.start();
-                        videoTimeCurrent.setText(formatTime(getAudioPosition()));
+                        videoTimeCurrent.setText(formatTime(getVideoPosition()));
                         videoControl.setImageDrawable(activity.getDrawable(R.drawable.ic_odaas_pause));
                         videoControl.setContentDescription(activity.getResources().getString(
                             R.string.odaas_content_desc_video_pause));
@@ -1213,8 +1216,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                 .getString(R.string.odaas_message_resend),
                                 dynamicMessageLayout,
                                 ThemeUtils.getThemeColor(activity, R.attr.odaas_attr_error), -1);
-                            // The whole message layout becomes the resend target. clearViews does
-                            // not remove this listener.
+                            // The whole message layout becomes the resend target. clearViews
+                            // removes this listener.
                             messageLayout.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -1601,8 +1604,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         private boolean isActionEnabled(String actionDisableProperty,
                                         Action action) {
-            // The result is used directly as the enabled state. It is false when no disable
-            // property is set. It is also false when the property equals NONE and nothing is
+            // The result is used directly as the enabled state. It is true when no disable
+            // property is set. It is also true when the property equals NONE and nothing is
             // speaking. Otherwise ALL gives false, and any value other than POSTBACK gives true.
             // POSTBACK gives true except for postback and location actions. presenter is
             // dereferenced here whenever the property is non-null.
@@ -1620,7 +1623,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 return action.getActionType() != Action.ActionType.POSTBACK
                     && action.getActionType() != Action.ActionType.LOCATION;
             }
-            return false;
+            return true;
         }
 
         /**
@@ -1852,6 +1855,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             // The attributes must be set before setDataSource and prepareAsync. MediaPlayer
             // accepts setAudioAttributes only before it is prepared.
+            audioPlayer.reset();
             audioPlayer.setAudioAttributes(attributes);
             audioPlayer.setDataSource(audioUrl);
             // Preparation runs asynchronously. The control can be tapped before it completes, and
