@@ -103,6 +103,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
 
     private String pendingMessage;
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
     private void hideKeyboard2() {
         View v = getActivity().getCurrentFocus();
@@ -289,12 +290,16 @@ public class FooterFragment extends PermissionFragment implements FooterView {
                 LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         //do a single location update and get the location
         //without requesting for periodic updates
-        locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 //we only need one location update
                 //i.e., stop the updates as soon as we get the location
                 locationManager.removeUpdates(this);
+                locationListener = null;
                 presenter.sendLocation(location);
             }
 
@@ -309,7 +314,8 @@ public class FooterFragment extends PermissionFragment implements FooterView {
             @Override
             public void onProviderDisabled(String provider) {
             }
-        });
+        };
+        locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
     }
 
     @Override
@@ -448,6 +454,10 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
         if (presenter != null) {
             // Detached with the view; onCreateView attaches a fresh presenter next time.
             presenter.detach();
