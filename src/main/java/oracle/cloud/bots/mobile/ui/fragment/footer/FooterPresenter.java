@@ -283,7 +283,9 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             sendPayload(new TextMessagePayload(text, prefix));
         }
 
-        getView().scrollToBottom();
+        if (getView() != null) {
+            getView().scrollToBottom();
+        }
     }
 
     private void dispatchMessage(Message message) {
@@ -404,13 +406,14 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
             getView().showPartialResult(lastUtterance);
 
-            // Reads the fields when it runs, 200 ms later, so it sends whatever result arrived
-            // last, not necessarily this one.
+            // Captures this result now and sends it when it runs, 200 ms later.
+            final String utterance = lastUtterance;
+            final String resultRequestId = requestId;
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    if (isAutoSendEnabled() && !TextUtils.isEmpty(lastUtterance.trim())) {
-                        sendText(lastUtterance.trim(), requestId);
+                    if (isAutoSendEnabled() && !TextUtils.isEmpty(utterance.trim())) {
+                        sendText(utterance.trim(), resultRequestId);
                     }
 
                     if (getView() != null) {
