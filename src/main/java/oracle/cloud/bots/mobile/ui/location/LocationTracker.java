@@ -62,6 +62,7 @@ public class LocationTracker
 
     @SuppressLint("MissingPermission")
     public void requestLocation() {
+        stopLocationUpdates();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         fusedClient = LocationServices.getFusedLocationProviderClient(context);
         locationRequest = new LocationRequest();
@@ -70,8 +71,7 @@ public class LocationTracker
         locationRequest.setFastestInterval(10000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        // A new callback is created on every call, and stopLocationUpdates removes only the latest
-        // one.
+        // A new callback is created on every call; the previous one is removed first.
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
