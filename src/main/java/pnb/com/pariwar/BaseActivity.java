@@ -70,8 +70,8 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Defaults to true. When true, every response body is decrypted with getEncrypter(), the key
-     * created by the most recent getParams call, before it is parsed.
+     * Defaults to true. When true, every response body is decrypted with the key created by that
+     * request's getParams call, before it is parsed.
      */
     private boolean encryptionRequired = true;
 
@@ -159,6 +159,15 @@ public class BaseActivity extends Activity {
 
     }
 
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Without an offline listener, Cancel on the no-internet dialog finishes this activity.
      */
@@ -201,14 +210,15 @@ public class BaseActivity extends Activity {
             return;
         }
 
+        final AES_Encryption[] requestEncrypter = new AES_Encryption[1];
         StringRequest request = new StringRequest(requestType,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (isEncryptionRequired())
-                            response = getEncrypter().decrypt(response);
-                        Log.d("response", "response :" + response);
+                            response = (requestEncrypter[0] != null ? requestEncrypter[0] : getEncrypter()).decrypt(response);
+                        Log.d("response", "response received");
                         Gson gson = new GsonBuilder().create();
 
                         // Parsed as AppResponse<Object> only to read code and message. The
@@ -219,6 +229,8 @@ public class BaseActivity extends Activity {
                         AppResponse item;
                         try {
                             item = gson.fromJson(response, type);
+                            if (item == null)
+                                throw new JsonSyntaxException("Empty response");
                         } catch (JsonSyntaxException e) {
                             Log.e("Error: ", e.getLocalizedMessage());
                             stopProgressDialog();
@@ -355,11 +367,12 @@ public class BaseActivity extends Activity {
                 if (encryptionRequired) {
                     // The server needs the RSA-encrypted key (fieldX) and salt (fieldY) to decrypt
                     // "data". The same encrypter decrypts the reply.
-                    encrypter = new AES_Encryption();
+                    requestEncrypter[0] = new AES_Encryption();
+                    encrypter = requestEncrypter[0];
                     RSAEncryptorDecryptor encDec = new RSAEncryptorDecryptor(BaseActivity.this);
-                    String enKey = PNBUtils.rsaEncrypt(encDec, encrypter.getKey());
-                    String enSalt = PNBUtils.rsaEncrypt(encDec, encrypter.getSalt());
-                    requestJson = encrypter.encrypt(requestJson);
+                    String enKey = PNBUtils.rsaEncrypt(encDec, requestEncrypter[0].getKey());
+                    String enSalt = PNBUtils.rsaEncrypt(encDec, requestEncrypter[0].getSalt());
+                    requestJson = requestEncrypter[0].encrypt(requestJson);
                     paramsSend.put("fieldX", enKey);
                     paramsSend.put("fieldY", enSalt);
                 }
@@ -398,14 +411,16 @@ public class BaseActivity extends Activity {
         // 90000 ms timeout and 1 retry with backoff multiplier 1.0. The retry's timeout grows to
         // 90000 + 90000 × 1.0 = 180000 ms, so an error can take up to about 270 s.
         request.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
-        BufferedInputStream certificateStream = new BufferedInputStream(getResources().openRawResource(R.raw.hrms_new_uat));
-        RequestQueue queue;
-        // A new RequestQueue is created on every call. Without the flag, it is pinned to the
-        // certificate in R.raw.hrms_new_uat.
-        if (trustAllCertificates)
-            queue = Volley.newRequestQueue(this);
-        else
-            queue = Volley.newRequestQueue(this, AppUtility.certificateVerifier(certificateStream));
+        // One RequestQueue is created per activity and stopped in onDestroy. Without the flag, it
+        // is pinned to the certificate in R.raw.hrms_new_uat.
+        if (requestQueue == null) {
+            BufferedInputStream certificateStream = new BufferedInputStream(getResources().openRawResource(R.raw.hrms_new_uat));
+            if (trustAllCertificates)
+                requestQueue = Volley.newRequestQueue(this);
+            else
+                requestQueue = Volley.newRequestQueue(this, AppUtility.certificateVerifier(certificateStream));
+        }
+        RequestQueue queue = requestQueue;
         Log.d("request", "request: " + request.toString());
         queue.add(request);
     }
