@@ -56,13 +56,13 @@ public class BiometricAdapter extends BaseAdapter {
             convertView = vi.inflate(R.layout.biometric_attendence_row, null);
         }
 
-        // A missing key stops the remaining setText calls. A recycled row then keeps the earlier
-        // record's text in those fields.
+        // A missing key leaves its field empty, so a recycled row never keeps the earlier
+        // record's text in that field.
         try {
-            ((TextView) convertView.findViewById(R.id.remark_txt)).setText("Remarks: " + attendanceRecords.getJSONObject(position).getString("Remarks"));
-            ((TextView) convertView.findViewById(R.id.out_txt)).setText(attendanceRecords.getJSONObject(position).getString("OutTime"));
-            ((TextView) convertView.findViewById(R.id.date_txt)).setText(attendanceRecords.getJSONObject(position).getString("Date"));
-            ((TextView) convertView.findViewById(R.id.in_tme_txt)).setText(attendanceRecords.getJSONObject(position).getString("InTime"));
+            ((TextView) convertView.findViewById(R.id.remark_txt)).setText("Remarks: " + attendanceRecords.getJSONObject(position).optString("Remarks"));
+            ((TextView) convertView.findViewById(R.id.out_txt)).setText(attendanceRecords.getJSONObject(position).optString("OutTime"));
+            ((TextView) convertView.findViewById(R.id.date_txt)).setText(attendanceRecords.getJSONObject(position).optString("Date"));
+            ((TextView) convertView.findViewById(R.id.in_tme_txt)).setText(attendanceRecords.getJSONObject(position).optString("InTime"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
