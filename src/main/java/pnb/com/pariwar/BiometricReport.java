@@ -158,7 +158,7 @@ public class BiometricReport extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", employeeCode);
+            Log.d("pf", String.valueOf(employeeCode));
 
             // The query carries empId, the service action in sa, the month code in m and the year
             // in y.
@@ -208,7 +208,7 @@ public class BiometricReport extends AppCompatActivity {
                 try {
                     // A malformed body lands in the JSONException branch, where it is only logged
                     // and no dialog is shown.
-                    JSONObject jsonObj = new JSONObject(serviceResult);
+                    JSONObject jsonObj = new JSONObject(serviceResult == null ? "" : serviceResult);
 
                     // Status "S" means success. The rows are read from response.resultArr.
                     if (jsonObj.getString("status").equals("S")) {
