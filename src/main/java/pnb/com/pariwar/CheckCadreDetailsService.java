@@ -28,6 +28,7 @@ import java.util.Map;
 public class CheckCadreDetailsService extends IntentService {
 
     private String pfNumber;
+    private static RequestQueue requestQueue;
     String tag = CheckCadreDetailsService.class.getSimpleName();
 
     public CheckCadreDetailsService() {
@@ -124,14 +125,18 @@ public class CheckCadreDetailsService extends IntentService {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-
+                public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(request);
+            // One request queue is shared by all calls.
+            synchronized (CheckCadreDetailsService.class) {
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(getApplicationContext());
+                }
+                requestQueue.add(request);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
