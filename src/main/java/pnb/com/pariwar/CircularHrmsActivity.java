@@ -352,4 +352,10 @@ public class CircularHrmsActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
+
+    @Override
+    protected void onDestroy() {
+        animImage.removeCallbacks(slideshowRunnable);
+        super.onDestroy();
+    }
 }
