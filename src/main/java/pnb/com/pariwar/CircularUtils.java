@@ -15,6 +15,7 @@ import com.scottyab.rootbeer.RootBeer;
 
 import encryption.EncryptionUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,9 +128,9 @@ public class CircularUtils {
         String values =null;
         try {
 
-            values ="&fid="+APP_NAME+
-                    "&mobile="+DEVICE_NAME+
-                    "&device="+DEVICE_MANUFACTURE +
+            values ="&fid="+URLEncoder.encode(APP_NAME, "UTF-8")+
+                    "&mobile="+URLEncoder.encode(DEVICE_NAME, "UTF-8")+
+                    "&device="+URLEncoder.encode(DEVICE_MANUFACTURE, "UTF-8") +
                     "&access="+"true";
         }
         catch (Exception ex){
