@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 
 import encryption.VolleyRequestQueue;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -307,8 +308,8 @@ public class ConsolidatedCircularActivity extends Activity {
         pd_1.show();
         try {
             String url = "https://intranet.example/RetriveCircularDataDatewise.ashx?lang=1&y="+yearText.getText().toString()+"&q=c&div="+selectedDivisionId+"" +
-                         "&m=0"+ CircularUtils.getMonth(fromMonthText.getText().toString())+
-                        "&m2=0"+CircularUtils.getMonth(toMonthText.getText().toString())+ CircularUtils.getEncryptParams(this);
+                         "&m="+ (CircularUtils.getMonth(fromMonthText.getText().toString()) < 10 ? "0" : "") + CircularUtils.getMonth(fromMonthText.getText().toString())+
+                        "&m2="+ (CircularUtils.getMonth(toMonthText.getText().toString()) < 10 ? "0" : "") + CircularUtils.getMonth(toMonthText.getText().toString())+ CircularUtils.getEncryptParams(this);
             Log.i(logTag, "url" + url);
                 StringRequest stringRequest = new StringRequest(StringRequest.Method.GET,
                         url, new Response.Listener<String>() {
@@ -484,7 +485,8 @@ public class ConsolidatedCircularActivity extends Activity {
                         // always stores the list item's own String, so re-picking the same month
                         // still takes the else branch.
                         if (selectedValue != null && selectedValue == selectedStr) {
-                            toMonthList = CircularUtils.getMonthList();
+                            if (toMonthList.size() == 0)
+                                toMonthList = CircularUtils.getMonthList();
                         } else {
                             // Picking a from-month narrows the to-month choices to getEndMonthList
                             // for that month. If the current to-month is now earlier, it is moved
@@ -641,9 +643,9 @@ public class ConsolidatedCircularActivity extends Activity {
         data_1 = new SubDivision[0];
         try {
             String type_1 = type;
-            // Only spaces are percent-encoded, so "Business Division" is sent as
-            // "Business%20Division".
-            type_1 = type_1.replace(" ", "%20");
+            // The division name is percent-encoded as UTF-8, with spaces sent as %20, so
+            // "Business Division" is sent as "Business%20Division".
+            type_1 = URLEncoder.encode(type_1, "UTF-8").replace("+", "%20");
             String urlParam ="https://intranet.example/RetriveDevisions.ashx?lang=1&q=d" + CircularUtils.getEncryptParams(this)+"&d="+type_1;
 
             Log.i(logTag, "url" + urlParam);
@@ -731,6 +733,7 @@ public class ConsolidatedCircularActivity extends Activity {
             public void onDismiss() {
                 if(selectedValue != null && !selectedValue.equalsIgnoreCase("")){
                     tv.setText(selectedValue);
+                    subDivisionText.setText("Select Division");
                     if (CircularUtils.isNetworkConnection(ConsolidatedCircularActivity.this)) {
                         fetchSubDivisions(ll,selectedValue);
                     } else {
