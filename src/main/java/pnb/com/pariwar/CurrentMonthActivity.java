@@ -304,6 +304,8 @@ public  class CurrentMonthActivity extends Activity {
               if(value.equalsIgnoreCase("from")){
                   // Same instance as the initial text means nothing was picked from the list
                   if(selectedValue!=null&&selectedValue==action){
+                      // Keeps an earlier start month's limits on the "to" list
+                      if(monthList.size()==0)
                       monthList=CircularUtils.getMonthList();
 
                   }
