@@ -100,7 +100,7 @@ public class CurrentMonthChildActivity extends Activity {
 		nameSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(nameSearchEdit.getText().toString()!=null){
+				if(!nameSearchEdit.getText().toString().isEmpty()){
 					// hasResults starts as an empty string and becomes "true" only after a load
 					// returns at least one circular. Until then every search reports that there is
 					// nothing to search.
@@ -133,7 +133,7 @@ public class CurrentMonthChildActivity extends Activity {
 		numberSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(numberSearchEdit.getText().toString()!=null){
+				if(!numberSearchEdit.getText().toString().isEmpty()){
 					if(hasResults.equalsIgnoreCase("true")) {
 						nameSearchEdit.setText("");
 						numberSearchEdit.clearFocus();
@@ -246,9 +246,9 @@ public class CurrentMonthChildActivity extends Activity {
 		circularUtils = new CircularUtils();
 		try{
 			String phNoEncStr = CircularUtils.getEncryptParams(CurrentMonthChildActivity.this);
-			// A literal "0" is prefixed to each value getMonth returns; for example, 3 becomes
-			// "03".
-			String requestUrl = "https://circulars.example/RetriveCircularDataDatewise.ashx?lang=1"+phNoEncStr+"&q=m&m=0"+circularUtils.getMonth(from)+"&m2=0"+circularUtils.getMonth(to)+"&yearChoice="+yearChoice;
+			// Each value getMonth returns is sent as two digits; for example, 3 becomes "03" and
+			// 10 stays "10".
+			String requestUrl = "https://circulars.example/RetriveCircularDataDatewise.ashx?lang=1"+phNoEncStr+"&q=m&m="+(circularUtils.getMonth(from) < 10 ? "0" : "")+circularUtils.getMonth(from)+"&m2="+(circularUtils.getMonth(to) < 10 ? "0" : "")+circularUtils.getMonth(to)+"&yearChoice="+yearChoice;
 			Log.i("requestUrl","requestUrl"+requestUrl);
 			StringRequest strReq = new StringRequest(Request.Method.GET,
 					requestUrl, new Response.Listener<String>() {
