@@ -340,6 +340,7 @@ public class CurrentYearActivity extends Activity {
 					}
 					CircularListAdapterNew adapter = new CircularListAdapterNew(CurrentYearActivity.this, circulars);
 					listView.setAdapter(adapter);
+					yearTitleText.setText("Circular For The Year: "+year1);
 
 
 				}

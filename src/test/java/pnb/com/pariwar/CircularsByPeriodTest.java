@@ -101,6 +101,7 @@ public class CircularsByPeriodTest {
 
         chooseYear(year, "2025");
         await(() -> texts(list).equals(Collections.singletonList(RECRUITMENT)));
+        assertEquals("Circular For The Year: 2025", ((TextView) year.findViewById(R.id.year_title_txt)).getText().toString());
         chooseYear(year, "2019");
         await(() -> texts(list).isEmpty());
         chooseYear(year, "2026");
