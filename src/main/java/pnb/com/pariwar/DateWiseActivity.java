@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import encryption.VolleyRequestQueue;
 
@@ -222,7 +223,17 @@ public class DateWiseActivity extends Activity
                     Gson gson = new Gson();
                     // This replaces the array that the row click handler reads, so the adapter is
                     // swapped in the same callback to keep positions in step.
-                    circulars = gson.fromJson(responseText, MonthObj[].class);
+                    MonthObj[] parsed;
+                    try
+                    {
+                        parsed = gson.fromJson(responseText, MonthObj[].class);
+                    }
+                    catch (JsonParseException e)
+                    {
+                        e.printStackTrace();
+                        parsed = null;
+                    }
+                    circulars = parsed != null ? parsed : new MonthObj[0];
                     // An empty array shows the empty text. The list itself is made visible in
                     // either case.
                     if (circulars.length >= 1)
@@ -261,6 +272,8 @@ public class DateWiseActivity extends Activity
         }
         catch (Exception e)
         {
+            progressDialog.dismiss();
+            Toast.makeText(DateWiseActivity.this,"Error Occured. Please Try Again Later",Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
