@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 
 import encryption.VolleyRequestQueue;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -326,7 +327,9 @@ public class DivisionCircularActivity extends Activity {
                     Gson g = new Gson();
                     divisions = g.fromJson(response, SubDivision[].class);
                     divisionNames.add(0, "Select Division");
-                    Log.i(tag, "onResponse: " + divisions[0].getName());
+                    if (divisions.length > 0) {
+                        Log.i(tag, "onResponse: " + divisions[0].getName());
+                    }
                 }
 
             }, new Response.ErrorListener() {
@@ -367,10 +370,11 @@ public class DivisionCircularActivity extends Activity {
         // The array is cleared the same way as in loadDivisions, so a failed load leaves the
         // sub-division popup empty rather than stale.
         subDivisions = new SubDivision[0];
+        subDivisionStaticText.setText("Select");
+        selectedSubDivisionId = 0;
         try {
-            // Only spaces are escaped. Every other character of the division name is placed into
-            // the query as-is.
-            String val = divisionType.replace(" ","%20");
+            // The division name is percent-encoded as UTF-8, with spaces sent as %20.
+            String val = URLEncoder.encode(divisionType, "UTF-8").replace("+","%20");
             String urlParam = "https://circulars.example/RetriveDevisions.ashx?lang=1&q=d"+ CircularUtils.getEncryptParams(DivisionCircularActivity.this)+"&d="+val;
             StringRequest rq = new StringRequest(Request.Method.GET,
                     urlParam, new Response.Listener() {
@@ -676,11 +680,12 @@ public class DivisionCircularActivity extends Activity {
                     textView.setText(selectedValue);
                     if (direction.equalsIgnoreCase("from")) {
                         // Dismissing without a pick leaves selectedValue as the same reference as
-                        // initialValue, so this branch restores the full to-month list. A pick
-                        // from the list is a new String, so it goes to the else branch even when
-                        // its text equals the old value.
+                        // initialValue, so this branch keeps an earlier from-month's limits on the
+                        // to-month list. A pick from the list is a new String, so it goes to the
+                        // else branch even when its text equals the old value.
                         if (selectedValue != null && selectedValue == initialValue) {
-                            toMonthOptions = CircularUtils.getMonthList();
+                            if (toMonthOptions.size() == 0)
+                                toMonthOptions = CircularUtils.getMonthList();
                         } else {
                             toMonthOptions = CircularUtils.getEndMonthList(CircularUtils.getMonth(selectedValue));
                             if (CircularUtils.getMonth(selectedValue) > CircularUtils.getMonth(toMonthText.getText().toString())) {

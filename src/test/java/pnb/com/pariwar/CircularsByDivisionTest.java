@@ -89,6 +89,10 @@ public class CircularsByDivisionTest {
         fill(division, new int[] {R.id.division_view, R.id.select_view, R.id.select_sub_view}, R.id.submit_data,
                 "Control Division", "Compliance Division", "KYC and AML");
         assertEquals(Collections.singletonList(KYC), rows(child(division)));
+        // Another division clears the sub-division picked under the one before.
+        fill(division, new int[] {R.id.select_view}, R.id.submit_data, "Risk Management Division");
+        assertEquals("No SubDivision Available for the Selected Division", toast());
+        assertNull(next(division));
         fill(division, new int[] {R.id.select_view, R.id.select_sub_view}, R.id.submit_data, "Risk Management Division", "Operational Risk");
         await(() -> "No Circular's Found For Selected Category".equals(toast()));
         assertNull(next(division));
