@@ -155,7 +155,7 @@ public class DivisionCircularChildActivity extends Activity
                 @Override
                 public void onClick(View view)
                 {
-                    if (searchCircularName.getText().toString() != null)
+                    if (!searchCircularName.getText().toString().isEmpty())
                     {
                         // Searching an empty list only reports that there are no results and
                         // leaves the list unchanged.
@@ -197,7 +197,7 @@ public class DivisionCircularChildActivity extends Activity
                 @Override
                 public void onClick(View view)
                 {
-                    if (searchCircularNumber.getText().toString() != null)
+                    if (!searchCircularNumber.getText().toString().isEmpty())
                     {
                         if (resultsAvailable.equalsIgnoreCase("true"))
                         {
