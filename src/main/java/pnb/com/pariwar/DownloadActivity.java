@@ -51,8 +51,8 @@ public class DownloadActivity extends Activity
 
         downloadListView = (ListView)findViewById(R.id.downloadListView);
         downloadListView.setEmptyView(findViewById(R.id.emptyTxt));
-        // The list is filled only here, so files saved later or a permission granted from the
-        // prompt show up only when the activity is created again.
+        // The list is filled here and when a permission is granted from the prompt, so files
+        // saved later show up only when the activity is created again.
         requestForPermission();
     }
 
@@ -62,14 +62,24 @@ public class DownloadActivity extends Activity
         super.onResume();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == EXTERNAL_REQUEST && canAccessExternalSd())
+        {
+            requestForPermission();
+        }
+    }
+
     /**
      * Returns false only on API 23 and above when the permission is missing, after asking for it.
-     * Below API 23 nothing is listed and the method returns true.
+     * Below API 23 the files are listed without asking and the method returns true.
      */
     public boolean requestForPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (!canAccessExternalSd()) {
+        {
+            if (Build.VERSION.SDK_INT >= 23 && !canAccessExternalSd()) {
                 requestPermissions(EXTERNAL_PERMS, EXTERNAL_REQUEST);
                 Toast.makeText(this, "Permission Not Given", Toast.LENGTH_SHORT).show();
                 return false;
