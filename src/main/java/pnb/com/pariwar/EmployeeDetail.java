@@ -82,9 +82,9 @@ public class EmployeeDetail extends AppCompatActivity {
         ((TextView)findViewById(R.id.empId)).setText(EmpId);
         ((TextView)findViewById(R.id.dob)).setText(DOB);
         ((TextView)findViewById(R.id.email)).setText(PersonalEmail);
-        // Only an exact empty string keeps the corporate row hidden. A null left by a failed parse
-        // passes this check.
-        if(!"".equals(CoorporateEmail)) {
+        // Only a non-null, non-empty value shows the corporate row. A null left by a failed parse
+        // keeps it hidden.
+        if(CoorporateEmail != null && !"".equals(CoorporateEmail)) {
             findViewById(R.id.rfac_corp).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.corEmail)).setText(CoorporateEmail);
         }
