@@ -49,23 +49,23 @@ public class FRagmentDecember extends Fragment {
         cv_it_ded.setVisibility(View.GONE);
         cv_business.setVisibility(View.GONE);
         cv_it_investments.setVisibility(View.GONE);
-        // If parsing fails, responseObj stays null, but the lookups below need it to be non-null.
+        // If parsing fails, responseObj is left empty, so the lookups below throw JSONException.
         try {
             responseObj = new JSONObject(mJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            responseObj = new JSONObject();
         }
         yearText= (TextView)rootView.findViewById(R.id.yearTxt);
         // With mFirstDate "A" and mLastDate "B" this reads "Financial Year :A-B".
         yearText.setText("Financial Year :"+mFirstDate+"-"+mLastDate);
         try {
-            // All three arrays and the first earnings entry are read before either list is built.
-            // A missing "earnings", "deductions" or "ITInvestments" array, or an empty earnings
-            // array, throws here and neither list is bound.
+            // Both lists' arrays are read before either list is built. A missing "earnings" or
+            // "deductions" array throws here and neither list is bound.
             JSONArray json = responseObj.getJSONObject("response").getJSONArray("earnings");
-            String jsonStr=(String)json.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            String jsonStr= json.length() > 0 ? json.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
             JSONArray deductions = responseObj.getJSONObject("response").getJSONArray("deductions");
-            JSONArray Investments = responseObj.getJSONObject("response").getJSONArray("ITInvestments");
+            JSONArray Investments = responseObj.getJSONObject("response").optJSONArray("ITInvestments");
             Log.i("json",""+jsonStr);
             ITDed myITItem1;
             ITDed myITItem2;
@@ -81,13 +81,11 @@ public class FRagmentDecember extends Fragment {
                 LinearLayout ivChq1 = (LinearLayout) rootView.findViewById( R.id.itList);
 
                 double value_sum = 0;
-                // Only indices 0 to 14 have a case, so earnings entries after the fifteenth are
-                // not listed. Every case builds its item the same way.
+                // Indices from 14 up share the last case. Every case builds its item the same way.
                 switch (j){
                     case 0:
                         // "December-Amount" must be a numeric string. Otherwise Double.parseDouble
-                        // throws NumberFormatException, which the JSONException catch does not
-                        // handle.
+                        // throws NumberFormatException, which the catch below also handles.
                         String trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem1 = new ITDed();
@@ -219,6 +217,7 @@ public class FRagmentDecember extends Fragment {
                         earningItems.add(myITItem4);
                         break;
                     case 14:
+                    default:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
@@ -242,8 +241,7 @@ public class FRagmentDecember extends Fragment {
                 String EarningsTotal= itrObj . getJSONObject("Deductions").getString("Total");
                 LinearLayout ivChq1 = (LinearLayout)rootView.findViewById( R.id.deductionList);
                 double value_sum = 0;
-                // Only indices 0 to 10 have a case, so deduction entries after the eleventh are
-                // not listed.
+                // Indices from 10 up share the last case.
                 switch (k){
                     case 0:
                         // Same rule as for earnings: the amount must parse as a double, and it is
@@ -328,6 +326,7 @@ public class FRagmentDecember extends Fragment {
                         deductionItems.add(ITDed1);
                         break;
                     case 10:
+                    default:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
@@ -339,7 +338,7 @@ public class FRagmentDecember extends Fragment {
             }
             // Reached only when every deduction entry has the keys read above.
             bindDeductionsList(deductionItems);
-        }catch (JSONException json){
+        }catch (JSONException | NumberFormatException json){
             json.printStackTrace();
         }
         return rootView;
