@@ -67,7 +67,9 @@ public class FRagmentNovember extends Fragment {
         // On a parse error the trace is printed and jsonObject stays null.
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(json);
+            if (json != null) {
+                jsonObject = new JSONObject(json);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -76,22 +78,25 @@ public class FRagmentNovember extends Fragment {
         // A missing date argument is concatenated as "null", for example "Financial Year
         // :null-null".
         yearTxt.setText("Financial Year :" + firsDate + "-" + lastDate);
+        if (jsonObject == null) {
+            return v;
+        }
 
         JSONArray jsonarray;
         try {
             // Any JSONException from here on, including a missing key, jumps to the catch below
             // and skips every list not yet shown.
             jsonarray = jsonObject.getJSONObject("response").getJSONArray("earnings");
-            // Reading index 0 means an empty earnings array throws here, so neither list is
-            // filled. The first type is read only for the log line below.
-            JSONObject js1 = jsonarray.getJSONObject(0).getJSONObject("Earnings");
-            String EarningType = js1.getString("EarningsType");
+            // Index 0 is read only when the earnings array is not empty. The first type is read
+            // only for the log line below.
+            JSONObject js1 = jsonarray.length() > 0 ? jsonarray.getJSONObject(0).getJSONObject("Earnings") : null;
+            String EarningType = js1 != null ? js1.getString("EarningsType") : null;
 
             JSONArray Deductionsjsonarray;
-            // Both arrays are read before the loops, so if "deductions" or "ITInvestments" is
-            // absent, no list is shown, earnings included.
+            // Deductions are read before the loops, so if "deductions" is absent, no list is
+            // shown, earnings included.
             Deductionsjsonarray = jsonObject.getJSONObject("response").getJSONArray("deductions");
-            JSONArray ITInvestmentsjsonarray = jsonObject.getJSONObject("response").getJSONArray("ITInvestments");
+            JSONArray ITInvestmentsjsonarray = jsonObject.getJSONObject("response").optJSONArray("ITInvestments");
             Log.i("json", "" + EarningType);
 
             Double aDouble;
@@ -104,7 +109,7 @@ public class FRagmentNovember extends Fragment {
                 String eleName = Deductionsjson.getJSONObject("Earnings").getString("EarningsType").trim();
                 String Total = Deductionsjson.getJSONObject("Earnings").getString("Total");
                 LinearLayout layProduct = (LinearLayout) v.findViewById(R.id.itList);
-                // only the first 15 earnings rows are shown
+                // rows from index 14 on share the last case
                 switch (k) {
                     case 0:
                         // The amount arrives as a string and is parsed to a double. All fifteen
@@ -225,15 +230,13 @@ public class FRagmentNovember extends Fragment {
                         earningsList.add(itDed14);
                         break;
                     case 14:
+                    default:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed15 = new ITDed();
                         itDed15.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
                         itDed15.setElementType(String.format("%.2f", aDouble));
                         earningsList.add(itDed15);
-                        break;
-                    default:
-
                         break;
                 }
             }
@@ -248,11 +251,11 @@ public class FRagmentNovember extends Fragment {
                 String eleName = Deductionsjson.getJSONObject("Deductions").getString("DeductionType").trim();
                 String Total = Deductionsjson.getJSONObject("Deductions").getString("Total");
                 LinearLayout layProduct = (LinearLayout) v.findViewById(R.id.deductionList);
-                // only the first 11 deduction rows are shown
+                // rows from index 10 on share the last case
                 switch (i) {
                     case 0:
                         // Same steps as the earnings cases, keyed on "Deductions" and
-                        // "DeductionType"; indexes above 10 reach default and are not added.
+                        // "DeductionType"; indexes above 10 share the case 10 branch.
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed0 = new ITDed();
@@ -335,14 +338,13 @@ public class FRagmentNovember extends Fragment {
                         deductionsList.add(itDed10);
                         break;
                     case 10:
+                    default:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed11 = new ITDed();
                         itDed11.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
                         itDed11.setElementType(String.format("%.2f", aDouble));
                         deductionsList.add(itDed11);
-                        break;
-                    default:
                         break;
                 }
             }
@@ -351,7 +353,7 @@ public class FRagmentNovember extends Fragment {
             // deductions list view gets no adapter.
             showDeductions(deductionsList);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
