@@ -63,19 +63,20 @@ public class FragmentApril extends Fragment {
         cardViewIT.setVisibility(View.GONE);
         outerCardView.setVisibility(View.GONE);
         investmentCardView.setVisibility(View.GONE);
+        if (jsonObject == null) {
+            return view;
+        }
         try {
-            // "response" must hold "earnings", "deductions" and "ITInvestments". A missing key
+            // "response" must hold "earnings" and "deductions". A missing key
             // throws JSONException before any list is built, so neither list view gets an adapter.
             JSONArray earningJsonArray = jsonObject.getJSONObject("response").getJSONArray("earnings");
-            // An empty "earnings" array makes getJSONObject(0) throw, so no earnings and no
-            // deductions are shown either.
-            JSONObject jsonObject1 = earningJsonArray.getJSONObject(0);
-            String json = String.valueOf(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+            // The first type is read only for the log line, and only when "earnings" is not empty.
+            String json = earningJsonArray.length() > 0 ? earningJsonArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
 
             JSONArray deductionJsonArray = jsonObject.getJSONObject("response").getJSONArray("deductions");
-            // The investments array is never turned into rows. It is still looked up, so a missing
-            // "ITInvestments" key blanks both lists.
-            JSONArray investmentJsonArray = jsonObject.getJSONObject("response").getJSONArray("ITInvestments");
+            // The investments array is never turned into rows, so a missing "ITInvestments" key
+            // leaves it null.
+            JSONArray investmentJsonArray = jsonObject.getJSONObject("response").optJSONArray("ITInvestments");
 
             Log.i("json", "" + json);
 
@@ -84,8 +85,8 @@ public class FragmentApril extends Fragment {
             // A new list on each onCreateView keeps rows from piling up when the view is
             // recreated.
             earningsItems = new ArrayList<>();
-            // The switch below adds rows only for indexes 0 to 14; later entries are read but not
-            // shown. Each entry must still have "EarningsType" and "Total", or the lookups above
+            // The switch below adds a row for every entry; indexes from 14 on share the last case.
+            // Each entry must still have "EarningsType" and "Total", or the lookups above
             // the switch throw and end both lists.
             for (int earningArrayIndex = 0; earningArrayIndex < earningArrayLength; earningArrayIndex++) {
                 JSONObject jsonEarningObject = earningJsonArray.getJSONObject(earningArrayIndex);
@@ -93,7 +94,7 @@ public class FragmentApril extends Fragment {
                 String earningTotal = jsonEarningObject.getJSONObject("Earnings").getString("Total");
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.itList);
 
-                // Every row shows the April amount; only the first 15 entries are listed
+                // Every row shows the April amount; every entry is listed
                 switch (earningArrayIndex) {
                     case 0:
                         // "April-Amount" must be a numeric string, and the multiplication by 1
@@ -224,6 +225,7 @@ public class FragmentApril extends Fragment {
                         break;
 
                     case 14:
+                    default:
                         double earningIncomeVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningIncomeStr = String.format("%.2f", earningIncomeVal);
                         ITDed itDedObj_ED14 = new ITDed();
@@ -242,7 +244,7 @@ public class FragmentApril extends Fragment {
             // Rebuilt on each onCreateView for the same reason as earningsItems.
             deductionItems = new ArrayList<>();
             int deductionArrayLength = deductionJsonArray.length();
-            // Only indexes 0 to 10 produce deduction rows. Each entry must have "DeductionType"
+            // Every index produces a deduction row. Each entry must have "DeductionType"
             // and "Total", or the loop stops with a JSONException before showDeductions runs.
             for (int deductionArrayIndex = 0; deductionArrayIndex < deductionArrayLength; deductionArrayIndex++) {
                 JSONObject jsonDeductionObject = deductionJsonArray.getJSONObject(deductionArrayIndex);
@@ -262,7 +264,7 @@ public class FragmentApril extends Fragment {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                // Every row shows the April amount; only the first 11 entries are listed
+                // Every row shows the April amount; every entry is listed
                 switch (deductionArrayIndex) {
                     case 0:
                         // Same rule as for earnings: "April-Amount" must parse as a number and is
@@ -358,6 +360,7 @@ public class FragmentApril extends Fragment {
                         break;
 
                     case 10:
+                    default:
                         double earningIncm_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningIncmStr = String.format("%.2f", earningIncm_dd);
                         ITDed itDedObj_DD11 = new ITDed();
@@ -369,7 +372,7 @@ public class FragmentApril extends Fragment {
             }
             // Reached only if every deduction entry parsed.
             showDeductions(deductionItems);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return view;
