@@ -58,13 +58,14 @@ public class FragmentAugust extends Fragment {
         CardView investmentCardView = (CardView) view.findViewById(R.id.investment_cardView);
         investmentCardView.setVisibility(View.GONE);
 
-        // If parsing fails, json stays null. The first json call in the next block then throws a
-        // NullPointerException, which the JSONException handler below does not catch.
+        // If parsing fails, json falls back to an empty object. The first lookup in the next block
+        // then throws a JSONException, which the handler below catches.
         JSONObject json = null;
         try {
             json = new JSONObject(mJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            json = new JSONObject();
         }
         yearTextView = (TextView) view.findViewById(R.id.yearTxt);
         // The label shows mLastDate after a fixed prefix. For example, "2019" becomes "Financial
@@ -76,15 +77,14 @@ public class FragmentAugust extends Fragment {
         // shown.
         try {
             JSONArray earnings_list = json.getJSONObject("response").getJSONArray("earnings");
-            // This reads element 0 before the loop, so an empty earnings array throws here and
-            // neither list is filled.
-            String EarningsType = ((JSONObject) earnings_list.getJSONObject(0)
+            // This reads element 0 before the loop for logging only, and is skipped when the
+            // earnings array is empty.
+            String EarningsType = earnings_list.length() == 0 ? null : ((JSONObject) earnings_list.getJSONObject(0)
                     .getJSONObject("Earnings"))
                     .getString("EarningsType");
             JSONArray deductions_list = json.getJSONObject("response").getJSONArray("deductions");
-            // "ITInvestments" must be present as an array. If it is missing, this throws and both
-            // lists are skipped, even though the lists below never read it.
-            JSONArray itInvestmentsList = json.getJSONObject("response").getJSONArray("ITInvestments");
+            // "ITInvestments" is never read by the lists below, so a missing one leaves this null.
+            JSONArray itInvestmentsList = json.getJSONObject("response").optJSONArray("ITInvestments");
             Log.i("json", EarningsType + "");
             int len = earnings_list.length();
             // This list is only pre-sized from len and is never filled.
@@ -101,12 +101,12 @@ public class FragmentAugust extends Fragment {
                 String Total = ((JSONObject) after_jsonObj.getJSONObject("Earnings")).getString("Total");
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.itList);
 
-                // Only indices 0 to 14 have a case. An entry at index 15 or later is still read
-                // above, but no row is added for it, so at most 15 earnings rows appear.
+                // Indices 0 to 14 have their own case. An entry at index 15 or later is handled
+                // by the default case, so every earnings entry gets a row.
                 switch (i) {
                     case 0: {
                         // The amount must parse as a double. A non-numeric string throws
-                        // NumberFormatException, which the JSONException handler does not catch.
+                        // NumberFormatException, which the handler below also catches.
                         // Multiplying by 1 leaves the value unchanged.
                         double amount = Double.parseDouble((((JSONObject) earnings_list.getJSONObject(0)
                                 .getJSONObject("Earnings"))
@@ -262,6 +262,16 @@ public class FragmentAugust extends Fragment {
                         earningsList.add(itDed);
                     }
                     break;
+                    default: {
+                        double amount = Double.parseDouble((((JSONObject) earnings_list.getJSONObject(i)
+                                .getJSONObject("Earnings"))
+                                .getString("August-Amount"))) * 1;
+                        ITDed itDed = new ITDed();
+                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setElementType(String.format("%.2f", amount));
+                        earningsList.add(itDed);
+                    }
+                    break;
 
                 }
             }
@@ -281,12 +291,12 @@ public class FragmentAugust extends Fragment {
                 String Total = ((JSONObject) after_jsonObj.getJSONObject("Deductions")).getString("Total");
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.deductionList);
 
-                // Only indices 0 to 10 have a case, so at most 11 deduction rows appear. Later
-                // entries are read but not added.
+                // Indices 0 to 10 have their own case. Later entries are handled by the default
+                // case, so every deductions entry gets a row.
                 switch (i) {
                     case 0: {
                         // Same parsing rule as for earnings: a non-numeric "August-Amount" throws
-                        // NumberFormatException, which this method does not catch.
+                        // NumberFormatException, which the handler below also catches.
                         double amount = Double.parseDouble((((JSONObject) deductions_list.getJSONObject(0)
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
@@ -398,11 +408,21 @@ public class FragmentAugust extends Fragment {
                         deductionsList.add(itDed);
                     }
                     break;
+                    default: {
+                        double amount = Double.parseDouble((((JSONObject) deductions_list.getJSONObject(i)
+                                .getJSONObject("Deductions"))
+                                .getString("August-Amount"))) * 1;
+                        ITDed itDed = new ITDed();
+                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setElementType(String.format("%.2f", amount));
+                        deductionsList.add(itDed);
+                    }
+                    break;
                 }
             }
             // This runs only if every deductions entry parsed without a JSONException.
             populateDeductionsList(deductionsList);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // The view is returned even when parsing failed. In that case a list whose populate method
@@ -415,7 +435,7 @@ public class FragmentAugust extends Fragment {
      * assigned earningsListView, or setAdapter is called on null.
      */
     private void populateEarningsList(List<ITDed> earningsLst) {
-        // This logs the row count, which is at most 15 given the cases above.
+        // This logs the row count, one row per earnings entry.
         Log.i("itdedList1", "" + earningsLst.size());
         ITDadapter adapter2d = new ITDadapter(getActivity(), earningsLst);
         earningsListView.setAdapter(adapter2d);
@@ -429,7 +449,7 @@ public class FragmentAugust extends Fragment {
      * populateEarningsList.
      */
     private void populateDeductionsList(List<ITDed> deductionsLst) {
-        // This logs the row count, which is at most 11 given the cases above.
+        // This logs the row count, one row per deductions entry.
         Log.i("itdedList2", "" + deductionsLst.size());
         ITDadapter adapter2d = new ITDadapter(getActivity(), deductionsLst);
         deductionsListView.setAdapter(adapter2d);
