@@ -65,7 +65,9 @@ public class FragmentFebruary extends Fragment {
         // Parse failure only prints the stack trace; jsonObject then stays null, and the reads
         // below depend on it having parsed.
         try {
-            jsonObject = new JSONObject(mJson);
+            if (mJson != null) {
+                jsonObject = new JSONObject(mJson);
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -76,17 +78,19 @@ public class FragmentFebruary extends Fragment {
         // "Financial Year :A-B".
         yearText.setText("Financial Year :" + firstDate + "-" + lastDate);
 
+        if (jsonObject == null) {
+            return rootview;
+        }
+
         try {
-            // earnings, deductions and ITInvestments must all sit under "response"; a missing key
-            // throws before either list is bound.
+            // earnings and deductions must both sit under "response"; a missing key throws before
+            // either list is bound.
             JSONArray earnings = jsonObject.getJSONObject("response").getJSONArray("earnings");
-            // Reads entry 0 only for the log line, so an empty earnings array throws here and no
-            // earnings rows are shown.
-            String type = earnings.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // Reads entry 0 only for the log line; an empty earnings array logs an empty type.
+            String type = earnings.length() > 0 ? earnings.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
             JSONArray deductions = jsonObject.getJSONObject("response").getJSONArray("deductions");;
-            // investments is never read after this, but the key still has to exist for parsing to
-            // get past this line.
-            JSONArray investments = jsonObject.getJSONObject("response").getJSONArray("ITInvestments");;
+            // investments is never read after this, so a missing key leaves it null.
+            JSONArray investments = jsonObject.getJSONObject("response").optJSONArray("ITInvestments");;
 
             Log.i("json",""+type);
 
@@ -111,8 +115,8 @@ public class FragmentFebruary extends Fragment {
 
                 double values = 0;
 
-                // Every case does the same work. Only positions 0 to 14 have a case, so any
-                // earnings entry past the fifteenth is skipped without notice.
+                // Every case does the same work. Entries past position 14 are handled by the
+                // default label shared with case 14.
                 switch (j) {
 
 
@@ -120,7 +124,7 @@ public class FragmentFebruary extends Fragment {
 
                         // "February-Amount" must be a string that Double.parseDouble accepts, e.g.
                         // "1234.5". A value it cannot parse throws NumberFormatException, which
-                        // the JSONException handler below does not catch.
+                        // the handler below catches along with JSONException.
                         String Int_OfDeposit = data_earnings.getJSONObject("Earnings").getString("February-Amount");
 
                         values = Double.parseDouble(Int_OfDeposit) * 1;
@@ -306,6 +310,7 @@ public class FragmentFebruary extends Fragment {
                         break;
 
                     case 14:
+                    default:
 
                         String EDUALLOWANCE = data_earnings.getJSONObject("Earnings").getString("February-Amount");
 
@@ -348,8 +353,8 @@ public class FragmentFebruary extends Fragment {
 
                 double values = 0;
 
-                // Only positions 0 to 10 have a case, so any deduction past the eleventh is
-                // dropped.
+                // Deductions past position 10 are handled by the default label shared with
+                // case 10.
                 switch (k) {
 
 
@@ -485,6 +490,7 @@ public class FragmentFebruary extends Fragment {
                         break;
 
                     case 10:
+                    default:
 
                         String TDSSURCHARGE = data_deductions.getJSONObject("Deductions").getString("February-Amount");
 
@@ -506,7 +512,7 @@ public class FragmentFebruary extends Fragment {
             // shown or not bound at all.
             bindDeductionsAdapter(deductionsList);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
