@@ -59,9 +59,10 @@ public class FragmentJanuary extends Fragment {
         investment_cardView.setVisibility(View.GONE);
         JSONObject mOverAllResponceJobj = null;
         try {
-            mOverAllResponceJobj = new JSONObject(mJson);
+            mOverAllResponceJobj = new JSONObject(mJson != null ? mJson : "");
         } catch (JSONException e1) {
             e1.printStackTrace();
+            mOverAllResponceJobj = new JSONObject();
         }
 
         yearTextView = view.findViewById(R.id.yearTxt);
@@ -71,22 +72,20 @@ public class FragmentJanuary extends Fragment {
 
 
         try {
-            // If the response has no "response" object or any of its three arrays, a JSONException
+            // If the response has no "response" object or no earnings or deductions, a JSONException
             // is thrown here, before any list is filled, and both lists stay unset.
             JSONArray earningsJarray = mOverAllResponceJobj.getJSONObject("response").getJSONArray("earnings");
-            // An empty earnings array makes index 0 throw, which skips both the earnings and the
-            // deductions lists even if deductions are present.
-            String EarningsType = earningsJarray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // An empty earnings array leaves this null, so the deductions list is still built.
+            String EarningsType = earningsJarray.length() > 0 ? earningsJarray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : null;
 
             JSONArray deductionsJarray = mOverAllResponceJobj.getJSONObject("response").getJSONArray("deductions");
-            JSONArray investJarray = mOverAllResponceJobj.getJSONObject("response").getJSONArray("ITInvestments");
+            JSONArray investJarray = mOverAllResponceJobj.getJSONObject("response").optJSONArray("ITInvestments");
             int earningsJSONArraySize = earningsJarray.length();
             earnings = new ArrayList<>();
             // The size is only an initial capacity, and this list is never filled.
             List<ITDed> deductionsList = new ArrayList<>(earningsJSONArraySize);
-            // Only earnings at indexes 0 to 14 produce a row; later entries still need their
-            // fields to exist, because the reads above the switch run for every index, but they
-            // are not shown.
+            // Every earnings entry produces a row; each still needs its fields to exist, because
+            // the reads above the switch run for every index.
             for (int i = 0; i < earningsJSONArraySize; i++) {
                 JSONObject innerObject = earningsJarray.getJSONObject(i);
                 // Each earnings entry must carry "EarningsType" and "Total", or getString throws
@@ -99,8 +98,8 @@ public class FragmentJanuary extends Fragment {
                     case 0:
                         // The amount is read as a string, so the JSON may hold it as a number or
                         // as numeric text. A value that is not numeric throws
-                        // NumberFormatException, which the JSONException handler below does not
-                        // catch.
+                        // NumberFormatException, which the handler below catches alongside
+                        // JSONException.
                         double v = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList = new ITDed();
                         // The type name goes into ElementValue and the formatted amount into
@@ -214,6 +213,11 @@ public class FragmentJanuary extends Fragment {
                         break;
 
                     default:
+                        double vd = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
+                        ITDed itListD = new ITDed();
+                        itListD.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itListD.setElementType(String.format("%.2f", vd));
+                        earnings.add(itListD);
                         break;
                 }
 
@@ -223,7 +227,7 @@ public class FragmentJanuary extends Fragment {
             showEarnings(earnings);
             deductions = new ArrayList<>();
             int deductionJSONSize = deductionsJarray.length();
-            // Only deductions at indexes 0 to 10 produce a row; the rest are read but not shown.
+            // Every deduction produces a row.
             for (int i = 0; i < deductionJSONSize; i++) {
                 JSONObject innerObject = deductionsJarray.getJSONObject(i);
                 // Each deduction must carry "DeductionType" and "Total", or the loop aborts and no
@@ -311,13 +315,20 @@ public class FragmentJanuary extends Fragment {
                         itList11.setElementType(String.format("%.2f", v11));
                         deductions.add(itList11);
                         break;
+                    default:
+                        double vd = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
+                        ITDed itListD = new ITDed();
+                        itListD.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itListD.setElementType(String.format("%.2f", vd));
+                        deductions.add(itListD);
+                        break;
                 }
 
 
             }
             showDeductions(deductions);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
