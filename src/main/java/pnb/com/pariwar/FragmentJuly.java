@@ -50,13 +50,13 @@ public class FragmentJuly extends Fragment {
         cardView1.setVisibility(View.GONE);
         cardView2.setVisibility(View.GONE);
 
-        // If parsing fails, the trace is logged and response is left null.
+        // If parsing fails, the trace is logged and response is left empty.
         try {
             response = new JSONObject(mJson);
         }
         catch(JSONException je) {
             je.printStackTrace();
-            response = null;
+            response = new JSONObject();
         }
 
         yearText = (TextView)view.findViewById(R.id.yearTxt);
@@ -66,21 +66,19 @@ public class FragmentJuly extends Fragment {
         try{
             // Expected shape: {"response": {"earnings": [{"Earnings": {...}}], "deductions":
             // [{"Deductions": {...}}], "ITInvestments": [...]}}. All three keys are read before
-            // any list is filled. If any one is missing, a JSONException jumps to the catch and
-            // both lists stay empty.
+            // any list is filled. If "earnings" or "deductions" is missing, a JSONException jumps
+            // to the catch and both lists stay empty.
             JSONArray earningArray = response.getJSONObject("response").getJSONArray("earnings");
-            // Reading index 0 throws JSONException on an empty earnings array. That also leaves
-            // both lists unfilled, not just the earnings list.
-            JSONObject earningJsonObject = earningArray.getJSONObject(0);
-            String ss=earningJsonObject.getJSONObject("Earnings").getString("EarningsType");
+            // Index 0 is read for the log line only when the earnings array is not empty.
+            String ss = earningArray.length() > 0 ? earningArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
 
             JSONArray deductionArray = response.getJSONObject("response").getJSONArray("deductions");
-            JSONArray ITInvestmentsArray = response.getJSONObject("response").getJSONArray("ITInvestments");
+            JSONArray ITInvestmentsArray = response.getJSONObject("response").optJSONArray("ITInvestments");
 
             Log.i("json",""+ss);
 
-            // The switch below handles indexes 0 to 14 only. Rows from index 15 on fall into
-            // default and are dropped, so at most 15 earnings are shown.
+            // The switch below has cases for indexes 0 to 13; index 14 and every later row share
+            // the case 14/default branch, so all earnings are shown.
             int cnt=earningArray.length();
             earningItems = new ArrayList<ITDed>();
             List<String> items = new ArrayList<String>(cnt);
@@ -202,13 +200,12 @@ public class FragmentJuly extends Fragment {
                         earningItems.add(itded);
                         break;
                     case 14:
+                    default:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
                         itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
                         itded.setElementType(String.format("%.2f",amount));
                         earningItems.add(itded);
-                        break;
-                    default:
                         break;
                 }
             }
@@ -217,8 +214,8 @@ public class FragmentJuly extends Fragment {
             populateEarnings(earningItems);
             deductionItems = new ArrayList<ITDed>();
             int cntDed=deductionArray.length();
-            // The switch here covers indexes 0 to 10, so at most 11 deduction rows are shown.
-            // Later rows hit default and are skipped.
+            // The switch here has cases for indexes 0 to 9; index 10 and every later row share
+            // the case 10/default branch, so all deduction rows are shown.
             for (int i=0;i<cntDed;i++) {
                 JSONObject deductionObj = deductionArray.getJSONObject(i);
                 // Each row must have "DeductionType", "Total" and "July-Amount" under
@@ -303,13 +300,12 @@ public class FragmentJuly extends Fragment {
                         deductionItems.add(itded);
                         break;
                     case 10:
+                    default:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
                         itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
                         itded.setElementType(String.format("%.2f",amount));
                         deductionItems.add(itded);
-                        break;
-                    default:
                         break;
                 }
             }
@@ -318,7 +314,7 @@ public class FragmentJuly extends Fragment {
             populateDeductions(deductionItems);
         }
 
-        catch(JSONException je) {
+        catch(JSONException | NumberFormatException je) {
             je.printStackTrace();
         }
         return view;
