@@ -56,12 +56,13 @@ public class FragmentMarch extends Fragment {
         InvestmentCard.setVisibility (View.GONE);
 
         // The JSON is parsed once here. On a parse error the stack trace is printed and jobj1
-        // stays null.
+        // is left as an empty object.
         JSONObject jobj1= null;
         try {
-            jobj1 = new JSONObject(mJson);
+            jobj1 = new JSONObject(mJson == null ? "{}" : mJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            jobj1 = new JSONObject();
         }
 
         yearText = (TextView) rootView.findViewById (R.id.yearTxt);
@@ -69,21 +70,19 @@ public class FragmentMarch extends Fragment {
         // Year :A-B", and a missing argument appears as "null".
         yearText.setText ("Financial Year :"+mFirstDate+"-"+mLastDate);
 
-        // Only JSONException is caught. If mJson failed to parse, jobj1 is still null here and the
-        // NullPointerException escapes. A non-numeric "March-Amount" throws NumberFormatException,
-        // which also escapes.
+        // JSONException and NumberFormatException are caught. If mJson failed to parse, jobj1 is
+        // empty here and the missing "response" key throws JSONException. A non-numeric
+        // "March-Amount" throws NumberFormatException, which is caught the same way.
         try {
 
             JSONArray jDataArray = jobj1.getJSONObject("response").getJSONArray("earnings");
-            // This requires at least one earnings entry. An empty "earnings" array throws
-            // JSONException here, so neither list gets an adapter and both stay blank.
-            String json = (String) jDataArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // An empty "earnings" array leaves the logged type empty and parsing continues.
+            String json = jDataArray.length() > 0 ? jDataArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
             JSONArray jsonArray2 = jobj1.getJSONObject("response").getJSONArray("deductions");
-            // The "ITInvestments" key must be present. If it is missing, the JSONException skips
-            // both the earnings and the deductions lists.
-            JSONArray jsonArray3 = jobj1.getJSONObject("response").getJSONArray("ITInvestments");
-            // This logs only the first earnings type, which is also the entry that must exist for
-            // the parse to continue.
+            // The "ITInvestments" key is optional here. This view does not use it, so it may be
+            // null.
+            JSONArray jsonArray3 = jobj1.getJSONObject("response").optJSONArray("ITInvestments");
+            // This logs only the first earnings type, if there is one.
             Log.i ("json", json+"");
             int jArrlen = jDataArray.length();
 
@@ -105,8 +104,8 @@ public class FragmentMarch extends Fragment {
                     // deductions.
                     String totalAmt = jsonObject.getJSONObject("Earnings").getString("Total");
                     LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.itList);
-                    // Only indices 0 to 14 add a row. An entry at index 15 or later is still read,
-                    // so its keys must exist, but it is not shown.
+                    // Index 14 and every later index share the last case, so every entry adds a
+                    // row.
                     switch(i) {
 
                         case 0: {
@@ -287,7 +286,7 @@ public class FragmentMarch extends Fragment {
                             earningsList.add (ituser1);
                         }
                         break;
-                        case 14: {
+                        case 14: default: {
 
 
                             double d = Double.parseDouble(jsonObject.getJSONObject("Earnings").getString("March-Amount"));
@@ -323,8 +322,8 @@ public class FragmentMarch extends Fragment {
                     String totalAmtDeduction = jsonObject.getJSONObject("Deductions").getString("Total");
 
                     LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.deductionList);
-                    // Only indices 0 to 10 add a row. Later deduction entries are read but not
-                    // added to the list.
+                    // Index 10 and every later index share the last case, so every deduction entry
+                    // adds a row.
                     switch(i) {
                         case 0: {
 
@@ -438,7 +437,7 @@ public class FragmentMarch extends Fragment {
 
                         }
                         break;
-                        case 10: {
+                        case 10: default: {
 
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
@@ -457,7 +456,7 @@ public class FragmentMarch extends Fragment {
             // keeping old ones.
             showDeductions(deductionsList);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
