@@ -58,9 +58,10 @@ public class FragmentMay extends Fragment {
         investmentCardView.setVisibility(View.GONE);
 
         try {
-            jsonObject = new JSONObject(data);
+            jsonObject = new JSONObject(data != null ? data : "");
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
 
         yearText = view.findViewById(R.id.yearTxt);
@@ -72,15 +73,14 @@ public class FragmentMay extends Fragment {
 
         try {
 
-            // All three arrays are read before either list is built. If "deductions" or
-            // "ITInvestments" is missing, the JSONException skips both lists, even though
-            // ITInvestments is not read again.
+            // All three arrays are read before either list is built. If "deductions" is missing,
+            // the JSONException skips both lists. A missing "ITInvestments" gives null, as it is
+            // not read again.
             JSONArray  earningArray = jsonObject.getJSONObject("response").getJSONArray("earnings");
-            // Reading element 0 throws JSONException when the earnings array is empty, so an empty
-            // array leaves both lists unset.
-            String payDays = earningArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // Element 0 is read for logging only when the earnings array is not empty.
+            String payDays = earningArray.length() > 0 ? earningArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
             JSONArray deductionArray =jsonObject.getJSONObject("response").getJSONArray("deductions");
-            JSONArray itInvestmentsArray =jsonObject.getJSONObject("response").getJSONArray("ITInvestments");
+            JSONArray itInvestmentsArray =jsonObject.getJSONObject("response").optJSONArray("ITInvestments");
 
             Log.i("json",""+payDays);
             int count =  earningArray.length();
@@ -104,8 +104,7 @@ public class FragmentMay extends Fragment {
                         // The type text is stored through setElementValue and the formatted amount
                         // through setElementType. Multiplying by 1 leaves the value unchanged, so
                         // "1500" becomes 1500.0 and then "1500.00". A non-numeric May-Amount
-                        // throws NumberFormatException, which the JSONException handler below does
-                        // not catch.
+                        // throws NumberFormatException, which the handler below catches.
                         double d=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed=new ITDed();
                         itDed.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
@@ -236,8 +235,8 @@ public class FragmentMay extends Fragment {
 
                 LinearLayout deductionList1 = (LinearLayout) view.findViewById(R.id.deductionList);
 
-                // Only indexes 0 to 10 have a case. Deduction entries from index 11 on match
-                // nothing and are not added to the list.
+                // Deduction entries from index 10 on share the last case, so every entry is
+                // added to the list.
                 switch (i) {
 
 
@@ -314,6 +313,7 @@ public class FragmentMay extends Fragment {
                         break;
 
                     case 10:
+                    default:
                         double d10=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed10=new ITDed();
                         itDed10.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
@@ -325,7 +325,7 @@ public class FragmentMay extends Fragment {
 
             }
             showDeductions(deductions);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return view;
