@@ -64,13 +64,14 @@ public class FragmentOctober extends Fragment {
         CardView investmentCard = view.findViewById(R.id.investment_cardView);
         investmentCard.setVisibility(View.GONE);
 
-        // If parsing fails, the stack trace is printed and jsonObject stays null.
+        // If parsing fails, the stack trace is printed and jsonObject becomes an empty object.
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json);
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
         // The year label is set before the response is read, so it appears even when no rows are
         // listed. With first date "A" and last date "B" it reads "Financial Year :A-B", with no
@@ -82,14 +83,14 @@ public class FragmentOctober extends Fragment {
             // From here on, any missing key or wrong value type throws JSONException. That jumps
             // to the catch at the end and leaves both lists without adapters.
             JSONArray parentArray = jsonObject.getJSONObject("response").getJSONArray("earnings");
-            // Index 0 is read only for the log line below. An empty "earnings" array still throws
-            // here, so nothing is listed.
-            String earningsType = parentArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // Index 0 is read only for the log line below. An empty "earnings" array logs an
+            // empty type.
+            String earningsType = parentArray.length() > 0 ? parentArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
 
             // Both arrays are fetched before any earnings are shown. A response without
-            // "deductions" or "ITInvestments" therefore shows no earnings either.
+            // "deductions" therefore shows no earnings either; a missing "ITInvestments" gives null.
             JSONArray deductionsArray = jsonObject.getJSONObject("response").getJSONArray("deductions");
-            JSONArray investmentsArray = jsonObject.getJSONObject("response").getJSONArray("ITInvestments");
+            JSONArray investmentsArray = jsonObject.getJSONObject("response").optJSONArray("ITInvestments");
 
             Log.i("json",""+earningsType);
 
@@ -106,9 +107,10 @@ public class FragmentOctober extends Fragment {
                 String total = parentObj.getJSONObject("Earnings").getString("Total");
 
                 LinearLayout itList = view.findViewById(R.id.itList);
-                // Only indices 0 to 14 have a case, so at most the first 15 earnings entries are
-                // listed and later ones are passed over. Every case does the same work.
+                // Indices from 15 on fall to the default label with case 0, so every earnings
+                // entry is listed. Every case does the same work.
                 switch (j) {
+                    default:
                     case 0: {
                         // "October-Amount" is stored as a string and must parse as a double, or
                         // Double.parseDouble throws NumberFormatException.
@@ -272,9 +274,10 @@ public class FragmentOctober extends Fragment {
                 String dedTotal = parentObj1.getJSONObject("Deductions").getString("Total");
 
                 LinearLayout deductionList = view.findViewById(R.id.deductionList);
-                // Cases cover indices 0 to 10 only, so at most the first 11 deductions are listed.
-                // Later entries are read but not added.
+                // Indices from 11 on fall to the default label with case 0, so every deduction
+                // is listed.
                 switch (k) {
+                    default:
                     case 0: {
                         // Same parse, scale and format as the earnings rows: "250" becomes
                         // "250.00".
@@ -380,7 +383,7 @@ public class FragmentOctober extends Fragment {
             }
             // Reached only if every earnings and deduction entry parsed.
             showDeductions(deductionsList);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return view;
