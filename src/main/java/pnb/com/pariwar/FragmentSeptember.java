@@ -58,7 +58,7 @@ public class FragmentSeptember extends Fragment{
 
         try {
             obj = new JSONObject(json);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         yearText = (TextView) view.findViewById(R.id.yearTxt);
@@ -66,27 +66,28 @@ public class FragmentSeptember extends Fragment{
         JSONArray earnings_array = null;
         JSONArray deductions_array = null;
         JSONArray investment_array = null;
+        if (obj == null) {
+            return view;
+        }
 
         try {
             // The whole block stops at the first JSONException, so every key read here must be
-            // present. The keys are "response" and its "earnings", "deductions" and
-            // "ITInvestments" arrays, plus each entry's inner object and fields.
+            // present. The keys are "response" and its "earnings" and "deductions" arrays, plus
+            // each entry's inner object and fields.
             earnings_array = obj.getJSONObject("response").getJSONArray("earnings");
-            // This requires at least one earnings entry. An empty "earnings" array throws here,
-            // before "deductions" is read, so neither list is shown.
-            String totalearn = earnings_array.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // The first earnings type is read for the log line only when "earnings" is not empty.
+            String totalearn = earnings_array.length() > 0 ? earnings_array.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
             deductions_array = obj.getJSONObject("response").getJSONArray("deductions");
-            // A missing "ITInvestments" array also throws. That skips both lists, even though the
-            // loops below never read it.
-            investment_array = obj.getJSONObject("response").getJSONArray("ITInvestments");
+            // The loops below never read "ITInvestments", so a missing array leaves this null.
+            investment_array = obj.getJSONObject("response").optJSONArray("ITInvestments");
             Log.i("json", "" + totalearn);
 
             int total_sal = earnings_array.length();
             earnings = new ArrayList<>();
             List<ITInvestment> ITInvestmentList = new ArrayList<ITInvestment>(total_sal);
 
-            // List order follows the JSON array order. The switch adds entries only for indices 0
-            // to 14, so any later entry is read but not added.
+            // List order follows the JSON array order. Indices from 14 on share the last case, so
+            // every entry is added.
             for (int i = 0; i < total_sal; i++) {
 
                 JSONObject obj1 = earnings_array.getJSONObject(i);
@@ -94,13 +95,12 @@ public class FragmentSeptember extends Fragment{
                 String total = obj1.getJSONObject("Earnings").getString("Total");
                 LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.itList);
 
-                // only the first 15 earnings entries are listed
+                // every earnings entry is listed
                 switch (i) {
                     case 0:
                         // "September-Amount" is read as a string and parsed as a double, so a JSON
                         // number works as well as a numeric string. A value that is not numeric
-                        // throws NumberFormatException. The catch below handles only
-                        // JSONException, so that exception is not caught there.
+                        // throws NumberFormatException, which the catch below also handles.
                         double amount0 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target0 = new ITDed();
                         // The earnings type text, untrimmed, goes into ElementValue and the
@@ -222,6 +222,7 @@ public class FragmentSeptember extends Fragment{
                         earnings.add(target13);
                         break;
                     case 14:
+                    default:
                         double amount14 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target14 = new ITDed();
                         target14.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
@@ -247,12 +248,12 @@ public class FragmentSeptember extends Fragment{
                 String total3 = obj3.getJSONObject("Deductions").getString("Total");
                 LinearLayout ll3 = (LinearLayout) view.findViewById(R.id.deductionList);
 
-                // only the first 11 deduction entries are listed
+                // every deduction entry is listed
                 switch (i) {
                     case 0:
 
                         // Same parsing as earnings. The amount must be numeric, and a
-                        // NumberFormatException is not caught by the handler below.
+                        // NumberFormatException is caught by the handler below.
                         double amount0 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
 
                         ITDed target0 = new ITDed();
@@ -336,6 +337,7 @@ public class FragmentSeptember extends Fragment{
                         deductions.add(target9);
                         break;
                     case 10:
+                    default:
 
                         double amount10 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
 
@@ -355,7 +357,7 @@ public class FragmentSeptember extends Fragment{
             // completely or not at all.
             showDeductions(deductions);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
