@@ -33,12 +33,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import encryption.VolleyRequestQueue;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -225,7 +227,13 @@ public class GistCircularRBIActivity extends Activity {
                     Gson gson = new Gson();
                     // The array is kept in a field because the row click indexes it by position,
                     // so each load replaces what the clicks refer to.
-                    circulars = gson.fromJson(response, MagazineObj[].class);
+                    try {
+                        circulars = gson.fromJson(response, MagazineObj[].class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(GistCircularRBIActivity.this, "Error Occured. Please Try Again Later", Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                        return;
+                    }
                     listView.setAdapter(new GistAdapter(GistCircularRBIActivity.this, circulars));
                     listView.setEmptyView(findViewById(R.id.emptyTxt));
                 }
@@ -261,10 +269,10 @@ public class GistCircularRBIActivity extends Activity {
         String url;
         circularUtils = new CircularUtils();
         try {
-            // Each month number gets a leading "0", so a start month of 3 is sent as "m=03".
+            // Each month number is padded to two digits, so a start month of 3 is sent as "m=03".
             // selectedYear comes from the spinner listener and stays null until that listener has
             // fired.
-            url = "https://circulars.example/RetriveCircularDataDatewise.ashx?lang=1&q=gr" + "&y=" + selectedYear + "&m=0" + circularUtils.getMonth(from) + "&m2=" + "0" + circularUtils.getMonth(to) + CircularUtils.getEncryptParams(GistCircularRBIActivity.this);
+            url = "https://circulars.example/RetriveCircularDataDatewise.ashx?lang=1&q=gr" + "&y=" + selectedYear + "&m=" + String.format(Locale.US, "%02d", circularUtils.getMonth(from)) + "&m2=" + String.format(Locale.US, "%02d", circularUtils.getMonth(to)) + CircularUtils.getEncryptParams(GistCircularRBIActivity.this);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -272,7 +280,13 @@ public class GistCircularRBIActivity extends Activity {
                     progressDialog.dismiss();
                     listView.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
-                    circulars = gson.fromJson(response, MagazineObj[].class);
+                    try {
+                        circulars = gson.fromJson(response, MagazineObj[].class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(GistCircularRBIActivity.this, "Error Occured. Please Try Again Later", Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                        return;
+                    }
                     listView.setAdapter(new GistAdapter(GistCircularRBIActivity.this, circulars));
                     listView.setEmptyView(findViewById(R.id.emptyTxt));
                 }
@@ -338,9 +352,11 @@ public class GistCircularRBIActivity extends Activity {
                 if (type.equalsIgnoreCase("from")) {
                     // This reference comparison holds when no item was clicked, because
                     // selectedMonth still refers to the same String passed in as value; the
-                    // end-month list then goes back to the full list.
-                    if (selectedMonth != null && selectedMonth == value)
-                        toMonthList = CircularUtils.getMonthList();
+                    // end-month list is then kept, or set to the full list if none exists yet.
+                    if (selectedMonth != null && selectedMonth == value) {
+                        if (toMonthList.size() == 0)
+                            toMonthList = CircularUtils.getMonthList();
+                    }
                     else {
                         toMonthList = CircularUtils.getEndMonthList(CircularUtils.getMonth(selectedMonth));
                         // keep the end month from falling before the start month
