@@ -34,12 +34,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import encryption.VolleyRequestQueue;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -224,7 +226,13 @@ public class GistCircularsActivity extends Activity {
                     Gson gson = new Gson();
                     // magazines is replaced before the adapter is set, which keeps item clicks in
                     // step with the rows shown.
-                    magazines = gson.fromJson(response,MagazineObj[].class);
+                    try {
+                        magazines = gson.fromJson(response,MagazineObj[].class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(GistCircularsActivity.this, "Error Occured. Please Try Again Later", Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                        return;
+                    }
                     listView.setAdapter(new GistAdapter(GistCircularsActivity.this, magazines));
                     listView.setEmptyView(findViewById(R.id.emptyTxt));
                 }
@@ -265,8 +273,8 @@ public class GistCircularsActivity extends Activity {
             // The year is read when the button is pressed. It is null if the spinner never
             // reported a selection.
             final String year = selectedYear;
-            // Each month number gets a "0" prefix, so 3 gives "03".
-            String gistCircularsUrl = "https://circulars.example" + "/RetriveCircularDataDatewise.ashx" + "?lang=" + 1 +"&q=" +"g" + "&y=" + year + "&m=" + "0" + circularUtils.getMonth(startDate)+ "&m2=" + "0" + circularUtils.getMonth(endDate) +CircularUtils.getEncryptParams(GistCircularsActivity.this);
+            // Each month number is padded to two digits, so 3 gives "03" and 10 gives "10".
+            String gistCircularsUrl = "https://circulars.example" + "/RetriveCircularDataDatewise.ashx" + "?lang=" + 1 +"&q=" +"g" + "&y=" + year + "&m=" + String.format(Locale.US, "%02d", circularUtils.getMonth(startDate))+ "&m2=" + String.format(Locale.US, "%02d", circularUtils.getMonth(endDate)) +CircularUtils.getEncryptParams(GistCircularsActivity.this);
             Log.i(logTag,"requestUrl"+gistCircularsUrl);
             StringRequest gistCircularsRequest = new StringRequest(Request.Method.GET, gistCircularsUrl, new Response.Listener<String>() {
                 @Override
@@ -274,7 +282,13 @@ public class GistCircularsActivity extends Activity {
                     progressDialog.dismiss();
                     listView.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
-                    magazines = gson.fromJson(response,MagazineObj[].class);
+                    try {
+                        magazines = gson.fromJson(response,MagazineObj[].class);
+                    } catch (JsonSyntaxException e) {
+                        Toast.makeText(GistCircularsActivity.this, "Error Occured. Please Try Again Later", Toast.LENGTH_SHORT).show();
+                        e.printStackTrace();
+                        return;
+                    }
                     listView.setAdapter(new GistAdapter(GistCircularsActivity.this, magazines));
                     listView.setEmptyView(findViewById(R.id.emptyTxt));
                 }
@@ -350,10 +364,11 @@ public class GistCircularsActivity extends Activity {
                 }
                 if(fromOTo.equalsIgnoreCase("from")){
                     // This compares references. It matches when no item was picked, because
-                    // selectedMonth still points at intialValue, and then the "to" list is reset
-                    // to all months.
+                    // selectedMonth still points at intialValue, and then the "to" list is kept, or
+                    // set to all months if none exists yet.
                     if(selectedMonth != null && selectedMonth == intialValue){
-                        monthOptions = CircularUtils.getMonthList();
+                        if(monthOptions.size() == 0)
+                            monthOptions = CircularUtils.getMonthList();
                     }
                     else {
                         // A new "from" month limits the "to" choices through getEndMonthList. It
