@@ -18,6 +18,8 @@ public class HRMS_Splash extends AppCompatActivity {
 
     private static int delayMillis = 100;
 
+    private AlertDialog rootedDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +56,7 @@ public class HRMS_Splash extends AppCompatActivity {
      */
     private void checkRootedDevice() {
         boolean isDeviceRooted = CircularUtils.isDeviceRooted(getApplicationContext());
-        if (isDeviceRooted){
+        if (isDeviceRooted && (rootedDialog == null || !rootedDialog.isShowing())){
             AlertDialog.Builder builder = new AlertDialog.Builder(HRMS_Splash.this);
             builder.setTitle("Error.");
             builder.setMessage("This device is rooted. You can't use this app.");
@@ -73,6 +75,7 @@ public class HRMS_Splash extends AppCompatActivity {
                         }
                     });
             AlertDialog alertDialog = builder.create();
+            rootedDialog = alertDialog;
             alertDialog.show();
         }
     }
