@@ -184,6 +184,14 @@ public class HolidayHome extends AppCompatActivity {
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create()
                         .show();
+            } else if (jsonCall == null) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(getString(R.string.no_response_title))
+                        .setMessage(getString(R.string.no_response_msg))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.ok_btn_title), null)
+                        .create()
+                        .show();
             } else {
                 JSONObject jArray = null;
                 try {
