@@ -217,6 +217,15 @@ public class HolidayHomeRetired extends AppCompatActivity {
                         .create()
                         .show();
             }
+            else if (monthlyInfo == null) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(getString(R.string.no_response_title))
+                        .setMessage(getString(R.string.no_response_msg))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.ok_btn_title), null)
+                        .create()
+                        .show();
+            }
             else {
                 try {
                     JSONObject jsonOuterObj = new JSONObject(monthlyInfo);
