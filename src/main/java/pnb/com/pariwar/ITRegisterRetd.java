@@ -156,7 +156,7 @@ public class ITRegisterRetd extends AppCompatActivity {
             String registerInfo = arr[1];
             String errorStatus = arr[0];
 
-            if (("Timeout".equalsIgnoreCase(errorStatus)) || "NullPointerException".equalsIgnoreCase(errorStatus))
+            if (("Timeout".equalsIgnoreCase(errorStatus)) || "NullPointerException".equalsIgnoreCase(errorStatus) || registerInfo == null)
             {
                 Log.d("Ashish","Timeout here");
                 // On this branch the dialog is dismissed before the alert, because the dismissal
@@ -174,17 +174,17 @@ public class ITRegisterRetd extends AppCompatActivity {
             } else {
 
                 try {
-                    // All three arrays are read before the status is checked. A response missing
-                    // any of them throws JSONException and shows no dialog.
+                    // The status is checked first. The three arrays are read only on success; a
+                    // successful response missing any of them throws JSONException and shows no dialog.
                     JSONObject jsonOuterObject = new JSONObject(registerInfo);
                     JSONObject jsonInnerObject = jsonOuterObject.getJSONObject("response");
-                    JSONArray jsonArrayEarnings = jsonInnerObject.getJSONArray("earnings");
-                    JSONArray jsonArrayDeductions = jsonOuterObject.getJSONObject("response").getJSONArray("deductions");
-                    JSONArray jsonArrayIncome = jsonOuterObject.getJSONObject("response").getJSONArray("ITInvestments");
                     String requestStatus = jsonOuterObject.getString("status");
 
                     // "S" marks success. Any other status shows the response's DefaultMessage.
                     if (requestStatus.equals("S")) {
+                        JSONArray jsonArrayEarnings = jsonInnerObject.getJSONArray("earnings");
+                        JSONArray jsonArrayDeductions = jsonOuterObject.getJSONObject("response").getJSONArray("deductions");
+                        JSONArray jsonArrayIncome = jsonOuterObject.getJSONObject("response").getJSONArray("ITInvestments");
                         final int numberOfItemsInEarnings = jsonArrayEarnings.length();
                         setupPager(jsonOuterObject, firstDate, secondDate);
                     }else {
