@@ -214,16 +214,16 @@ public class ITregister extends AppCompatActivity {
             String statusResponse = response[0];
 
 
-            // Only these two statuses show the timeout dialog; any other failure reaches the JSON
-            // parsing below with a null body.
-            if (!("Timeout".equalsIgnoreCase(statusResponse)) && !("NullPointerException".equalsIgnoreCase(statusResponse))) {
+            // These two statuses and a missing body show the timeout dialog; only a non-null body
+            // reaches the JSON parsing below.
+            if (!("Timeout".equalsIgnoreCase(statusResponse)) && !("NullPointerException".equalsIgnoreCase(statusResponse)) && strResponse != null) {
 
 
                 try {
                     JSONObject responseObject = new JSONObject(strResponse);
 
                     // All three arrays are read before status is checked. A response lacking any
-                    // of them throws here and shows neither the tabs nor the failure alert.
+                    // of them throws here and shows the failure alert from the catch below.
                     JSONArray earnings = responseObject.getJSONObject("response").getJSONArray("earnings");
                     JSONArray deductions = responseObject.getJSONObject("response").getJSONArray("deductions");
                     JSONArray taxSavingInvestments = responseObject.getJSONObject("response").getJSONArray("ITInvestments");
@@ -247,6 +247,12 @@ public class ITregister extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d("Msg1", e.getMessage());
+                    new AlertDialog.Builder(activity)
+                            .setTitle("Failed")
+                            .setMessage("Unable to load the IT register. Please try again later.")
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok_btn_title, null)
+                            .create().show();
                 }
                 // Dismissed whether parsing succeeded or threw.
                 if (progressDialog.isShowing())
