@@ -36,10 +36,12 @@ import com.google.gson.Gson;
 
 import encryption.VolleyRequestQueue;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -340,13 +342,13 @@ public class InternalCircularActivity extends Activity {
         progressDialog.show();
         try {
 
-            // The month parameters are the literal "0" followed by the number getMonth returns; if
-            // that number is 3, the query carries m=03. The div value is the id stored by the last
+            // The month parameters are the number getMonth returns, padded to two digits; if that
+            // number is 3, the query carries m=03. The div value is the id stored by the last
             // sub-division pick and stays 0 until one is made.
             String url = "https://portal.example/RetriveCircularDataDatewise.ashx?lang=1&y=" + internalYearText.getText().toString()
                     + "&q=i&div=" + selectedDivisionId
-                    + "&m=0" + CircularUtils.getMonth(fromMonthText.getText().toString())
-                    + "&m2=0" + CircularUtils.getMonth(internalMonthText.getText().toString())
+                    + "&m=" + String.format(Locale.US, "%02d", CircularUtils.getMonth(fromMonthText.getText().toString()))
+                    + "&m2=" + String.format(Locale.US, "%02d", CircularUtils.getMonth(internalMonthText.getText().toString()))
                     + CircularUtils.getEncryptParams(this);
 
             Log.i(TAG, "url" + url);
@@ -582,9 +584,10 @@ public class InternalCircularActivity extends Activity {
                     if (flag.equalsIgnoreCase("from")) {
                         // Closing the popup without a pick leaves selectedValue as the very String
                         // passed in as monthName, so this identity test holds and the end-month
-                        // list goes back to all twelve months.
+                        // list is kept, or set to all twelve months if none exists yet.
                         if (selectedValue != null && selectedValue == monthName) {
-                            endMonthList = CircularUtils.getMonthList();
+                            if (endMonthList.size() == 0)
+                                endMonthList = CircularUtils.getMonthList();
                         } else {
                             // A new start month limits the end-month choices to that month onward.
                             // If the current end month is earlier, it is moved up to the start
@@ -746,11 +749,12 @@ public class InternalCircularActivity extends Activity {
         // Likewise, sub-divisions from the previous division are dropped before the new list is
         // requested.
         subdivisions = new SubDivision[0];
+        selectSubDivisionText.setText("Select");
+        selectedDivisionId = 0;
         try {
 
-            // Only spaces are escaped before the name goes into the query string; every other
-            // character is sent as it is.
-            String encodedsubdivision = value.replace(" ", "%20");
+            // The name is percent-encoded as UTF-8, with spaces sent as %20.
+            String encodedsubdivision = URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 
 
             String url = "https://portal.example/RetriveDevisions.ashx?lang=1&q=d" + CircularUtils.getEncryptParams(this) + "&d=" + encodedsubdivision;
