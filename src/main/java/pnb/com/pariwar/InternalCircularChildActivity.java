@@ -32,6 +32,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import encryption.VolleyRequestQueue;
 
@@ -87,7 +88,7 @@ public class InternalCircularChildActivity extends Activity {
         nameSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (nameSearchInput.getText().toString() != null) {
+                if (!nameSearchInput.getText().toString().isEmpty()) {
                     // Searching is allowed only once records are loaded; before that, a "no
                     // records" message is shown instead.
                     if (searchEnabled.equalsIgnoreCase("true")) {
@@ -121,7 +122,7 @@ public class InternalCircularChildActivity extends Activity {
         numberSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (numberSearchInput.getText().toString() != null) {
+                if (!numberSearchInput.getText().toString().isEmpty()) {
                     if (searchEnabled.equalsIgnoreCase("true")) {
                         nameSearchInput.setText("");
                         numberSearchInput.clearFocus();
@@ -184,7 +185,7 @@ public class InternalCircularChildActivity extends Activity {
        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The first character of the stored grade is dropped before the numeric comparison, so a
         // stored value like "X4" compares as 4.
-        final String grade = prefs.getString("grade","").substring(1);
+        final String grade = prefs.getString("grade","").length() > 0 ? prefs.getString("grade","").substring(1) : "";
         circularListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, long id) {
@@ -196,7 +197,7 @@ public class InternalCircularChildActivity extends Activity {
                 if(getIntent().getStringExtra("request").equalsIgnoreCase("i")) {
 
                     // A grade below 4 gets an alert and the circular is not opened.
-                    if(Integer.valueOf(grade) < 4 && !grade.equalsIgnoreCase("") && !grade.isEmpty()){
+                    if(!grade.equalsIgnoreCase("") && !grade.isEmpty() && Integer.valueOf(grade) < 4){
                         new AlertDialog.Builder(InternalCircularChildActivity.this)
                                 .setTitle("Alert!")
                                 .setMessage("Only Scale-4 And Above Allowed To View This Circular")
@@ -253,7 +254,14 @@ public class InternalCircularChildActivity extends Activity {
                         }
                         public void parseCirculars(String json) {
                             Gson gson = new Gson();
-                            circulars = gson.fromJson(json, MonthObj[].class);
+                            try {
+                                circulars = gson.fromJson(json, MonthObj[].class);
+                            } catch (JsonSyntaxException e) {
+                                circulars = null;
+                            }
+                            if (circulars == null) {
+                                circulars = new MonthObj[0];
+                            }
                             // An empty array leaves searching disabled but still reaches
                             // setAdapter below, so the empty view appears.
                             if (circulars.length >= 1) {
@@ -309,7 +317,7 @@ public class InternalCircularChildActivity extends Activity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Volley delivers the listener callbacks on the main thread, so they can touch the
