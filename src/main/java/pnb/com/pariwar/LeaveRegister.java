@@ -77,6 +77,7 @@ public class LeaveRegister  extends AppCompatActivity {
     Spinner leaveTypeSpinner;
     private LinearLayout leaveSpinnerLayout;
     private Spinner halfPayTypeSpinner;
+    private RequestQueue addressRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -246,6 +247,14 @@ public class LeaveRegister  extends AppCompatActivity {
         super.onBackPressed();
         // Plays the reverse of the slide-in animation set in onCreate.
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (addressRequestQueue != null) {
+            addressRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -530,7 +539,7 @@ public class LeaveRegister  extends AppCompatActivity {
 
                     // A body that is not valid JSON fails here, outside the inner try. It lands in
                     // the outer catch, which only logs, so no dialog is shown in that case.
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response == null ? "" : response);
                     String status = null;
                     try {
                         jsonObject = new JSONObject(response);
@@ -790,8 +799,8 @@ public class LeaveRegister  extends AppCompatActivity {
 
         /**
          * Dismisses the progress dialog before any branch runs. On success the OK button finishes
-         * the activity. On failure the dialog is built inside the try, so a response without a
-         * FaultMessage shows nothing and only logs.
+         * the activity. On failure the dialog shows the server's FaultMessage, or an empty message
+         * if it is absent.
          */
         protected void handleSubmitResult(String... result){
             super.onPostExecute(result);
@@ -824,7 +833,7 @@ public class LeaveRegister  extends AppCompatActivity {
 
                 String status = null;
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response == null ? "" : response);
                     status = jsonObject.getString("status");
 
 
@@ -853,21 +862,27 @@ public class LeaveRegister  extends AppCompatActivity {
                             JSONObject jsonObject1 = new JSONObject(response);
                             JSONObject object = jsonObject1.getJSONObject("response");
                             queryString = object.getString("FaultMessage");
-
-                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.setTitle("Failed");
-                            builder.setMessage(queryString);
-                            builder.setPositiveButton(R.string.ok_btn_title, null);
-                            builder.setCancelable(false);
-                            builder.show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle("Failed");
+                        builder.setMessage(queryString);
+                        builder.setPositiveButton(R.string.ok_btn_title, null);
+                        builder.setCancelable(false);
+                        builder.show();
+
                     }
                 }else{
                     Log.d("status","The status is null....");
-                    new SubmitLeaveTask().execute(fdate, tdate, remarks, leaveT, leaveCode, isAddRec, URLDecoder.decode(addr), URLDecoder.decode(pAddr), leaveCode, halfDayFlag);
+                    new AlertDialog.Builder(activity)
+                            .setTitle(getString(R.string.no_response_title))
+                            .setMessage(getString(R.string.no_response_msg))
+                            .setCancelable(false)
+                            .setPositiveButton(getString(R.string.ok_btn_title),null)
+                            .create()
+                            .show();
                 }
 
 
@@ -926,11 +941,13 @@ public class LeaveRegister  extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
-            requestQueue.add(stringRequest);
+            if (addressRequestQueue == null) {
+                addressRequestQueue = Volley.newRequestQueue(this);
+            }
+            addressRequestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
