@@ -108,7 +108,7 @@ public class LoginActivity extends Activity {
 
             alertDialogBuilder
                     .setMessage("This device is rooted. You can't use this app.")
-                    .setCancelable(true)
+                    .setCancelable(false)
 
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
@@ -233,6 +233,14 @@ public class LoginActivity extends Activity {
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create()
                         .show();
+            } else if (json == null) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(getString(R.string.no_response_title))
+                        .setMessage(getString(R.string.no_response_msg))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.ok_btn_title), null)
+                        .create()
+                        .show();
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -304,9 +312,16 @@ public class LoginActivity extends Activity {
                                 .show();
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged; no dialog is shown to the user.
+                    // A malformed response is logged and reported to the user.
                     e.printStackTrace();
-                    Log.d("Msg1", e.getMessage());
+                    Log.d("Msg1", String.valueOf(e.getMessage()));
+                    new AlertDialog.Builder(activity)
+                            .setTitle(getString(R.string.no_response_title))
+                            .setMessage(getString(R.string.no_response_msg))
+                            .setCancelable(false)
+                            .setPositiveButton(getString(R.string.ok_btn_title), null)
+                            .create()
+                            .show();
 
                 }
 
