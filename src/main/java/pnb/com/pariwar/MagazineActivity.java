@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import encryption.VolleyRequestQueue;
 
@@ -60,6 +61,8 @@ public class MagazineActivity extends Activity {
     private View yearContainer, magazineContainer;
 
     MagazineObj[] magazines;
+
+    private StringRequest currentRequest;
 
     private ListView monthListView;
 
@@ -246,7 +249,13 @@ public class MagazineActivity extends Activity {
                             // Each response replaces the array that the item-click handler
                             // indexes, so clicks always refer to the latest load. Gson returns
                             // null for an empty body.
-                            magazines = gson.fromJson(response, MagazineObj[].class);
+                            MagazineObj[] parsed = null;
+                            try {
+                                parsed = gson.fromJson(response, MagazineObj[].class);
+                            } catch (JsonParseException e) {
+                                Log.e(logTag, "unparsable response", e);
+                            }
+                            magazines = parsed != null ? parsed : new MagazineObj[0];
                             monthListView.setAdapter(new MagazineAdapter(MagazineActivity.this, magazines));
 
                         }
@@ -275,6 +284,7 @@ public class MagazineActivity extends Activity {
             // 30-second socket timeout with zero retries, so a slow server fails once and shows
             // the error toast rather than resending.
             postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
+            currentRequest = postReq;
             // Adding request to request queue
             VolleyRequestQueue.getInstance(MagazineActivity.this).addToRequestQueue(postReq);
 
@@ -308,7 +318,13 @@ public class MagazineActivity extends Activity {
                             monthListView.setVisibility(View.VISIBLE);
                             Gson gson = new Gson();
 
-                            magazines = gson.fromJson(response, MagazineObj[].class);
+                            MagazineObj[] parsed = null;
+                            try {
+                                parsed = gson.fromJson(response, MagazineObj[].class);
+                            } catch (JsonParseException e) {
+                                Log.e(logTag, "unparsable response", e);
+                            }
+                            magazines = parsed != null ? parsed : new MagazineObj[0];
                             monthListView.setAdapter(new MagazineAdapter(MagazineActivity.this, magazines));
 
                         }
@@ -335,6 +351,9 @@ public class MagazineActivity extends Activity {
             };
 
             postReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
+            if (currentRequest != null)
+                currentRequest.cancel();
+            currentRequest = postReq;
             // Adding request to request queue
             VolleyRequestQueue.getInstance(MagazineActivity.this).addToRequestQueue(postReq);
 
@@ -389,7 +408,7 @@ public class MagazineActivity extends Activity {
                 // until the button opens MagazineChildActivity.
                 if (selectedItem != null && !selectedItem.equalsIgnoreCase("")) {
                     txt.setText(selectedItem);
-                    if (type.equalsIgnoreCase("year")) {
+                    if (type.equalsIgnoreCase("year") && !selectedItem.equalsIgnoreCase("Select Year")) {
                         loadMagazinesByYear(monthListView, selectedItem);
                     }
 
