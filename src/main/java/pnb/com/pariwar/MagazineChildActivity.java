@@ -7,6 +7,7 @@ import DataObjects.MagazineObj;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import encryption.VolleyRequestQueue;
 
@@ -103,9 +105,9 @@ public class MagazineChildActivity extends Activity {
         progressDialog.show();
 
         try {
-            // Only spaces in the magazine name are percent-encoded; other characters go into the
-            // URL as they are. The encrypted parameters here come last, after y and t.
-            String requestUrl = "https://circulars.example/RetriveCircularDataDatewise.ashx?lang=1&q=z&y="+year+"&t="+magazine.replace(" ", "%20")+  CircularUtils.getEncryptParams(this);
+            // The magazine name is percent-encoded as a query value. The encrypted parameters
+            // here come last, after y and t.
+            String requestUrl = "https://circulars.example/RetriveCircularDataDatewise.ashx?lang=1&q=z&y="+year+"&t="+Uri.encode(magazine)+  CircularUtils.getEncryptParams(this);
             Log.i(logTag, "requestUrl: " + requestUrl);
 
             StringRequest postReq = new StringRequest(Request.Method.GET, requestUrl,
@@ -119,7 +121,13 @@ public class MagazineChildActivity extends Activity {
 
                             // Replaces the array the click handler reads. An empty body makes Gson
                             // return null.
-                            magazines  = gson.fromJson(response, MagazineObj[].class);
+                            MagazineObj[] parsed = null;
+                            try {
+                                parsed = gson.fromJson(response, MagazineObj[].class);
+                            } catch (JsonParseException e) {
+                                Log.e(logTag, "unparsable response", e);
+                            }
+                            magazines  = parsed != null ? parsed : new MagazineObj[0];
                             circularListView.setAdapter(new MagazineAdapter(MagazineChildActivity.this, magazines));
 
                         }
