@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity
 
     private ProgressDialog fetchDialog;
 
+    private RequestQueue requestQueue;
+
     private LinearLayout suggestionLayout;
     private LinearLayout questionLayout;
     private LinearLayout adsLayout;
@@ -299,6 +301,14 @@ public class MainActivity extends AppCompatActivity
             super.onBackPressed();
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1015,10 +1025,12 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsObjRequest);
 
         } catch (Exception e) {
@@ -1034,7 +1046,7 @@ public class MainActivity extends AppCompatActivity
     private void openIfAllowedSubstaff(String substaff) {
 
         for (int i = 0; i < CircularUtils.allowSubstaffList().size(); i++) {
-            if (substaff.equalsIgnoreCase((String) CircularUtils.allowSubstaffList().get(i))) {
+            if (((String) CircularUtils.allowSubstaffList().get(i)).equalsIgnoreCase(substaff)) {
                 Intent intent = new Intent(getApplicationContext(), CircularHrmsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -1049,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
     private void showBlockedSubstaffDialog(String substaff) {
 
         for (int i = 0; i < CircularUtils.blockSubstaffList().size(); i++) {
-            if (substaff.equalsIgnoreCase((String) CircularUtils.blockSubstaffList().get(i))) {
+            if (((String) CircularUtils.blockSubstaffList().get(i)).equalsIgnoreCase(substaff)) {
                 Log.i(logTag, "ivalue" + i);
                 new AlertDialog.Builder(this)
                         .setTitle("E-Circulars")
@@ -1210,6 +1222,8 @@ public class MainActivity extends AppCompatActivity
             String json = null;
             try {
                 json = serviceHandler.makeServiceCall(url, "GET");
+            } catch (ConnectTimeoutException | SocketTimeoutException | ConnectException e) {
+                errorCode = "Timeout";
             } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
@@ -1271,7 +1285,7 @@ public class MainActivity extends AppCompatActivity
                         .setPositiveButton(MainActivity.this.getString(R.string.ok_btn_title), null)
                         .create()
                         .show();
-            } else {
+            } else if (result != null) {
                 try {
 
                     JSONObject json = new JSONObject(result);
@@ -1403,8 +1417,8 @@ public class MainActivity extends AppCompatActivity
             String result = resultArr[1];
             String pf_No = resultArr[2];
 
-            // Only a connect or socket timeout sets this code. Other failures fall through to JSON
-            // parsing with a null response.
+            // Only a connect or socket timeout sets this code. Other failures leave a null
+            // response, which is not parsed.
             if ("Timeout".equalsIgnoreCase(errorCode)) {
                 new AlertDialog.Builder(MainActivity.this.activity)
                         .setTitle(MainActivity.this.getString(R.string.connect_timedout_title))
@@ -1413,7 +1427,7 @@ public class MainActivity extends AppCompatActivity
                         .setPositiveButton(MainActivity.this.getString(R.string.ok_btn_title), null)
                         .create()
                         .show();
-            } else {
+            } else if (result != null) {
                 try {
 
                     JSONObject json = new JSONObject(result);
