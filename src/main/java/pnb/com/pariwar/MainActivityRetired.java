@@ -671,7 +671,7 @@ public class MainActivityRetired extends AppCompatActivity {
                 pfNo = null;
             }
 
-            Log.d("pf", pfNo);
+            Log.d("pf", String.valueOf(pfNo));
             try {
                 // The suggestion is URL-encoded as UTF-8 so that spaces, ampersands and equals
                 // signs cannot end the sug parameter early; for example, "a b&c" becomes
@@ -713,7 +713,7 @@ public class MainActivityRetired extends AppCompatActivity {
             super.onPostExecute(response);
             String status = response[0];
             String json = response[1];
-            if ("Timeout".equalsIgnoreCase(status)) {
+            if ("Timeout".equalsIgnoreCase(status) || json == null) {
                 new AlertDialog.Builder(activity)
                         .setTitle(getString(R.string.connect_timedout_title))
                         .setMessage(getString(R.string.connect_timedout_msg))
@@ -839,7 +839,7 @@ public class MainActivityRetired extends AppCompatActivity {
             super.onPostExecute(response);
             String status = response[0];
             final String json = response[1];
-            if ("Timeout".equalsIgnoreCase(status)) {
+            if ("Timeout".equalsIgnoreCase(status) || json == null) {
                 new AlertDialog.Builder(MainActivityRetired.this)
                         .setTitle(getString(R.string.connect_timedout_title))
                         .setMessage(getString(R.string.connect_timedout_msg))
