@@ -20,9 +20,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// Check if message contains a data payload.
 		if (remoteMessage.getData().size() > 0) {
 
-			// Every data message must carry an "id" key. A missing one throws here, and this line
-			// is outside the try below.
-			String messageId = remoteMessage.getData().get("id").toString();
+			// Every data message must carry an "id" key; one without it is dropped.
+			String messageId = remoteMessage.getData().get("id");
+			if (messageId == null)
+				return;
 			String title = remoteMessage.getData().get("title");
 			String message = remoteMessage.getData().get("body");
 			String type = remoteMessage.getData().get("type");

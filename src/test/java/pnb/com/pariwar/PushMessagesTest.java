@@ -2,7 +2,6 @@ package pnb.com.pariwar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pnb.com.pariwar.SignIn.activate;
@@ -96,8 +95,10 @@ public class PushMessagesTest {
 
     @Test
     public void messageWithoutIdIsDropped() {
-        assertThrows(NullPointerException.class, () -> push("title", "No id", "body", "Dropped", "type", "hr"));
+        push("title", "No id", "body", "Dropped", "type", "hr");
         assertTrue(posted().isEmpty());
+        push("id", "103", "title", "Training", "body", "Training on Monday", "type", "hr");
+        assertEquals(1, posted().size());
     }
 
     @Test
