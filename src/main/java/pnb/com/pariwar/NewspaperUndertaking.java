@@ -309,7 +309,7 @@ public class NewspaperUndertaking extends AppCompatActivity {
                     // If the body cannot be parsed or has no "status", statuscode stays null and
                     // the failure branch is taken.
                     statuscode = jsonObject.getString("status");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 if ("S".equalsIgnoreCase(statuscode)) {
@@ -336,7 +336,7 @@ public class NewspaperUndertaking extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(responseStr);
                         JSONObject innerObject = jsonObject.getJSONObject("response");
                         failedMsg = innerObject.getString("FaultMessage");
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
