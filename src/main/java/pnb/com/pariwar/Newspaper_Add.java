@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -159,13 +160,13 @@ public class Newspaper_Add extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf",pf);
+            Log.d("pf",String.valueOf(pf));
             // yndrpdwn is always Y. The ltrAdd value travels as limit and the vehicle number as
             // vehno.
             String url = base_url
                     + pf + "&sa=" + "ApplyForNewsPaperUndertaking.v1" + "&m=" + m + "&y="
-                    + y + "&yndrpdwn=Y" + "&amt=" + spareText2 + "&limit="
-                    + spareText3 + "&vehno=" + spareText4 ;
+                    + y + "&yndrpdwn=Y" + "&amt=" + Uri.encode(spareText2) + "&limit="
+                    + Uri.encode(spareText3) + "&vehno=" + Uri.encode(spareText4) ;
             ServiceHandler sh = new ServiceHandler(activity);
             Log.d("Msg in main112", url);
             try {
@@ -192,7 +193,7 @@ public class Newspaper_Add extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create().show();
-            } else {
+            } else if (responseStr != null) {
                     JSONObject jsonObj;
                     String status;
                 try {
