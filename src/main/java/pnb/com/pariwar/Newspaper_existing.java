@@ -97,8 +97,10 @@ public class Newspaper_existing extends AppCompatActivity {
                 error = "Timeout";
             } catch (CertificateException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
                 e.printStackTrace();
+                error = "Error";
             } catch (IOException e) {
                 e.printStackTrace();
+                error = "Error";
             }
             return new String[]{error, response};
         }
@@ -112,6 +114,8 @@ public class Newspaper_existing extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create().show();
+            } else if (result[0] != null) {
+                showFetchFailed();
             } else if (result[1] != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(result[1]);
@@ -140,6 +144,7 @@ public class Newspaper_existing extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Log.d("Msg1", String.valueOf(e.getMessage()));
+                    showFetchFailed();
                 }
             }
             if (progressDialog.isShowing())
@@ -151,6 +156,15 @@ public class Newspaper_existing extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+    }
+
+    private void showFetchFailed() {
+        new AlertDialog.Builder(activity)
+                .setTitle("Failed")
+                .setMessage("Could not load the undertakings. Please try again.")
+                .setPositiveButton(R.string.ok_btn_title, null)
+                .setCancelable(false)
+                .show();
     }
 
     private static String encodeParam(String value) {
