@@ -184,7 +184,7 @@ public class Petrol_Add extends AppCompatActivity  {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", transpfno);
+            Log.d("pf", String.valueOf(transpfno));
             // Litres go out under the limit parameter. Example: amount "1500" becomes amt=1500,
             // and vehicle "AB 12" becomes vehno=AB+12 because URLEncoder turns a space into +.
             url = url + encodeParam(transpfno)+"&sa=ApplyForPetrolUndertaking.v1&m="+encodeParam(month)+"&y="+encodeParam(year)+"&undertakingSchm=Y&amt="+ encodeParam(amountInc) +"&limit="+ encodeParam(ltr) +"&vehno="+ encodeParam(vehicleNo) +"";
@@ -215,7 +215,8 @@ public class Petrol_Add extends AppCompatActivity  {
             String error = result[0];
             String response = result[1];
 
-            // A timeout gets its own dialog. Every other outcome goes on to JSON parsing.
+            // A timeout gets its own dialog. No response gets a failure dialog. Every other
+            // outcome goes on to JSON parsing.
             if ("Timeout".equalsIgnoreCase(error)) {
                 new AlertDialog.Builder(activity)
                         .setTitle(getString(R.string.connect_timedout_title))
@@ -224,6 +225,8 @@ public class Petrol_Add extends AppCompatActivity  {
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create().show();
 
+            } else if (response == null) {
+                showSubmitFailed();
             }else {
 
                 try {
@@ -260,15 +263,25 @@ public class Petrol_Add extends AppCompatActivity  {
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
-                    // A parse failure is only logged. The user sees no dialog, but the progress
+                    // A parse failure is logged and a failure dialog is shown. The progress
                     // dialog is still dismissed below.
                     Log.d("Msg1", e.getMessage());
+                    showSubmitFailed();
                 }
 
             } if (progressDialog.isShowing())
                 progressDialog.dismiss();
         }
     }
+    private void showSubmitFailed() {
+        new AlertDialog.Builder(activity)
+                .setTitle("Failed")
+                .setMessage("The undertaking could not be submitted. Please try again.")
+                .setPositiveButton(R.string.ok_btn_title, null)
+                .setCancelable(false)
+                .show();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
