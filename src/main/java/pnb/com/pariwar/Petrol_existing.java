@@ -106,7 +106,7 @@ public class Petrol_existing extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", transpfno );
+            Log.d("pf", String.valueOf(transpfno));
             // Example: month code M and year 2024 give
             // "...&sa=ViewPetrolUndertaking.v1&m=M&y=2024".
             url = url + encodeParam(transpfno)+"&sa=ViewPetrolUndertaking.v1&m="+encodeParam(month)+"&y="+encodeParam(year)+"";
@@ -137,11 +137,20 @@ public class Petrol_existing extends AppCompatActivity {
             String error = result[0];
             String response = result[1];
 
-            // A timeout gets its own dialog. Every other outcome goes on to JSON parsing.
+            // A timeout gets its own dialog. A missing response gets a failure dialog. Every other
+            // outcome goes on to JSON parsing.
             if ("Timeout".equalsIgnoreCase(error)) {
                 new AlertDialog.Builder(activity)
                         .setTitle(getString(R.string.connect_timedout_title))
                         .setMessage(getString(R.string.connect_timedout_msg))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.ok_btn_title), null)
+                        .create().show();
+
+            }else if (response == null) {
+                new AlertDialog.Builder(activity)
+                        .setTitle("Failed")
+                        .setMessage("Unable to fetch details. Please try again.")
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create().show();
