@@ -40,7 +40,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 
         // The file name comes from the current time. A second capture that produces the same
         // timestamp string overwrites the first file.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = dateFormat.format(new Date());
         String photoFile = "Picture_" + date + ".jpg";
 
@@ -50,8 +50,11 @@ public class PhotoHandler implements Camera.PictureCallback {
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             Toast.makeText(context, "New Image saved:" + photoFile,
                     Toast.LENGTH_LONG).show();
         } catch (Exception error) {
