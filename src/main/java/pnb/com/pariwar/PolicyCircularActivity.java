@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -297,9 +298,9 @@ public class PolicyCircularActivity extends Activity {
         try {
 
             // The year label, the chosen sub-division id and both month numbers go into the query.
-            // A literal 0 is put before each month number, so a month number of 3 is sent as m=03
-            // and m2=03.
-            String url= "https://intranet.example/RetriveCircularDataDatewise.ashx?lang=1&y="+internalYearText.getText().toString()+"&q=p"+"&div="+selectedSubDivisionId+"&m=0"+CircularUtils.getMonth(fromMonthText.getText().toString())+"&m2=0"+CircularUtils.getMonth(internalMonthText.getText().toString())+CircularUtils.getEncryptParams(PolicyCircularActivity.this);
+            // Each month number is padded to two digits, so a month number of 3 is sent as m=03
+            // and m2=03, and 11 as m=11.
+            String url= "https://intranet.example/RetriveCircularDataDatewise.ashx?lang=1&y="+internalYearText.getText().toString()+"&q=p"+"&div="+selectedSubDivisionId+"&m="+String.format(Locale.US, "%02d", CircularUtils.getMonth(fromMonthText.getText().toString()))+"&m2="+String.format(Locale.US, "%02d", CircularUtils.getMonth(internalMonthText.getText().toString()))+CircularUtils.getEncryptParams(PolicyCircularActivity.this);
         Log.i(logTag,"url"+url);
         StringRequest stringRequest =new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -456,9 +457,11 @@ public class PolicyCircularActivity extends Activity {
                     if (s.equalsIgnoreCase("from")) {
                         // This reference comparison is true when no item was picked, because
                         // selectedValue still holds the string passed in as date; the end list
-                        // then falls back to all months.
+                        // is then kept, or set to all months if none exists yet.
                         if (selectedValue != null && selectedValue == currentDate) {
-                            monthEndList = CircularUtils.getMonthList();
+                            if (monthEndList.size() == 0) {
+                                monthEndList = CircularUtils.getMonthList();
+                            }
 
                         } else {
                             // A new from-month narrows the to-month choices to the end-month list
@@ -634,6 +637,8 @@ public class PolicyCircularActivity extends Activity {
             public void onDismiss() {
                 if(selectedValue != null && !selectedValue.equalsIgnoreCase("")){
                     valueView.setText(selectedValue);
+                    selectSubDivisionText.setText("Select");
+                    selectedSubDivisionId = 0;
                     if(CircularUtils.isNetworkConnection(PolicyCircularActivity.this)){
                         // Choosing a division loads its sub-divisions into subDivisionList, which
                         // feeds the sub-division popup.
