@@ -37,14 +37,17 @@ public class RetireeLoginService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String pfNo = null;
-        // If reading or decrypting the stored PF number throws, pfNo stays null and the request is
-        // still sent with that value as empId.
+        // If reading or decrypting the stored PF number throws, pfNo stays null and no request is
+        // sent.
         try {
             String encPfNo = prefs.getString("pf_No",null);
             pfNo = EncryptionUtil.decrypt(encPfNo);
 
         }catch (Exception e) {
             e.printStackTrace();
+        }
+        if (pfNo == null) {
+            return;
         }
 
         String url = getString(R.string.base_url_uat) + "/HRServices?";
@@ -88,7 +91,16 @@ public class RetireeLoginService extends IntentService {
     private void parseLoginResponse(String response) {
         Log.i(logTag, "onResponse: " + response);
         Gson gson = new Gson();
-        RetiredEmployeeMain data = gson.fromJson(response, RetiredEmployeeMain.class);
+        RetiredEmployeeMain data;
+        try {
+            data = gson.fromJson(response, RetiredEmployeeMain.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (data == null || data.getResponse() == null) {
+            return;
+        }
         Log.i(logTag, "onResponse: " + data.getResponse().getStatus());
         String status_data = data.getResponse().getStatus();
         // commit() writes before returning. This runs where Volley delivers responses, normally
