@@ -84,9 +84,9 @@ public class SaranshActivity extends Activity {
                     } catch (Exception e) {
                         saranshResponse = null;
                     }
-                    // At least two primary menu entries are required. A response with zero or one
-                    // entry shows the error toast and leaves the list empty.
-                    if (saranshResponse != null && saranshResponse.getPrimeryMenuListArr().size() > 1) {
+                    // At least one primary menu entry is required. A response with no entries
+                    // shows the error toast and leaves the list empty.
+                    if (saranshResponse != null && saranshResponse.getPrimeryMenuListArr().size() > 0) {
                         saranshAdapter = new SaranshAdapter(getApplicationContext(), saranshResponse);
                         listView.setAdapter(saranshAdapter);
                         responseJson = response;
