@@ -350,7 +350,7 @@ public class SuggestionActivityNew extends Activity {
 
 
         final AlertDialog alertDialog = builder.create();
-        builder.setCancelable(false);
+        alertDialog.setCancelable(false);
         alertDialog.show();
 
 
