@@ -251,9 +251,12 @@ public class TaxReginmeActivity extends Activity {
             } else {
                 JSONObject jsonObject = null;
                 try {
+                    if (serviceResponse == null) {
+                        throw new JSONException("No response");
+                    }
                     jsonObject = new JSONObject(serviceResponse);
                     // Read before the status check, so a body without "response" lands in the
-                    // catch even if it has a status. In that case no dialog is shown.
+                    // catch even if it has a status. In that case a failure dialog is shown.
                     JSONObject jsonObject1 = jsonObject.getJSONObject("response");
                     if (jsonObject.getString("status").equalsIgnoreCase("S")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TaxReginmeActivity.this);
@@ -279,6 +282,12 @@ public class TaxReginmeActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(TaxReginmeActivity.this);
+                    builder.setTitle("Failed");
+                    builder.setMessage("Unable to submit. Please try again.");
+                    builder.setPositiveButton(R.string.ok_btn_title, null);
+                    builder.setCancelable(false);
+                    builder.show();
                 }
 
             }
