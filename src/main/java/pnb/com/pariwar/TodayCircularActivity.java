@@ -28,6 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import encryption.VolleyRequestQueue;
 
@@ -111,6 +112,13 @@ public class TodayCircularActivity extends Activity {
             progressDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void setupToolbar(){
         Toolbar toolbar = findViewById(R.id.toolbar);
         View view = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
@@ -152,7 +160,13 @@ public class TodayCircularActivity extends Activity {
                     progressDialog.dismiss();
                     listView.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
-                    circulars = gson.fromJson(response, MonthObj[].class);
+                    try {
+                        circulars = gson.fromJson(response, MonthObj[].class);
+                    } catch (JsonSyntaxException e) {
+                        circulars = null;
+                    }
+                    if (circulars == null)
+                        circulars = new MonthObj[0];
 
                     CircularListAdapterNew adapter = new CircularListAdapterNew(TodayCircularActivity.this, circulars);
 
