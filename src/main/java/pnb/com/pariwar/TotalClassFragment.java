@@ -60,10 +60,9 @@ public class TotalClassFragment extends Fragment {
         }
         try {
             JSONArray ssitArray = obj.getJSONObject("response").getJSONArray("earnings");
-            // This value is used only for the log line, but reading index 0 means an empty
-            // earnings array throws JSONException here. The catch then skips every list and text
-            // view below, so the page shows only its layout defaults.
-            String arrSSITStr0 = ssitArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");
+            // This value is used only for the log line; an empty earnings array logs an empty
+            // string.
+            String arrSSITStr0 = ssitArray.length() > 0 ? ssitArray.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
             JSONArray daArray = obj.getJSONObject("response").getJSONArray("deductions");
             JSONArray psitArray = obj.getJSONObject("response").getJSONArray("ITInvestments");
             Log.i("json", arrSSITStr0 + "");
@@ -82,8 +81,8 @@ public class TotalClassFragment extends Fragment {
 
                     case 0:
                         // "Total" must be a numeric string. Double.parseDouble throws
-                        // NumberFormatException for anything else, which is not a JSONException
-                        // and so is not caught in this method. Multiplying by 1.00 leaves the
+                        // NumberFormatException for anything else, which is caught together with
+                        // JSONException at the end of this method. Multiplying by 1.00 leaves the
                         // parsed value as it is; the rounding to two places comes from the format
                         // below.
                         double earnings = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
@@ -202,17 +201,17 @@ public class TotalClassFragment extends Fragment {
             // the layout gives them.
             showEarnings(earnings);
             this.deductions = new ArrayList<ITDed>();
-            // The deduction count comes from the array length, but the cases below cap how many
-            // are added.
+            // The deduction count comes from the array length, and every entry is added.
             int da1 = daArray.length();
 
             for (int i = 0; i < da1; i++) {
                 JSONObject daObj = daArray.getJSONObject(i);
-                // Only indices 0 to 10 have a case, so only the first 11 deductions are listed.
-                // With 13 entries, entries 11 and 12 are skipped and nothing is logged.
+                // Indices 0 to 10 have a case; later indices use the default, so all deductions
+                // are listed.
                 switch (i) {
 
                     case 0:
+                    default:
                         // Deductions read "Total" and "DeductionType" from a nested "Deductions"
                         // object inside each array element.
                         double deductions = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
@@ -300,10 +299,11 @@ public class TotalClassFragment extends Fragment {
 
             for (int i = 0; i < ps; i++) {
                 JSONObject psObj = psitArray.getJSONObject(i);
-                // Only indices 0 to 5 have a case, so at most 6 investments are listed. Later
-                // entries are skipped without notice.
+                // Indices 0 to 5 have a case; later indices use the default, so all investments
+                // are listed.
                 switch (i) {
                     case 0:
+                    default:
                         // Investments read "Amount" and "InvestmentType" from a nested
                         // "ITInvestments" object, not "Total" as the earnings and deductions do.
                         double investments = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
@@ -375,11 +375,12 @@ public class TotalClassFragment extends Fragment {
                 // list after the loop.
                 itDeductionTypes = new ArrayList<String>();
 
-                // Only indices 0 to 5 have a case, so at most 6 IT deductions are listed. Later
-                // entries are skipped without notice.
+                // Indices 0 to 5 have a case; later indices use the default, so all IT deductions
+                // are listed.
                 switch (i) {
 
                     case 0:
+                    default:
                         // Each element must hold an "ITDeductions" object with a numeric "Amount"
                         // string and a "DeductionType".
                         double itDedutions = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
@@ -436,7 +437,7 @@ public class TotalClassFragment extends Fragment {
             conveyExemptionTxt.setText(String.format("%.2f", conveyExemptionVal));
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
