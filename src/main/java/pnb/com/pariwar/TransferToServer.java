@@ -82,7 +82,7 @@ public class TransferToServer {
 			String responseTag = null;
 			String url = "";
 			String SearchText = params[0];
-			String SearchBy = params[1];
+			String SearchBy = params.length > 1 ? params[1] : "";
 			String PFNo = SearchText;
 			String KnownAs = "";
 			String base_url = activity.getString(R.string.base_url_uat);
@@ -96,8 +96,15 @@ public class TransferToServer {
 					KnownAs = "";
 				}
 				PFNo = "";
+			} else {
+				try {
+					PFNo = URLEncoder.encode(SearchText, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+					PFNo = "";
+				}
 			}
-			// Only the name is URL-encoded. PF "12345" gives empId=12345&name=, and name "A B"
+			// Both values are URL-encoded. PF "12345" gives empId=12345&name=, and name "A B"
 			// gives empId=&name=A+B.
 			url = base_url + "/HRServices?sa=LocateanEmployee.v1&empId="
 					+ PFNo + "&name=" + KnownAs;
@@ -161,7 +168,7 @@ public class TransferToServer {
 			super.onPostExecute(result);
 			String serverResponse = result[1];
 
-			if ("Timeout".equalsIgnoreCase(result[0])) {
+			if ("Timeout".equalsIgnoreCase(result[0]) || serverResponse == null) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						activity).setTitle("Failed")
 						.setMessage("Record is not available!!")
