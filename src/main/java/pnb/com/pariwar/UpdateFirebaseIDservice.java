@@ -42,6 +42,7 @@ public class UpdateFirebaseIDservice extends IntentService {
             pfNumber = EncryptionUtil.decrypt(intent.getStringExtra("pf"));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         extraParams = intent.getStringExtra("params");
 
@@ -54,6 +55,7 @@ public class UpdateFirebaseIDservice extends IntentService {
 
 
     private void registerDevice(String url) {
+        final String sentKey = deviceKey;
         try {
             // Creating volley request obj
             StringRequest movieReq = new StringRequest(Request.Method.GET,
@@ -69,7 +71,7 @@ public class UpdateFirebaseIDservice extends IntentService {
                     // Remember the device key that was sent to the server
                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("regId", deviceKey);
+                    editor.putString("regId", sentKey);
                     editor.commit();
                 }
 
