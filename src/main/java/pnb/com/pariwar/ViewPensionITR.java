@@ -176,8 +176,10 @@ public class ViewPensionITR extends AppCompatActivity {
                     try {
                         // A parse failure is caught here and leaves status null, which leads to
                         // the no-response dialog instead of the outer catch.
-                        js_Response = new JSONObject(json);
-                        status = js_Response.getString("status");
+                        if (json != null) {
+                            js_Response = new JSONObject(json);
+                            status = js_Response.getString("status");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
