@@ -107,7 +107,7 @@ public class basicInformation extends AppCompatActivity{
                 e.printStackTrace();
             }
 
-            Log.d("pf",pf_No);
+            Log.d("pf",String.valueOf(pf_No));
 
             // Unlike the pension screen, the URL carries no query. Both parameters travel in the
             // second argument of makeServiceCall.
@@ -165,6 +165,14 @@ public class basicInformation extends AppCompatActivity{
                 new AlertDialog.Builder(activity)
                         .setTitle(getString(R.string.connect_timedout_title))
                         .setMessage(getString(R.string.connect_timedout_msg))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.ok_btn_title), null)
+                        .create()
+                        .show();
+            } else if (json == null) {
+                new AlertDialog.Builder(activity)
+                        .setTitle(getString(R.string.no_response_title))
+                        .setMessage(getString(R.string.no_response_msg))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create()
