@@ -130,6 +130,7 @@ public class investmentDetails extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                error = "Timeout";
             }
 
 
@@ -166,8 +167,8 @@ public class investmentDetails extends AppCompatActivity {
 
                 try {
 
-                    jsonObj = new JSONObject(response);
-                    status = jsonObj.getString("status");
+                    jsonObj = new JSONObject(response == null ? "{}" : response);
+                    status = jsonObj.optString("status", null);
                     if (status != null) {
 
                         if(status.equals("S")) {
@@ -276,7 +277,7 @@ public class investmentDetails extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", pf);
+            Log.d("pf", String.valueOf(pf));
             url = url+pf+"&sa=PensionUndertaking.v1&Pen80CCE="+Pen80CCE+"&Pen80U="+Pen80U+"&Pen80CCG="+Pen80CCG+"&Pen80DD="+Pen80DD+"&Pen80DDB="+Pen80DDB+"&Pen80D="+Pen80D+"&Pen80CCD="+Pen80CCD+"&LASTUPDATED="+lastupdated;
 
             ServiceHandler sh = new ServiceHandler(activity);
@@ -295,6 +296,7 @@ public class investmentDetails extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                error = "Timeout";
             }
 
 
@@ -331,7 +333,7 @@ public class investmentDetails extends AppCompatActivity {
 
                 try {
 
-                    jsonObj = new JSONObject(response);
+                    jsonObj = new JSONObject(response == null ? "{}" : response);
                     jsonObj.getJSONObject("response");
                     status = jsonObj.getString("status");
                     if(status.equalsIgnoreCase("S")) {
