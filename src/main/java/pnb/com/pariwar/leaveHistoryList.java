@@ -170,8 +170,10 @@ public class leaveHistoryList extends AppCompatActivity {
 
                 // an unparsable response or a missing status falls through to the no-response dialog
                 try {
-                    jsonObj = new JSONObject(response);
-                    status = jsonObj.getString("status");
+                    if (response != null) {
+                        jsonObj = new JSONObject(response);
+                        status = jsonObj.getString("status");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     status = null;
@@ -220,7 +222,7 @@ public class leaveHistoryList extends AppCompatActivity {
                                 LinearLayout.LayoutParams lParams1 = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                                lParams.setMargins(0, 10, 0, 10);
+                                lParams1.setMargins(0, 10, 0, 10);
                                 tx.setLayoutParams(lParams);
                                 tx1.setLayoutParams(lParams);
                                 tx2.setLayoutParams(lParams);
@@ -234,7 +236,7 @@ public class leaveHistoryList extends AppCompatActivity {
 
                                 // separator between leave entries
                                 TextView tv1 = new TextView(activity);
-                                tx2.setLayoutParams(lParams1);
+                                tv1.setLayoutParams(lParams1);
                                 tv1.setBackgroundColor(getResources().getColor(R.color.card_bg));
                                 tv1.setMinimumHeight((int)getResources().getDimension(R.dimen.width));
 
