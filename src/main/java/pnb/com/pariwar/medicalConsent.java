@@ -185,7 +185,7 @@ public class medicalConsent extends AppCompatActivity {
                     if (statusCode != null) {
                         // Only status "S" fills the screen. Any other status expects
                         // response.FaultMessage. If that key is missing, a JSONException is thrown
-                        // and caught below, so no dialog appears.
+                        // and caught below, which shows the no-response dialog.
                         if (statusCode.equals("S")) {
                         responseJSON = respJSON.getJSONObject("response");
                         // Each field defaults to "" when absent, so its TextView shows blank
@@ -316,6 +316,9 @@ public class medicalConsent extends AppCompatActivity {
                     jsonex.printStackTrace();
                     String message1 = jsonex.getMessage();
                     Log.d("Msg1",message1);
+                    new AlertDialog.Builder(activity).setTitle(getString(R.string.no_response_title))
+                            .setMessage(getString(R.string.no_response_msg)).setCancelable(false)
+                            .setPositiveButton(getString(R.string.ok_btn_title), null).show();
 
                 }
            }
