@@ -57,6 +57,7 @@ public class mpinLogin extends AppCompatActivity {
     private String radioValue;
     private String className = mpinLogin.class.getSimpleName();
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -375,7 +376,7 @@ public class mpinLogin extends AppCompatActivity {
                     // This check is case-sensitive, unlike the plain-text check above. Only
                     // exactly "INACTIVE" opens the retired home; any other decrypted value takes
                     // the daily-login path.
-                    if (decryptedStatus.equals("INACTIVE")) {
+                    if ("INACTIVE".equals(decryptedStatus)) {
                         Intent i = new Intent(getApplicationContext(), MainActivityRetired.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
@@ -409,8 +410,8 @@ public class mpinLogin extends AppCompatActivity {
                             }
 
                             // Firebase registration runs only while "ah_firebase" has no "regId".
-                            // For cadre "SUB" the service is started inside the loop, once for
-                            // each list entry that differs from the cadre.
+                            // For cadre "SUB" the service is started once, only when no list
+                            // entry matches the cadre.
                             if (regId.equalsIgnoreCase("noReg")) {
                                 String token = FirebaseInstanceId.getInstance().getToken();
                                 Intent fIntent = new Intent(this, UpdateFirebaseIDservice.class);
@@ -420,10 +421,13 @@ public class mpinLogin extends AppCompatActivity {
                                 String subStaffCadre = sh_Pref.getString("cadre", "");
                                 if(subStaffCadre.equalsIgnoreCase("SUB")) {
                                     String cadre = sh_Pref.getString("cadre", "");
+                                    boolean blocked = false;
                                     for(int i=0; i<CircularUtils.blockSubstaffList().size(); i++) {
-                                        if(!cadre.equalsIgnoreCase((String) CircularUtils.blockSubstaffList().get(i)))
-                                            startService(fIntent);
+                                        if(cadre.equalsIgnoreCase((String) CircularUtils.blockSubstaffList().get(i)))
+                                            blocked = true;
                                     }
+                                    if(!blocked)
+                                        startService(fIntent);
                                 }else{
                                     startService(fIntent);
                                 }
@@ -520,6 +524,14 @@ public class mpinLogin extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         CircularUtils.RESUME_MPIN = "false";
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public void showEcirculars(){
@@ -653,18 +665,21 @@ public class mpinLogin extends AppCompatActivity {
                 }
 
                 @Override
-                public void retry(VolleyError error) {
-
+                public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             };
 
             request.setRetryPolicy(policy);
-            // A new request queue is built on every fetch.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // The request queue is built on the first fetch and reused afterwards.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(request);
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
