@@ -37,8 +37,8 @@ public class otpValidation extends AppCompatActivity {
     OTPResponse otpResponse;
     final Handler handler = new Handler();
     /**
-     * Posted 90000 ms (90 s) after creation, this opens LoginActivity. Only a successful
-     * validation removes it, and it does not finish this screen.
+     * Posted 90000 ms (90 s) after creation, this opens LoginActivity. A successful
+     * validation or destroying this screen removes it, and it does not finish this screen.
      */
     final Runnable loginRedirect  = new Runnable(){
         public void run(){
@@ -61,6 +61,12 @@ public class otpValidation extends AppCompatActivity {
 
         //Object to handle OTP Response Data
         otpResponse = new OTPResponse();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(loginRedirect);
+        super.onDestroy();
     }
 
 
