@@ -141,7 +141,7 @@ private Activity activity;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", pfNo);
+            Log.d("pf", String.valueOf(pfNo));
             // The query carries the decrypted PF number as empId, plus the month code and year
             // from pfStatusView.
             String url = getString(R.string.base_url_uat) + "/HRServices?empId=" + pfNo + "&sa=ViewPFStatus.v1&m=" + monthCode + "&y=" + year;
@@ -188,6 +188,9 @@ private Activity activity;
                         .setPositiveButton(getString(R.string.ok_btn_title),null).create().show();
             }else {
                 try {
+                    if (jsonStr == null) {
+                        throw new JSONException("No response body");
+                    }
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     String respCode = jsonObj.getString("status");
                     // Any status other than "S" is a failure, and response.FaultMessage is shown
