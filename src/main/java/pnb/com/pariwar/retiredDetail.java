@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class retiredDetail extends AppCompatActivity {
     private Activity activity;
     private ProgressDialog progressDialog;
+    private RetiredDetailTask retiredDetailTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,8 @@ public class retiredDetail extends AppCompatActivity {
         // The request starts from onCreate, so every recreation of the activity, such as a
         // rotation, issues a new request.
         if (PNBUtils.isOnline(activity)) {
-            new RetiredDetailTask().execute();
+            retiredDetailTask = new RetiredDetailTask();
+            retiredDetailTask.execute();
         } else {
             AlertDialog.Builder notConnectedDlgBuilder = new AlertDialog.Builder(
                     activity);
@@ -72,6 +74,17 @@ public class retiredDetail extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (retiredDetailTask != null) {
+            retiredDetailTask.cancel(true);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -117,7 +130,7 @@ public class retiredDetail extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", pfNo);
+            Log.d("pf", String.valueOf(pfNo));
             String url = getString(R.string.base_url_uat) + "/HRServices?empId=" + pfNo +"&sa=PensionerBasicDetails.v1";
             ServiceHandler sh = new ServiceHandler(
                     activity);
@@ -137,12 +150,12 @@ public class retiredDetail extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.d("Msg in jsonstr", jsonStr);
+            Log.d("Msg in jsonstr", "" + jsonStr);
             String msgString = "fgh";
 
-            // Slot 1 is always null here, so showRetiredDetails never takes its timeout branch for
-            // this task and always parses slot 2.
-            String[] msg = { msgString, null, jsonStr };
+            // Slot 1 is "Timeout" when no response was received, so showRetiredDetails shows the
+            // timeout message instead of parsing slot 2.
+            String[] msg = { msgString, jsonStr == null ? "Timeout" : null, jsonStr };
             return msg;
         }
         protected void showRetiredDetails(String[] strArray){
@@ -170,7 +183,7 @@ public class retiredDetail extends AppCompatActivity {
                     String empName = strempname;
 
                     // "Last,First" is shown as "First Last"
-                    if (strempname.toLowerCase().contains(",")) {
+                    if (strempname.toLowerCase().contains(",") && strempname.split(",").length > 1) {
                         // Example: "Doe,John" is shown as "John Doe". Only the first two
                         // comma-separated parts are used, and any space after the comma stays at
                         // the front of the result.
