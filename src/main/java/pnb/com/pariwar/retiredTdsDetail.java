@@ -57,6 +57,15 @@ public class retiredTdsDetail extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Close the dialog together with this window; a null dialog tells the task to skip its result.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
     /**
      * Returns a three-slot array. Slot 1 is an error tag compared with "Timeout", and slot 2 is
      * the raw response body, which is null when the service call threw.
@@ -66,7 +75,7 @@ public class retiredTdsDetail extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+            // The dialog cannot be cancelled, so it stays up until onPostExecute or onDestroy dismisses it.
             progressDialog = new ProgressDialog(retiredTdsDetail.this);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
@@ -87,7 +96,7 @@ public class retiredTdsDetail extends AppCompatActivity {
                 e.printStackTrace();
                 pf_no = null;
             }
-            Log.d("pf",pf_no);
+            Log.d("pf",String.valueOf(pf_no));
             // String concatenation turns a null pf_no into the text "null" in the query. The sa
             // parameter selects the service being called.
             String url = getString(R.string.base_url_uat) + "/HRServices?empId=" + pf_no + "&sa=ViewPensionerTDSDetails.v1";
@@ -118,6 +127,9 @@ public class retiredTdsDetail extends AppCompatActivity {
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
+            // The activity has been destroyed, so its windows can no longer be used.
+            if (progressDialog == null)
+                return;
             String ww = result[0];
             String er = result[1];
             String jsonStr = result[2];
@@ -131,7 +143,7 @@ public class retiredTdsDetail extends AppCompatActivity {
                         .setPositiveButton(getString(R.string.ok_btn_title), null)
                         .create()
                         .show();
-            }else {
+            }else if (jsonStr != null) {
 
                 try {
                     // The expected shape is a top-level "status" plus a "response" object holding
@@ -284,7 +296,7 @@ public class retiredTdsDetail extends AppCompatActivity {
                                 .setCancelable(false)
                                 .show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // Fields are filled in order, so a missing key part way through leaves the
                     // earlier TextViews set and the later ones unchanged.
                     e.printStackTrace();
