@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -100,8 +101,8 @@ public class salaryslip extends AppCompatActivity {
         // Stepping back one month also rolls the year back in January (January gives DEC of the
         // previous year), so the year is read after the add.
         cal.add(Calendar.MONTH, -1);
-        // "MMM" follows the device's default locale; the result is uppercased before it is sent.
-        SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+        // "MMM" uses English month names; the result is uppercased before it is sent.
+        SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.ENGLISH);
         String month_name = month_date.format(cal.getTime());
         Log.d("cal.getTime()", cal.getTime().toString());
         int year = cal.get(Calendar.YEAR);
@@ -163,7 +164,7 @@ public class salaryslip extends AppCompatActivity {
                 SalaryFetchTask fetchTask = new SalaryFetchTask();
                 // The month is sent as the spinner shows it; the previous-month paths uppercase
                 // theirs.
-                fetchTask.execute(((EditText) findViewById(R.id.yearFor)).getText().toString(),
+                fetchTask.execute(year,
                         ((Spinner) findViewById(R.id.month)).getSelectedItem().toString());
 
             } else {
@@ -191,7 +192,7 @@ public class salaryslip extends AppCompatActivity {
         // As in visibleBlockInitial, the year is read after stepping back a month, so January maps
         // to DEC of the previous year.
         cal.add(Calendar.MONTH, -1);
-        SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+        SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.ENGLISH);
         String month_name = month_date.format(cal.getTime());
         Log.d("previousMonthYear", month_name);
         int year = cal.get(Calendar.YEAR);
@@ -271,7 +272,7 @@ public class salaryslip extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.d("pf", pf);
+            Log.d("pf", String.valueOf(pf));
             String timeOutMsg = null;
 
             String jsonStr = null;
