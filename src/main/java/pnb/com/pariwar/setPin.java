@@ -452,17 +452,24 @@ public class setPin extends AppCompatActivity {
             builder.setPositiveButton(getString(R.string.ok_btn_title), null);
             builder.setCancelable(false);
             builder.create().show();
+         } else if (strJson == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(setPin.this.activity);
+            builder.setTitle(getString(R.string.no_response_title));
+            builder.setMessage(getString(R.string.no_response_msg));
+            builder.setPositiveButton(getString(R.string.ok_btn_title), null);
+            builder.setCancelable(false);
+            builder.create().show();
          } else {
             try {
                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); //in activity
                SharedPreferences.Editor edit = pref.edit();
-               // A missing "response" object or "status" key throws here, before any branch runs.
-               // Control then passes to the JSONException handler, which shows no dialog.
+               // A missing "status" key leaves strResponseStatus null, which the branch below
+               // reports. Other JSON errors go to the JSONException handler, which shows a dialog.
                JSONObject obj = new JSONObject(strJson);
 
-               JSONObject jObj = obj.getJSONObject("response");
+               JSONObject jObj = obj.optJSONObject("response");
 
-               String strResponseStatus = obj.getString("status");
+               String strResponseStatus = obj.optString("status", null);
 
                // "S" means success and is compared case-sensitively.
                if (strResponseStatus != null && strResponseStatus.equals("S")) {
@@ -542,7 +549,7 @@ public class setPin extends AppCompatActivity {
                } else {
                   JSONObject jResponseObj = obj.getJSONObject("response");
                   // The server's FaultMessage is shown as it is. If that key is missing, the
-                  // JSONException handler runs and no alert appears.
+                  // JSONException handler runs and shows the no-response alert.
                   String errorMessage = jResponseObj.getString("FaultMessage");
 
                   AlertDialog.Builder builder = new AlertDialog.Builder(setPin.this.activity);
@@ -556,6 +563,12 @@ public class setPin extends AppCompatActivity {
             } catch (JSONException e) {
                e.printStackTrace();
                Log.d("Msg1", e.getMessage());
+               AlertDialog.Builder builder = new AlertDialog.Builder(setPin.this.activity);
+               builder.setTitle(getString(R.string.no_response_title));
+               builder.setMessage(getString(R.string.no_response_msg));
+               builder.setPositiveButton(getString(R.string.ok_btn_title), null);
+               builder.setCancelable(false);
+               builder.create().show();
 
             }
 
