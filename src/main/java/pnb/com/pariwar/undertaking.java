@@ -184,7 +184,7 @@ public class undertaking extends AppCompatActivity {
          } catch (Exception e) {
             e.printStackTrace();
          }
-        Log.d("pf",pfNo);
+        Log.d("pf",String.valueOf(pfNo));
 
          // The URL already ends in "empId=", so the PF number has to come first. Only month and
          // year are encoded.
@@ -217,11 +217,11 @@ public class undertaking extends AppCompatActivity {
          }
 
          // strJson is null after any of the caught network errors above.
-         Log.d("Msg in main111", strJson);
+         Log.d("Msg in main111", String.valueOf(strJson));
          String resultStatus = "fgh";
          String resultMessage = "hjh";
          try {
-            JSONObject obj = new JSONObject(strJson);
+            JSONObject obj = new JSONObject(strJson == null ? "" : strJson);
             JSONObject jObj = obj.getJSONObject("response");
             // The fields are assigned one by one. If a key is missing partway through, the earlier
             // fields hold the new values and the later ones keep their previous values.
@@ -263,6 +263,10 @@ public class undertaking extends AppCompatActivity {
          String status = result[0];
          if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+         }
+         if ("JSON error".equals(status)) {
+            new AlertDialog.Builder(undertaking.this).setTitle(status).setMessage(result[1])
+                  .setPositiveButton(R.string.ok_btn_title, null).show();
          }
 
       }
