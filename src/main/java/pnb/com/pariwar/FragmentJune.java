@@ -62,11 +62,12 @@ public class FragmentJune extends Fragment {
 
 
         JSONObject jresp = null;
-        // If parsing fails, jresp stays null and the only record is the printed stack trace.
+        // If parsing fails, jresp is left empty and the only record is the printed stack trace.
         try {
             jresp = new JSONObject(jsonRes);
         } catch (JSONException e) {
             e.printStackTrace();
+            jresp = new JSONObject();
         }
 
 
@@ -82,14 +83,12 @@ public class FragmentJune extends Fragment {
 
             JSONArray itEarning = jresp.getJSONObject("response").getJSONArray("earnings");
 
-            // This reads the first earning before the loop, so an empty "earnings" array throws
-            // here and neither earnings nor deductions are shown.
-            String ele_val = itEarning.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType");;
+            // The first earning is read for the log line only when "earnings" is not empty.
+            String ele_val = itEarning.length() > 0 ? itEarning.getJSONObject(0).getJSONObject("Earnings").getString("EarningsType") : "";
 
             JSONArray deductions = jresp.getJSONObject("response").getJSONArray("deductions");
-            // A missing "ITInvestments" array also throws into the catch below, so its presence
-            // decides whether the deduction list is shown at all.
-            JSONArray investment = jresp.getJSONObject("response").getJSONArray("ITInvestments");
+            // "ITInvestments" is not read by the lists, so a missing array leaves this null.
+            JSONArray investment = jresp.getJSONObject("response").optJSONArray("ITInvestments");
 
             Log.i("json",""+ele_val);
 
@@ -337,8 +336,7 @@ public class FragmentJune extends Fragment {
 
                 LinearLayout deduclist = (LinearLayout) view.findViewById(R.id.deductionList);
 
-                // Only indices 0 to 10 have a case, so the first eleven deductions are listed and
-                // any entry from the twelfth on matches no case and is silently left out.
+                // Indices from 10 on share the last case, so every deduction is listed.
                 switch (i) {
                     case 0:
 
@@ -471,6 +469,7 @@ public class FragmentJune extends Fragment {
                         break;
 
                     case 10:
+                    default:
 
                         double currentRmoney11 = 1.00 * Double.parseDouble(dedeuction_json.getJSONObject("Deductions").getString("Jun-Amount"));
 
@@ -490,7 +489,7 @@ public class FragmentJune extends Fragment {
             // "Jun-Amount" keys. Otherwise the catch skips binding and the list stays empty.
             showDeductions(deductionsList);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
