@@ -61,7 +61,7 @@ public class IdeaActivityRetired extends Activity {
 		// token.
 		String dateformat = new SimpleDateFormat("yyyyMMdd").format(c
 				.getTime());
-		String timeformat = new SimpleDateFormat("HHmmss").format(new Date())
+		String timeformat = new SimpleDateFormat("HHmmss").format(c.getTime())
 				.toString();
 		String pfno = null;
 		// A failed decrypt is only logged; the token is still built with pfno as it stands.
