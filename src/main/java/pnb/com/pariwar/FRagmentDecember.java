@@ -89,131 +89,131 @@ public class FRagmentDecember extends Fragment {
                         String trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem1 = new ITDed();
-                        // The untrimmed type text goes to setElementValue, and the formatted
-                        // amount goes to setElementType.
-                        myITItem1.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        // The untrimmed type text goes to setName, and the formatted
+                        // amount goes to setAmount.
+                        myITItem1.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
                         // "%.2f" rounds to two places, so "1500.456" becomes "1500.46".
                         // String.format uses the default locale, so the decimal separator may be a
                         // comma.
-                        myITItem1.setElementType(String.format("%.2f",value_sum));
+                        myITItem1.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem1);
                         break;
                     case 1:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem2 = new ITDed();
-                        myITItem2.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem2.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem2.setElementType(String.format("%.2f",value_sum));
+                        myITItem2.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem2);
                         break;
                     case 2:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem3 = new ITDed();
-                        myITItem3.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem3.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem3.setElementType(String.format("%.2f",value_sum));
+                        myITItem3.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem3);
                         break;
                     case 3:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 4:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 5:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 6:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 7:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 8:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 9:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 10:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 11:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 12:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 13:
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                     case 14:
@@ -221,9 +221,9 @@ public class FRagmentDecember extends Fragment {
                         trimTxn = itrObj.getJSONObject("Earnings").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         myITItem4 = new ITDed();
-                        myITItem4.setElementValue(itrObj.getJSONObject("Earnings").getString("EarningsType"));
+                        myITItem4.setName(itrObj.getJSONObject("Earnings").getString("EarningsType"));
 
-                        myITItem4.setElementType(String.format("%.2f",value_sum));
+                        myITItem4.setAmount(String.format("%.2f",value_sum));
                         earningItems.add(myITItem4);
                         break;
                 }
@@ -249,80 +249,80 @@ public class FRagmentDecember extends Fragment {
                         String trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 1:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 2:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 3:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 4:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 5:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 6:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 7:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 8:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 9:
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                     case 10:
@@ -330,8 +330,8 @@ public class FRagmentDecember extends Fragment {
                         trimTxn = itrObj.getJSONObject("Deductions").getString("December-Amount");
                         value_sum = (Double.parseDouble(trimTxn)) * 1;
                         ITDed1 = new ITDed();
-                        ITDed1.setElementValue(itrObj.getJSONObject("Deductions").getString("DeductionType"));
-                        ITDed1.setElementType(String.format("%.2f",value_sum));
+                        ITDed1.setName(itrObj.getJSONObject("Deductions").getString("DeductionType"));
+                        ITDed1.setAmount(String.format("%.2f",value_sum));
                         deductionItems.add(ITDed1);
                         break;
                 }

@@ -119,114 +119,114 @@ public class FRagmentNovember extends Fragment {
                         ITDed itDed0 = new ITDed();
                         // The type name goes into the element value and the formatted amount into
                         // the element type; any new case must keep this pairing.
-                        itDed0.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed0.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
                         // "%.2f" rounds to two places using the device's default locale, so 1234.5
                         // becomes "1234.50" and the decimal separator follows that locale.
-                        itDed0.setElementType(String.format("%.2f", aDouble));
+                        itDed0.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed0);
                         break;
                     case 1:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed2 = new ITDed();
-                        itDed2.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed2.setElementType(String.format("%.2f", aDouble));
+                        itDed2.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed2.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed2);
                         break;
                     case 2:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed3 = new ITDed();
-                        itDed3.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed3.setElementType(String.format("%.2f", aDouble));
+                        itDed3.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed3.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed3);
                         break;
                     case 3:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed4 = new ITDed();
-                        itDed4.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed4.setElementType(String.format("%.2f", aDouble));
+                        itDed4.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed4.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed4);
                         break;
                     case 4:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed5 = new ITDed();
-                        itDed5.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed5.setElementType(String.format("%.2f", aDouble));
+                        itDed5.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed5.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed5);
                         break;
                     case 5:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed6 = new ITDed();
-                        itDed6.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed6.setElementType(String.format("%.2f", aDouble));
+                        itDed6.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed6.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed6);
                         break;
                     case 6:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed7 = new ITDed();
-                        itDed7.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed7.setElementType(String.format("%.2f", aDouble));
+                        itDed7.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed7.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed7);
                         break;
                     case 7:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed8 = new ITDed();
-                        itDed8.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed8.setElementType(String.format("%.2f", aDouble));
+                        itDed8.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed8.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed8);
                         break;
                     case 8:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed9 = new ITDed();
-                        itDed9.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed9.setElementType(String.format("%.2f", aDouble));
+                        itDed9.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed9.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed9);
                         break;
                     case 9:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed10 = new ITDed();
-                        itDed10.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed10.setElementType(String.format("%.2f", aDouble));
+                        itDed10.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed10.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed10);
                         break;
                     case 10:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed11 = new ITDed();
-                        itDed11.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed11.setElementType(String.format("%.2f", aDouble));
+                        itDed11.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed11.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed11);
                         break;
                     case 11:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed12 = new ITDed();
-                        itDed12.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed12.setElementType(String.format("%.2f", aDouble));
+                        itDed12.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed12.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed12);
                         break;
                     case 12:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed13 = new ITDed();
-                        itDed13.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed13.setElementType(String.format("%.2f", aDouble));
+                        itDed13.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed13.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed13);
                         break;
                     case 13:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed14 = new ITDed();
-                        itDed14.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed14.setElementType(String.format("%.2f", aDouble));
+                        itDed14.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed14.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed14);
                         break;
                     case 14:
@@ -234,8 +234,8 @@ public class FRagmentNovember extends Fragment {
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Earnings").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed15 = new ITDed();
-                        itDed15.setElementValue(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed15.setElementType(String.format("%.2f", aDouble));
+                        itDed15.setName(Deductionsjson.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed15.setAmount(String.format("%.2f", aDouble));
                         earningsList.add(itDed15);
                         break;
                 }
@@ -259,8 +259,8 @@ public class FRagmentNovember extends Fragment {
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed0 = new ITDed();
-                        itDed0.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed0.setElementType(String.format("%.2f", aDouble));
+                        itDed0.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed0.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed0);
                         break;
 
@@ -268,32 +268,32 @@ public class FRagmentNovember extends Fragment {
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed2 = new ITDed();
-                        itDed2.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed2.setElementType(String.format("%.2f", aDouble));
+                        itDed2.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed2.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed2);
                         break;
                     case 2:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed3 = new ITDed();
-                        itDed3.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed3.setElementType(String.format("%.2f", aDouble));
+                        itDed3.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed3.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed3);
                         break;
                     case 3:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed4 = new ITDed();
-                        itDed4.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed4.setElementType(String.format("%.2f", aDouble));
+                        itDed4.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed4.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed4);
                         break;
                     case 4:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed5 = new ITDed();
-                        itDed5.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed5.setElementType(String.format("%.2f", aDouble));
+                        itDed5.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed5.setAmount(String.format("%.2f", aDouble));
 
                         deductionsList.add(itDed5);
                         break;
@@ -301,40 +301,40 @@ public class FRagmentNovember extends Fragment {
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed6 = new ITDed();
-                        itDed6.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed6.setElementType(String.format("%.2f", aDouble));
+                        itDed6.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed6.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed6);
                         break;
                     case 6:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed7 = new ITDed();
-                        itDed7.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed7.setElementType(String.format("%.2f", aDouble));
+                        itDed7.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed7.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed7);
                         break;
                     case 7:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed8 = new ITDed();
-                        itDed8.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed8.setElementType(String.format("%.2f", aDouble));
+                        itDed8.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed8.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed8);
                         break;
                     case 8:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed9 = new ITDed();
-                        itDed9.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed9.setElementType(String.format("%.2f", aDouble));
+                        itDed9.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed9.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed9);
                         break;
                     case 9:
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed10 = new ITDed();
-                        itDed10.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed10.setElementType(String.format("%.2f", aDouble));
+                        itDed10.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed10.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed10);
                         break;
                     case 10:
@@ -342,8 +342,8 @@ public class FRagmentNovember extends Fragment {
                         aDouble = Double.parseDouble(Deductionsjson.getJSONObject("Deductions").getString("November-Amount"));
                         aDouble = aDouble * 1.00;
                         ITDed itDed11 = new ITDed();
-                        itDed11.setElementValue(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed11.setElementType(String.format("%.2f", aDouble));
+                        itDed11.setName(Deductionsjson.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed11.setAmount(String.format("%.2f", aDouble));
                         deductionsList.add(itDed11);
                         break;
                 }

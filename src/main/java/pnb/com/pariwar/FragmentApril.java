@@ -104,27 +104,27 @@ public class FragmentApril extends Fragment {
                         double earningAprilVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningAprilStr = String.format("%.2f", earningAprilVal);
                         ITDed itDedObj_ED = new ITDed();
-                        // The label goes into setElementValue and the formatted amount into
-                        // setElementType. Every case uses this same pairing, and the adapter is
+                        // The label goes into setName and the formatted amount into
+                        // setAmount. Every case uses this same pairing, and the adapter is
                         // handed the list in that form.
-                        itDedObj_ED.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED.setElementType(earningAprilStr);
+                        itDedObj_ED.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED.setAmount(earningAprilStr);
                         earningsItems.add(itDedObj_ED);
                         break;
                     case 1:
                         double earningMayVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningMayStr = String.format("%.2f", earningMayVal);
                         ITDed itDedObj_ED1 = new ITDed();
-                        itDedObj_ED1.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED1.setElementType(earningMayStr);
+                        itDedObj_ED1.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED1.setAmount(earningMayStr);
                         earningsItems.add(itDedObj_ED1);
                         break;
                     case 2:
                         double earningJuneVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningJuneStr = String.format("%.2f", earningJuneVal);
                         ITDed itDedObj_ED2 = new ITDed();
-                        itDedObj_ED2.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED2.setElementType(earningJuneStr);
+                        itDedObj_ED2.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED2.setAmount(earningJuneStr);
                         earningsItems.add(itDedObj_ED2);
 
                         break;
@@ -133,32 +133,32 @@ public class FragmentApril extends Fragment {
                         String earningJulyStr = String.format("%.2f", earningJulyVal);
 
                         ITDed itDedObj_ED3 = new ITDed();
-                        itDedObj_ED3.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED3.setElementType(earningJulyStr);
+                        itDedObj_ED3.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED3.setAmount(earningJulyStr);
                         earningsItems.add(itDedObj_ED3);
                         break;
                     case 4:
                         double earningAugustVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningAugustStr = String.format("%.2f", earningAugustVal);
                         ITDed itDedObj_ED4 = new ITDed();
-                        itDedObj_ED4.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED4.setElementType(earningAugustStr);
+                        itDedObj_ED4.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED4.setAmount(earningAugustStr);
                         earningsItems.add(itDedObj_ED4);
                         break;
                     case 5:
                         double earningSeptempVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningSeptempStr = String.format("%.2f", earningSeptempVal);
                         ITDed itDedObj_ED5 = new ITDed();
-                        itDedObj_ED5.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED5.setElementType(earningSeptempStr);
+                        itDedObj_ED5.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED5.setAmount(earningSeptempStr);
                         earningsItems.add(itDedObj_ED5);
                         break;
                     case 6:
                         double earningOctVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningOctStr = String.format("%.2f", earningOctVal);
                         ITDed itDedObj_ED6 = new ITDed();
-                        itDedObj_ED6.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED6.setElementType(earningOctStr);
+                        itDedObj_ED6.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED6.setAmount(earningOctStr);
                         earningsItems.add(itDedObj_ED6);
 
                         break;
@@ -166,24 +166,24 @@ public class FragmentApril extends Fragment {
                         double earningNovVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningNovStr = String.format("%.2f", earningNovVal);
                         ITDed itDedObj_ED7 = new ITDed();
-                        itDedObj_ED7.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED7.setElementType(earningNovStr);
+                        itDedObj_ED7.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED7.setAmount(earningNovStr);
                         earningsItems.add(itDedObj_ED7);
                         break;
                     case 8:
                         double earningDecVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningDecStr = String.format("%.2f", earningDecVal);
                         ITDed itDedObj_ED8 = new ITDed();
-                        itDedObj_ED8.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED8.setElementType(earningDecStr);
+                        itDedObj_ED8.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED8.setAmount(earningDecStr);
                         earningsItems.add(itDedObj_ED8);
                         break;
                     case 9:
                         double earningJanVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningJanStr = String.format("%.2f", earningJanVal);
                         ITDed itDedObj_ED9 = new ITDed();
-                        itDedObj_ED9.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED9.setElementType(earningJanStr);
+                        itDedObj_ED9.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED9.setAmount(earningJanStr);
                         earningsItems.add(itDedObj_ED9);
                         break;
 
@@ -191,8 +191,8 @@ public class FragmentApril extends Fragment {
                         double earningFebVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningFebStr = String.format("%.2f", earningFebVal);
                         ITDed itDedObj_ED10 = new ITDed();
-                        itDedObj_ED10.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED10.setElementType(earningFebStr);
+                        itDedObj_ED10.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED10.setAmount(earningFebStr);
                         earningsItems.add(itDedObj_ED10);
                         break;
 
@@ -200,8 +200,8 @@ public class FragmentApril extends Fragment {
                         double earningMarchVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningMarchStr = String.format("%.2f", earningMarchVal);
                         ITDed itDedObj_ED11 = new ITDed();
-                        itDedObj_ED11.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED11.setElementType(earningMarchStr);
+                        itDedObj_ED11.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED11.setAmount(earningMarchStr);
                         earningsItems.add(itDedObj_ED11);
                         break;
 
@@ -210,8 +210,8 @@ public class FragmentApril extends Fragment {
                         double earningCashVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningCashStr = String.format("%.2f", earningCashVal);
                         ITDed itDedObj_ED12 = new ITDed();
-                        itDedObj_ED12.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED12.setElementType(earningCashStr);
+                        itDedObj_ED12.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED12.setAmount(earningCashStr);
                         earningsItems.add(itDedObj_ED12);
                         break;
 
@@ -219,8 +219,8 @@ public class FragmentApril extends Fragment {
                         double earningSalaryVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningSalaryStr = String.format("%.2f", earningSalaryVal);
                         ITDed itDedObj_ED13 = new ITDed();
-                        itDedObj_ED13.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED13.setElementType(earningSalaryStr);
+                        itDedObj_ED13.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED13.setAmount(earningSalaryStr);
                         earningsItems.add(itDedObj_ED13);
                         break;
 
@@ -229,8 +229,8 @@ public class FragmentApril extends Fragment {
                         double earningIncomeVal = Double.parseDouble(jsonEarningObject.getJSONObject("Earnings").getString("April-Amount")) * 1;
                         String earningIncomeStr = String.format("%.2f", earningIncomeVal);
                         ITDed itDedObj_ED14 = new ITDed();
-                        itDedObj_ED14.setElementValue(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedObj_ED14.setElementType(earningIncomeStr);
+                        itDedObj_ED14.setName(jsonEarningObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedObj_ED14.setAmount(earningIncomeStr);
                         earningsItems.add(itDedObj_ED14);
                         break;
 
@@ -275,32 +275,32 @@ public class FragmentApril extends Fragment {
                         ITDed itDedObj_DD1 = new ITDed();
                         // The same label/amount pairing as the earnings rows, so one adapter class
                         // serves both lists.
-                        itDedObj_DD1.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD1.setElementType(earningAprilStr);
+                        itDedObj_DD1.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD1.setAmount(earningAprilStr);
                         deductionItems.add(itDedObj_DD1);
                         break;
                     case 1:
                         double julyVal_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningJulyStr = String.format("%.2f", julyVal_dd);
                         ITDed itDedObj_DD2 = new ITDed();
-                        itDedObj_DD2.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD2.setElementType(earningJulyStr);
+                        itDedObj_DD2.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD2.setAmount(earningJulyStr);
                         deductionItems.add(itDedObj_DD2);
                         break;
                     case 2:
                         double Augustal_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningAugustStr = String.format("%.2f", Augustal_dd);
                         ITDed itDedObj_DD3 = new ITDed();
-                        itDedObj_DD3.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD3.setElementType(earningAugustStr);
+                        itDedObj_DD3.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD3.setAmount(earningAugustStr);
                         deductionItems.add(itDedObj_DD3);
                         break;
                     case 3:
                         double SeptemberVal_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningSeptemberStr = String.format("%.2f", SeptemberVal_dd);
                         ITDed itDedObj_DD4 = new ITDed();
-                        itDedObj_DD4.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD4.setElementType(earningSeptemberStr);
+                        itDedObj_DD4.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD4.setAmount(earningSeptemberStr);
                         deductionItems.add(itDedObj_DD4);
                         break;
 
@@ -308,8 +308,8 @@ public class FragmentApril extends Fragment {
                         double Octval_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningOctStr = String.format("%.2f", Octval_dd);
                         ITDed itDedObj_DD5 = new ITDed();
-                        itDedObj_DD5.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD5.setElementType(earningOctStr);
+                        itDedObj_DD5.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD5.setAmount(earningOctStr);
                         deductionItems.add(itDedObj_DD5);
                         break;
 
@@ -317,8 +317,8 @@ public class FragmentApril extends Fragment {
                         double earningNov_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningNovember = String.format("%.2f", earningNov_dd);
                         ITDed itDedObj_DD6 = new ITDed();
-                        itDedObj_DD6.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD6.setElementType(earningNovember);
+                        itDedObj_DD6.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD6.setAmount(earningNovember);
                         deductionItems.add(itDedObj_DD6);
                         break;
 
@@ -326,8 +326,8 @@ public class FragmentApril extends Fragment {
                         double decVal_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningDecStr = String.format("%.2f", decVal_dd);
                         ITDed itDedObj_DD7 = new ITDed();
-                        itDedObj_DD7.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD7.setElementType(earningDecStr);
+                        itDedObj_DD7.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD7.setAmount(earningDecStr);
                         deductionItems.add(itDedObj_DD7);
                         break;
 
@@ -335,8 +335,8 @@ public class FragmentApril extends Fragment {
                         double FebVal_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningFebStr = String.format("%.2f", FebVal_dd);
                         ITDed itDedObj_DD8 = new ITDed();
-                        itDedObj_DD8.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD8.setElementType(earningFebStr);
+                        itDedObj_DD8.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD8.setAmount(earningFebStr);
                         deductionItems.add(itDedObj_DD8);
                         break;
 
@@ -344,8 +344,8 @@ public class FragmentApril extends Fragment {
                         double earningmarchVal_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningmarchStr = String.format("%.2f", earningmarchVal_dd);
                         ITDed itDedObj_DD9 = new ITDed();
-                        itDedObj_DD9.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD9.setElementType(earningmarchStr);
+                        itDedObj_DD9.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD9.setAmount(earningmarchStr);
                         deductionItems.add(itDedObj_DD9);
                         break;
 
@@ -354,8 +354,8 @@ public class FragmentApril extends Fragment {
                         String earningProfStr = String.format("%.2f", earningProf_dd);
 
                         ITDed itDedObj_DD10 = new ITDed();
-                        itDedObj_DD10.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD10.setElementType(earningProfStr);
+                        itDedObj_DD10.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD10.setAmount(earningProfStr);
                         deductionItems.add(itDedObj_DD10);
                         break;
 
@@ -364,8 +364,8 @@ public class FragmentApril extends Fragment {
                         double earningIncm_dd = Double.parseDouble(jsonDeductionObject.getJSONObject("Deductions").getString("April-Amount")) * 1;
                         String earningIncmStr = String.format("%.2f", earningIncm_dd);
                         ITDed itDedObj_DD11 = new ITDed();
-                        itDedObj_DD11.setElementValue(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedObj_DD11.setElementType(earningIncmStr);
+                        itDedObj_DD11.setName(jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedObj_DD11.setAmount(earningIncmStr);
                         deductionItems.add(itDedObj_DD11);
                         break;
                 }

@@ -111,14 +111,14 @@ public class FragmentAugust extends Fragment {
                         double amount = Double.parseDouble((((JSONObject) earnings_list.getJSONObject(0)
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
-                        // The type name goes into setElementValue and the formatted amount into
-                        // setElementType. Every case keeps this pairing.
+                        // The type name goes into setName and the formatted amount into
+                        // setAmount. Every case keeps this pairing.
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
                         // "%.2f" rounds to two decimals and uses the default locale's decimal
                         // separator. For example, "1500" gives "1500.00", or "1500,00" under a
                         // locale with a comma decimal separator.
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -127,8 +127,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -137,8 +137,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -147,8 +147,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -157,8 +157,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -167,8 +167,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -177,8 +177,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -187,8 +187,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -197,8 +197,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -207,8 +207,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -217,8 +217,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -227,8 +227,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -237,8 +237,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -247,8 +247,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -257,8 +257,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -267,8 +267,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Earnings"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Earnings").getString("EarningsType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         earningsList.add(itDed);
                     }
                     break;
@@ -301,10 +301,10 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         // Same field pairing as the earnings rows: the type name goes into
-                        // setElementValue and the formatted amount into setElementType.
+                        // setName and the formatted amount into setAmount.
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -313,8 +313,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -323,8 +323,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -333,8 +333,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -343,8 +343,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -353,8 +353,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -363,8 +363,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -373,8 +373,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -383,8 +383,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -393,8 +393,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -403,8 +403,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;
@@ -413,8 +413,8 @@ public class FragmentAugust extends Fragment {
                                 .getJSONObject("Deductions"))
                                 .getString("August-Amount"))) * 1;
                         ITDed itDed = new ITDed();
-                        itDed.setElementValue(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
-                        itDed.setElementType(String.format("%.2f", amount));
+                        itDed.setName(String.valueOf(after_jsonObj.getJSONObject("Deductions").getString("DeductionType")));
+                        itDed.setAmount(String.format("%.2f", amount));
                         deductionsList.add(itDed);
                     }
                     break;

@@ -129,13 +129,13 @@ public class FragmentFebruary extends Fragment {
 
                         values = Double.parseDouble(Int_OfDeposit) * 1;
                         ITDed itDedInterest_of_deposit = new ITDed();
-                        // The label goes into elementValue and the formatted amount into
-                        // elementType. The label is re-read untrimmed, so surrounding spaces from
+                        // The label goes into name and the formatted amount into
+                        // amount. The label is re-read untrimmed, so surrounding spaces from
                         // the server stay visible.
-                        itDedInterest_of_deposit.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedInterest_of_deposit.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
                         // Two decimal places using the default locale, e.g. 1234.5 becomes
                         // "1234.50". Some locales print a comma as the separator.
-                        itDedInterest_of_deposit.setElementType(String.format("%.2f", values));
+                        itDedInterest_of_deposit.setAmount(String.format("%.2f", values));
 
                         earningsList.add(itDedInterest_of_deposit);
                         break;
@@ -147,8 +147,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(InterestOfDomesticSB) * 1;
 
                         ITDed itDedInterestOfDomesticSB = new ITDed();
-                        itDedInterestOfDomesticSB.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedInterestOfDomesticSB.setElementType(String.format("%.2f", values));
+                        itDedInterestOfDomesticSB.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedInterestOfDomesticSB.setAmount(String.format("%.2f", values));
 
                         earningsList.add(itDedInterestOfDomesticSB);
                         break;
@@ -160,8 +160,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(OtherIncome) * 1;
 
                         ITDed ItDedOtherIncome = new ITDed();
-                        ItDedOtherIncome.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedOtherIncome.setElementType(String.format("%.2f", values));
+                        ItDedOtherIncome.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedOtherIncome.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedOtherIncome);
                         break;
@@ -173,8 +173,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(branchtransfer) * 1;
 
                         ITDed itDedBranchTransfer = new ITDed();
-                        itDedBranchTransfer.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        itDedBranchTransfer.setElementType(String.format("%.2f", values));
+                        itDedBranchTransfer.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        itDedBranchTransfer.setAmount(String.format("%.2f", values));
 
                         earningsList.add(itDedBranchTransfer);
                         break;
@@ -186,8 +186,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(basic) * 1;
 
                         ITDed ItDedBasic = new ITDed();
-                        ItDedBasic.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedBasic.setElementType(String.format("%.2f", values));
+                        ItDedBasic.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedBasic.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedBasic);
                         break;
@@ -199,8 +199,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(PGDA) * 1;
 
                         ITDed ItDedPGDA = new ITDed();
-                        ItDedPGDA.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedPGDA.setElementType(String.format("%.2f", values));
+                        ItDedPGDA.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedPGDA.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedPGDA);
                         break;
@@ -212,8 +212,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(HRA) * 1;
 
                         ITDed ItDedHRA = new ITDed();
-                        ItDedHRA.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedHRA.setElementType(String.format("%.2f", values));
+                        ItDedHRA.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedHRA.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedHRA);
                         break;
@@ -225,8 +225,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(MA) * 1;
 
                         ITDed ItDedMA = new ITDed();
-                        ItDedMA.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedMA.setElementType(String.format("%.2f", values));
+                        ItDedMA.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedMA.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedMA);
                         break;
@@ -238,8 +238,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(PL) * 1;
 
                         ITDed ItDedPL = new ITDed();
-                        ItDedPL.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedPL.setElementType(String.format("%.2f", values));
+                        ItDedPL.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedPL.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedPL);
                         break;
@@ -251,8 +251,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(SPAY) * 1;
 
                         ITDed ItDedSPAY = new ITDed();
-                        ItDedSPAY.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedSPAY.setElementType(String.format("%.2f", values));
+                        ItDedSPAY.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedSPAY.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedSPAY);
                         break;
@@ -264,8 +264,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(DA) * 1;
 
                         ITDed ItDedDA = new ITDed();
-                        ItDedDA.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedDA.setElementType(String.format("%.2f", values));
+                        ItDedDA.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedDA.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedDA);
                         break;
@@ -277,8 +277,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(IR) * 1;
 
                         ITDed ItDedIR = new ITDed();
-                        ItDedIR.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedIR.setElementType(String.format("%.2f", values));
+                        ItDedIR.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedIR.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedIR);
                         break;
@@ -290,8 +290,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(CEA) * 1;
 
                         ITDed ItDedCEA = new ITDed();
-                        ItDedCEA.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedCEA.setElementType(String.format("%.2f", values));
+                        ItDedCEA.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedCEA.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedCEA);
                         break;
@@ -303,8 +303,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(CONVEYANCE) * 1;
 
                         ITDed ItDedCONVEYANCE = new ITDed();
-                        ItDedCONVEYANCE.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedCONVEYANCE.setElementType(String.format("%.2f", values));
+                        ItDedCONVEYANCE.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedCONVEYANCE.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedCONVEYANCE);
                         break;
@@ -317,8 +317,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(EDUALLOWANCE) * 1;
 
                         ITDed ItDedEDUALLOWANCE = new ITDed();
-                        ItDedEDUALLOWANCE.setElementValue(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
-                        ItDedEDUALLOWANCE.setElementType(String.format("%.2f", values));
+                        ItDedEDUALLOWANCE.setName(data_earnings.getJSONObject("Earnings").getString("EarningsType"));
+                        ItDedEDUALLOWANCE.setAmount(String.format("%.2f", values));
 
                         earningsList.add(ItDedEDUALLOWANCE);
                         break;
@@ -366,8 +366,8 @@ public class FragmentFebruary extends Fragment {
 
                         values = Double.parseDouble(Tax) * 1;
                         ITDed itDedTax = new ITDed();
-                        itDedTax.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedTax.setElementType(String.format("%.2f", values));
+                        itDedTax.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedTax.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(itDedTax);
                         break;
@@ -379,8 +379,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(GPF) * 1;
 
                         ITDed itDedGPF = new ITDed();
-                        itDedGPF.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        itDedGPF.setElementType(String.format("%.2f", values));
+                        itDedGPF.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        itDedGPF.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(itDedGPF);
                         break;
@@ -392,8 +392,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(HBADed) * 1;
 
                         ITDed ItDedHBADed = new ITDed();
-                        ItDedHBADed.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedHBADed.setElementType(String.format("%.2f", values));
+                        ItDedHBADed.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedHBADed.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedHBADed);
                         break;
@@ -405,8 +405,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(QuarterRent) * 1;
 
                         ITDed ItDedQuarterRent = new ITDed();
-                        ItDedQuarterRent.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedQuarterRent.setElementType(String.format("%.2f", values));
+                        ItDedQuarterRent.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedQuarterRent.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedQuarterRent);
                         break;
@@ -418,8 +418,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(DepInAppraisalsChrgMind) * 1;
 
                         ITDed ItDedDepInAppraisalsChrgMind = new ITDed();
-                        ItDedDepInAppraisalsChrgMind.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedDepInAppraisalsChrgMind.setElementType(String.format("%.2f", values));
+                        ItDedDepInAppraisalsChrgMind.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedDepInAppraisalsChrgMind.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedDepInAppraisalsChrgMind);
                         break;
@@ -431,8 +431,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(EduDed) * 1;
 
                         ITDed ItDedEduDed = new ITDed();
-                        ItDedEduDed.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedEduDed.setElementType(String.format("%.2f", values));
+                        ItDedEduDed.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedEduDed.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedEduDed);
                         break;
@@ -444,8 +444,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(LOAN) * 1;
 
                         ITDed ItDedLOAN = new ITDed();
-                        ItDedLOAN.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedLOAN.setElementType(String.format("%.2f", values));
+                        ItDedLOAN.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedLOAN.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedLOAN);
                         break;
@@ -457,8 +457,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(GISIPF) * 1;
 
                         ITDed ItDedGISIPF = new ITDed();
-                        ItDedGISIPF.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedGISIPF.setElementType(String.format("%.2f", values));
+                        ItDedGISIPF.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedGISIPF.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedGISIPF);
                         break;
@@ -470,8 +470,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(EDUCESS) * 1;
 
                         ITDed ItDedEDUCESS = new ITDed();
-                        ItDedEDUCESS.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedEDUCESS.setElementType(String.format("%.2f", values));
+                        ItDedEDUCESS.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedEDUCESS.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedEDUCESS);
                         break;
@@ -483,8 +483,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(PTAX) * 1;
 
                         ITDed ItDedPTAX = new ITDed();
-                        ItDedPTAX.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedPTAX.setElementType(String.format("%.2f", values));
+                        ItDedPTAX.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedPTAX.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedPTAX);
                         break;
@@ -497,8 +497,8 @@ public class FragmentFebruary extends Fragment {
                         values = Double.parseDouble(TDSSURCHARGE) * 1;
 
                         ITDed ItDedTDSSURCHARGE = new ITDed();
-                        ItDedTDSSURCHARGE.setElementValue(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
-                        ItDedTDSSURCHARGE.setElementType(String.format("%.2f", values));
+                        ItDedTDSSURCHARGE.setName(data_deductions.getJSONObject("Deductions").getString("DeductionType"));
+                        ItDedTDSSURCHARGE.setAmount(String.format("%.2f", values));
 
                         deductionsList.add(ItDedTDSSURCHARGE);
                         break;

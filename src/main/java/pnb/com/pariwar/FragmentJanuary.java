@@ -102,13 +102,13 @@ public class FragmentJanuary extends Fragment {
                         // JSONException.
                         double v = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList = new ITDed();
-                        // The type name goes into ElementValue and the formatted amount into
-                        // ElementType; every case keeps this pairing.
-                        itList.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        // The type name goes into Name and the formatted amount into
+                        // Amount; every case keeps this pairing.
+                        itList.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
                         // Rounds to two decimals, so "1500" becomes "1500.00" and "1234.567"
                         // becomes "1234.57". It uses the device's default locale, so the decimal
                         // separator can be a comma.
-                        itList.setElementType(String.format("%.2f", v));
+                        itList.setAmount(String.format("%.2f", v));
 
                         earnings.add(itList);
 
@@ -116,107 +116,107 @@ public class FragmentJanuary extends Fragment {
                     case 1:
                         double v1 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList2 = new ITDed();
-                        itList2.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList2.setElementType(String.format("%.2f", v1));
+                        itList2.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList2.setAmount(String.format("%.2f", v1));
                         earnings.add(itList2);
                         break;
                     case 2:
                         double v2 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList3 = new ITDed();
-                        itList3.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList3.setElementType(String.format("%.2f", v2));
+                        itList3.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList3.setAmount(String.format("%.2f", v2));
                         earnings.add(itList3);
                         break;
                     case 3:
                         double v3 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList4 = new ITDed();
-                        itList4.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList4.setElementType(String.format("%.2f", v3));
+                        itList4.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList4.setAmount(String.format("%.2f", v3));
                         earnings.add(itList4);
                         break;
                     case 4:
                         double v4 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList5 = new ITDed();
-                        itList5.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList5.setElementType(String.format("%.2f", v4));
+                        itList5.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList5.setAmount(String.format("%.2f", v4));
                         earnings.add(itList5);
                         break;
                     case 5:
                         double v5 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList6 = new ITDed();
-                        itList6.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList6.setElementType(String.format("%.2f", v5));
+                        itList6.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList6.setAmount(String.format("%.2f", v5));
                         earnings.add(itList6);
                         break;
                     case 6:
                         double v6 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList7 = new ITDed();
-                        itList7.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList7.setElementType(String.format("%.2f", v6));
+                        itList7.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList7.setAmount(String.format("%.2f", v6));
                         earnings.add(itList7);
                         break;
                     case 7:
                         double v7 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList8 = new ITDed();
-                        itList8.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList8.setElementType(String.format("%.2f", v7));
+                        itList8.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList8.setAmount(String.format("%.2f", v7));
                         earnings.add(itList8);
                         break;
                     case 8:
                         double v8 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList9 = new ITDed();
-                        itList9.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList9.setElementType(String.format("%.2f", v8));
+                        itList9.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList9.setAmount(String.format("%.2f", v8));
                         earnings.add(itList9);
                         break;
                     case 9:
                         double v9 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList10 = new ITDed();
-                        itList10.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList10.setElementType(String.format("%.2f", v9));
+                        itList10.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList10.setAmount(String.format("%.2f", v9));
                         earnings.add(itList10);
                         break;
                     case 10:
                         double v10 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList11 = new ITDed();
-                        itList11.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList11.setElementType(String.format("%.2f", v10));
+                        itList11.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList11.setAmount(String.format("%.2f", v10));
                         earnings.add(itList11);
                         break;
                     case 11:
                         double v11 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList12 = new ITDed();
-                        itList12.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList12.setElementType(String.format("%.2f", v11));
+                        itList12.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList12.setAmount(String.format("%.2f", v11));
                         earnings.add(itList12);
                         break;
                     case 12:
                         double v12 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList13 = new ITDed();
-                        itList13.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList13.setElementType(String.format("%.2f", v12));
+                        itList13.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList13.setAmount(String.format("%.2f", v12));
                         earnings.add(itList13);
                         break;
                     case 13:
                         double v13 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList14 = new ITDed();
-                        itList14.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList14.setElementType(String.format("%.2f", v13));
+                        itList14.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList14.setAmount(String.format("%.2f", v13));
                         earnings.add(itList14);
                         break;
                     case 14:
                         double v14 = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itList15 = new ITDed();
-                        itList15.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itList15.setElementType(String.format("%.2f", v14));
+                        itList15.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itList15.setAmount(String.format("%.2f", v14));
                         earnings.add(itList15);
                         break;
 
                     default:
                         double vd = 1 * Double.parseDouble(innerObject.getJSONObject("Earnings").getString("January-Amount"));
                         ITDed itListD = new ITDed();
-                        itListD.setElementValue(innerObject.getJSONObject("Earnings").getString("EarningsType"));
-                        itListD.setElementType(String.format("%.2f", vd));
+                        itListD.setName(innerObject.getJSONObject("Earnings").getString("EarningsType"));
+                        itListD.setAmount(String.format("%.2f", vd));
                         earnings.add(itListD);
                         break;
                 }
@@ -241,85 +241,85 @@ public class FragmentJanuary extends Fragment {
                         // the "Deductions" object.
                         double v = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList = new ITDed();
-                        itList.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList.setElementType(String.format("%.2f", v));
+                        itList.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList.setAmount(String.format("%.2f", v));
                         deductions.add(itList);
                         break;
                     case 1:
                         double v2 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList2 = new ITDed();
-                        itList2.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList2.setElementType(String.format("%.2f", v2));
+                        itList2.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList2.setAmount(String.format("%.2f", v2));
                         deductions.add(itList2);
                         break;
                     case 2:
                         double v3 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList3 = new ITDed();
-                        itList3.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList3.setElementType(String.format("%.2f", v3));
+                        itList3.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList3.setAmount(String.format("%.2f", v3));
                         deductions.add(itList3);
                         break;
                     case 3:
                         double v4 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList4 = new ITDed();
-                        itList4.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList4.setElementType(String.format("%.2f", v4));
+                        itList4.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList4.setAmount(String.format("%.2f", v4));
                         deductions.add(itList4);
                         break;
                     case 4:
                         double v5 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList5 = new ITDed();
-                        itList5.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList5.setElementType(String.format("%.2f", v5));
+                        itList5.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList5.setAmount(String.format("%.2f", v5));
                         deductions.add(itList5);
                         break;
                     case 5:
                         double v6 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList6 = new ITDed();
-                        itList6.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList6.setElementType(String.format("%.2f", v6));
+                        itList6.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList6.setAmount(String.format("%.2f", v6));
                         deductions.add(itList6);
                         break;
                     case 6:
                         double v7 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList7 = new ITDed();
-                        itList7.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList7.setElementType(String.format("%.2f", v7));
+                        itList7.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList7.setAmount(String.format("%.2f", v7));
                         deductions.add(itList7);
                         break;
                     case 7:
                         double v8 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList8 = new ITDed();
-                        itList8.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList8.setElementType(String.format("%.2f", v8));
+                        itList8.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList8.setAmount(String.format("%.2f", v8));
                         deductions.add(itList8);
                         break;
                     case 8:
                         double v9 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList9 = new ITDed();
-                        itList9.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList9.setElementType(String.format("%.2f", v9));
+                        itList9.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList9.setAmount(String.format("%.2f", v9));
                         deductions.add(itList9);
                         break;
                     case 9:
                         double v10 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList10 = new ITDed();
-                        itList10.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList10.setElementType(String.format("%.2f", v10));
+                        itList10.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList10.setAmount(String.format("%.2f", v10));
                         deductions.add(itList10);
                         break;
                     case 10:
                         double v11 = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itList11 = new ITDed();
-                        itList11.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itList11.setElementType(String.format("%.2f", v11));
+                        itList11.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itList11.setAmount(String.format("%.2f", v11));
                         deductions.add(itList11);
                         break;
                     default:
                         double vd = 1 * Double.parseDouble(innerObject.getJSONObject("Deductions").getString("January-Amount"));
                         ITDed itListD = new ITDed();
-                        itListD.setElementValue(innerObject.getJSONObject("Deductions").getString("DeductionType"));
-                        itListD.setElementType(String.format("%.2f", vd));
+                        itListD.setName(innerObject.getJSONObject("Deductions").getString("DeductionType"));
+                        itListD.setAmount(String.format("%.2f", vd));
                         deductions.add(itListD);
                         break;
                 }

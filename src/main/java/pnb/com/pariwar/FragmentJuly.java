@@ -100,111 +100,111 @@ public class FragmentJuly extends Fragment {
                         // "1234.50".
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        // The label is stored through setElementValue and the formatted amount
-                        // through setElementType. The label is taken untrimmed from the JSON.
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        // The label is stored through setName and the formatted amount
+                        // through setAmount. The label is taken untrimmed from the JSON.
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
                         // String.format uses the device's default locale, so in some locales the
                         // decimal separator is a comma, e.g. "1234,50".
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 1:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 2:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 3:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 4:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 5:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 6:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 7:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 8:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 9:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 10:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 11:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 12:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 13:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                     case 14:
                     default:
                         amount = Double.parseDouble(earningObj.getJSONObject("Earnings").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(earningObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(earningObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         earningItems.add(itded);
                         break;
                 }
@@ -232,79 +232,79 @@ public class FragmentJuly extends Fragment {
                         // earnings. For example, "250" is shown as "250.00".
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 1:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 2:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 3:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 4:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 5:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 6:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 7:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 8:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 9:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                     case 10:
                     default:
                         amount = Double.parseDouble(deductionObj.getJSONObject("Deductions").getString("July-Amount"))* 1.00;
                         itded = new ITDed();
-                        itded.setElementValue(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
-                        itded.setElementType(String.format("%.2f",amount));
+                        itded.setName(deductionObj.getJSONObject("Deductions").getString("DeductionType"));
+                        itded.setAmount(String.format("%.2f",amount));
                         deductionItems.add(itded);
                         break;
                 }

@@ -120,13 +120,13 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed = new ITDed();
 
-                        // The name is stored through setElementValue and the formatted amount
-                        // through setElementType.
-                        itDed.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        // The name is stored through setName and the formatted amount
+                        // through setAmount.
+                        itDed.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
                         // The amount is stored with two decimals, so "1234.5" becomes "1234.50"
                         // and "7" becomes "7.00". String.format uses the default locale, so the
                         // decimal separator follows the device.
-                        itDed.setElementType(String.format("%.2f", currentRmoney));
+                        itDed.setAmount(String.format("%.2f", currentRmoney));
 
                         earningsList.add(itDed);
 
@@ -138,8 +138,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed1 = new ITDed();
 
-                        itDed1.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed1.setElementType(String.format("%.2f", currentRmoney1));
+                        itDed1.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed1.setAmount(String.format("%.2f", currentRmoney1));
 
                         earningsList.add(itDed1);
 
@@ -151,8 +151,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed2 = new ITDed();
 
-                        itDed2.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed2.setElementType(String.format("%.2f", currentRmoney2));
+                        itDed2.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed2.setAmount(String.format("%.2f", currentRmoney2));
 
                         earningsList.add(itDed2);
 
@@ -164,8 +164,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed3 = new ITDed();
 
-                        itDed3.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed3.setElementType(String.format("%.2f", currentRmoney3));
+                        itDed3.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed3.setAmount(String.format("%.2f", currentRmoney3));
 
                         earningsList.add(itDed3);
 
@@ -177,8 +177,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed4 = new ITDed();
 
-                        itDed4.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed4.setElementType(String.format("%.2f", currentRmoney4));
+                        itDed4.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed4.setAmount(String.format("%.2f", currentRmoney4));
 
                         earningsList.add(itDed4);
 
@@ -190,8 +190,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed5 = new ITDed();
 
-                        itDed5.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed5.setElementType(String.format("%.2f", currentRmoney5));
+                        itDed5.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed5.setAmount(String.format("%.2f", currentRmoney5));
 
                         earningsList.add(itDed5);
 
@@ -203,8 +203,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed6 = new ITDed();
 
-                        itDed6.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed6.setElementType(String.format("%.2f", currentRmoney6));
+                        itDed6.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed6.setAmount(String.format("%.2f", currentRmoney6));
 
                         earningsList.add(itDed6);
 
@@ -216,8 +216,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed7 = new ITDed();
 
-                        itDed7.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed7.setElementType(String.format("%.2f", currentRmoney7));
+                        itDed7.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed7.setAmount(String.format("%.2f", currentRmoney7));
 
                         earningsList.add(itDed7);
 
@@ -229,8 +229,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed8 = new ITDed();
 
-                        itDed8.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed8.setElementType(String.format("%.2f", currentRmoney8));
+                        itDed8.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed8.setAmount(String.format("%.2f", currentRmoney8));
 
                         earningsList.add(itDed8);
 
@@ -242,8 +242,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed9 = new ITDed();
 
-                        itDed9.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed9.setElementType(String.format("%.2f", currentRmoney9));
+                        itDed9.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed9.setAmount(String.format("%.2f", currentRmoney9));
 
                         earningsList.add(itDed9);
 
@@ -255,8 +255,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed10 = new ITDed();
 
-                        itDed10.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed10.setElementType(String.format("%.2f", currentRmoney10));
+                        itDed10.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed10.setAmount(String.format("%.2f", currentRmoney10));
 
                         earningsList.add(itDed10);
 
@@ -268,8 +268,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed11 = new ITDed();
 
-                        itDed11.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed11.setElementType(String.format("%.2f", currentRmoney11));
+                        itDed11.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed11.setAmount(String.format("%.2f", currentRmoney11));
 
                         earningsList.add(itDed11);
 
@@ -281,8 +281,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed12 = new ITDed();
 
-                        itDed12.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed12.setElementType(String.format("%.2f", currentRmoney12));
+                        itDed12.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed12.setAmount(String.format("%.2f", currentRmoney12));
 
                         earningsList.add(itDed12);
 
@@ -294,8 +294,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed13 = new ITDed();
 
-                        itDed13.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed13.setElementType(String.format("%.2f", currentRmoney13));
+                        itDed13.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed13.setAmount(String.format("%.2f", currentRmoney13));
 
                         earningsList.add(itDed13);
 
@@ -307,8 +307,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed14 = new ITDed();
 
-                        itDed14.setElementValue(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed14.setElementType(String.format("%.2f", currentRmoney14));
+                        itDed14.setName(itEarning_json.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed14.setAmount(String.format("%.2f", currentRmoney14));
 
                         earningsList.add(itDed14);
 
@@ -344,8 +344,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed1 = new ITDed();
 
-                        itDed1.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed1.setElementType(String.format("%.2f", currentRmoney1));
+                        itDed1.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed1.setAmount(String.format("%.2f", currentRmoney1));
 
                         deductionsList.add(itDed1);
 
@@ -357,8 +357,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed2 = new ITDed();
 
-                        itDed2.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed2.setElementType(String.format("%.2f", currentRmoney2));
+                        itDed2.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed2.setAmount(String.format("%.2f", currentRmoney2));
 
                         deductionsList.add(itDed2);
 
@@ -370,8 +370,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed3 = new ITDed();
 
-                        itDed3.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed3.setElementType(String.format("%.2f", currentRmoney3));
+                        itDed3.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed3.setAmount(String.format("%.2f", currentRmoney3));
 
                         deductionsList.add(itDed3);
 
@@ -383,8 +383,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed4 = new ITDed();
 
-                        itDed4.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed4.setElementType(String.format("%.2f", currentRmoney4));
+                        itDed4.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed4.setAmount(String.format("%.2f", currentRmoney4));
 
                         deductionsList.add(itDed4);
 
@@ -396,8 +396,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed5 = new ITDed();
 
-                        itDed5.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed5.setElementType(String.format("%.2f", currentRmoney5));
+                        itDed5.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed5.setAmount(String.format("%.2f", currentRmoney5));
 
                         deductionsList.add(itDed5);
 
@@ -409,8 +409,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed6 = new ITDed();
 
-                        itDed6.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed6.setElementType(String.format("%.2f", currentRmoney6));
+                        itDed6.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed6.setAmount(String.format("%.2f", currentRmoney6));
 
                         deductionsList.add(itDed6);
 
@@ -422,8 +422,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed7 = new ITDed();
 
-                        itDed7.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed7.setElementType(String.format("%.2f", currentRmoney7));
+                        itDed7.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed7.setAmount(String.format("%.2f", currentRmoney7));
 
                         deductionsList.add(itDed7);
 
@@ -435,8 +435,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed8 = new ITDed();
 
-                        itDed8.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed8.setElementType(String.format("%.2f", currentRmoney8));
+                        itDed8.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed8.setAmount(String.format("%.2f", currentRmoney8));
 
                         deductionsList.add(itDed8);
 
@@ -448,8 +448,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed9 = new ITDed();
 
-                        itDed9.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed9.setElementType(String.format("%.2f", currentRmoney9));
+                        itDed9.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed9.setAmount(String.format("%.2f", currentRmoney9));
 
                         deductionsList.add(itDed9);
 
@@ -461,8 +461,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed10 = new ITDed();
 
-                        itDed10.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed10.setElementType(String.format("%.2f", currentRmoney10));
+                        itDed10.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed10.setAmount(String.format("%.2f", currentRmoney10));
 
                         deductionsList.add(itDed10);
 
@@ -475,8 +475,8 @@ public class FragmentJune extends Fragment {
 
                         ITDed itDed11 = new ITDed();
 
-                        itDed11.setElementValue(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed11.setElementType(String.format("%.2f", currentRmoney11));
+                        itDed11.setName(dedeuction_json.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed11.setAmount(String.format("%.2f", currentRmoney11));
 
                         deductionsList.add(itDed11);
 

@@ -117,14 +117,14 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            // The type label goes into setElementValue and the formatted amount
-                            // into setElementType. Any reader of ITDed has to use the same
+                            // The type label goes into setName and the formatted amount
+                            // into setAmount. Any reader of ITDed has to use the same
                             // pairing.
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
                             // The format rounds to two decimals in the default locale. For
                             // example, "1500" becomes "1500.00" and "99.999" becomes "100.00".
                             // Some locales write a comma as the decimal separator.
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
 
@@ -136,8 +136,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -148,8 +148,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -160,8 +160,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
 
@@ -173,8 +173,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -185,8 +185,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -197,8 +197,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -209,8 +209,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -221,8 +221,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -233,8 +233,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -245,8 +245,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -257,8 +257,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -269,8 +269,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -281,8 +281,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -293,8 +293,8 @@ public class FragmentMarch extends Fragment {
                             double d1 = (1 * d);
 
                             ituser1 = new ITDed ();
-                            ituser1.setElementValue (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
-                            ituser1.setElementType (String.format("%.2f", d1));
+                            ituser1.setName (jsonObject.getJSONObject("Earnings").getString("EarningsType"));
+                            ituser1.setAmount (String.format("%.2f", d1));
                             earningsList.add (ituser1);
                         }
                         break;
@@ -330,10 +330,10 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
                             // This uses the same two-decimal, default-locale format as the
                             // earnings rows. For example, "250.5" becomes "250.50".
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -343,8 +343,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -354,8 +354,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -365,8 +365,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -376,8 +376,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -387,8 +387,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -398,8 +398,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -409,8 +409,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -420,8 +420,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -431,8 +431,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }
@@ -442,8 +442,8 @@ public class FragmentMarch extends Fragment {
                             double ded = Double.parseDouble(jsonObject.getJSONObject("Deductions").getString("March-Amount"));
                             double ded1 = (1 * ded);
                             ituser2 = new ITDed ();
-                            ituser2.setElementValue (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
-                            ituser2.setElementType (String.format("%.2f", ded1));
+                            ituser2.setName (jsonObject.getJSONObject("Deductions").getString("DeductionType"));
+                            ituser2.setAmount (String.format("%.2f", ded1));
                             deductionsList.add (ituser2);
 
                         }

@@ -101,115 +101,115 @@ public class FragmentMay extends Fragment {
                 switch (0) {
 
                     case 0:
-                        // The type text is stored through setElementValue and the formatted amount
-                        // through setElementType. Multiplying by 1 leaves the value unchanged, so
+                        // The type text is stored through setName and the formatted amount
+                        // through setAmount. Multiplying by 1 leaves the value unchanged, so
                         // "1500" becomes 1500.0 and then "1500.00". A non-numeric May-Amount
                         // throws NumberFormatException, which the handler below catches.
                         double d=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed=new ITDed();
-                        itDed.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
                         // String.format uses the device's default locale, so the decimal separator
                         // follows that setting.
-                        itDed.setElementType(String.format("%.2f", d));
+                        itDed.setAmount(String.format("%.2f", d));
                         earnings.add(itDed);
                         break;
                     case 1:
                         double d1=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed1=new ITDed();
-                        itDed1.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed1.setElementType(String.format("%.2f", d1));
+                        itDed1.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed1.setAmount(String.format("%.2f", d1));
                         earnings.add(itDed1);
                         break;
                     case 2:
                         double d2=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed2=new ITDed();
-                        itDed2.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed2.setElementType(String.format("%.2f", d2));
+                        itDed2.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed2.setAmount(String.format("%.2f", d2));
                         earnings.add(itDed2);
                         break;
                     case 3:
                         double d3=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed3=new ITDed();
-                        itDed3.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed3.setElementType(String.format("%.2f", d3));
+                        itDed3.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed3.setAmount(String.format("%.2f", d3));
                         earnings.add(itDed3);
                         break;
                     case 4:
                         double d4=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed4=new ITDed();
-                        itDed4.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed4.setElementType(String.format("%.2f", d4));
+                        itDed4.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed4.setAmount(String.format("%.2f", d4));
                         earnings.add(itDed4);
                         break;
                     case 5:
                         double d5=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed5=new ITDed();
-                        itDed5.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed5.setElementType(String.format("%.2f", d5));
+                        itDed5.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed5.setAmount(String.format("%.2f", d5));
                         earnings.add(itDed5);
                         break;
                     case 6:
                         double d6=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed6=new ITDed();
-                        itDed6.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed6.setElementType(String.format("%.2f", d6));
+                        itDed6.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed6.setAmount(String.format("%.2f", d6));
                         earnings.add(itDed6);
                         break;
                     case 7:
                         double d7=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) *1;
                         ITDed itDed7=new ITDed();
-                        itDed7.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed7.setElementType(String.format("%.2f", d7));
+                        itDed7.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed7.setAmount(String.format("%.2f", d7));
                         earnings.add(itDed7);
                         break;
                     case 8:
                         double d8=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed8=new ITDed();
-                        itDed8.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed8.setElementType(String.format("%.2f", d8));
+                        itDed8.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed8.setAmount(String.format("%.2f", d8));
                         earnings.add(itDed8);
                         break;
                     case 9:
                         double d9=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed9=new ITDed();
-                        itDed9.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed9.setElementType(String.format("%.2f", d9));
+                        itDed9.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed9.setAmount(String.format("%.2f", d9));
                         earnings.add(itDed9);
                         break;
 
                     case 10:
                         double d10=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed10=new ITDed();
-                        itDed10.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed10.setElementType(String.format("%.2f", d10));
+                        itDed10.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed10.setAmount(String.format("%.2f", d10));
                         earnings.add(itDed10);
                         break;
                     case 11:
                         double d11=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed11=new ITDed();
-                        itDed11.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed11.setElementType(String.format("%.2f", d11));
+                        itDed11.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed11.setAmount(String.format("%.2f", d11));
                         earnings.add(itDed11);
                         break;
                     case 12:
                         double d12=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed12=new ITDed();
-                        itDed12.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed12.setElementType(String.format("%.2f", d12));
+                        itDed12.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed12.setAmount(String.format("%.2f", d12));
                         earnings.add(itDed12);
                         break;
                     case 13:
                         double d13=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed13=new ITDed();
-                        itDed13.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed13.setElementType(String.format("%.2f", d13));
+                        itDed13.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed13.setAmount(String.format("%.2f", d13));
                         earnings.add(itDed13);
                         break;
                     case 14:
                         double d14=Double.parseDouble(jsonObject1.getJSONObject("Earnings").getString("May-Amount")) * 1;
                         ITDed itDed14=new ITDed();
-                        itDed14.setElementValue(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
-                        itDed14.setElementType(String.format("%.2f", d14));
+                        itDed14.setName(jsonObject1.getJSONObject("Earnings").getString("EarningsType"));
+                        itDed14.setAmount(String.format("%.2f", d14));
                         earnings.add(itDed14);
                         break;
 
@@ -244,71 +244,71 @@ public class FragmentMay extends Fragment {
                     case 0:
                         double d=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed=new ITDed();
-                        itDed.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed.setElementType(String.format("%.2f", d));
+                        itDed.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed.setAmount(String.format("%.2f", d));
                         deductions.add(itDed);
                         break;
                     case 1:
                         double d1=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed1=new ITDed();
-                        itDed1.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed1.setElementType(String.format("%.2f", d1));
+                        itDed1.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed1.setAmount(String.format("%.2f", d1));
                         deductions.add(itDed1);
                         break;
                     case 2:
                         double d2=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed2=new ITDed();
-                        itDed2.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed2.setElementType(String.format("%.2f", d2));
+                        itDed2.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed2.setAmount(String.format("%.2f", d2));
                         deductions.add(itDed2);
                         break;
                     case 3:
                         double d3=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed3=new ITDed();
-                        itDed3.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed3.setElementType(String.format("%.2f", d3));
+                        itDed3.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed3.setAmount(String.format("%.2f", d3));
                         deductions.add(itDed3);
                         break;
                     case 4:
                         double d4=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed4=new ITDed();
-                        itDed4.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed4.setElementType(String.format("%.2f", d4));
+                        itDed4.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed4.setAmount(String.format("%.2f", d4));
                         deductions.add(itDed4);
                         break;
                     case 5:
                         double d5=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed5=new ITDed();
-                        itDed5.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed5.setElementType(String.format("%.2f", d5));
+                        itDed5.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed5.setAmount(String.format("%.2f", d5));
                         deductions.add(itDed5);
                         break;
                     case 6:
                         double d6=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed6=new ITDed();
-                        itDed6.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed6.setElementType(String.format("%.2f", d6));
+                        itDed6.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed6.setAmount(String.format("%.2f", d6));
                         deductions.add(itDed6);
                         break;
                     case 7:
                         double d7=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed7=new ITDed();
-                        itDed7.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed7.setElementType(String.format("%.2f", d7));
+                        itDed7.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed7.setAmount(String.format("%.2f", d7));
                         deductions.add(itDed7);
                         break;
                     case 8:
                         double d8=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed8=new ITDed();
-                        itDed8.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed8.setElementType(String.format("%.2f", d8));
+                        itDed8.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed8.setAmount(String.format("%.2f", d8));
                         deductions.add(itDed8);
                         break;
                     case 9:
                         double d9=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed9=new ITDed();
-                        itDed9.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed9.setElementType(String.format("%.2f", d9));
+                        itDed9.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed9.setAmount(String.format("%.2f", d9));
                         deductions.add(itDed9);
                         break;
 
@@ -316,8 +316,8 @@ public class FragmentMay extends Fragment {
                     default:
                         double d10=Double.parseDouble(jsonObject2.getJSONObject("Deductions").getString("May-Amount")) * 1;
                         ITDed itDed10=new ITDed();
-                        itDed10.setElementValue(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
-                        itDed10.setElementType(String.format("%.2f", d10));
+                        itDed10.setName(jsonObject2.getJSONObject("Deductions").getString("DeductionType"));
+                        itDed10.setAmount(String.format("%.2f", d10));
                         deductions.add(itDed10);
                         break;
 

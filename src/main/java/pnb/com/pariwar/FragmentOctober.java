@@ -121,11 +121,11 @@ public class FragmentOctober extends Fragment {
                         // The earnings type name goes into the element value and the formatted
                         // amount into the element type. The adapter receives them in this
                         // arrangement.
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         // Formats to two decimals with the default locale, so the separator
                         // follows that locale. For example, 1234.567 gives "1234.57" and 1234.5
                         // gives "1234.50".
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -133,8 +133,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -142,8 +142,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -151,8 +151,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -160,8 +160,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -169,8 +169,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -178,8 +178,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -187,8 +187,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -196,8 +196,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -205,8 +205,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -214,8 +214,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -223,8 +223,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -232,8 +232,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -241,8 +241,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -250,8 +250,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj.getJSONObject("Earnings").getString("EarningsType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         earningsList.add(itDeduction);
                     }
                     break;
@@ -284,8 +284,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -293,8 +293,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -302,8 +302,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -311,8 +311,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -320,8 +320,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -329,8 +329,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -338,8 +338,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -347,8 +347,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -356,8 +356,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -365,8 +365,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;
@@ -374,8 +374,8 @@ public class FragmentOctober extends Fragment {
                         double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
                         double amount1 = 1.00 * dummy;
                         ITDed itDeduction = new ITDed();
-                        itDeduction.setElementValue(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
-                        itDeduction.setElementType(String.format("%.2f", amount1));
+                        itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
+                        itDeduction.setAmount(String.format("%.2f", amount1));
                         deductionsList.add(itDeduction);
                     }
                     break;

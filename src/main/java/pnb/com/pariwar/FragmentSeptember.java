@@ -103,45 +103,45 @@ public class FragmentSeptember extends Fragment{
                         // throws NumberFormatException, which the catch below also handles.
                         double amount0 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target0 = new ITDed();
-                        // The earnings type text, untrimmed, goes into ElementValue and the
-                        // formatted amount into ElementType. Every case and the deduction loop
+                        // The earnings type text, untrimmed, goes into Name and the
+                        // formatted amount into Amount. Every case and the deduction loop
                         // keep this same pairing.
-                        target0.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target0.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
                         // "%.2f" rounds to two decimals without grouping, so 1234.5 becomes
                         // "1234.50". It uses the default locale, so some locales show a decimal
                         // comma instead.
-                        target0.setElementType(String.format("%.2f", amount0));
+                        target0.setAmount(String.format("%.2f", amount0));
                         earnings.add(target0);
 
                         break;
                     case 1:
                         double amount1 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target1 = new ITDed();
-                        target1.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target1.setElementType(String.format("%.2f", amount1));
+                        target1.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target1.setAmount(String.format("%.2f", amount1));
                         earnings.add(target1);
                         break;
                     case 2:
                         double amount2 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target2 = new ITDed();
-                        target2.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target2.setElementType(String.format("%.2f", amount2));
+                        target2.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target2.setAmount(String.format("%.2f", amount2));
                         earnings.add(target2);
 
                         break;
                     case 3:
                         double amount3 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target3 = new ITDed();
-                        target3.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target3.setElementType(String.format("%.2f", amount3));
+                        target3.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target3.setAmount(String.format("%.2f", amount3));
                         earnings.add(target3);
 
                         break;
                     case 4:
                         double amount4 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target4 = new ITDed();
-                        target4.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target4.setElementType(String.format("%.2f", amount4));
+                        target4.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target4.setAmount(String.format("%.2f", amount4));
                         earnings.add(target4);
 
 
@@ -149,8 +149,8 @@ public class FragmentSeptember extends Fragment{
                     case 5:
                         double amount5 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target5 = new ITDed();
-                        target5.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target5.setElementType(String.format("%.2f", amount5));
+                        target5.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target5.setAmount(String.format("%.2f", amount5));
                         earnings.add(target5);
 
 
@@ -158,16 +158,16 @@ public class FragmentSeptember extends Fragment{
                     case 6:
                         double amount6 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target6 = new ITDed();
-                        target6.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target6.setElementType(String.format("%.2f", amount6));
+                        target6.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target6.setAmount(String.format("%.2f", amount6));
                         earnings.add(target6);
 
                         break;
                     case 7:
                         double amount7 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target7 = new ITDed();
-                        target7.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target7.setElementType(String.format("%.2f", amount7));
+                        target7.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target7.setAmount(String.format("%.2f", amount7));
                         earnings.add(target7);
 
 
@@ -175,24 +175,24 @@ public class FragmentSeptember extends Fragment{
                     case 8:
                         double amount8 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target8 = new ITDed();
-                        target8.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target8.setElementType(String.format("%.2f", amount8));
+                        target8.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target8.setAmount(String.format("%.2f", amount8));
                         earnings.add(target8);
 
                         break;
                     case 9:
                         double amount9 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target9 = new ITDed();
-                        target9.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target9.setElementType(String.format("%.2f", amount9));
+                        target9.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target9.setAmount(String.format("%.2f", amount9));
                         earnings.add(target9);
 
                         break;
                     case 10:
                         double amount10 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target10 = new ITDed();
-                        target10.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target10.setElementType(String.format("%.2f", amount10));
+                        target10.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target10.setAmount(String.format("%.2f", amount10));
                         earnings.add(target10);
 
 
@@ -200,8 +200,8 @@ public class FragmentSeptember extends Fragment{
                     case 11:
                         double amount11 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target11 = new ITDed();
-                        target11.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target11.setElementType(String.format("%.2f", amount11));
+                        target11.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target11.setAmount(String.format("%.2f", amount11));
                         earnings.add(target11);
 
 
@@ -209,24 +209,24 @@ public class FragmentSeptember extends Fragment{
                     case 12:
                         double amount12 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target12 = new ITDed();
-                        target12.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target12.setElementType(String.format("%.2f", amount12));
+                        target12.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target12.setAmount(String.format("%.2f", amount12));
                         earnings.add(target12);
 
                         break;
                     case 13:
                         double amount13 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target13 = new ITDed();
-                        target13.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target13.setElementType(String.format("%.2f", amount13));
+                        target13.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target13.setAmount(String.format("%.2f", amount13));
                         earnings.add(target13);
                         break;
                     case 14:
                     default:
                         double amount14 = Double.parseDouble(obj1.getJSONObject("Earnings").getString("September-Amount")) * 1;
                         ITDed target14 = new ITDed();
-                        target14.setElementValue(obj1.getJSONObject("Earnings").getString("EarningsType"));
-                        target14.setElementType(String.format("%.2f", amount14));
+                        target14.setName(obj1.getJSONObject("Earnings").getString("EarningsType"));
+                        target14.setAmount(String.format("%.2f", amount14));
                         earnings.add(target14);
 
                         break;
@@ -258,10 +258,10 @@ public class FragmentSeptember extends Fragment{
 
                         ITDed target0 = new ITDed();
 
-                        // The deduction type goes into ElementValue and the two-decimal amount
-                        // into ElementType, matching the earnings entries.
-                        target0.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target0.setElementType(String.format("%.2f", amount0));
+                        // The deduction type goes into Name and the two-decimal amount
+                        // into Amount, matching the earnings entries.
+                        target0.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target0.setAmount(String.format("%.2f", amount0));
                         deductions.add(target0);
 
                         break;
@@ -270,8 +270,8 @@ public class FragmentSeptember extends Fragment{
 
                         ITDed target1 = new ITDed();
 
-                        target1.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target1.setElementType(String.format("%.2f", amount1));
+                        target1.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target1.setAmount(String.format("%.2f", amount1));
                         deductions.add(target1);
 
                         break;
@@ -279,38 +279,38 @@ public class FragmentSeptember extends Fragment{
                         double amount2 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
 
                         ITDed target2 = new ITDed();
-                        target2.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target2.setElementType(String.format("%.2f", amount2));
+                        target2.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target2.setAmount(String.format("%.2f", amount2));
                         deductions.add(target2);
                         break;
                     case 3:
                         double amount3 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
                         ITDed target3 = new ITDed();
-                        target3.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target3.setElementType(String.format("%.2f", amount3));
+                        target3.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target3.setAmount(String.format("%.2f", amount3));
                         deductions.add(target3);
                         break;
                     case 4:
                         double amount4 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
                         ITDed target4 = new ITDed();
-                        target4.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target4.setElementType(String.format("%.2f", amount4));
+                        target4.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target4.setAmount(String.format("%.2f", amount4));
                         deductions.add(target4);
                         break;
                     case 5:
 
                         double amount5 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
                         ITDed target5 = new ITDed();
-                        target5.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target5.setElementType(String.format("%.2f", amount5));
+                        target5.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target5.setAmount(String.format("%.2f", amount5));
                         deductions.add(target5);
 
                         break;
                     case 6:
                         double amount6 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
                         ITDed target6 = new ITDed();
-                        target6.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target6.setElementType(String.format("%.2f", amount6));
+                        target6.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target6.setAmount(String.format("%.2f", amount6));
                         deductions.add(target6);
 
                         break;
@@ -318,22 +318,22 @@ public class FragmentSeptember extends Fragment{
                         double amount7 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
 
                         ITDed target7 = new ITDed();
-                        target7.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target7.setElementType(String.format("%.2f", amount7));
+                        target7.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target7.setAmount(String.format("%.2f", amount7));
                         deductions.add(target7);
                         break;
                     case 8:
                         double amount8 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
                         ITDed target8 = new ITDed();
-                        target8.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target8.setElementType(String.format("%.2f", amount8));
+                        target8.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target8.setAmount(String.format("%.2f", amount8));
                         deductions.add(target8);
                         break;
                     case 9:
                         double amount9 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
                         ITDed target9 = new ITDed();
-                        target9.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target9.setElementType(String.format("%.2f", amount9));
+                        target9.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target9.setAmount(String.format("%.2f", amount9));
                         deductions.add(target9);
                         break;
                     case 10:
@@ -342,8 +342,8 @@ public class FragmentSeptember extends Fragment{
                         double amount10 = Double.parseDouble(obj3.getJSONObject("Deductions").getString("September-Amount")) * 1;
 
                         ITDed target10 = new ITDed();
-                        target10.setElementValue(obj3.getJSONObject("Deductions").getString("DeductionType"));
-                        target10.setElementType(String.format("%.2f", amount10));
+                        target10.setName(obj3.getJSONObject("Deductions").getString("DeductionType"));
+                        target10.setAmount(String.format("%.2f", amount10));
                         deductions.add(target10);
 
                         break;

@@ -47,9 +47,9 @@ public class ITDadapter extends BaseAdapter {
             v = inflater.inflate(R.layout.listview, null);
         }
         TextView tv = (TextView) v.findViewById(R.id.label);
-        tv.setText(items.get(position).getElementType());
+        tv.setText(items.get(position).getAmount());
         TextView tv1 = (TextView) v.findViewById(R.id.label1);
-        tv1.setText(items.get(position).getElementValue());
+        tv1.setText(items.get(position).getName());
         return v;
     }
 }

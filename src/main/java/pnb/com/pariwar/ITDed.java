@@ -1,28 +1,28 @@
 package pnb.com.pariwar;
 
 /**
- * One row of an IT register or salary list, shown by ITDadapter: elementType in the first label
- * and elementValue in the second.
+ * One row of an IT register or salary list, shown by ITDadapter: amount in the first label
+ * and name in the second.
  */
 public class ITDed {
 
-    private String elementType;
+    private String amount;
 
-    private String elementValue;
+    private String name;
 
-    public String getElementType() {
-        return elementType;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setElementType(String elementType) {
-        this.elementType = elementType;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public String getElementValue() {
-        return elementValue;
+    public String getName() {
+        return name;
     }
 
-    public void setElementValue(String elementValue) {
-        this.elementValue = elementValue;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -87,111 +87,111 @@ public class TotalClassFragment extends Fragment {
                         // below.
                         double earnings = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model = new ITDed();
-                        // The type label goes into setElementValue and the formatted amount into
-                        // setElementType. ITDadapter receives the items with the fields filled
+                        // The type label goes into setName and the formatted amount into
+                        // setAmount. ITDadapter receives the items with the fields filled
                         // this way round.
-                        earnings_model.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
                         // "%.2f" rounds to two places using the default locale, so "1234.5" shows
                         // as "1234.50", or "1234,50" where the locale uses a comma separator.
-                        earnings_model.setElementType(String.format("%.2f", earnings));
+                        earnings_model.setAmount(String.format("%.2f", earnings));
                         this.earnings.add(earnings_model);
                         break;
                     case 1:
                         double earnings1 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model1 = new ITDed();
-                        earnings_model1.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model1.setElementType(String.format("%.2f", earnings1));
+                        earnings_model1.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model1.setAmount(String.format("%.2f", earnings1));
                         this.earnings.add(earnings_model1);
                         break;
                     case 2:
                         double earnings2 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model2 = new ITDed();
-                        earnings_model2.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model2.setElementType(String.format("%.2f", earnings2));
+                        earnings_model2.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model2.setAmount(String.format("%.2f", earnings2));
                         this.earnings.add(earnings_model2);
                         break;
                     case 3:
                         double earnings3 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model3 = new ITDed();
-                        earnings_model3.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model3.setElementType(String.format("%.2f", earnings3));
+                        earnings_model3.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model3.setAmount(String.format("%.2f", earnings3));
                         this.earnings.add(earnings_model3);
                         break;
                     case 4:
                         double earnings4 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model4 = new ITDed();
-                        earnings_model4.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model4.setElementType(String.format("%.2f", earnings4));
+                        earnings_model4.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model4.setAmount(String.format("%.2f", earnings4));
                         this.earnings.add(earnings_model4);
                         break;
                     case 5:
                         double earnings5 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model5 = new ITDed();
-                        earnings_model5.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model5.setElementType(String.format("%.2f", earnings5));
+                        earnings_model5.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model5.setAmount(String.format("%.2f", earnings5));
                         this.earnings.add(earnings_model5);
                         break;
                     case 6:
                         double earnings6 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model6 = new ITDed();
-                        earnings_model6.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model6.setElementType(String.format("%.2f", earnings6));
+                        earnings_model6.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model6.setAmount(String.format("%.2f", earnings6));
                         this.earnings.add(earnings_model6);
                         break;
                     case 7:
                         double earnings7 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model7 = new ITDed();
-                        earnings_model7.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model7.setElementType(String.format("%.2f", earnings7));
+                        earnings_model7.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model7.setAmount(String.format("%.2f", earnings7));
                         this.earnings.add(earnings_model7);
                         break;
                     case 8:
                         double earnings8 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model8 = new ITDed();
-                        earnings_model8.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model8.setElementType(String.format("%.2f", earnings8));
+                        earnings_model8.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model8.setAmount(String.format("%.2f", earnings8));
                         this.earnings.add(earnings_model8);
                         break;
                     case 9:
                         double earnings9 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model9 = new ITDed();
-                        earnings_model9.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model9.setElementType(String.format("%.2f", earnings9));
+                        earnings_model9.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model9.setAmount(String.format("%.2f", earnings9));
                         this.earnings.add(earnings_model9);
                         break;
                     case 10:
                         double earnings10 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model10 = new ITDed();
-                        earnings_model10.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model10.setElementType(String.format("%.2f", earnings10));
+                        earnings_model10.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model10.setAmount(String.format("%.2f", earnings10));
                         this.earnings.add(earnings_model10);
                         break;
                     case 11:
                         double earnings11 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model11 = new ITDed();
-                        earnings_model11.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model11.setElementType(String.format("%.2f", earnings11));
+                        earnings_model11.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model11.setAmount(String.format("%.2f", earnings11));
                         this.earnings.add(earnings_model11);
                         break;
                     case 12:
                         double earnings12 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model12 = new ITDed();
-                        earnings_model12.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model12.setElementType(String.format("%.2f", earnings12));
+                        earnings_model12.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model12.setAmount(String.format("%.2f", earnings12));
                         this.earnings.add(earnings_model12);
                         break;
                     case 13:
                         double earnings13 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model13 = new ITDed();
-                        earnings_model13.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model13.setElementType(String.format("%.2f", earnings13));
+                        earnings_model13.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model13.setAmount(String.format("%.2f", earnings13));
                         this.earnings.add(earnings_model13);
                         break;
                     case 14:
                         double earnings14 = Double.parseDouble(itdeObj.getJSONObject("Earnings").getString("Total")) * 1.00d;
                         ITDed earnings_model14 = new ITDed();
-                        earnings_model14.setElementValue(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
-                        earnings_model14.setElementType(String.format("%.2f", earnings14));
+                        earnings_model14.setName(itdeObj.getJSONObject("Earnings").getString("EarningsType"));
+                        earnings_model14.setAmount(String.format("%.2f", earnings14));
                         this.earnings.add(earnings_model14);
                         break;
                 }
@@ -216,78 +216,78 @@ public class TotalClassFragment extends Fragment {
                         // object inside each array element.
                         double deductions = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model = new ITDed();
-                        deductions_model.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model.setElementType(String.format("%.2f", deductions));
+                        deductions_model.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model.setAmount(String.format("%.2f", deductions));
                         this.deductions.add(deductions_model);
                         break;
                     case 1:
                         double deductions1 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model1 = new ITDed();
-                        deductions_model1.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model1.setElementType(String.format("%.2f", deductions1));
+                        deductions_model1.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model1.setAmount(String.format("%.2f", deductions1));
                         this.deductions.add(deductions_model1);
                         break;
                     case 2:
                         double deductions2 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model2 = new ITDed();
-                        deductions_model2.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model2.setElementType(String.format("%.2f", deductions2));
+                        deductions_model2.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model2.setAmount(String.format("%.2f", deductions2));
                         this.deductions.add(deductions_model2);
                         break;
                     case 3:
                         double deductions3 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model3 = new ITDed();
-                        deductions_model3.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model3.setElementType(String.format("%.2f", deductions3));
+                        deductions_model3.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model3.setAmount(String.format("%.2f", deductions3));
                         this.deductions.add(deductions_model3);
                         break;
                     case 4:
                         double deductions4 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model4 = new ITDed();
-                        deductions_model4.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model4.setElementType(String.format("%.2f", deductions4));
+                        deductions_model4.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model4.setAmount(String.format("%.2f", deductions4));
                         this.deductions.add(deductions_model4);
                         break;
                     case 5:
                         double deductions5 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model5 = new ITDed();
-                        deductions_model5.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model5.setElementType(String.format("%.2f", deductions5));
+                        deductions_model5.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model5.setAmount(String.format("%.2f", deductions5));
                         this.deductions.add(deductions_model5);
                         break;
                     case 6:
                         double deductions6 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model6 = new ITDed();
-                        deductions_model6.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model6.setElementType(String.format("%.2f", deductions6));
+                        deductions_model6.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model6.setAmount(String.format("%.2f", deductions6));
                         this.deductions.add(deductions_model6);
                         break;
                     case 7:
                         double deductions7 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model7 = new ITDed();
-                        deductions_model7.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model7.setElementType(String.format("%.2f", deductions7));
+                        deductions_model7.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model7.setAmount(String.format("%.2f", deductions7));
                         this.deductions.add(deductions_model7);
                         break;
                     case 8:
                         double deductions8 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model8 = new ITDed();
-                        deductions_model8.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model8.setElementType(String.format("%.2f", deductions8));
+                        deductions_model8.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model8.setAmount(String.format("%.2f", deductions8));
                         this.deductions.add(deductions_model8);
                         break;
                     case 9:
                         double deductions9 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model9 = new ITDed();
-                        deductions_model9.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model9.setElementType(String.format("%.2f", deductions9));
+                        deductions_model9.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model9.setAmount(String.format("%.2f", deductions9));
                         this.deductions.add(deductions_model9);
                         break;
                     case 10:
                         double deductions10 = Double.parseDouble(daObj.getJSONObject("Deductions").getString("Total")) * 1.00d;
                         ITDed deductions_model10 = new ITDed();
-                        deductions_model10.setElementValue(daObj.getJSONObject("Deductions").getString("DeductionType"));
-                        deductions_model10.setElementType(String.format("%.2f", deductions10));
+                        deductions_model10.setName(daObj.getJSONObject("Deductions").getString("DeductionType"));
+                        deductions_model10.setAmount(String.format("%.2f", deductions10));
                         this.deductions.add(deductions_model10);
                         break;
                 }
@@ -308,43 +308,43 @@ public class TotalClassFragment extends Fragment {
                         // "ITInvestments" object, not "Total" as the earnings and deductions do.
                         double investments = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
                         ITDed investments_model = new ITDed();
-                        investments_model.setElementValue(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
-                        investments_model.setElementType(String.format("%.2f", investments));
+                        investments_model.setName(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
+                        investments_model.setAmount(String.format("%.2f", investments));
                         this.investments.add(investments_model);
                         break;
                     case 1:
                         double investments1 = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
                         ITDed investments_model1 = new ITDed();
-                        investments_model1.setElementValue(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
-                        investments_model1.setElementType(String.format("%.2f", investments1));
+                        investments_model1.setName(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
+                        investments_model1.setAmount(String.format("%.2f", investments1));
                         this.investments.add(investments_model1);
                         break;
                     case 2:
                         double investments2 = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
                         ITDed investments_model2 = new ITDed();
-                        investments_model2.setElementValue(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
-                        investments_model2.setElementType(String.format("%.2f", investments2));
+                        investments_model2.setName(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
+                        investments_model2.setAmount(String.format("%.2f", investments2));
                         this.investments.add(investments_model2);
                         break;
                     case 3:
                         double investments3 = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
                         ITDed investments_model3 = new ITDed();
-                        investments_model3.setElementValue(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
-                        investments_model3.setElementType(String.format("%.2f", investments3));
+                        investments_model3.setName(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
+                        investments_model3.setAmount(String.format("%.2f", investments3));
                         this.investments.add(investments_model3);
                         break;
                     case 4:
                         double investments4 = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
                         ITDed investments_model4 = new ITDed();
-                        investments_model4.setElementValue(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
-                        investments_model4.setElementType(String.format("%.2f", investments4));
+                        investments_model4.setName(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
+                        investments_model4.setAmount(String.format("%.2f", investments4));
                         this.investments.add(investments_model4);
                         break;
                     case 5:
                         double investments5 = Double.parseDouble(psObj.getJSONObject("ITInvestments").getString("Amount")) * 1.00d;
                         ITDed investments_model5 = new ITDed();
-                        investments_model5.setElementValue(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
-                        investments_model5.setElementType(String.format("%.2f", investments5));
+                        investments_model5.setName(psObj.getJSONObject("ITInvestments").getString("InvestmentType"));
+                        investments_model5.setAmount(String.format("%.2f", investments5));
                         this.investments.add(investments_model5);
                         break;
                 }
@@ -385,43 +385,43 @@ public class TotalClassFragment extends Fragment {
                         // string and a "DeductionType".
                         double itDedutions = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
                         ITDed itDedutions_model = new ITDed();
-                        itDedutions_model.setElementValue(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
-                        itDedutions_model.setElementType(String.format("%.2f", itDedutions));
+                        itDedutions_model.setName(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
+                        itDedutions_model.setAmount(String.format("%.2f", itDedutions));
                         this.itDeductions.add(itDedutions_model);
                         break;
                     case 1:
                         double itDedutions1 = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
                         ITDed itDedutions_model1 = new ITDed();
-                        itDedutions_model1.setElementValue(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
-                        itDedutions_model1.setElementType(String.format("%.2f", itDedutions1));
+                        itDedutions_model1.setName(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
+                        itDedutions_model1.setAmount(String.format("%.2f", itDedutions1));
                         this.itDeductions.add(itDedutions_model1);
                         break;
                     case 2:
                         double itDedutions2 = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
                         ITDed itDedutions_model2 = new ITDed();
-                        itDedutions_model2.setElementValue(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
-                        itDedutions_model2.setElementType(String.format("%.2f", itDedutions2));
+                        itDedutions_model2.setName(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
+                        itDedutions_model2.setAmount(String.format("%.2f", itDedutions2));
                         this.itDeductions.add(itDedutions_model2);
                         break;
                     case 3:
                         double itDedutions3 = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
                         ITDed itDedutions_model3 = new ITDed();
-                        itDedutions_model3.setElementValue(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
-                        itDedutions_model3.setElementType(String.format("%.2f", itDedutions3));
+                        itDedutions_model3.setName(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
+                        itDedutions_model3.setAmount(String.format("%.2f", itDedutions3));
                         this.itDeductions.add(itDedutions_model3);
                         break;
                     case 4:
                         double itDedutions4 = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
                         ITDed itDedutions_model4 = new ITDed();
-                        itDedutions_model4.setElementValue(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
-                        itDedutions_model4.setElementType(String.format("%.2f", itDedutions4));
+                        itDedutions_model4.setName(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
+                        itDedutions_model4.setAmount(String.format("%.2f", itDedutions4));
                         this.itDeductions.add(itDedutions_model4);
                         break;
                     case 5:
                         double itDedutions5 = Double.parseDouble(psObj.getJSONObject("ITDeductions").getString("Amount")) * 1.00d;
                         ITDed itDedutions_model5 = new ITDed();
-                        itDedutions_model5.setElementValue(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
-                        itDedutions_model5.setElementType(String.format("%.2f", itDedutions5));
+                        itDedutions_model5.setName(psObj.getJSONObject("ITDeductions").getString("DeductionType"));
+                        itDedutions_model5.setAmount(String.format("%.2f", itDedutions5));
                         this.itDeductions.add(itDedutions_model5);
                         break;
                 }

@@ -354,11 +354,11 @@ public class salaryslip extends AppCompatActivity {
                                 Double achamt1 = Double.parseDouble(statEl.getString("Amount"));
 
                                 ITDed item = new ITDed();
-                                item.setElementValue(statEl.getString("ElementName"));
-                                // The formatted amount goes into elementType and the name into
-                                // elementValue. "%.2f" uses the default locale and pads to two
+                                item.setName(statEl.getString("ElementName"));
+                                // The formatted amount goes into amount and the name into
+                                // name. "%.2f" uses the default locale and pads to two
                                 // decimals: "1234.5" shows as "1234.50".
-                                item.setElementType(String.format("%.2f", achamt1 * 1));
+                                item.setAmount(String.format("%.2f", achamt1 * 1));
                                 earningsList.add(item);
                             }
                             showEarnings(earningsList);
@@ -374,8 +374,8 @@ public class salaryslip extends AppCompatActivity {
                                 Double achamt1 = Double.parseDouble(statDedu.getString("Amount"));
 
                                 ITDed item = new ITDed();
-                                item.setElementValue(statDedu.getString("ElementName"));
-                                item.setElementType(String.format("%.2f", achamt1 * 1));
+                                item.setName(statDedu.getString("ElementName"));
+                                item.setAmount(String.format("%.2f", achamt1 * 1));
                                 deductionsList.add(item);
                             }
                             showDeductions(deductionsList);
