@@ -54,7 +54,7 @@ public class SaranshChildAdapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.saransh_child_row, parent, false);
         ((ImageView) row.findViewById(R.id.circle_image)).setImageResource(circleDrawables.get(position % circleDrawables.size()));
-        TextView title = (TextView) row.findViewById(R.id.title_txt);
+        TextView title = row.findViewById(R.id.title_txt);
         title.setText(children.get(position).getLabel());
         title.setTag(String.valueOf(secondLevelIndex));
         return row;

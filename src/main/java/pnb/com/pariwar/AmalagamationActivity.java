@@ -22,7 +22,7 @@ public class AmalagamationActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         String page = getIntent().getStringExtra("value");
         setTitle("question".equals(page) ? R.string.amalgamation_questions : R.string.amalgamation_ads);
-        WebView webView = (WebView) findViewById(R.id.loadIdeaPage);
+        WebView webView = findViewById(R.id.loadIdeaPage);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(AMALGAMATION_URL + page);

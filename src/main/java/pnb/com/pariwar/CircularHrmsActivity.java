@@ -61,7 +61,7 @@ public class CircularHrmsActivity extends Activity {
         progressDialog.setTitle("e-Circulars");
         progressDialog.setMessage("Loading Circulars Please Wait....");
 
-        animImage = (ImageView) findViewById(R.id.animImage);
+        animImage = findViewById(R.id.animImage);
 
         drawables = new ArrayList<Drawable>();
 
@@ -132,7 +132,7 @@ public class CircularHrmsActivity extends Activity {
         LinearLayout gist_circular_container_rbi = findViewById(R.id.gist_rbi_container);
         LinearLayout download_container  = findViewById(R.id.download_container);
         LinearLayout PnbSaranshContainer = findViewById(R.id.pnb_saransh);
-        LinearLayout btnDateWiseSearch = (LinearLayout) findViewById(R.id.date_wise_container);
+        LinearLayout btnDateWiseSearch = findViewById(R.id.date_wise_container);
 
 
         btnDateWiseSearch.setOnClickListener(new View.OnClickListener() {
@@ -251,21 +251,21 @@ public class CircularHrmsActivity extends Activity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         LayoutInflater inflater = LayoutInflater.from(this);
         // The layout is inflated without a parent, so its root layout params are dropped. If
         // notifyImage is in this layout, the lookup below works only because addView runs first.
         View v = inflater.inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(v);
 
-        ImageView notificationImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notificationImage = findViewById(R.id.notifyImage);
         notificationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CircularHrmsActivity.this, NotificationActivity.class));
             }
         });
-        ImageView backImage = (ImageView) v.findViewById(R.id.backImage);
+        ImageView backImage = v.findViewById(R.id.backImage);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,9 +78,9 @@ public class ConsolidatedCircularActivity extends Activity {
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         setupToolbar();
 
-        ll = (LinearLayout)findViewById(R.id.select_division_container);
-        ll_1 = (LinearLayout)findViewById(R.id.select_sub_division_container);
-        btn_ooe = (Button)findViewById(R.id.get_all_data);
+        ll = findViewById(R.id.select_division_container);
+        ll_1 = findViewById(R.id.select_sub_division_container);
+        btn_ooe = findViewById(R.id.get_all_data);
         btn_ooe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,19 +94,19 @@ public class ConsolidatedCircularActivity extends Activity {
                 }
             }
         });
-        v1 = (View) findViewById(R.id.select_view);
+        v1 = findViewById(R.id.select_view);
 
-        btn_search = (Button)findViewById(R.id.submit_icircular_data);
-        fromMonthText = (TextView)findViewById(R.id.from_month_spinner_txt) ;
-        toMonthText =  (TextView)findViewById(R.id.internal_month_spinner_txt) ;
-        yearText = (TextView)findViewById(R.id.internal_year_spinner_txt) ;
-        divisionSpinnerText = (TextView)findViewById(R.id.internal_division_spinner_txt) ;
-        subDivisionText = (TextView)findViewById(R.id.select_sub_division_static_txt) ;
-        fromMonthView = (View)findViewById(R.id.from_month_view);
-        toMonthView = (View)findViewById(R.id.internal_month_view);
-        yearView = (View)findViewById(R.id.internal_year_view);
-        divisionView = (View)findViewById(R.id.internal_division_view);
-        subDivisionView = (View)findViewById(R.id.select_sub_view);
+        btn_search = findViewById(R.id.submit_icircular_data);
+        fromMonthText = findViewById(R.id.from_month_spinner_txt) ;
+        toMonthText =  findViewById(R.id.internal_month_spinner_txt) ;
+        yearText = findViewById(R.id.internal_year_spinner_txt) ;
+        divisionSpinnerText = findViewById(R.id.internal_division_spinner_txt) ;
+        subDivisionText = findViewById(R.id.select_sub_division_static_txt) ;
+        fromMonthView = findViewById(R.id.from_month_view);
+        toMonthView = findViewById(R.id.internal_month_view);
+        yearView = findViewById(R.id.internal_year_view);
+        divisionView = findViewById(R.id.internal_division_view);
+        subDivisionView = findViewById(R.id.select_sub_view);
 
         Date objDate =  new Date(); // Current Date
         Calendar objCal = Calendar.getInstance(TimeZone.getDefault());
@@ -115,7 +115,7 @@ public class ConsolidatedCircularActivity extends Activity {
         // Calendar.MONTH is zero-based, so March reads as 2 and becomes 3 here.
         int month = objCal.get(Calendar.MONTH)+1;
 
-        divisionText = (TextView)findViewById(R.id.select_division_static_txt);
+        divisionText = findViewById(R.id.select_division_static_txt);
 
         // getMonthValue is given a two-digit month string. A single-digit month is zero-padded, so
         // 3 becomes "03" while 11 stays "11".
@@ -260,11 +260,11 @@ public class ConsolidatedCircularActivity extends Activity {
         circularUtils = new CircularUtils();
         selectedValue = null;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         PopupWindow popupWindow = new PopupWindow(popupView, view.getWidth(), 250, true);
         popupWindow.showAsDropDown(view);
         popupWindow.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        ListView listView = popupView.findViewById(R.id.listView);
 
         SubDivisionAdapter division_dataAdapter = new SubDivisionAdapter(ConsolidatedCircularActivity.this, eventsJSONObj);
 
@@ -365,19 +365,19 @@ public class ConsolidatedCircularActivity extends Activity {
      * Set up toolbar
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View view = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(view);
         // notifyImage and infoImage are looked up on the whole activity, so this only finds them
         // after the custom layout has been added to the toolbar above.
-        ImageView imageView = (ImageView)findViewById(R.id.notifyImage);
+        ImageView imageView = findViewById(R.id.notifyImage);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ConsolidatedCircularActivity.this,NotificationActivity.class));
             }
         });
-        ImageView backImageView = (ImageView)view.findViewById(R.id.backImage);
+        ImageView backImageView = view.findViewById(R.id.backImage);
         backImageView.setVisibility(View.VISIBLE);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -385,7 +385,7 @@ public class ConsolidatedCircularActivity extends Activity {
                 onBackPressed();
             }
         });
-        ImageView infoImage = (ImageView)findViewById(R.id.infoImage);
+        ImageView infoImage = findViewById(R.id.infoImage);
         infoImage.setVisibility(View.VISIBLE);
         infoImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,7 +412,7 @@ public class ConsolidatedCircularActivity extends Activity {
         circularUtils = new CircularUtils();
         selectedValue = null;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         PopupWindow popupWindow;
         // The division type list uses a 250 px popup, while years and anything else use 300 px.
         if(type.equalsIgnoreCase("division")){
@@ -422,7 +422,7 @@ public class ConsolidatedCircularActivity extends Activity {
         }
         popupWindow.showAsDropDown(view);
         popupWindow.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        ListView listView = popupView.findViewById(R.id.listView);
 
         BasicTextAdapter division_dataAdapter = new BasicTextAdapter(ConsolidatedCircularActivity.this, eventsJSONObj);
         listView.setAdapter(division_dataAdapter);
@@ -455,11 +455,11 @@ public class ConsolidatedCircularActivity extends Activity {
         // same text. Because of this, the from/to logic in onDismiss also runs on a plain dismiss.
         selectedValue = selectedStr;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         PopupWindow popupWindow = new PopupWindow(popupView, view.getWidth(), 300, true);
         popupWindow.showAsDropDown(view);
         popupWindow.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        ListView listView = popupView.findViewById(R.id.listView);
         BasicTextAdapter division_dataAdapter = new BasicTextAdapter(ConsolidatedCircularActivity.this, eventsJSONObj);
         listView.setAdapter(division_dataAdapter);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));
@@ -507,7 +507,7 @@ public class ConsolidatedCircularActivity extends Activity {
         circularUtils = new CircularUtils();
         selectedValue = null;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         PopupWindow popupWindow;
         if(type.equalsIgnoreCase("division")){
             popupWindow = new PopupWindow(popupView, view.getWidth(), 250, true);
@@ -519,7 +519,7 @@ public class ConsolidatedCircularActivity extends Activity {
         }
         popupWindow.showAsDropDown(view);
         popupWindow.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        ListView listView = popupView.findViewById(R.id.listView);
 
         BasicTextAdapter division_dataAdapter = new BasicTextAdapter(ConsolidatedCircularActivity.this, eventsJSONObj);
         listView.setAdapter(division_dataAdapter);
@@ -703,13 +703,13 @@ public class ConsolidatedCircularActivity extends Activity {
     private String showSubDivisionPopupAndFetch(View view, final SubDivision[] eventsJSONObj, final TextView tv, final LinearLayout ll) {
         selectedValue = null;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         // Divisions can be a long list, so this popup is 500 px tall and the ListView scrolls
         // inside it.
         PopupWindow popupWindow = new PopupWindow(popupView, view.getWidth(), 500, true);
         popupWindow.showAsDropDown(view);
         popupWindow.setOutsideTouchable(false);
-        ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        ListView listView = popupView.findViewById(R.id.listView);
 
         SubDivisionAdapter division_dataAdapter = new SubDivisionAdapter(ConsolidatedCircularActivity.this, eventsJSONObj);
 

@@ -57,14 +57,14 @@ public  class CurrentMonthActivity extends Activity {
        setupToolbar();
 
 
-        monthDataButton = (Button) findViewById(R.id.get_month_data);
-        currentMonthButton =(Button) findViewById(R.id.get_Current_month_data);
+        monthDataButton = findViewById(R.id.get_month_data);
+        currentMonthButton =findViewById(R.id.get_Current_month_data);
 
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // Calendar.MONTH is 0-based, so 1 is added. Single-digit results are zero-padded to fit
         // getMonthValue's keys, e.g. March gives 2, then 3, then "03".
         int currentMonth = calendar.get(Calendar.MONTH);
-        titleText = (TextView) findViewById(R.id.month_title_txt);
+        titleText = findViewById(R.id.month_title_txt);
         if ((currentMonth+1)>=10) {
             titleText.setText("Circular for the month: " + CircularUtils.getMonthValue((currentMonth + 1)+""));
         }
@@ -76,12 +76,12 @@ public  class CurrentMonthActivity extends Activity {
         progressDialog.setTitle("e-Circulars");
         progressDialog.setMessage("Loading Circulars Please Wait....");
 
-        monthListView = (ListView) findViewById(R.id.month_list_view);
+        monthListView = findViewById(R.id.month_list_view);
         monthListView.setEmptyView(findViewById(R.id.emptyTxt));
-        fromMonthText = (TextView) findViewById(R.id.from_month_txt);
-        toMonthText = (TextView) findViewById(R.id.to_month_spinner_txt);
-        fromMonthContainer = (View) findViewById(R.id.month_from_container);
-        toMonthContainer = (View) findViewById(R.id.month_to_container);
+        fromMonthText = findViewById(R.id.from_month_txt);
+        toMonthText = findViewById(R.id.to_month_spinner_txt);
+        fromMonthContainer = findViewById(R.id.month_from_container);
+        toMonthContainer = findViewById(R.id.month_to_container);
 
 
         if ((currentMonth+1)>=10) {
@@ -127,7 +127,7 @@ public  class CurrentMonthActivity extends Activity {
             }
         });
 
-        TextView dateTTextView = (TextView) findViewById(R.id.date_heading_txt);
+        TextView dateTTextView = findViewById(R.id.date_heading_txt);
         DateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
         Date date = new Date();
         String currentDate = dateformat.format(date);
@@ -136,7 +136,7 @@ public  class CurrentMonthActivity extends Activity {
         // The list starts at 1970 and ends at the current year.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(CurrentMonthActivity.this,android.R.layout.simple_spinner_item,CircularUtils.getYearList(currentYear));
 
-        final Spinner yearSpinner = (Spinner) findViewById(R.id.select_year_dropdown_spinner);
+        final Spinner yearSpinner = findViewById(R.id.select_year_dropdown_spinner);
         adapter.setDropDownViewResource(R.layout.sample_text);
         yearSpinner.setAdapter(adapter);
 
@@ -202,14 +202,14 @@ public  class CurrentMonthActivity extends Activity {
 
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         LayoutInflater inflater = LayoutInflater.from(CurrentMonthActivity.this);
         View v = inflater.inflate(R.layout.custom_actionbar_layout,null);
         toolbar.addView(v);
 
         // This lookup runs after addView, so ids from the inflated action-bar layout can be found
         // through the activity.
-        ImageView notificationImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notificationImage = findViewById(R.id.notifyImage);
         notificationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public  class CurrentMonthActivity extends Activity {
 
 
 
-        ImageView backImage= (ImageView) v.findViewById(R.id.backImage);
+        ImageView backImage= v.findViewById(R.id.backImage);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,7 +229,7 @@ public  class CurrentMonthActivity extends Activity {
             }
         });
 
-        ImageView infoImage= (ImageView) findViewById(R.id.infoImage);
+        ImageView infoImage= findViewById(R.id.infoImage);
         infoImage.setVisibility(View.VISIBLE);
         infoImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,14 +265,14 @@ public  class CurrentMonthActivity extends Activity {
         selectedValue=action;
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View popUpLayout =layoutInflater.inflate(R.layout.pop_up,(ViewGroup) findViewById(R.id.popup_element));
+        final View popUpLayout =layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popUpWindow;
 
         popUpWindow= new PopupWindow(popUpLayout, anchorView.getWidth(), 300,true);
 
         popUpWindow.showAsDropDown(anchorView);
         popUpWindow.setOutsideTouchable(false);
-        final ListView listView =(ListView) popUpLayout.findViewById(R.id.listView);
+        final ListView listView =popUpLayout.findViewById(R.id.listView);
         ArrayAdapter arrayAdapter= new BasicTextAdapter(this,popupList);
         listView.setAdapter(arrayAdapter);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));

@@ -60,7 +60,7 @@ public class CurrentMonthChildActivity extends Activity {
 		toMonth = getIntent().getStringExtra("to");
 		serviceType = getIntent().getStringExtra("service");
 		yearChoice = getIntent().getStringExtra("yearChoice");
-		listView = (ListView)findViewById(R.id.circular_listView);
+		listView = findViewById(R.id.circular_listView);
 		// The empty view shows while the list has no adapter or an empty one, so it also covers
 		// the wait before the first response.
 		listView.setEmptyView(findViewById(R.id.emptyTxt));
@@ -69,13 +69,13 @@ public class CurrentMonthChildActivity extends Activity {
 		progressDialog.setMax(100);
 		progressDialog.setTitle("e-Circulars");
 		progressDialog.setMessage("Loading Circulars Please Wait....");
-		searchResultText = (TextView) findViewById(R.id.search_result_txt);
-		nameSearchEdit = (EditText)findViewById(R.id.search_circular_name);
+		searchResultText = findViewById(R.id.search_result_txt);
+		nameSearchEdit = findViewById(R.id.search_circular_name);
 		nameSearchEdit.clearFocus();
-		numberSearchEdit = (EditText)findViewById(R.id.search_circular_number);
+		numberSearchEdit = findViewById(R.id.search_circular_number);
 		numberSearchEdit.clearFocus();
-		nameSearchButton = (ImageView)findViewById(R.id.image_search_name);
-		numberSearchButton = (ImageView)findViewById(R.id.image_search_no);
+		nameSearchButton = findViewById(R.id.image_search_name);
+		numberSearchButton = findViewById(R.id.image_search_no);
 		setupToolbar();
 		if(serviceType.equalsIgnoreCase("all")){
 			loadAllCirculars(listView);
@@ -162,11 +162,11 @@ public class CurrentMonthChildActivity extends Activity {
 	}
 
 	private void setupToolbar(){
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View v = inflater.inflate(R.layout.custom_actionbar_layout,null);
 		toolbar.addView(v);
-		ImageView back_image = (ImageView)v.findViewById(R.id.backImage);
+		ImageView back_image = v.findViewById(R.id.backImage);
 		back_image.setVisibility(View.VISIBLE);
 		back_image.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -64,17 +64,17 @@ public class CurrentYearActivity extends Activity {
 		setContentView(R.layout.year_circular);
 		setupToolbar();
 
-		searchContainer = (LinearLayout)findViewById(R.id.search_container);
+		searchContainer = findViewById(R.id.search_container);
 		hasResults = new String();
-		nameSearchEdit = (EditText)findViewById(R.id.search_circular_name);
+		nameSearchEdit = findViewById(R.id.search_circular_name);
 		nameSearchEdit.clearFocus();
-		numberSearchEdit = (EditText)findViewById(R.id.search_circular_number);
+		numberSearchEdit = findViewById(R.id.search_circular_number);
 		numberSearchEdit.clearFocus();
-		nameSearchButton = (ImageView)findViewById(R.id.image_search_name);
-		numberSearchButton = (ImageView)findViewById(R.id.image_search_no);
-		searchResultText = (TextView)findViewById(R.id.search_result_txt);
-		yearTitleText = (TextView)findViewById(R.id.year_title_txt);
-		yearListView = (ListView)findViewById(R.id.year_list_view);
+		nameSearchButton = findViewById(R.id.image_search_name);
+		numberSearchButton = findViewById(R.id.image_search_no);
+		searchResultText = findViewById(R.id.search_result_txt);
+		yearTitleText = findViewById(R.id.year_title_txt);
+		yearListView = findViewById(R.id.year_list_view);
 		yearListView.setEmptyView(findViewById(R.id.emptyTxt));
 		// The year comes from the device clock in the default time zone. It drives the title, the
 		// spinner entries and the initial selection.
@@ -94,7 +94,7 @@ public class CurrentYearActivity extends Activity {
 		}
 		yearList = new ArrayList<String>();
 		final ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, CircularUtils.getYearList(currentyear));
-		final Spinner yearSpinner = (Spinner)findViewById(R.id.select_year_dropdown_spinner);
+		final Spinner yearSpinner = findViewById(R.id.select_year_dropdown_spinner);
 		yearAdapter.setDropDownViewResource(R.layout.sample_text);
 		yearSpinner.setAdapter(yearAdapter);
 		// Preselects the current year by matching its plain decimal string in the list from
@@ -205,11 +205,11 @@ public class CurrentYearActivity extends Activity {
 	}
 
 	private void setupToolbar(){
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View v = inflater.inflate(R.layout.custom_actionbar_layout,null);
 		toolbar.addView(v);
-		ImageView back_image = (ImageView)v.findViewById(R.id.backImage);
+		ImageView back_image = v.findViewById(R.id.backImage);
 		back_image.setVisibility(View.VISIBLE);
 		back_image.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -217,14 +217,14 @@ public class CurrentYearActivity extends Activity {
 				onBackPressed();
 			}
 		});
-		ImageView notifyImage = (ImageView)findViewById(R.id.notifyImage);
+		ImageView notifyImage = findViewById(R.id.notifyImage);
 		notifyImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(CurrentYearActivity.this, NotificationActivity.class));
 			}
 		});
-		ImageView infoImage = (ImageView)findViewById(R.id.infoImage);
+		ImageView infoImage = findViewById(R.id.infoImage);
 		infoImage.setVisibility(View.VISIBLE);
 		infoImage.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -75,10 +75,10 @@ public class DateWiseActivity extends Activity
         progressDialog.setTitle("e-Circulars");
         progressDialog.setMessage("Loading Circulars Please Wait....");
 
-        selectDateContainer = (LinearLayout)findViewById(R.id.select_date_container);
-        selectDateText = (TextView)findViewById(R.id.year_select_txt);
-        circularListView = (ListView)findViewById(R.id.year_list_view);
-        emptyText = (TextView)findViewById(R.id.emptyTxt);
+        selectDateContainer = findViewById(R.id.select_date_container);
+        selectDateText = findViewById(R.id.year_select_txt);
+        circularListView = findViewById(R.id.year_list_view);
+        emptyText = findViewById(R.id.emptyTxt);
 
         selectDateContainer.setOnClickListener(new View.OnClickListener()
         {
@@ -105,12 +105,12 @@ public class DateWiseActivity extends Activity
 
     private void setupToolbar()
     {
-        Toolbar getToolBar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar getToolBar = findViewById(R.id.toolbar);
         View getToolbarLayout = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout,null);
 
         getToolBar.addView(getToolbarLayout);
 
-        ImageView backImage = (ImageView)getToolbarLayout.findViewById(R.id.backImage);
+        ImageView backImage = getToolbarLayout.findViewById(R.id.backImage);
 
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener()
@@ -122,9 +122,9 @@ public class DateWiseActivity extends Activity
             }
         });
 
-        ImageView infoImage = (ImageView)findViewById(R.id.infoImage);
+        ImageView infoImage = findViewById(R.id.infoImage);
         infoImage.setVisibility(View.VISIBLE);
-        ImageView notifyImage = (ImageView)findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
 
         notifyImage.setOnClickListener(new View.OnClickListener()
         {

@@ -69,17 +69,17 @@ public class DivisionCircularActivity extends Activity {
         loadingDialog.setTitle("e-Circulars");
         loadingDialog.setMessage("Loading Divisions please wait....");
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        submitButton = (Button) findViewById(R.id.submit_data);
-        divisionContainer = (LinearLayout) findViewById(R.id.select_division_container);
+        submitButton = findViewById(R.id.submit_data);
+        divisionContainer = findViewById(R.id.select_division_container);
         divisionContainer.setVisibility(View.GONE);
-        subDivisionContainer = (LinearLayout) findViewById(R.id.select_sub_division_container);
+        subDivisionContainer = findViewById(R.id.select_sub_division_container);
         subDivisionContainer.setVisibility(View.GONE);
-        fromMonthText = (TextView) findViewById(R.id.from_month_spinner_txt);
-        toMonthText = (TextView) findViewById(R.id.to_month_spinner_txt);
-        yearText = (TextView) findViewById(R.id.year_spinner_txt);
-        divisionText = (TextView) findViewById(R.id.division_spinner_txt);
-        divisionStaticText = (TextView) findViewById(R.id.select_division_static_txt);
-        subDivisionStaticText = (TextView) findViewById(R.id.select_sub_division_static_txt);
+        fromMonthText = findViewById(R.id.from_month_spinner_txt);
+        toMonthText = findViewById(R.id.to_month_spinner_txt);
+        yearText = findViewById(R.id.year_spinner_txt);
+        divisionText = findViewById(R.id.division_spinner_txt);
+        divisionStaticText = findViewById(R.id.select_division_static_txt);
+        subDivisionStaticText = findViewById(R.id.select_sub_division_static_txt);
         Date date = new Date();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTime(date);
@@ -93,7 +93,7 @@ public class DivisionCircularActivity extends Activity {
         // The pattern gives a two-digit day, an abbreviated month name in the default locale and a
         // four-digit year.
         SimpleDateFormat dfForResponse = new SimpleDateFormat("dd-MMM-yyyy");
-        dateText = (TextView) findViewById(R.id.date_division_txt);
+        dateText = findViewById(R.id.date_division_txt);
         dateText.setText(dfForResponse.format(now.getTime()));
         if (month >= 10){
             fromMonthText.setText(""+CircularUtils.getMonthValue(""+month));
@@ -106,12 +106,12 @@ public class DivisionCircularActivity extends Activity {
 
         yearText.setText(""+year);
         toMonthOptions = new ArrayList<>();
-        fromMonthView = (View) findViewById(R.id.from_month_view);
-        toMonthView = (View) findViewById(R.id.to_month_view);
-        yearView = (View) findViewById(R.id.year_view);
-        divisionView = (View) findViewById(R.id.division_view);
-        selectView = (View) findViewById(R.id.select_view);
-        selectSubDivisionView = (View) findViewById(R.id.select_sub_view);
+        fromMonthView = findViewById(R.id.from_month_view);
+        toMonthView = findViewById(R.id.to_month_view);
+        yearView = findViewById(R.id.year_view);
+        divisionView = findViewById(R.id.division_view);
+        selectView = findViewById(R.id.select_view);
+        selectSubDivisionView = findViewById(R.id.select_sub_view);
         fromMonthView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,10 +234,10 @@ public class DivisionCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 300, true);
         popupWindow.showAsDropDown(v);
-        ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new SubDivisionAdapter(DivisionCircularActivity.this, options));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class DivisionCircularActivity extends Activity {
         });
     }
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The custom bar is added to the toolbar before its child views are looked up. The back
         // image is taken from the inflated view itself.
         View view = LayoutInflater.from(DivisionCircularActivity.this).inflate(R.layout.custom_actionbar_layout, null);
@@ -274,7 +274,7 @@ public class DivisionCircularActivity extends Activity {
                 startActivity(new Intent(DivisionCircularActivity.this, NotificationActivity.class));
             }
         });
-        ImageView back = (ImageView) view.findViewById(R.id.backImage);
+        ImageView back = view.findViewById(R.id.backImage);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class DivisionCircularActivity extends Activity {
                 onBackPressed();
             }
         });
-        ImageView info = (ImageView) findViewById(R.id.infoImage);
+        ImageView info = findViewById(R.id.infoImage);
         info.setVisibility(View.VISIBLE);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,10 +528,10 @@ public class DivisionCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 300, true);
         popupWindow.showAsDropDown(v);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(DivisionCircularActivity.this, options));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);
@@ -568,10 +568,10 @@ public class DivisionCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 300, true);
         popupWindow.showAsDropDown(v);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(DivisionCircularActivity.this, options));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -611,11 +611,11 @@ public class DivisionCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         // This popup is 500 px tall, while the others are 300 px.
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 500, true);
         popupWindow.showAsDropDown(v);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new SubDivisionAdapter(DivisionCircularActivity.this, options));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);
@@ -657,10 +657,10 @@ public class DivisionCircularActivity extends Activity {
         selectedValue = initialValue;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 300, true);
         popupWindow.showAsDropDown(v);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(DivisionCircularActivity.this, options));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);

@@ -49,22 +49,22 @@ public class DivisionCircularChildActivity extends Activity
         super.onCreate(savedInstance);
         setContentView(R.layout.division_circular_child);
 
-        circularListView = (ListView)findViewById(R.id.circular_listView);
+        circularListView = findViewById(R.id.circular_listView);
         // The empty view appears whenever the adapter has no rows, including after a search that
         // matches nothing.
         circularListView.setEmptyView(findViewById(R.id.emptyTxt));
 
         resultsAvailable = new String();
         listType = new String();
-        searchResultText = (TextView)findViewById(R.id.search_result_txt);
+        searchResultText = findViewById(R.id.search_result_txt);
 
-        searchCircularName = (EditText)findViewById(R.id.search_circular_name);
+        searchCircularName = findViewById(R.id.search_circular_name);
         searchCircularName.clearFocus();
-        searchCircularNumber = (EditText)findViewById(R.id.search_circular_number);
+        searchCircularNumber = findViewById(R.id.search_circular_number);
         searchCircularNumber.clearFocus();
 
-        nameSearchButton = (ImageView)findViewById(R.id.image_search_name);
-        numberSearchButton = (ImageView)findViewById(R.id.image_search_no);
+        nameSearchButton = findViewById(R.id.image_search_name);
+        numberSearchButton = findViewById(R.id.image_search_no);
 
         setupToolbar();
 
@@ -233,12 +233,12 @@ public class DivisionCircularChildActivity extends Activity
      */
     private void setupToolbar()
     {
-        Toolbar getToolBar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar getToolBar = findViewById(R.id.toolbar);
         View getToolbarLayout = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout,null);
 
         getToolBar.addView(getToolbarLayout);
 
-        ImageView backImage = (ImageView)getToolbarLayout.findViewById(R.id.backImage);
+        ImageView backImage = getToolbarLayout.findViewById(R.id.backImage);
 
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener()
@@ -250,7 +250,7 @@ public class DivisionCircularChildActivity extends Activity
             }
         });
 
-        ImageView notifyImage = (ImageView)findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
 
         notifyImage.setVisibility(View.INVISIBLE);
     }

@@ -49,7 +49,7 @@ public class DownloadActivity extends Activity
         setContentView(R.layout.download_menu);
         setupToolbar();
 
-        downloadListView = (ListView)findViewById(R.id.downloadListView);
+        downloadListView = findViewById(R.id.downloadListView);
         downloadListView.setEmptyView(findViewById(R.id.emptyTxt));
         // The list is filled here and when a permission is granted from the prompt, so files
         // saved later show up only when the activity is created again.
@@ -123,16 +123,16 @@ public class DownloadActivity extends Activity
 
     private void setupToolbar()
     {
-        Toolbar getToolBar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar getToolBar = findViewById(R.id.toolbar);
         View getToolbarLayout = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout,null);
 
         getToolBar.addView(getToolbarLayout);
 
-        ImageView notifyImage = (ImageView)findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
 
         notifyImage.setVisibility(View.GONE);
 
-        ImageView backImage = (ImageView)getToolbarLayout.findViewById(R.id.backImage);
+        ImageView backImage = getToolbarLayout.findViewById(R.id.backImage);
 
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener()

@@ -56,7 +56,7 @@ public class FRagmentDecember extends Fragment {
             e.printStackTrace();
             responseObj = new JSONObject();
         }
-        yearText= (TextView)rootView.findViewById(R.id.yearTxt);
+        yearText= rootView.findViewById(R.id.yearTxt);
         // With mFirstDate "A" and mLastDate "B" this reads "Financial Year :A-B".
         yearText.setText("Financial Year :"+mFirstDate+"-"+mLastDate);
         try {
@@ -78,7 +78,7 @@ public class FRagmentDecember extends Fragment {
                 JSONObject itrObj = json.getJSONObject(j);
                 String EarningsType=itrObj.getJSONObject("Earnings").getString("EarningsType").trim();
                 String EarningsTotal= itrObj . getJSONObject("Earnings").getString("Total");
-                LinearLayout ivChq1 = (LinearLayout) rootView.findViewById( R.id.itList);
+                LinearLayout ivChq1 = rootView.findViewById( R.id.itList);
 
                 double value_sum = 0;
                 // Indices from 14 up share the last case. Every case builds its item the same way.
@@ -239,7 +239,7 @@ public class FRagmentDecember extends Fragment {
                 JSONObject itrObj = deductions.getJSONObject(k);
                 String EarningsType=itrObj.getJSONObject("Deductions").getString("DeductionType").trim();
                 String EarningsTotal= itrObj . getJSONObject("Deductions").getString("Total");
-                LinearLayout ivChq1 = (LinearLayout)rootView.findViewById( R.id.deductionList);
+                LinearLayout ivChq1 = rootView.findViewById( R.id.deductionList);
                 double value_sum = 0;
                 // Indices from 10 up share the last case.
                 switch (k){

@@ -52,16 +52,16 @@ public class FRagmentNovember extends Fragment {
         String lastDate = getArguments().getString("mLastDate");
         String json = getArguments().getString("mJson");
 
-        earningsListView = (ListView) v.findViewById(R.id.listView_earnings);
-        deductionListView = (ListView) v.findViewById(R.id.listView_ded);
+        earningsListView = v.findViewById(R.id.listView_earnings);
+        deductionListView = v.findViewById(R.id.listView_ded);
 
         // This monthly view hides the IT deduction, inner earnings and investment cards of the
         // inflated layout.
-        final CardView cardview_it = (CardView) v.findViewById(R.id.ITDeductionCardView);
+        final CardView cardview_it = v.findViewById(R.id.ITDeductionCardView);
         cardview_it.setVisibility(View.GONE);
-        final CardView cardviewEarnings = (CardView) v.findViewById(R.id.card_view_earning_inner);
+        final CardView cardviewEarnings = v.findViewById(R.id.card_view_earning_inner);
         cardviewEarnings.setVisibility(View.GONE);
-        final CardView investment_cardView = (CardView) v.findViewById(R.id.investment_cardView);
+        final CardView investment_cardView = v.findViewById(R.id.investment_cardView);
         investment_cardView.setVisibility(View.GONE);
 
         // On a parse error the trace is printed and jsonObject stays null.
@@ -74,7 +74,7 @@ public class FRagmentNovember extends Fragment {
             e.printStackTrace();
         }
 
-        yearTxt = (TextView) v.findViewById(R.id.yearTxt);
+        yearTxt = v.findViewById(R.id.yearTxt);
         // A missing date argument is concatenated as "null", for example "Financial Year
         // :null-null".
         yearTxt.setText("Financial Year :" + firsDate + "-" + lastDate);
@@ -108,7 +108,7 @@ public class FRagmentNovember extends Fragment {
                 JSONObject Deductionsjson = jsonarray.getJSONObject(k);
                 String eleName = Deductionsjson.getJSONObject("Earnings").getString("EarningsType").trim();
                 String Total = Deductionsjson.getJSONObject("Earnings").getString("Total");
-                LinearLayout layProduct = (LinearLayout) v.findViewById(R.id.itList);
+                LinearLayout layProduct = v.findViewById(R.id.itList);
                 // rows from index 14 on share the last case
                 switch (k) {
                     case 0:
@@ -250,7 +250,7 @@ public class FRagmentNovember extends Fragment {
                 JSONObject Deductionsjson = Deductionsjsonarray.getJSONObject(i);
                 String eleName = Deductionsjson.getJSONObject("Deductions").getString("DeductionType").trim();
                 String Total = Deductionsjson.getJSONObject("Deductions").getString("Total");
-                LinearLayout layProduct = (LinearLayout) v.findViewById(R.id.deductionList);
+                LinearLayout layProduct = v.findViewById(R.id.deductionList);
                 // rows from index 10 on share the last case
                 switch (i) {
                     case 0:

@@ -42,7 +42,7 @@ public class FragmentApril extends Fragment {
         final String toDate = getArguments().getString("mLastDate");
         String jsonString = getArguments().getString("mJson");
 
-        earningsListView = (ListView) view.findViewById(R.id.listView_earnings);
+        earningsListView = view.findViewById(R.id.listView_earnings);
         deductionListView = view.findViewById(R.id.listView_ded);
         // On malformed input the parse error is only printed, and jsonObject stays null.
         JSONObject jsonObject = null;
@@ -51,14 +51,14 @@ public class FragmentApril extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        yearTextView = (TextView) view.findViewById(R.id.yearTxt);
+        yearTextView = view.findViewById(R.id.yearTxt);
         // The header uses toDate as given, with no formatting; for a toDate of "X" it reads
         // "Financial Year :-X".
         yearTextView.setText("Financial Year :-" + toDate);
 
-        CardView cardViewIT = (CardView) view.findViewById(R.id.ITDeductionCardView);
-        CardView outerCardView = (CardView) view.findViewById(R.id.card_view_earning_inner);
-        CardView investmentCardView = (CardView) view.findViewById(R.id.investment_cardView);
+        CardView cardViewIT = view.findViewById(R.id.ITDeductionCardView);
+        CardView outerCardView = view.findViewById(R.id.card_view_earning_inner);
+        CardView investmentCardView = view.findViewById(R.id.investment_cardView);
         // All three cards are hidden on this page, whatever the JSON holds.
         cardViewIT.setVisibility(View.GONE);
         outerCardView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class FragmentApril extends Fragment {
                 JSONObject jsonEarningObject = earningJsonArray.getJSONObject(earningArrayIndex);
                 String earningHeader = jsonEarningObject.getJSONObject("Earnings").getString("EarningsType").trim();
                 String earningTotal = jsonEarningObject.getJSONObject("Earnings").getString("Total");
-                LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.itList);
+                LinearLayout linearLayout = view.findViewById(R.id.itList);
 
                 // Every row shows the April amount; every entry is listed
                 switch (earningArrayIndex) {
@@ -250,7 +250,7 @@ public class FragmentApril extends Fragment {
                 JSONObject jsonDeductionObject = deductionJsonArray.getJSONObject(deductionArrayIndex);
                 String deductionHeader = jsonDeductionObject.getJSONObject("Deductions").getString("DeductionType").trim();
                 String deductionTotal = jsonDeductionObject.getJSONObject("Deductions").getString("Total");
-                LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.deductionList);
+                LinearLayout linearLayout = view.findViewById(R.id.deductionList);
 
 
                 TableLayout.LayoutParams leftTextParam = new TableLayout.LayoutParams

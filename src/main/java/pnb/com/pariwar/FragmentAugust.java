@@ -45,17 +45,17 @@ public class FragmentAugust extends Fragment {
         String mFirstDate = getArguments().getString("mFirstDate");
         String mLastDate = getArguments().getString("mLastDate");
         String mJson = getArguments().getString("mJson");
-        earningsListView = (ListView) view.findViewById(R.id.listView_earnings);
-        deductionsListView = (ListView) view.findViewById(R.id.listView_ded);
+        earningsListView = view.findViewById(R.id.listView_earnings);
+        deductionsListView = view.findViewById(R.id.listView_ded);
 
         // This view shows only the monthly earnings and deductions lists, so the IT deduction,
         // inner earnings and investment cards are hidden.
-        CardView ITDeductionCardView = (CardView) view.findViewById(R.id.ITDeductionCardView);
+        CardView ITDeductionCardView = view.findViewById(R.id.ITDeductionCardView);
         ITDeductionCardView.setVisibility(View.GONE);
-        CardView EarningsCardView = (CardView) view.findViewById(R.id.card_view_earning_inner);
+        CardView EarningsCardView = view.findViewById(R.id.card_view_earning_inner);
         EarningsCardView.setVisibility(View.GONE);
 
-        CardView investmentCardView = (CardView) view.findViewById(R.id.investment_cardView);
+        CardView investmentCardView = view.findViewById(R.id.investment_cardView);
         investmentCardView.setVisibility(View.GONE);
 
         // If parsing fails, json falls back to an empty object. The first lookup in the next block
@@ -67,7 +67,7 @@ public class FragmentAugust extends Fragment {
             e.printStackTrace();
             json = new JSONObject();
         }
-        yearTextView = (TextView) view.findViewById(R.id.yearTxt);
+        yearTextView = view.findViewById(R.id.yearTxt);
         // The label shows mLastDate after a fixed prefix. For example, "2019" becomes "Financial
         // Year :-2019".
         yearTextView.setText("Financial Year :-" + mLastDate);
@@ -99,7 +99,7 @@ public class FragmentAugust extends Fragment {
                 // Every earnings entry must carry a "Total" string. A missing one throws and ends
                 // parsing at this entry.
                 String Total = ((JSONObject) after_jsonObj.getJSONObject("Earnings")).getString("Total");
-                LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.itList);
+                LinearLayout linearLayout = view.findViewById(R.id.itList);
 
                 // Indices 0 to 14 have their own case. An entry at index 15 or later is handled
                 // by the default case, so every earnings entry gets a row.
@@ -289,7 +289,7 @@ public class FragmentAugust extends Fragment {
                 // As with earnings, a missing "Total" throws and ends deductions parsing at this
                 // entry.
                 String Total = ((JSONObject) after_jsonObj.getJSONObject("Deductions")).getString("Total");
-                LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.deductionList);
+                LinearLayout linearLayout = view.findViewById(R.id.deductionList);
 
                 // Indices 0 to 10 have their own case. Later entries are handled by the default
                 // case, so every deductions entry gets a row.

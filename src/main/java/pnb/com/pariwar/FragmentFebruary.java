@@ -48,18 +48,18 @@ public class FragmentFebruary extends Fragment {
         String mJson = getArguments().getString("mJson");
 
 
-        this.earningsListView = (ListView) rootview.findViewById(R.id.listView_earnings);
-        this.deductionsListView = (ListView) rootview.findViewById(R.id.listView_ded);
+        this.earningsListView = rootview.findViewById(R.id.listView_earnings);
+        this.deductionsListView = rootview.findViewById(R.id.listView_ded);
 
         // The layout is shared with other screens, so the cards this month view does not fill are
         // hidden before any data is read.
-        CardView deductionCardView = (CardView) rootview.findViewById(R.id.ITDeductionCardView);
+        CardView deductionCardView = rootview.findViewById(R.id.ITDeductionCardView);
         deductionCardView.setVisibility(View.GONE);
 
-        CardView earnings_cardView = (CardView) rootview.findViewById(R.id.card_view_earning_inner);
+        CardView earnings_cardView = rootview.findViewById(R.id.card_view_earning_inner);
         earnings_cardView.setVisibility(View.GONE);
 
-        CardView invest_cardView = (CardView) rootview.findViewById(R.id.investment_cardView);
+        CardView invest_cardView = rootview.findViewById(R.id.investment_cardView);
         invest_cardView.setVisibility(View.GONE);
 
         // Parse failure only prints the stack trace; jsonObject then stays null, and the reads
@@ -73,7 +73,7 @@ public class FragmentFebruary extends Fragment {
             e.printStackTrace();
         }
 
-        yearText = (TextView) rootview.findViewById(R.id.yearTxt);
+        yearText = rootview.findViewById(R.id.yearTxt);
         // The dates are joined with a bare dash, e.g. firstDate "A" and lastDate "B" give
         // "Financial Year :A-B".
         yearText.setText("Financial Year :" + firstDate + "-" + lastDate);
@@ -111,7 +111,7 @@ public class FragmentFebruary extends Fragment {
                 String EarningsType = data_earnings.getJSONObject("Earnings").getString("EarningsType").trim();
                 String TotalEarn = data_earnings.getJSONObject("Earnings").getString("Total");
 
-                LinearLayout listRelativeLayout = (LinearLayout) rootview.findViewById(R.id.itList);
+                LinearLayout listRelativeLayout = rootview.findViewById(R.id.itList);
 
                 double values = 0;
 
@@ -349,7 +349,7 @@ public class FragmentFebruary extends Fragment {
                 String DeductionType = data_deductions.getJSONObject("Deductions").getString("DeductionType").trim();
                 String TotalDeductions = data_deductions.getJSONObject("Deductions").getString("Total");
 
-                LinearLayout listRelativeLayout = (LinearLayout) rootview.findViewById(R.id.deductionList);
+                LinearLayout listRelativeLayout = rootview.findViewById(R.id.deductionList);
 
                 double values = 0;
 

@@ -39,8 +39,8 @@ public class FragmentJuly extends Fragment {
         String mLastDate = getArguments().getString("mLastDate");
         String mJson = getArguments().getString("mJson");
         JSONObject response;
-        earningListView = (ListView) view.findViewById(R.id.listView_earnings);
-        deductionListView = (ListView) view.findViewById(R.id.listView_ded);
+        earningListView = view.findViewById(R.id.listView_earnings);
+        deductionListView = view.findViewById(R.id.listView_ded);
         CardView cardView = view.findViewById(R.id.ITDeductionCardView);
         // Only the earning and deduction lists stay visible; the IT deduction, inner earning and
         // investment cards are hidden in this view.
@@ -59,7 +59,7 @@ public class FragmentJuly extends Fragment {
             response = new JSONObject();
         }
 
-        yearText = (TextView)view.findViewById(R.id.yearTxt);
+        yearText = view.findViewById(R.id.yearTxt);
         // The separator between the two dates is a bare hyphen, and there is no space after the
         // colon.
         yearText.setText("Financial Year :" +mFirstDate+"-"+mLastDate);
@@ -89,7 +89,7 @@ public class FragmentJuly extends Fragment {
                 // deductions.
                 String earningType = earningObj.getJSONObject("Earnings").getString("EarningsType").trim();
                 String earningAmount = earningObj.getJSONObject("Earnings").getString("Total");
-                LinearLayout layout = (LinearLayout)view.findViewById(R.id.itList);
+                LinearLayout layout = view.findViewById(R.id.itList);
                 ITDed itded;
                 double amount = 0;
                 switch (i){
@@ -222,7 +222,7 @@ public class FragmentJuly extends Fragment {
                 // "Deductions", or the loop stops at that row.
                 String deductionType = deductionObj.getJSONObject("Deductions").getString("DeductionType").trim();
                 String deductionAmount = deductionObj.getJSONObject("Deductions").getString("Total");
-                LinearLayout deductionLayout = (LinearLayout)view.findViewById(R.id.deductionList);
+                LinearLayout deductionLayout = view.findViewById(R.id.deductionList);
                 double amount = 0;
                 ITDed itded;
                 switch (i){

@@ -46,18 +46,18 @@ public class FragmentJune extends Fragment {
         String lastDate = getArguments().getString("mLastDate");
         String jsonRes = getArguments().getString("mJson");
 
-        earningsListView = (ListView) view.findViewById(R.id.listView_earnings);
-        deductionsListView = (ListView) view.findViewById(R.id.listView_ded);
+        earningsListView = view.findViewById(R.id.listView_earnings);
+        deductionsListView = view.findViewById(R.id.listView_ded);
 
         //Card form inside
-        CardView deduction_cardView = (CardView) view.findViewById(R.id.ITDeductionCardView);
+        CardView deduction_cardView = view.findViewById(R.id.ITDeductionCardView);
         // This page shows only the earnings and deductions lists, so the three cards in the layout
         // are hidden.
         deduction_cardView.setVisibility(View.GONE);
-        CardView earning_cardView = (CardView) view.findViewById(R.id.card_view_earning_inner);
+        CardView earning_cardView = view.findViewById(R.id.card_view_earning_inner);
         earning_cardView.setVisibility(View.GONE);
 
-        CardView investment_card_view = (CardView) view.findViewById(R.id.investment_cardView);
+        CardView investment_card_view = view.findViewById(R.id.investment_cardView);
         investment_card_view.setVisibility(View.GONE);
 
 
@@ -73,7 +73,7 @@ public class FragmentJune extends Fragment {
 
         //Earning list
 
-        yearTextView = (TextView) view.findViewById(R.id.yearTxt);
+        yearTextView = view.findViewById(R.id.yearTxt);
 
         // With firstDate "A" and lastDate "B" this shows "Financial Year :A-B". A null date prints
         // as "null".
@@ -107,7 +107,7 @@ public class FragmentJune extends Fragment {
                 String element_type = itEarning_json.getJSONObject("Earnings").getString("Total");
 
 
-                LinearLayout itlist = (LinearLayout) view.findViewById(R.id.itList);
+                LinearLayout itlist = view.findViewById(R.id.itList);
 
                 // every earning entry goes through the first branch
                 switch (0) {
@@ -334,7 +334,7 @@ public class FragmentJune extends Fragment {
                 String deduction_element_value = dedeuction_json.getJSONObject("Deductions").getString("DeductionType").trim();
                 String deduction_element_type = dedeuction_json.getJSONObject("Deductions").getString("Total");
 
-                LinearLayout deduclist = (LinearLayout) view.findViewById(R.id.deductionList);
+                LinearLayout deduclist = view.findViewById(R.id.deductionList);
 
                 // Indices from 10 on share the last case, so every deduction is listed.
                 switch (i) {

@@ -103,7 +103,7 @@ public class FragmentMarch extends Fragment {
                     // amount. A missing key throws and stops the whole parse, including
                     // deductions.
                     String totalAmt = jsonObject.getJSONObject("Earnings").getString("Total");
-                    LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.itList);
+                    LinearLayout layout = rootView.findViewById(R.id.itList);
                     // Index 14 and every later index share the last case, so every entry adds a
                     // row.
                     switch(i) {
@@ -321,7 +321,7 @@ public class FragmentMarch extends Fragment {
                     // empty.
                     String totalAmtDeduction = jsonObject.getJSONObject("Deductions").getString("Total");
 
-                    LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.deductionList);
+                    LinearLayout layout = rootView.findViewById(R.id.deductionList);
                     // Index 10 and every later index share the last case, so every deduction entry
                     // adds a row.
                     switch(i) {

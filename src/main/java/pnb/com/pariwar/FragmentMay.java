@@ -39,17 +39,17 @@ public class FragmentMay extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         JSONObject jsonObject = null;
         View view = inflater.inflate(R.layout.view_pager_data, null);
-        earningsListView = (ListView) view.findViewById(R.id.listView_earnings);
-        deductionListView = (ListView) view.findViewById(R.id.listView_ded);
+        earningsListView = view.findViewById(R.id.listView_earnings);
+        deductionListView = view.findViewById(R.id.listView_ded);
 
         // Expects an arguments bundle carrying the keys mFirstDate, mLastDate and mJson. A missing
         // key gives null from getString.
         String mFirstDate = getArguments().getString("mFirstDate");
         String mLastDate = getArguments().getString("mLastDate");
         String data = getArguments().getString("mJson");
-        CardView ded44 = (CardView) view.findViewById(R.id.ITDeductionCardView);
-        CardView c = (CardView) view.findViewById(R.id.card_view_earning_inner);
-        CardView investmentCardView = (CardView) view.findViewById(R.id.investment_cardView);
+        CardView ded44 = view.findViewById(R.id.ITDeductionCardView);
+        CardView c = view.findViewById(R.id.card_view_earning_inner);
+        CardView investmentCardView = view.findViewById(R.id.investment_cardView);
 
         // This page shows only the earnings and deduction lists, so these three cards in the
         // shared layout are hidden.
@@ -94,7 +94,7 @@ public class FragmentMay extends Fragment {
 
                 String basic2222=jsonObject1.getJSONObject("Earnings").getString("Total");
 
-                LinearLayout itList3 = (LinearLayout) view.findViewById(R.id.itList);
+                LinearLayout itList3 = view.findViewById(R.id.itList);
 
 
                 // every earning entry is handled by the first case
@@ -233,7 +233,7 @@ public class FragmentMay extends Fragment {
 
 
 
-                LinearLayout deductionList1 = (LinearLayout) view.findViewById(R.id.deductionList);
+                LinearLayout deductionList1 = view.findViewById(R.id.deductionList);
 
                 // Deduction entries from index 10 on share the last case, so every entry is
                 // added to the list.

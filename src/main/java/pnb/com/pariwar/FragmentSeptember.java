@@ -42,16 +42,16 @@ public class FragmentSeptember extends Fragment{
         String lastDate = getArguments().getString("mLastDate");
         json = getArguments().getString("mJson");
 
-        earningListView = (ListView) view.findViewById(R.id.listView_earnings);
-        deductionListView = (ListView) view.findViewById(R.id.listView_ded);
+        earningListView = view.findViewById(R.id.listView_earnings);
+        deductionListView = view.findViewById(R.id.listView_ded);
 
-        CardView Deduction_cardView = (CardView) view.findViewById(R.id.ITDeductionCardView);
+        CardView Deduction_cardView = view.findViewById(R.id.ITDeductionCardView);
 
         // This fragment shows only the earnings and deduction lists, so the IT deduction card and
         // both investment cards are hidden.
         Deduction_cardView.setVisibility(View.GONE);
 
-        CardView investment_cardView = (CardView) view.findViewById(R.id.card_view_earning_inner);
+        CardView investment_cardView = view.findViewById(R.id.card_view_earning_inner);
         investment_cardView.setVisibility(View.GONE);
         CardView IT_investment_cardView = view.findViewById(R.id.investment_cardView);
         IT_investment_cardView.setVisibility(View.GONE);
@@ -61,7 +61,7 @@ public class FragmentSeptember extends Fragment{
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
-        yearText = (TextView) view.findViewById(R.id.yearTxt);
+        yearText = view.findViewById(R.id.yearTxt);
         yearText.setText("Financial Year :" + firstDate + "-" + lastDate);
         JSONArray earnings_array = null;
         JSONArray deductions_array = null;
@@ -93,7 +93,7 @@ public class FragmentSeptember extends Fragment{
                 JSONObject obj1 = earnings_array.getJSONObject(i);
                 String name = obj1.getJSONObject("Earnings").getString("EarningsType").trim();
                 String total = obj1.getJSONObject("Earnings").getString("Total");
-                LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.itList);
+                LinearLayout ll1 = view.findViewById(R.id.itList);
 
                 // every earnings entry is listed
                 switch (i) {
@@ -246,7 +246,7 @@ public class FragmentSeptember extends Fragment{
 
                 String name3 = obj3.getJSONObject("Deductions").getString("DeductionType").trim();
                 String total3 = obj3.getJSONObject("Deductions").getString("Total");
-                LinearLayout ll3 = (LinearLayout) view.findViewById(R.id.deductionList);
+                LinearLayout ll3 = view.findViewById(R.id.deductionList);
 
                 // every deduction entry is listed
                 switch (i) {

@@ -65,8 +65,8 @@ public class GistCircularRBIActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gist_rbi_circular);
-        getDataButton = (Button) findViewById(R.id.get_year_data);
-        listView = (ListView) findViewById(R.id.year_list_view);
+        getDataButton = findViewById(R.id.get_year_data);
+        listView = findViewById(R.id.year_list_view);
         listView.setEmptyView(findViewById(R.id.emptyTxt));
 
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
@@ -86,8 +86,8 @@ public class GistCircularRBIActivity extends Activity {
         } else {
             CircularUtils.showDialog("No Internet Connectivity.", GistCircularRBIActivity.this);
         }
-        fromMonthText = (TextView) findViewById(R.id.from_month_txt);
-        toMonthText = (TextView) findViewById(R.id.to_month_spinner_txt);
+        fromMonthText = findViewById(R.id.from_month_txt);
+        toMonthText = findViewById(R.id.to_month_spinner_txt);
         fromMonthContainer = findViewById(R.id.month_from_container);
         toMonthContainer = findViewById(R.id.month_to_container);
 
@@ -126,7 +126,7 @@ public class GistCircularRBIActivity extends Activity {
         });
 
         ArrayAdapter adapter = new ArrayAdapter(GistCircularRBIActivity.this, android.R.layout.simple_spinner_item, CircularUtils.getYearList(year));
-        final Spinner yearSpinner = (Spinner) findViewById(R.id.select_year_dropdown_spinner);
+        final Spinner yearSpinner = findViewById(R.id.select_year_dropdown_spinner);
         adapter.setDropDownViewResource(R.layout.sample_text);
         yearSpinner.setAdapter(adapter);
         // Preselects the current year, the same value getYearList was built from.
@@ -190,7 +190,7 @@ public class GistCircularRBIActivity extends Activity {
                 onBackPressed();
             }
         });
-        ImageView notifyImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
         notifyImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class GistCircularRBIActivity extends Activity {
             }
         });
 
-        ImageView info = (ImageView) findViewById(R.id.infoImage);
+        ImageView info = findViewById(R.id.infoImage);
         info.setVisibility(View.VISIBLE);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -319,14 +319,14 @@ public class GistCircularRBIActivity extends Activity {
     private String showMonthPopup(final View v, ArrayList<String> monthList, final TextView txt, final String value, final String type) {
         selectedMonth = value;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.pop_up, (ViewGroup) GistCircularRBIActivity.this.findViewById(R.id.popup_element));
+        View layout = inflater.inflate(R.layout.pop_up, GistCircularRBIActivity.this.findViewById(R.id.popup_element));
         // The popup matches the anchor's width and is 300 pixels high; focusable is true so the
         // list receives touches.
         final PopupWindow popup = new PopupWindow(layout, v.getWidth(), 300, true);
         popup.showAsDropDown(v);
         popup.setOutsideTouchable(false);
 
-        final ListView monthListView = (ListView) layout.findViewById(R.id.listView);
+        final ListView monthListView = layout.findViewById(R.id.listView);
         BasicTextAdapter basicTextAdapter = new BasicTextAdapter(GistCircularRBIActivity.this, monthList);
         monthListView.setAdapter(basicTextAdapter);
         monthListView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));

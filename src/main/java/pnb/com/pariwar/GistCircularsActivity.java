@@ -76,8 +76,8 @@ public class GistCircularsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gist_rbi);
-        getYearButton = (Button)findViewById(R.id.get_year_data);
-        yearListView = (ListView) findViewById(R.id.year_list_view);
+        getYearButton = findViewById(R.id.get_year_data);
+        yearListView = findViewById(R.id.year_list_view);
         yearListView.setEmptyView(findViewById(R.id.emptyTxt));
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // Calendar.MONTH is zero-based, so month + 1 gives 1 to 12.
@@ -95,10 +95,10 @@ public class GistCircularsActivity extends Activity {
         }
         else
             CircularUtils.showDialog("No Internet Connectivity.",GistCircularsActivity.this);
-        fromMonthText = (TextView) findViewById(R.id.from_month_txt);
-        toMonthText = (TextView) findViewById(R.id.to_month_spinner_txt);
-        fromMonthContainer = (View) findViewById(R.id.month_from_container);
-        toMonthContainer = (View) findViewById(R.id.month_to_container);
+        fromMonthText = findViewById(R.id.from_month_txt);
+        toMonthText = findViewById(R.id.to_month_spinner_txt);
+        fromMonthContainer = findViewById(R.id.month_from_container);
+        toMonthContainer = findViewById(R.id.month_to_container);
         // The month number is padded to two digits before lookup. For example, March gives month 2
         // and "03", and October gives "10".
         if((month + 1) >= 10) {
@@ -126,7 +126,7 @@ public class GistCircularsActivity extends Activity {
             }
         });
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, CircularUtils.getYearList(currentYear));
-        final Spinner yearSpinner = (Spinner) findViewById(R.id.select_year_dropdown_spinner);
+        final Spinner yearSpinner = findViewById(R.id.select_year_dropdown_spinner);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.sample_text);
         yearSpinner.setAdapter(spinnerArrayAdapter);
         // The year list holds strings, so the current year is searched for as text.
@@ -174,11 +174,11 @@ public class GistCircularsActivity extends Activity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         LayoutInflater mInflater = LayoutInflater.from(this);
         View view = mInflater.inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(view);
-        ImageView backImg = (ImageView) view.findViewById(R.id.backImage);
+        ImageView backImg = view.findViewById(R.id.backImage);
         backImg.setVisibility(View.VISIBLE);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class GistCircularsActivity extends Activity {
                 onBackPressed();
             }
         });
-        ImageView noftiBarImg = (ImageView) findViewById(R.id.notifyImage);
+        ImageView noftiBarImg = findViewById(R.id.notifyImage);
         noftiBarImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class GistCircularsActivity extends Activity {
             }
         });
         ImageView infoImgIcon;
-        infoImgIcon = (ImageView) findViewById(R.id.infoImage);
+        infoImgIcon = findViewById(R.id.infoImage);
         infoImgIcon.setVisibility(View.VISIBLE);
         infoImgIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +330,7 @@ public class GistCircularsActivity extends Activity {
         selectedMonth = intialValue;
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         // The width follows the anchor and the height is a fixed 300 px. Passing true for
         // focusable lets the popup take touches and the back key.
         final PopupWindow popupWindow = new PopupWindow(popupView,
@@ -338,7 +338,7 @@ public class GistCircularsActivity extends Activity {
                 300,true);
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
 
         listView.setAdapter(new BasicTextAdapter(GistCircularsActivity.this, monthList));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));

@@ -50,10 +50,10 @@ public class HolidayHome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_holiday_home);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         activity = this;
-        Spinner typeSpinner = (Spinner) findViewById(R.id.homeViewSelect);
+        Spinner typeSpinner = findViewById(R.id.homeViewSelect);
         ArrayAdapter<String> typeAdapter = new ArrayAdapter(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.homeList));
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -64,7 +64,7 @@ public class HolidayHome extends AppCompatActivity {
     public void holidayAvailability(View v) {
         Log.d("basicDetails", "basicDetails");
         if (PNBUtils.isOnline(activity)) {
-            Spinner spp = (Spinner) findViewById(R.id.homeViewSelect);
+            Spinner spp = findViewById(R.id.homeViewSelect);
             // The spinner text is the lookup key in mHubHash. Entries in R.array.homeList must
             // match its keys exactly, case included, as with "HARIDWAR" and "SHIMLA".
             String id = spp.getSelectedItem().toString();
@@ -197,7 +197,7 @@ public class HolidayHome extends AppCompatActivity {
                 try {
                     jArray = new JSONObject(jsonCall);
                     String status = jArray.getString("status");
-                    LinearLayout lin = (LinearLayout) findViewById(R.id.valueList);
+                    LinearLayout lin = findViewById(R.id.valueList);
                     // Clears rows from an earlier query before new ones are added, so results
                     // never pile up across queries.
                     lin.removeAllViews();
@@ -228,7 +228,7 @@ public class HolidayHome extends AppCompatActivity {
                                 String set = date + "                " + availDetails;
                                 t.setText(set);
                                 t.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                                LinearLayout lin1 = (LinearLayout) findViewById(R.id.valueList);
+                                LinearLayout lin1 = findViewById(R.id.valueList);
                                 lin1.addView(t);
                                 textVs.add(t);
 

@@ -64,10 +64,10 @@ public class HolidayHomeRetired extends AppCompatActivity {
         // Enters with the left transition; onBackPressed plays the mirrored right transition on
         // exit.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         activity = this;
-        Spinner homeViewSpinner = (Spinner) findViewById(R.id.homeViewSelect);
+        Spinner homeViewSpinner = findViewById(R.id.homeViewSelect);
         // The spinner's entries come from R.array.homeList, and they must match the keys of
         // homePin in fetchAvailability exactly, case included.
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.homeList));
@@ -230,7 +230,7 @@ public class HolidayHomeRetired extends AppCompatActivity {
                 try {
                     JSONObject jsonOuterObj = new JSONObject(monthlyInfo);
                     String status = jsonOuterObj.getString("status");
-                    LinearLayout ll = (LinearLayout) findViewById(R.id.valueList);
+                    LinearLayout ll = findViewById(R.id.valueList);
                     // Clears the rows from any earlier query first, so repeated searches replace
                     // the list instead of appending to it.
                     ll.removeAllViews();
@@ -264,7 +264,7 @@ public class HolidayHomeRetired extends AppCompatActivity {
                                 txt.setText(dt+"                "+oo);
                                 txt.setGravity(Gravity.BOTTOM | Gravity.CENTER);
 
-                                LinearLayout mLinear = (LinearLayout) findViewById(R.id.valueList);
+                                LinearLayout mLinear = findViewById(R.id.valueList);
                                 mLinear.addView(txt);
                                 textViewList.add(txt);
 

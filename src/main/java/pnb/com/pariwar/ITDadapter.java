@@ -46,9 +46,9 @@ public class ITDadapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.listview, null);
         }
-        TextView tv = (TextView) v.findViewById(R.id.label);
+        TextView tv = v.findViewById(R.id.label);
         tv.setText(items.get(position).getAmount());
-        TextView tv1 = (TextView) v.findViewById(R.id.label1);
+        TextView tv1 = v.findViewById(R.id.label1);
         tv1.setText(items.get(position).getName());
         return v;
     }

@@ -58,7 +58,7 @@ public class ITRegisterRetd extends AppCompatActivity {
 
         }
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         activity = this;
         Intent intent = getIntent();
@@ -218,13 +218,13 @@ public class ITRegisterRetd extends AppCompatActivity {
      * tab count, so pages and tabs stay aligned.
      */
     private void setupPager(JSONObject jsonObject, String firstDate, String secondDate) {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         //Add tabs dynamically
         for (int i=0;i< PNBUtils.getMonthList(firstDate, this.secondDate).size();i++){
             tabLayout.addTab(tabLayout.newTab().setText((CharSequence) PNBUtils.getMonthList(firstDate, this.secondDate).get(i)));
         }
-        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager pager = findViewById(R.id.pager);
         FragmentPageAdapter pagerAdapterFragment = new FragmentPageAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), jsonObject, firstDate, secondDate);
         pager.setAdapter(pagerAdapterFragment);
 

@@ -69,13 +69,13 @@ public class ITregister extends AppCompatActivity {
 
 
     private void setupTabs(JSONObject responseObject, String firstDate, String secondDate) {
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         // One tab per month from getMonthList; the adapter below is sized from the resulting tab
         // count, so tabs and pages must come from the same list.
         for (int i = 0; i < PNBUtils.getMonthList(firstDate, this.secondDate).size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(PNBUtils.getMonthList(firstDate, this.secondDate).get(i)));
         }
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         FragmentPageAdapter adapter = new FragmentPageAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), responseObject, firstDate, secondDate);
         viewPager.setAdapter(adapter);
         // This listener and the tab-selected listener below together keep the selected tab and the

@@ -38,7 +38,7 @@ public class IdeaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.idea);
 		setupToolbar();
-		webView = (WebView) findViewById(R.id.loadIdeaPage);
+		webView = findViewById(R.id.loadIdeaPage);
 		webView.setFocusable(true);
 		webView.setFocusableInTouchMode(true);
 
@@ -87,7 +87,7 @@ public class IdeaActivity extends Activity {
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// With the toolbar GONE, none of its children are shown, including the back image made
 		// visible below.
 		toolbar.setVisibility(View.GONE);
@@ -95,9 +95,9 @@ public class IdeaActivity extends Activity {
 		toolbar.addView(customView);
 
 
-		TextView actionBarTitle = (TextView) findViewById(R.id.actionBarTitle);
+		TextView actionBarTitle = findViewById(R.id.actionBarTitle);
 		actionBarTitle.setVisibility(View.GONE);
-		ImageView notifyImage = (ImageView) findViewById(R.id.notifyImage);
+		ImageView notifyImage = findViewById(R.id.notifyImage);
 		notifyImage.setVisibility(View.GONE);
 		notifyImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -106,7 +106,7 @@ public class IdeaActivity extends Activity {
 			}
 		});
 
-		final ImageView backImage = (ImageView) customView.findViewById(R.id.backImage);
+		final ImageView backImage = customView.findViewById(R.id.backImage);
 		backImage.setVisibility(View.VISIBLE);
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public class IdeaActivity extends Activity {
 			}
 		});
 
-		ImageView infoImage = (ImageView) findViewById(R.id.infoImage);
+		ImageView infoImage = findViewById(R.id.infoImage);
 		infoImage.setVisibility(View.GONE);
 		infoImage.setOnClickListener(new View.OnClickListener() {
 			@Override

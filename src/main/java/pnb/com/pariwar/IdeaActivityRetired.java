@@ -41,7 +41,7 @@ public class IdeaActivityRetired extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.idea);
 		setupToolbar();
-		webView = (WebView) findViewById(R.id.loadIdeaPage);
+		webView = findViewById(R.id.loadIdeaPage);
 		webView.setFocusable(true);
 		webView.setFocusableInTouchMode(true);
 
@@ -88,7 +88,7 @@ public class IdeaActivityRetired extends Activity {
 	}
 
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// With the toolbar GONE, none of its children are shown, including the back image made
 		// visible below.
 		toolbar.setVisibility(View.GONE);
@@ -96,9 +96,9 @@ public class IdeaActivityRetired extends Activity {
 		toolbar.addView(customView);
 
 
-		TextView actionBarTitle = (TextView) findViewById(R.id.actionBarTitle);
+		TextView actionBarTitle = findViewById(R.id.actionBarTitle);
 		actionBarTitle.setVisibility(View.GONE);
-		ImageView notifyImage = (ImageView) findViewById(R.id.notifyImage);
+		ImageView notifyImage = findViewById(R.id.notifyImage);
 		notifyImage.setVisibility(View.GONE);
 		notifyImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -107,7 +107,7 @@ public class IdeaActivityRetired extends Activity {
 			}
 		});
 
-		final ImageView backImage = (ImageView) customView.findViewById(R.id.backImage);
+		final ImageView backImage = customView.findViewById(R.id.backImage);
 		backImage.setVisibility(View.VISIBLE);
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,7 +116,7 @@ public class IdeaActivityRetired extends Activity {
 			}
 		});
 
-		ImageView infoImage = (ImageView) findViewById(R.id.infoImage);
+		ImageView infoImage = findViewById(R.id.infoImage);
 		infoImage.setVisibility(View.GONE);
 		infoImage.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -81,9 +81,9 @@ public class InternalCircularActivity extends Activity {
         spinnerProgressDialog.setTitle("e-Circulars");
         spinnerProgressDialog.setMessage("Loading Divisions please wait....");
         spinnerProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        divisionContainer = (LinearLayout) findViewById(R.id.select_division_container);
-        subDivisionContainer = (LinearLayout) findViewById(R.id.select_sub_division_container);
-        getAllDataButton = (Button) findViewById(R.id.get_all_data);
+        divisionContainer = findViewById(R.id.select_division_container);
+        subDivisionContainer = findViewById(R.id.select_sub_division_container);
+        getAllDataButton = findViewById(R.id.get_all_data);
         getAllDataButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,24 +97,24 @@ public class InternalCircularActivity extends Activity {
                 }
             }
         });
-        selectView = (View) findViewById(R.id.select_view);
-        submitButton = (Button) findViewById(R.id.submit_icircular_data);
+        selectView = findViewById(R.id.select_view);
+        submitButton = findViewById(R.id.submit_icircular_data);
 
-        fromMonthText = (TextView) findViewById(R.id.from_month_spinner_txt);
-        internalMonthText = (TextView) findViewById(R.id.internal_month_spinner_txt);
+        fromMonthText = findViewById(R.id.from_month_spinner_txt);
+        internalMonthText = findViewById(R.id.internal_month_spinner_txt);
 
-        internalYearText = (TextView) findViewById(R.id.internal_year_spinner_txt);
-        internalDivisionText = (TextView) findViewById(R.id.internal_division_spinner_txt);
-
-
-        selectSubDivisionText = (TextView) findViewById(R.id.select_sub_division_static_txt);
+        internalYearText = findViewById(R.id.internal_year_spinner_txt);
+        internalDivisionText = findViewById(R.id.internal_division_spinner_txt);
 
 
-        fromMonthView = (View) findViewById(R.id.from_month_view);
-        internalMonthView = (View) findViewById(R.id.internal_month_view);
-        internalYearView = (View) findViewById(R.id.internal_year_view);
-        internalDivisionView = (View) findViewById(R.id.internal_division_view);
-        selectSubView = (View) findViewById(R.id.select_sub_view);
+        selectSubDivisionText = findViewById(R.id.select_sub_division_static_txt);
+
+
+        fromMonthView = findViewById(R.id.from_month_view);
+        internalMonthView = findViewById(R.id.internal_month_view);
+        internalYearView = findViewById(R.id.internal_year_view);
+        internalDivisionView = findViewById(R.id.internal_division_view);
+        selectSubView = findViewById(R.id.select_sub_view);
 
         final Date now = new Date();
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -122,7 +122,7 @@ public class InternalCircularActivity extends Activity {
         int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12.
         final int month = calendar.get(Calendar.MONTH) + 1;
-        selectDivisionText = (TextView) findViewById(R.id.select_division_static_txt);
+        selectDivisionText = findViewById(R.id.select_division_static_txt);
 
 
         // Single-digit months are zero-padded so getMonthValue always receives two digits; March
@@ -282,14 +282,14 @@ public class InternalCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        final View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
 
         final PopupWindow popupWindow = new PopupWindow(popupView,
                 anchorView.getWidth(), 250, true);
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
 
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new SubDivisionAdapter(this, subdivisions));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white))); // set color
         listView.setDividerHeight(1); // set height
@@ -398,10 +398,10 @@ public class InternalCircularActivity extends Activity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View customNavigationBar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(customNavigationBar);
-        ImageView notify = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notify = findViewById(R.id.notifyImage);
 
         notify.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,7 +409,7 @@ public class InternalCircularActivity extends Activity {
                 startActivity(new Intent(InternalCircularActivity.this, NotificationActivity.class));
             }
         });
-        ImageView backImageView = (ImageView) customNavigationBar.findViewById(R.id.backImage);
+        ImageView backImageView = customNavigationBar.findViewById(R.id.backImage);
         backImageView.setVisibility(View.VISIBLE);
         // The back icon goes through onBackPressed, so any loading dialogs are dismissed here as
         // well.
@@ -420,7 +420,7 @@ public class InternalCircularActivity extends Activity {
             }
         });
 
-        ImageView infoIimageView = (ImageView) findViewById(R.id.infoImage);
+        ImageView infoIimageView = findViewById(R.id.infoImage);
         infoIimageView.setVisibility(View.VISIBLE);
         infoIimageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -443,7 +443,7 @@ public class InternalCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        final View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow;
         // Division lists get a 250-pixel popup; the year list gets 400 pixels.
         if (type.equalsIgnoreCase("division")) {
@@ -455,7 +455,7 @@ public class InternalCircularActivity extends Activity {
         }
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(this, categoryList));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white))); // set color
         listView.setDividerHeight(1); // set height
@@ -491,7 +491,7 @@ public class InternalCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        final View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow;
         // This method is called only with the "division" type, which gives a fixed 250-pixel
         // height. Other types would size the popup at 65 pixels per item, so four items would need
@@ -505,7 +505,7 @@ public class InternalCircularActivity extends Activity {
         }
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(this, categoryList));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white))); // set color
         listView.setDividerHeight(1); // set height
@@ -552,12 +552,12 @@ public class InternalCircularActivity extends Activity {
         selectedValue = monthName;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        final View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow = new PopupWindow(popupView,
                 anchorView.getWidth(), 300, true);
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(this, monthNames));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white))); // set color
         listView.setDividerHeight(1); // set height
@@ -614,7 +614,7 @@ public class InternalCircularActivity extends Activity {
         selectedValue = null;
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        final View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        final View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
 
 
         final PopupWindow popupWindow = new PopupWindow(popupView,
@@ -622,7 +622,7 @@ public class InternalCircularActivity extends Activity {
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
 
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new SubDivisionAdapter(this, divisions));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white))); // set color
         listView.setDividerHeight(1); // set height

@@ -71,19 +71,19 @@ public class InternalCircularChildActivity extends Activity {
         // Starts as an empty string rather than null, so the equalsIgnoreCase checks in the click
         // handlers work before any load finishes.
         searchEnabled = new String();
-        circularListView=(ListView)findViewById(R.id.circular_listView);
+        circularListView=findViewById(R.id.circular_listView);
         // The empty view is shown whenever the adapter has no rows, including an empty search
         // result.
         circularListView.setEmptyView(findViewById(R.id.emptyTxt));
 
         //For search Circulars By Name and Number Here
-        searchResultText = (TextView) findViewById(R.id.search_result_txt);
-        nameSearchInput=(EditText)findViewById(R.id.search_circular_name);
+        searchResultText = findViewById(R.id.search_result_txt);
+        nameSearchInput=findViewById(R.id.search_circular_name);
         nameSearchInput.clearFocus();
-        numberSearchInput=(EditText)findViewById(R.id.search_circular_number);
+        numberSearchInput=findViewById(R.id.search_circular_number);
         numberSearchInput.clearFocus();
-        nameSearchButton= (ImageView) findViewById(R.id.image_search_name);
-        numberSearchButton= (ImageView) findViewById(R.id.image_search_no);
+        nameSearchButton= findViewById(R.id.image_search_name);
+        numberSearchButton= findViewById(R.id.image_search_no);
 
         nameSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class InternalCircularChildActivity extends Activity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(view);
@@ -168,11 +168,11 @@ public class InternalCircularChildActivity extends Activity {
         }
 
         //-------Custom ActionBarDetails Start Here------   //;
-        ImageView notifyImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
         notifyImage .setVisibility(View.INVISIBLE);
         // The back icon belongs to the inflated custom bar view, not to the activity layout, so it
         // is looked up on that view.
-        final ImageView backImage = (ImageView) view.findViewById(R.id.backImage);
+        final ImageView backImage = view.findViewById(R.id.backImage);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,9 +97,9 @@ public class LeaveRegister  extends AppCompatActivity {
         }
 
 
-        final Spinner leaveType = (Spinner) findViewById(R.id.leaveTypeDropdown);
+        final Spinner leaveType = findViewById(R.id.leaveTypeDropdown);
         leaveTypeSpinner = leaveType;
-        final Spinner offRec = (Spinner)findViewById(R.id.officialRecord);
+        final Spinner offRec = findViewById(R.id.officialRecord);
         ArrayAdapter<String> adapterLT = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item,
                 getResources().getStringArray(R.array.leaveTypeDropdown));
@@ -110,10 +110,10 @@ public class LeaveRegister  extends AppCompatActivity {
                 getResources().getStringArray(R.array.officialRecord));
         adapterOR.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         offRec.setAdapter(adapterOR);
-        leaveReasonSpinner = (Spinner)findViewById(R.id.leaveResonSpinner);
-        halfPayTypeSpinner = (Spinner)findViewById(R.id.halfPayTypeDropdown);
-        halfDayLayout = (LinearLayout)findViewById(R.id.halfDayLayout);
-        leaveSpinnerLayout = (LinearLayout)findViewById(R.id.leavespinnerLayout);
+        leaveReasonSpinner = findViewById(R.id.leaveResonSpinner);
+        halfPayTypeSpinner = findViewById(R.id.halfPayTypeDropdown);
+        halfDayLayout = findViewById(R.id.halfDayLayout);
+        leaveSpinnerLayout = findViewById(R.id.leavespinnerLayout);
 
 
         ArrayAdapter<String> adapterHT = new ArrayAdapter<>(this,
@@ -194,7 +194,7 @@ public class LeaveRegister  extends AppCompatActivity {
             }
         });
 
-        final Spinner recordSpinner = (Spinner) findViewById(R.id.officialRecord);
+        final Spinner recordSpinner = findViewById(R.id.officialRecord);
         // "Y" fetches the address from the server behind a non-cancelable dialog; any other value
         // clears the field. A Spinner also reports its first selection once laid out, so this runs
         // once on start.
@@ -205,7 +205,7 @@ public class LeaveRegister  extends AppCompatActivity {
                 String add = sharedPref.getString("address", null);
                 // addressText is assigned here, before loadAddress runs, and its response listener
                 // relies on that.
-                addressText = (TextView)findViewById(R.id.addressTxt);
+                addressText = findViewById(R.id.addressTxt);
 
                 if(recordSpinner.getSelectedItem().toString().equals("Y")){
                     Context context = getApplicationContext();
@@ -275,7 +275,7 @@ public class LeaveRegister  extends AppCompatActivity {
                 // before show(). A dialog shown without that tag would fail when the null tag is
                 // unboxed. Calendar months are zero-based: picking 5 March 2024 gives monthOfYear
                 // 2 and the text "05/03/2024". Locale.US keeps the digits ASCII.
-                EditText editText = (EditText) findViewById((Integer) view.getTag(R.string.datePickerId));
+                EditText editText = findViewById((Integer) view.getTag(R.string.datePickerId));
                 editText.setText(sdf.format(newDate.getTime()));
                 LinearLayout linearLayout = (LinearLayout)editText.getParent();
             }
@@ -288,7 +288,7 @@ public class LeaveRegister  extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText editText = (EditText) findViewById((Integer) datePicker.getTag(R.string.datePickerId));
+                        EditText editText = findViewById((Integer) datePicker.getTag(R.string.datePickerId));
                         editText.setText("");
                         LinearLayout linearLayout = (LinearLayout)editText.getParent();
                         Calendar newDate = Calendar.getInstance();
@@ -320,12 +320,12 @@ public class LeaveRegister  extends AppCompatActivity {
      * "address" preference rather than from the server.
      */
     public  void popAdd (View v){
-        final Spinner recordSpinner = (Spinner) findViewById(R.id.officialRecord);
+        final Spinner recordSpinner = findViewById(R.id.officialRecord);
         findViewById(R.id.address).setVisibility(View.VISIBLE);
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
         String add = sharedPref.getString("address", null);
         if(recordSpinner.getSelectedItem().toString().equals("Y")){
-            TextView addressText = (TextView)findViewById(R.id.addressTxt);
+            TextView addressText = findViewById(R.id.addressTxt);
             addressText.setText(add);
         }
     }
@@ -564,63 +564,63 @@ public class LeaveRegister  extends AppCompatActivity {
                                 JSONObject leaveData = jsonArr.getJSONObject(i);
                                 switch(i){
                                     case 0:
-                                        TextView textView0 = (TextView)findViewById(R.id.PrivilegeEntitlement);
+                                        TextView textView0 = findViewById(R.id.PrivilegeEntitlement);
                                         textView0.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView1 = (TextView)findViewById(R.id.PrivilegeBalance);
+                                        TextView textView1 = findViewById(R.id.PrivilegeBalance);
                                         textView1.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 1:
-                                        TextView textView3 = (TextView)findViewById(R.id.CasualLeaveEntitlement);
+                                        TextView textView3 = findViewById(R.id.CasualLeaveEntitlement);
                                         textView3.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView4 = (TextView)findViewById(R.id.CasualLeaveBalance);
+                                        TextView textView4 = findViewById(R.id.CasualLeaveBalance);
                                         textView4.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 2:
-                                        TextView textView5 = (TextView)findViewById(R.id.SickLeaveEntitlement);
+                                        TextView textView5 = findViewById(R.id.SickLeaveEntitlement);
                                         textView5.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView6 = (TextView)findViewById(R.id.SickLeaveBalance);
+                                        TextView textView6 = findViewById(R.id.SickLeaveBalance);
                                         textView6.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 3:
-                                        TextView textView7 = (TextView)findViewById(R.id.MaternityLeaveEntitlement);
+                                        TextView textView7 = findViewById(R.id.MaternityLeaveEntitlement);
                                         textView7.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView8 = (TextView)findViewById(R.id.MaternityLeaveBalance);
+                                        TextView textView8 = findViewById(R.id.MaternityLeaveBalance);
                                         textView8.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 4:
-                                        TextView textView9 = (TextView)findViewById(R.id.ExtraOrdinaryEntitlement);
+                                        TextView textView9 = findViewById(R.id.ExtraOrdinaryEntitlement);
                                         textView9.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView10 = (TextView)findViewById(R.id.ExtraOrdinaryBalance);
+                                        TextView textView10 = findViewById(R.id.ExtraOrdinaryBalance);
                                         textView10.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 5:
-                                        TextView textView11 = (TextView)findViewById(R.id.SpecialLeaveEntitlement);
+                                        TextView textView11 = findViewById(R.id.SpecialLeaveEntitlement);
                                         textView11.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView12 = (TextView)findViewById(R.id.SpecialLeaveBalance);
+                                        TextView textView12 = findViewById(R.id.SpecialLeaveBalance);
                                         textView12.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 6:
-                                        TextView textView13 = (TextView)findViewById(R.id.UCL1PEntitlement);
+                                        TextView textView13 = findViewById(R.id.UCL1PEntitlement);
                                         textView13.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView14 = (TextView)findViewById(R.id.UCL1PBalance);
+                                        TextView textView14 = findViewById(R.id.UCL1PBalance);
                                         textView14.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 7:
-                                        TextView textView15 = (TextView)findViewById(R.id.UCL2MEntitlement);
+                                        TextView textView15 = findViewById(R.id.UCL2MEntitlement);
                                         textView15.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView16 = (TextView)findViewById(R.id.UCL2MBalance);
+                                        TextView textView16 = findViewById(R.id.UCL2MBalance);
                                         textView16.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 8:
-                                        TextView textView17 = (TextView)findViewById(R.id.UCL3MEntitlement);
+                                        TextView textView17 = findViewById(R.id.UCL3MEntitlement);
                                         textView17.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView18 = (TextView)findViewById(R.id.UCL3MBalance);
+                                        TextView textView18 = findViewById(R.id.UCL3MBalance);
                                         textView18.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     case 9:
-                                        TextView textView19 = (TextView)findViewById(R.id.AbsenceFromHQEntitlement);
+                                        TextView textView19 = findViewById(R.id.AbsenceFromHQEntitlement);
                                         textView19.setText(leaveData.getString("LeaveEntitlements"));
-                                        TextView textView20 = (TextView)findViewById(R.id.AbsenceFromHQBalance);
+                                        TextView textView20 = findViewById(R.id.AbsenceFromHQBalance);
                                         textView20.setText(leaveData.getString("LeaveBalance"));
                                         break;
                                     default:

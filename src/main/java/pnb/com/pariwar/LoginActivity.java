@@ -55,8 +55,8 @@ public class LoginActivity extends Activity {
         // The enter animation is paired with the reverse transition in onBackPressed.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        pfNumberInput = (EditText) findViewById(R.id.pfNo);
-        Button getOTPButton = (Button) findViewById(R.id.activateBtn);
+        pfNumberInput = findViewById(R.id.pfNo);
+        Button getOTPButton = findViewById(R.id.activateBtn);
         //Bank Code values are - PNB, OBC, UNI,
         //Please Set which Bank user belongs to
         bankCode = "PNB";    //bankCode value is required for API
@@ -145,7 +145,7 @@ public class LoginActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         super.onBackPressed();
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
     }

@@ -72,7 +72,7 @@ public class MagazineActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazine);
-        dataButton = (Button) findViewById(R.id.get_magazine_data);
+        dataButton = findViewById(R.id.get_magazine_data);
         Calendar currentCal = Calendar.getInstance(TimeZone
                 .getDefault());
         int year = currentCal.get(Calendar.YEAR);
@@ -83,7 +83,7 @@ public class MagazineActivity extends Activity {
         progressDialog.setMessage("Loading Magazines Please Wait....");
 
 
-        monthListView = (ListView) findViewById(R.id.month_list_view);
+        monthListView = findViewById(R.id.month_list_view);
         View empty = findViewById(R.id.emptyTxt);
         monthListView.setEmptyView(empty);
 
@@ -96,8 +96,8 @@ public class MagazineActivity extends Activity {
             CircularUtils.showDialog("No Internet Connectivity.", MagazineActivity.this);
 
 
-        yearText = (TextView) findViewById(R.id.magazine_year_txt);
-        magazineText = (TextView) findViewById(R.id.magazine);
+        yearText = findViewById(R.id.magazine_year_txt);
+        magazineText = findViewById(R.id.magazine);
 
         yearContainer = findViewById(R.id.year_container);
         magazineContainer = findViewById(R.id.magazine_container);
@@ -186,10 +186,10 @@ public class MagazineActivity extends Activity {
 
     private void setupActionBar() {
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
         View customActionBar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout,null);
         mActionBarToolbar.addView(customActionBar);
-        ImageView notify = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notify = findViewById(R.id.notifyImage);
         notify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class MagazineActivity extends Activity {
             }
         });
 
-        ImageView back = (ImageView) customActionBar.findViewById(R.id.backImage);
+        ImageView back = customActionBar.findViewById(R.id.backImage);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class MagazineActivity extends Activity {
             }
         });
 
-        ImageView info = (ImageView) findViewById(R.id.infoImage);
+        ImageView info = findViewById(R.id.infoImage);
         info.setVisibility(View.VISIBLE);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class MagazineActivity extends Activity {
         // leaves the text unchanged.
         selectedItem = null;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = layoutInflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
 
 
         // Width follows the anchor view, height is fixed at 300 pixels, and focusable is true so
@@ -381,7 +381,7 @@ public class MagazineActivity extends Activity {
         final PopupWindow popupWindow = new PopupWindow(popupView, anchorView.getWidth(), 300, true);
         popupWindow.showAsDropDown(anchorView);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
 
         BasicTextAdapter basicTextAdapter = new BasicTextAdapter(MagazineActivity.this, list);
 

@@ -44,15 +44,15 @@ public class MagazineChildActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazine_circular_child);
-        circularListView = (ListView)findViewById(R.id.circular_listView);
+        circularListView = findViewById(R.id.circular_listView);
         View empty = findViewById(R.id.emptyTxt);
         circularListView.setEmptyView(empty);
 
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar);
         View customActionBar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout,null);
         mActionBarToolbar.addView(customActionBar);
 
-        ImageView notify = (ImageView)findViewById(R.id.notifyImage);
+        ImageView notify = findViewById(R.id.notifyImage);
         notify.setVisibility(View.INVISIBLE);
 
 
@@ -65,7 +65,7 @@ public class MagazineChildActivity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        ImageView back = (ImageView)customActionBar.findViewById(R.id.backImage);
+        ImageView back = customActionBar.findViewById(R.id.backImage);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity
         // Slide-in animation, paired with the right-side transitions used in onBackPressed.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         activity = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -118,19 +118,19 @@ public class MainActivity extends AppCompatActivity
         fetchDialog.setCancelable(false);
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
 
 
         String EmpName = sharedPreferences.getString("EmpName", null);
-        MyTextView tv = (MyTextView) findViewById(R.id.welcomeTxt);
+        MyTextView tv = findViewById(R.id.welcomeTxt);
         tv.setText("Welcome " + EmpName + " !");
 
         // A cached Base64 photo is decoded locally. Only when none is stored does PhotoTask fetch
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity
         // The logged-in flag is cleared on every back press, including one that only closes the
         // drawer.
         CircularUtils.IS_LOGGEDIN = "false";
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
 
         // Every item, including unknown ones, closes the drawer and returns true, so the item is
         // shown as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity
                 // digits ASCII.
                 calendar.set(year, monthOfYear, dayOfMonth);
 
-                EditText edit = (EditText) findViewById((int) view.getTag(R.string.datePickerId));
+                EditText edit = findViewById((int) view.getTag(R.string.datePickerId));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 String dateAsString = sdf.format(calendar.getTime());
                 edit.setText(dateAsString);
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity
 
             public void onClick(DialogInterface dialog, int which) {
                 // Clear empties the field that opened the picker.
-                EditText edit = (EditText) findViewById((int) datePicker.getTag(R.string.datePickerId));
+                EditText edit = findViewById((int) datePicker.getTag(R.string.datePickerId));
                 edit.setText("");
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(0, 0, 0);
@@ -479,10 +479,10 @@ public class MainActivity extends AppCompatActivity
 
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(MainActivity.this);
         alertDialogBuilderUserInput.setView(mView);
-        final EditText firstname = (EditText) mView.findViewById(R.id.FirstN);
-        final EditText lastname = (EditText) mView.findViewById(R.id.LastN);
-        final EditText pf = (EditText) mView.findViewById(R.id.pfNo);
-        final RadioGroup locate = (RadioGroup) mView.findViewById(R.id.locateDialog);
+        final EditText firstname = mView.findViewById(R.id.FirstN);
+        final EditText lastname = mView.findViewById(R.id.LastN);
+        final EditText pf = mView.findViewById(R.id.pfNo);
+        final RadioGroup locate = mView.findViewById(R.id.locateDialog);
 
         if (PNBUtils.isOnline(activity)) {
             alertDialogBuilderUserInput
@@ -504,8 +504,8 @@ public class MainActivity extends AppCompatActivity
                                 alertDialogBuilderUserInput.setView(mView);
                                 // These locals shadow the fields of the first dialog, so name
                                 // values are read only from the second dialog's layout.
-                                final EditText firstname = (EditText) mView.findViewById(R.id.FirstN);
-                                final EditText lastname = (EditText) mView.findViewById(R.id.LastN);
+                                final EditText firstname = mView.findViewById(R.id.FirstN);
+                                final EditText lastname = mView.findViewById(R.id.LastN);
 
                                 // Connectivity is checked again at the moment OK is pressed, not
                                 // only when the first dialog opened.
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity
                                 alertDialogBuilderUserInput.setView(mView);
                                 // Shadows the first dialog's pf field; the PF number is read only
                                 // from this second dialog.
-                                final EditText pf = (EditText) mView.findViewById(R.id.pfNo);
+                                final EditText pf = mView.findViewById(R.id.pfNo);
                                 if (PNBUtils.isOnline(activity)) {
                                     alertDialogBuilderUserInput
                                             .setCancelable(false)
@@ -647,10 +647,10 @@ public class MainActivity extends AppCompatActivity
      * and hides PF, Pf does the reverse, and any other state leaves the fields unchanged.
      */
     public static void toggleFun(View view) {
-        final EditText firstname = (EditText) view.getRootView().findViewById(R.id.FirstN);
-        final EditText lastname = (EditText) view.getRootView().findViewById(R.id.LastN);
-        final EditText pf = (EditText) view.getRootView().findViewById(R.id.pfNo);
-        final RadioGroup locate = (RadioGroup) view.getRootView().findViewById(R.id.locateDialog);
+        final EditText firstname = view.getRootView().findViewById(R.id.FirstN);
+        final EditText lastname = view.getRootView().findViewById(R.id.LastN);
+        final EditText pf = view.getRootView().findViewById(R.id.pfNo);
+        final RadioGroup locate = view.getRootView().findViewById(R.id.locateDialog);
         locate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity
         Log.d("transferP", "inside dialog");
         View mView = layoutInflaterAndroid.inflate(R.layout.itregisterdialog, null);
 
-        Spinner financialYear = (Spinner) mView.findViewById(R.id.financialYear);
+        Spinner financialYear = mView.findViewById(R.id.financialYear);
 
         // Current financial year followed by the five previous ones
         ArrayList<String> years = new ArrayList<String>();
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity
 
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(MainActivity.this);
         alertDialogBuilderUserInput.setView(mView);
-        final RadioGroup doc = (RadioGroup) mView.findViewById(R.id.undertakingDialog);
+        final RadioGroup doc = mView.findViewById(R.id.undertakingDialog);
 
         if (PNBUtils.isOnline(activity)) {
             alertDialogBuilderUserInput
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
 
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(MainActivity.this);
         alertDialogBuilderUserInput.setView(mView);
-        final RadioGroup suggestion = (RadioGroup) mView.findViewById(R.id.locateDialog);
+        final RadioGroup suggestion = mView.findViewById(R.id.locateDialog);
 
         if (PNBUtils.isOnline(activity)) {
             alertDialogBuilderUserInput
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity
 
                                 AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(MainActivity.this);
                                 alertDialogBuilderUserInput.setView(mView);
-                                final EditText suggestionId = (EditText) mView.findViewById(R.id.suggestion);
+                                final EditText suggestionId = mView.findViewById(R.id.suggestion);
 
                                 if (PNBUtils.isOnline(activity)) {
                                     Log.d("finalSug", suggestionId.getText().toString());
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity
                         if (status.equalsIgnoreCase("S")) {
 
                             NavigationView navigationView =
-                                    (NavigationView) MainActivity.this.findViewById(R.id.nav_view);
+                                    MainActivity.this.findViewById(R.id.nav_view);
                             ImageView header_image = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.imageView);
 
                             // The Base64 photo is both shown and cached under "photo". The next

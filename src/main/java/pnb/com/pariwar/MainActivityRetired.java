@@ -106,7 +106,7 @@ public class MainActivityRetired extends AppCompatActivity {
         final EditText pf = (EditText) promptsView
                 .findViewById(R.id.pfNo);
 
-        final RadioGroup locate = (RadioGroup) promptsView.findViewById(R.id.locateDialog);
+        final RadioGroup locate = promptsView.findViewById(R.id.locateDialog);
         // Connectivity is checked before the first dialog is built. The nested dialogs check again
         // because the connection can drop while the first one is open.
         if (PNBUtils.isOnline(activity)) {
@@ -281,7 +281,7 @@ public class MainActivityRetired extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setView(promptsView);
-        final RadioGroup locate = (RadioGroup) promptsView.findViewById(R.id.locateDialog);
+        final RadioGroup locate = promptsView.findViewById(R.id.locateDialog);
         if (PNBUtils.isOnline(activity)) {
             alertDialogBuilder
                     .setCancelable(false)

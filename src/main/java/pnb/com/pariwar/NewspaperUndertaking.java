@@ -52,9 +52,9 @@ public class NewspaperUndertaking extends AppCompatActivity {
         setContentView(R.layout.activity_newspaper_undertaking);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        Spinner newspaperSpinList1 = (Spinner) findViewById(R.id.month1_news1);
-        Spinner newspaperSpinList2 = (Spinner) findViewById(R.id.month1_news2);
-        final Spinner newspaperPeriod = (Spinner) findViewById(R.id.newspaperPeriod);
+        Spinner newspaperSpinList1 = findViewById(R.id.month1_news1);
+        Spinner newspaperSpinList2 = findViewById(R.id.month1_news2);
+        final Spinner newspaperPeriod = findViewById(R.id.newspaperPeriod);
         activity = this;
 
         ArrayAdapter<String> newspadapter1 = new ArrayAdapter<String>(this,
@@ -88,11 +88,11 @@ public class NewspaperUndertaking extends AppCompatActivity {
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         newspaperPeriod.setAdapter(spinnerArrayAdapter);
 
-        final MyTextView srch_petrol = (MyTextView) findViewById(R.id.srch_petrol);
-        MyTextView add_petrol = (MyTextView) findViewById(R.id.add_petrol);
+        final MyTextView srch_petrol = findViewById(R.id.srch_petrol);
+        MyTextView add_petrol = findViewById(R.id.add_petrol);
 
-        final LinearLayout pdate1 = (LinearLayout)findViewById(R.id.date1_ptrl);
-        final LinearLayout pdate2 = (LinearLayout)findViewById(R.id.date2_ptrl);
+        final LinearLayout pdate1 = findViewById(R.id.date1_ptrl);
+        final LinearLayout pdate2 = findViewById(R.id.date2_ptrl);
 
         // The two toggles keep exactly one date panel visible. Clicking the toggle whose panel is
         // already showing does nothing.
@@ -127,10 +127,10 @@ public class NewspaperUndertaking extends AppCompatActivity {
      * any 4-character entry passes.
      */
     public void newspaperView_act(View view) {
-        EditText etNewspaperFrmYear1 = (EditText) findViewById(R.id.yearFor1_news1);
-        EditText etNewspaperFrmYear2 = (EditText) findViewById(R.id.yearFor1_news2);
-        Spinner etNewspaperfrmMonth1 = (Spinner) findViewById(R.id.month1_news1);
-        Spinner etNewspaperfrmMonth2 = (Spinner) findViewById(R.id.month1_news2);
+        EditText etNewspaperFrmYear1 = findViewById(R.id.yearFor1_news1);
+        EditText etNewspaperFrmYear2 = findViewById(R.id.yearFor1_news2);
+        Spinner etNewspaperfrmMonth1 = findViewById(R.id.month1_news1);
+        Spinner etNewspaperfrmMonth2 = findViewById(R.id.month1_news2);
 
         String year1 = etNewspaperFrmYear1.getText().toString();
         String year2 = etNewspaperFrmYear2.getText().toString();
@@ -184,11 +184,11 @@ public class NewspaperUndertaking extends AppCompatActivity {
         View mView = layoutInflaterAndroid.inflate(R.layout.undertakeconsent, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setView(mView);
-        final TextView consent = (TextView) mView.findViewById(R.id.consent);
+        final TextView consent = mView.findViewById(R.id.consent);
 
-        final Spinner newspaperPeriod = (Spinner) findViewById(R.id.newspaperPeriod);
+        final Spinner newspaperPeriod = findViewById(R.id.newspaperPeriod);
         final String spareText2 = newspaperPeriod.getSelectedItem().toString();
-        EditText newspaperAmt = (EditText) findViewById(R.id.newspaperAmt);
+        EditText newspaperAmt = findViewById(R.id.newspaperAmt);
         final String spareText3 = newspaperAmt.getText().toString().trim();
         // The string resource takes the amount first and the period second.
         String message = getString(R.string.consentNewsPaper, spareText3, spareText2);

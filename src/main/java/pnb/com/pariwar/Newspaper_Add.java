@@ -52,7 +52,7 @@ public class Newspaper_Add extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         activity = this;
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -75,14 +75,14 @@ public class Newspaper_Add extends AppCompatActivity {
         View mView = layoutInflaterAndroid.inflate(R.layout.undertakeconsent, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setView(mView);
-        final TextView consent = (TextView) mView.findViewById(R.id.consent);
-        EditText amtIncurAdd = (EditText) findViewById(R.id.amtIncurAdd);
+        final TextView consent = mView.findViewById(R.id.consent);
+        EditText amtIncurAdd = findViewById(R.id.amtIncurAdd);
         final String spareText2= amtIncurAdd.getText().toString();
 
-        final EditText ltrAdd = (EditText) findViewById(R.id.ltrAdd);
+        final EditText ltrAdd = findViewById(R.id.ltrAdd);
         final String spareText3 = ltrAdd.getText().toString();
 
-        final EditText carNoVAdd = (EditText) findViewById(R.id.carNoVAdd);
+        final EditText carNoVAdd = findViewById(R.id.carNoVAdd);
         final String spareText4 = carNoVAdd.getText().toString();
 
 

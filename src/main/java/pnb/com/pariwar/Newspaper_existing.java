@@ -52,9 +52,9 @@ public class Newspaper_existing extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.activity_newspaper_existing);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        undertakingList = (ListView) findViewById(R.id.newspaper_list);
+        undertakingList = findViewById(R.id.newspaper_list);
         undertakingList.setEmptyView(findViewById(R.id.newspaper_empty));
 
         Bundle extras = getIntent().getExtras();

@@ -38,7 +38,7 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.notification_list);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setTitle(R.string.notifications_title);
-        ListView listView = (ListView) findViewById(R.id.notification_list);
+        ListView listView = findViewById(R.id.notification_list);
         listView.setEmptyView(findViewById(R.id.notification_empty));
 
         List<Map<String, String>> rows = new ArrayList<>();

@@ -31,8 +31,8 @@ public class PDFActivityInternal extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdf_view);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        pagesLayout = (LinearLayout) findViewById(R.id.pdf_pages);
-        messageView = (TextView) findViewById(R.id.pdf_message);
+        pagesLayout = findViewById(R.id.pdf_pages);
+        messageView = findViewById(R.id.pdf_message);
         loadDocument();
     }
 

@@ -29,9 +29,9 @@ public class PetrolUndertaking extends AppCompatActivity {
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
 
-        Spinner roundMonth1Spin = (Spinner) findViewById(R.id.month1_ptrl);
+        Spinner roundMonth1Spin = findViewById(R.id.month1_ptrl);
         final String months[] = getResources().getStringArray(R.array.monthAlpha);
-        Spinner roundMonth2Spin = (Spinner) findViewById(R.id.month2_ptrl);
+        Spinner roundMonth2Spin = findViewById(R.id.month2_ptrl);
 
         // One adapter backs both spinners, so both list the same monthAlpha entries in the same
         // order.
@@ -42,10 +42,10 @@ public class PetrolUndertaking extends AppCompatActivity {
         roundMonth2Spin.setAdapter(spinAdapter);
 
 
-        MyTextView searchTv = (MyTextView) findViewById(R.id.srch_petrol);
-        MyTextView addTv = (MyTextView) findViewById(R.id.add_petrol);
-        final LinearLayout dateLy1 = (LinearLayout) findViewById(R.id.date1_ptrl);
-        final LinearLayout dateLy2 = (LinearLayout) findViewById(R.id.date2_ptrl);
+        MyTextView searchTv = findViewById(R.id.srch_petrol);
+        MyTextView addTv = findViewById(R.id.add_petrol);
+        final LinearLayout dateLy1 = findViewById(R.id.date1_ptrl);
+        final LinearLayout dateLy2 = findViewById(R.id.date2_ptrl);
 
         searchTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,13 +79,13 @@ public class PetrolUndertaking extends AppCompatActivity {
     public void petrolView_act(View view){
         //getting the entered year and the selected month from the Spinner
 
-        EditText selectedYear1 = (EditText)findViewById(R.id.yearFor1_ptrl);
+        EditText selectedYear1 = findViewById(R.id.yearFor1_ptrl);
         String firstN = selectedYear1.getText().toString();
-        Spinner rndMnth1Spin = (Spinner) findViewById(R.id.month1_ptrl);
+        Spinner rndMnth1Spin = findViewById(R.id.month1_ptrl);
         // Passes the month name shown in the spinner, not its index. The receiving screen turns it
         // into a month code through PNBUtils.
         String mnthName = rndMnth1Spin.getSelectedItem().toString();
-        MyTextView srchTv = (MyTextView)findViewById(R.id.srch_petrol);
+        MyTextView srchTv = findViewById(R.id.srch_petrol);
 
 
         // An empty year gets the empty-field dialog. Any other input must be exactly 4 characters.
@@ -131,11 +131,11 @@ public class PetrolUndertaking extends AppCompatActivity {
         //getting the entered year and the selected month from the Spinner
 
 
-        EditText selectedYear2 = (EditText)findViewById(R.id.yearFor2_ptrl);
+        EditText selectedYear2 = findViewById(R.id.yearFor2_ptrl);
         String secondN = selectedYear2.getText().toString();
-        Spinner rndMnth2Spin = (Spinner) findViewById(R.id.month2_ptrl);
+        Spinner rndMnth2Spin = findViewById(R.id.month2_ptrl);
         String mnthName = rndMnth2Spin.getSelectedItem().toString();
-        MyTextView srchTv = (MyTextView)findViewById(R.id.srch_petrol);
+        MyTextView srchTv = findViewById(R.id.srch_petrol);
         if (!secondN.isEmpty()){
             int len1 = secondN.length();
             Log.d("length+ firstN",String.valueOf(len1));

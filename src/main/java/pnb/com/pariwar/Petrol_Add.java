@@ -55,7 +55,7 @@ public class Petrol_Add extends AppCompatActivity  {
         activity =this;
         setContentView(R.layout.activity_petrol__add);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -74,15 +74,15 @@ public class Petrol_Add extends AppCompatActivity  {
         final View dialogView = inflater.inflate(R.layout.undertakeconsent, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Petrol_Add.this);
         alertDialogBuilder.setView(dialogView);
-        TextView cnsntText = (TextView)dialogView.findViewById(R.id.consent);
+        TextView cnsntText = dialogView.findViewById(R.id.consent);
 
-        EditText amtIncurredAdd = (EditText)findViewById(R.id.amtIncurAdd);
+        EditText amtIncurredAdd = findViewById(R.id.amtIncurAdd);
         final String amountIncurredAdd = amtIncurredAdd.getText().toString().trim();
 
-        EditText ltrAdd = (EditText)findViewById(R.id.ltrAdd);
+        EditText ltrAdd = findViewById(R.id.ltrAdd);
         final String ltrAdd_str = ltrAdd.getText().toString().trim();
 
-        EditText carNoVAdd = (EditText)findViewById(R.id.carNoVAdd);
+        EditText carNoVAdd = findViewById(R.id.carNoVAdd);
         final String carNoVAdd_str = carNoVAdd.getText().toString().trim();
 
         // Fills the consent placeholders in this order: amount, litres, vehicle number, then

@@ -48,7 +48,7 @@ public class Petrol_existing extends AppCompatActivity {
         activity =this;
         setContentView(R.layout.activity_petrol_existing);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -198,7 +198,7 @@ public class Petrol_existing extends AppCompatActivity {
                         approvedBy = jsonObj.getJSONObject("response").getString("ApprovedOrRejected");
 
 
-                        amountView = (TextView) findViewById(R.id.amtIncurView);
+                        amountView = findViewById(R.id.amtIncurView);
                         // Example: "1500" shows as "1500.00". String.format uses the default
                         // locale, so the decimal separator follows the device.
                         double amt = Double.parseDouble(amountIncurred) * 1.0;
@@ -206,26 +206,26 @@ public class Petrol_existing extends AppCompatActivity {
                         amountView.setText(formattedAmount);
 
 
-                        TextView ltrView = (TextView) findViewById(R.id.ltrView);
+                        TextView ltrView = findViewById(R.id.ltrView);
                         ltrView.setText(limit);
-                        TextView carnoView = (TextView) findViewById(R.id.carNoView);
+                        TextView carnoView = findViewById(R.id.carNoView);
                         carnoView.setText(vehicleNumber);
-                        TextView monthView = (TextView) findViewById(R.id.monthUnderView);
+                        TextView monthView = findViewById(R.id.monthUnderView);
                         monthView.setText(monthYear);
 
-                        TextView approvedAmt = (TextView) findViewById(R.id.approvedAmt);
+                        TextView approvedAmt = findViewById(R.id.approvedAmt);
                         approvedAmt.setText(approvalText);
-                        TextView etEmpid = (TextView) findViewById(R.id.empid);
+                        TextView etEmpid = findViewById(R.id.empid);
                         etEmpid.setText(employeeId);
-                        TextView etCurrDate = (TextView) findViewById(R.id.submission_date);
+                        TextView etCurrDate = findViewById(R.id.submission_date);
                         etCurrDate.setText(submittedDate);
 
-                        TextView updatedDateView = (TextView) findViewById(R.id.updated_Date);
+                        TextView updatedDateView = findViewById(R.id.updated_Date);
                         updatedDateView.setText(updatedDate);
 
-                        TextView statusView = (TextView) findViewById(R.id.status);
+                        TextView statusView = findViewById(R.id.status);
                         statusView.setText(status);
-                        TextView approvedView = (TextView) findViewById(R.id.approvedBy);
+                        TextView approvedView = findViewById(R.id.approvedBy);
                         approvedView.setText(approvedBy);
 
                     }else {   // if status not S, dialog box with fault message is shown

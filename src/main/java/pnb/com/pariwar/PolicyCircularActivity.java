@@ -83,9 +83,9 @@ public class PolicyCircularActivity extends Activity {
         // set up the action bar
         setupToolbar();
         //select division and sub division container
-        divisionContainer=(LinearLayout)findViewById(R.id.select_division_container);
-        subDivisionContainer=(LinearLayout)findViewById(R.id.select_sub_division_container);
-        getAllDataButton=(Button)findViewById(R.id.get_all_data);
+        divisionContainer=findViewById(R.id.select_division_container);
+        subDivisionContainer=findViewById(R.id.select_sub_division_container);
+        getAllDataButton=findViewById(R.id.get_all_data);
         getAllDataButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,20 +99,20 @@ public class PolicyCircularActivity extends Activity {
 
             }
         });
-       selectView=(View)findViewById(R.id.select_view);
-        submitButton=(Button)findViewById(R.id.submit_icircular_data);
+       selectView=findViewById(R.id.select_view);
+        submitButton=findViewById(R.id.submit_icircular_data);
         //month values
-        fromMonthText=(TextView)findViewById(R.id.from_month_spinner_txt);
-        internalMonthText=(TextView)findViewById(R.id.internal_month_spinner_txt);
-        internalYearText=(TextView)findViewById(R.id.internal_year_spinner_txt);
-        internalDivisionText=(TextView)findViewById(R.id.internal_division_spinner_txt);
-        selectSubDivisionText=(TextView)findViewById(R.id.select_sub_division_static_txt);
+        fromMonthText=findViewById(R.id.from_month_spinner_txt);
+        internalMonthText=findViewById(R.id.internal_month_spinner_txt);
+        internalYearText=findViewById(R.id.internal_year_spinner_txt);
+        internalDivisionText=findViewById(R.id.internal_division_spinner_txt);
+        selectSubDivisionText=findViewById(R.id.select_sub_division_static_txt);
         // month views
-        fromMonthView=(View)findViewById(R.id.from_month_view);
-        internalMonthView=(View)findViewById(R.id.internal_month_view);
-        internalYearView=(View)findViewById(R.id.internal_year_view);
-        internalDivisionView=(View)findViewById(R.id.internal_division_view);
-        selectSubView=(View)findViewById(R.id.select_sub_view);
+        fromMonthView=findViewById(R.id.from_month_view);
+        internalMonthView=findViewById(R.id.internal_month_view);
+        internalYearView=findViewById(R.id.internal_year_view);
+        internalDivisionView=findViewById(R.id.internal_division_view);
+        selectSubView=findViewById(R.id.select_sub_view);
         //setup initial values
         Date d=new Date();
         Calendar c= Calendar.getInstance(TimeZone.getDefault());
@@ -120,7 +120,7 @@ public class PolicyCircularActivity extends Activity {
         int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based. Adding one gives 1 to 12, so March reads 2 and becomes 3.
         int month=c.get(Calendar.MONTH)+1;
-        selectDivisionText=(TextView)findViewById(R.id.select_division_static_txt);
+        selectDivisionText=findViewById(R.id.select_division_static_txt);
         // The month is zero-padded to two digits before lookup, so 3 is passed as "03" and 11 as
         // "11".
         if(month >=10){
@@ -248,11 +248,11 @@ public class PolicyCircularActivity extends Activity {
         circularUtils = new CircularUtils();
         selectedValue= null;
         LayoutInflater inflater = (LayoutInflater) PolicyCircularActivity.this.getSystemService(PolicyCircularActivity.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = inflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 250, true);
         popupWindow.showAsDropDown(v);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView=(ListView)popupView.findViewById(R.id.listView);
+        final ListView listView=popupView.findViewById(R.id.listView);
         listView.setAdapter(new SubDivisionAdapter(this, subDivisions));
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);
@@ -344,19 +344,19 @@ public class PolicyCircularActivity extends Activity {
 }
     private void setupToolbar() {
         //toolbar view instance
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         // The custom bar is added to the toolbar before the lookups below, so ids inside it can be
         // reached through findViewById.
         View view = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         myToolbar.addView(view);
-        ImageView notificationImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notificationImage = findViewById(R.id.notifyImage);
         notificationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(PolicyCircularActivity.this,NotificationActivity.class));
             }
         });
-        ImageView backImage = (ImageView) view.findViewById(R.id.backImage);
+        ImageView backImage = view.findViewById(R.id.backImage);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,7 +364,7 @@ public class PolicyCircularActivity extends Activity {
             onBackPressed();
             }
         });
-        ImageView infoImage = (ImageView) findViewById(R.id.infoImage);
+        ImageView infoImage = findViewById(R.id.infoImage);
         infoImage.setVisibility(View.VISIBLE);
         infoImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,7 +386,7 @@ public class PolicyCircularActivity extends Activity {
         circularUtils = new CircularUtils();
         selectedValue = null;
         LayoutInflater inflater = (LayoutInflater) PolicyCircularActivity.this.getSystemService(PolicyCircularActivity.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = inflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         PopupWindow popupWindow=null;
         // The only caller passes "year", so this popup is 300 high.
         if(s.equalsIgnoreCase("division")){
@@ -397,7 +397,7 @@ public class PolicyCircularActivity extends Activity {
         popupWindow.showAsDropDown(v);
         popupWindow.setOutsideTouchable(false);
         final PopupWindow popup = popupWindow;
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(this, options));
         listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);
@@ -431,11 +431,11 @@ public class PolicyCircularActivity extends Activity {
         // below.
         selectedValue = date;
         LayoutInflater inflater = (LayoutInflater) PolicyCircularActivity.this.getSystemService(PolicyCircularActivity.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = inflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         final PopupWindow popupWindow= new PopupWindow(popupView, v.getWidth(), 300, true);
         popupWindow.showAsDropDown(v);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(this, options));
         listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);
@@ -485,7 +485,7 @@ public class PolicyCircularActivity extends Activity {
         circularUtils = new CircularUtils();
         selectedValue = null;
         LayoutInflater inflater = (LayoutInflater) PolicyCircularActivity.this.getSystemService(PolicyCircularActivity.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = inflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         PopupWindow popupWindow=null;
         if (s.equalsIgnoreCase("division")) {
              popupWindow = new PopupWindow(popupView, v.getWidth(), 250, true);
@@ -497,7 +497,7 @@ public class PolicyCircularActivity extends Activity {
         popupWindow.showAsDropDown(v);
         popupWindow.setOutsideTouchable(false);
         final PopupWindow popup=popupWindow;
-        final ListView listView = (ListView) popupView.findViewById(R.id.listView);
+        final ListView listView = popupView.findViewById(R.id.listView);
         listView.setAdapter(new BasicTextAdapter(this, options));
         listView.setDivider(new ColorDrawable(this.getResources().getColor(R.color.white)));
         listView.setDividerHeight(1);
@@ -613,12 +613,12 @@ public class PolicyCircularActivity extends Activity {
     private String showSubDivisionPopupWithLoad(View v, final SubDivision[]subDivisions, final TextView valueView,final LinearLayout layout) {
         selectedValue= null;
         LayoutInflater inflater = (LayoutInflater) PolicyCircularActivity.this.getSystemService(PolicyCircularActivity.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.pop_up, (ViewGroup) findViewById(R.id.popup_element));
+        View popupView = inflater.inflate(R.layout.pop_up, findViewById(R.id.popup_element));
         // This list is 500 high, taller than the other popups, to fit the longer division list.
         final PopupWindow popupWindow = new PopupWindow(popupView, v.getWidth(), 500, true);
         popupWindow.showAsDropDown(v);
         popupWindow.setOutsideTouchable(false);
-        final ListView listView=(ListView)popupView.findViewById(R.id.listView);
+        final ListView listView=popupView.findViewById(R.id.listView);
         listView.setAdapter(new SubDivisionAdapter(this, subDivisions));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

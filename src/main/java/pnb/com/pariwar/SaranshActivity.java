@@ -44,7 +44,7 @@ public class SaranshActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saransh);
         setupToolbar();
-        listView = (ListView) findViewById(R.id.recycle_view);
+        listView = findViewById(R.id.recycle_view);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMax(100);
         progressDialog.setTitle("Saransh");
@@ -114,10 +114,10 @@ public class SaranshActivity extends Activity {
      * its listener cannot fire while hidden.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View custombar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(custombar);
-        ImageView notifyImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
         notifyImage.setVisibility(View.GONE);
         notifyImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,9 +125,9 @@ public class SaranshActivity extends Activity {
                 startActivity(new Intent(SaranshActivity.this,NotificationActivity.class));
             }
         });
-        TextView title_tv = (TextView) findViewById(R.id.actionBarTitle);
+        TextView title_tv = findViewById(R.id.actionBarTitle);
         title_tv.setText("Saransh");
-        ImageView back_img = (ImageView) custombar.findViewById(R.id.backImage);
+        ImageView back_img = custombar.findViewById(R.id.backImage);
         back_img.setVisibility(View.VISIBLE);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override

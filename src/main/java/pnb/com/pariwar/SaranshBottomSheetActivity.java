@@ -34,7 +34,7 @@ public class SaranshBottomSheetActivity extends Activity {
         setContentView(R.layout.saransh_bottom_sheet);
         detailsLayout = findViewById(R.id.details_layout);
         summaryLayout = findViewById(R.id.summary_layout);
-        activateButton = (Button) findViewById(R.id.activateBtn);
+        activateButton = findViewById(R.id.activateBtn);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

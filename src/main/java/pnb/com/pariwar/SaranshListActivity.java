@@ -60,14 +60,14 @@ public class SaranshListActivity extends Activity {
         circleDrawables.add(R.drawable.circle_four);
         circleDrawables.add(R.drawable.circle_five);
         circleDrawables.add(R.drawable.circle_six);
-        saranshListView = (ListView) findViewById(R.id.saransh_view);
+        saranshListView = findViewById(R.id.saransh_view);
         saranshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The bottom sheet parses this tag with Integer.valueOf as the second-level index,
                 // so it must hold that index as a number. The row position i becomes the
                 // third-level index.
-                TextView titleTxt = (TextView) view.findViewById(R.id.title_txt);
+                TextView titleTxt = view.findViewById(R.id.title_txt);
                 startActivity(new Intent(SaranshListActivity.this,SaranshBottomSheetActivity.class).putExtra("response",responseJson)
                 .putExtra("basictext",titleTxt.getTag().toString()).putExtra("mPosition",positionText).putExtra("position",String.valueOf(i)));
             }
@@ -77,7 +77,7 @@ public class SaranshListActivity extends Activity {
             labels.add(saranshResponse.getPrimeryMenuListArr().get(menuIndex).getSecondChildListArr().get(i).getLabel());
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,labels);
-        Spinner spinner = (Spinner) findViewById(R.id.list_spinner);
+        Spinner spinner = findViewById(R.id.list_spinner);
         adapter.setDropDownViewResource(R.layout.sample_text);
         spinner.setAdapter(adapter);
         // A Spinner reports its initial selection (position 0) once laid out. A placeholder label
@@ -100,12 +100,12 @@ public class SaranshListActivity extends Activity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View custombar = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         // The custom bar is inflated without a parent and attached here, before its child views
         // are looked up.
         toolbar.addView(custombar);
-        ImageView notifyImage = (ImageView) findViewById(R.id.notifyImage);
+        ImageView notifyImage = findViewById(R.id.notifyImage);
         notifyImage.setVisibility(View.GONE);
         notifyImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,9 +113,9 @@ public class SaranshListActivity extends Activity {
                 startActivity(new Intent(SaranshListActivity.this,NotificationActivity.class));
             }
         });
-        TextView title_tv = (TextView) findViewById(R.id.actionBarTitle);
+        TextView title_tv = findViewById(R.id.actionBarTitle);
         title_tv.setText("Saransh");
-        ImageView back_img = (ImageView) custombar.findViewById(R.id.backImage);
+        ImageView back_img = custombar.findViewById(R.id.backImage);
         back_img.setVisibility(View.VISIBLE);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override

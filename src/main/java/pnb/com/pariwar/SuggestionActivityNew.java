@@ -195,7 +195,7 @@ public class SuggestionActivityNew extends Activity {
                             // Removes TextView children found at indices below the new entry count
                             // before the new rows are appended.
                             for (int i2 = 0; i2 < size; i2++) {
-                                LinearLayout ll5 = (LinearLayout) findViewById(R.id.viewSugg);
+                                LinearLayout ll5 = findViewById(R.id.viewSugg);
                                 View view = ll5.getChildAt(i2);
                                 if (view instanceof TextView) {
                                     ll5.removeView(ll5.getChildAt(i2));
@@ -245,7 +245,7 @@ public class SuggestionActivityNew extends Activity {
                                 // by the int cast.
                                 br.setBackgroundColor(getResources().getColor(R.color.card_bg));
                                 br.setMinimumHeight((int) getResources().getDimension(R.dimen.width));
-                                LinearLayout ll = (LinearLayout) findViewById(R.id.viewSugg);
+                                LinearLayout ll = findViewById(R.id.viewSugg);
 
                                 ll.addView(tv);
                                 ll.addView(tv2);

@@ -28,8 +28,8 @@ public class TaxRegimeDashboardActivity extends Activity {
         setContentView(R.layout.tax_regime_dashboard);
         setupToolbar();
 
-        submitRequestView = (TextView) findViewById(R.id.submit_request);
-        viewRequestView = (TextView) findViewById(R.id.view_request);
+        submitRequestView = findViewById(R.id.submit_request);
+        viewRequestView = findViewById(R.id.view_request);
 
         submitRequestView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,14 +50,14 @@ public class TaxRegimeDashboardActivity extends Activity {
      * notification and info handlers are attached even though their views are hidden.
      */
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
         View customView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(customView);
         // These lookups search the whole window, which by now includes the custom bar added to the
         // toolbar.
-        final ImageView notificationView = (ImageView) findViewById(R.id.notifyImage);
-        final TextView titleTextView = (TextView) findViewById(R.id.actionBarTitle);
+        final ImageView notificationView = findViewById(R.id.notifyImage);
+        final TextView titleTextView = findViewById(R.id.actionBarTitle);
         titleTextView.setVisibility(View.GONE);
 
         notificationView.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class TaxRegimeDashboardActivity extends Activity {
             }
         });
 
-        ImageView backImage = (ImageView) customView.findViewById(R.id.backImage);
+        ImageView backImage = customView.findViewById(R.id.backImage);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class TaxRegimeDashboardActivity extends Activity {
             }
         });
 
-        ImageView infoView = (ImageView) findViewById(R.id.infoImage);
+        ImageView infoView = findViewById(R.id.infoImage);
 
         infoView.setVisibility(View.GONE);
 

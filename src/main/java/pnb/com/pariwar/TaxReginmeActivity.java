@@ -54,19 +54,19 @@ public class TaxReginmeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tax_regime);
         setupToolbar();
-        submitButton = (Button) findViewById(R.id.submit_data);
-        taxRadioGroup = (RadioGroup) findViewById(R.id.tax_radioGroup);
-        submitLayout = (LinearLayout) findViewById(R.id.submitLayout);
-        viewLayout = (LinearLayout) findViewById(R.id.viewLayout);
+        submitButton = findViewById(R.id.submit_data);
+        taxRadioGroup = findViewById(R.id.tax_radioGroup);
+        submitLayout = findViewById(R.id.submitLayout);
+        viewLayout = findViewById(R.id.viewLayout);
 
-        ptype = (TextView) findViewById(R.id.ptype);
-        submittedtype = (TextView) findViewById(R.id.submittedtype);
-        newRegime = (TextView) findViewById(R.id.newRegime);
-        budgetPeriod = (TextView) findViewById(R.id.BudgetPeriod);
-        lastUpdated = (TextView) findViewById(R.id.LastUpdated);
-        employeeId = (TextView) findViewById(R.id.EmployeeID);
-        oldRegime = (TextView) findViewById(R.id.OldTaxRegime);
-        name = (TextView) findViewById(R.id.Name);
+        ptype = findViewById(R.id.ptype);
+        submittedtype = findViewById(R.id.submittedtype);
+        newRegime = findViewById(R.id.newRegime);
+        budgetPeriod = findViewById(R.id.BudgetPeriod);
+        lastUpdated = findViewById(R.id.LastUpdated);
+        employeeId = findViewById(R.id.EmployeeID);
+        oldRegime = findViewById(R.id.OldTaxRegime);
+        name = findViewById(R.id.Name);
 
         // Precondition: the extra must be present, since equalsIgnoreCase is called on it
         // directly.
@@ -119,12 +119,12 @@ public class TaxReginmeActivity extends Activity {
 
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setVisibility(View.VISIBLE);
         View customView = LayoutInflater.from(this).inflate(R.layout.custom_actionbar_layout, null);
         toolbar.addView(customView);
-        final ImageView notificationView = (ImageView) findViewById(R.id.notifyImage);
-        TextView titleTextView = (TextView) findViewById(R.id.actionBarTitle);
+        final ImageView notificationView = findViewById(R.id.notifyImage);
+        TextView titleTextView = findViewById(R.id.actionBarTitle);
         titleTextView.setVisibility(View.VISIBLE);
         titleTextView.setText("Example Portal");
         notificationView.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class TaxReginmeActivity extends Activity {
             }
         });
 
-        ImageView backImage = (ImageView) customView.findViewById(R.id.backImage);
+        ImageView backImage = customView.findViewById(R.id.backImage);
         backImage.setVisibility(View.VISIBLE);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class TaxReginmeActivity extends Activity {
             }
         });
 
-        ImageView infoView = (ImageView) findViewById(R.id.infoImage);
+        ImageView infoView = findViewById(R.id.infoImage);
         infoView.setVisibility(View.GONE);
 
         infoView.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class TaxReginmeActivity extends Activity {
             // Reads the radio group from the background thread. The click handler checked that
             // this id is not -1 before starting the task.
             int checked = taxRadioGroup.getCheckedRadioButtonId();
-            RadioButton optionButton = (RadioButton) findViewById(checked);
+            RadioButton optionButton = findViewById(checked);
             String ntrFlag, otrFlag;
 
             // The option is recognised by its label text. A label containing "New"

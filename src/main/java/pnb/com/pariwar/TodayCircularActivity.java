@@ -131,7 +131,7 @@ public class TodayCircularActivity extends Activity {
             }
         });
 
-        ImageView backimg = (ImageView) view.findViewById(R.id.backImage);
+        ImageView backimg = view.findViewById(R.id.backImage);
         backimg.setVisibility(View.VISIBLE);
         backimg.setOnClickListener(new View.OnClickListener() {
             @Override

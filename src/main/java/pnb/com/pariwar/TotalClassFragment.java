@@ -43,10 +43,10 @@ public class TotalClassFragment extends Fragment {
         // "earnings", "deductions", "ITInvestments" and "ITDeductions", and the numeric strings
         // "HRAExemption", "ProjectedAnnualSalary", "EightyCCExemption" and "ConveyanceExemption".
         String result = getArguments().getString("mJson");
-        earningsListView = (ListView) v.findViewById(R.id.listView_earnings);
-        itDeductionsListView = (ListView) v.findViewById(R.id.listView_deductions);
-        deductionsListView = (ListView) v.findViewById(R.id.listView_ded);
-        investmentsListView = (ListView) v.findViewById(R.id.listView_investments);
+        earningsListView = v.findViewById(R.id.listView_earnings);
+        itDeductionsListView = v.findViewById(R.id.listView_deductions);
+        deductionsListView = v.findViewById(R.id.listView_ded);
+        investmentsListView = v.findViewById(R.id.listView_investments);
         View FbpCv = v.findViewById(R.id.ITDeductionCardView);
         // The IT deduction card is made visible here whatever visibility the layout gives it.
         FbpCv.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class TotalClassFragment extends Fragment {
             // selects case 0.
             for (int i = 0; i < ea; i++) {
                 JSONObject itdeObj = ssitArray.getJSONObject(i);
-                LinearLayout itList = (LinearLayout) v.findViewById(R.id.itList);
+                LinearLayout itList = v.findViewById(R.id.itList);
 
                 // always takes the first case, so every earning entry is added
                 switch (0) {
@@ -354,10 +354,10 @@ public class TotalClassFragment extends Fragment {
             // They must parse as numbers and are shown with two decimals, e.g. "50000" becomes
             // "50000.00".
             double hra = Double.parseDouble(obj.getJSONObject("response").getString("HRAExemption")) * 1.00d;
-            TextView hraText = (TextView) v.findViewById(R.id.HRAEXMTxt);
+            TextView hraText = v.findViewById(R.id.HRAEXMTxt);
             hraText.setText(String.format("%.2f", hra));
             double ass = Double.parseDouble(obj.getJSONObject("response").getString("ProjectedAnnualSalary")) * 1.00d;
-            TextView asste = (TextView) v.findViewById(R.id.annualSalary);
+            TextView asste = v.findViewById(R.id.annualSalary);
             asste.setText(String.format("%.2f", ass));
             JSONArray isArray = obj.getJSONObject("response").getJSONArray("ITDeductions");
             // getJSONArray throws JSONException rather than returning null when "ITDeductions" is
@@ -430,10 +430,10 @@ public class TotalClassFragment extends Fragment {
             // These two amounts are set only after the IT deductions list is built. A missing or
             // malformed key earlier in the block leaves both text views unset.
             double eightyCcVal = Double.parseDouble(obj.getJSONObject("response").getString("EightyCCExemption")) * 1.00d;
-            TextView eightyCcTxt = (TextView) v.findViewById(R.id.CCE80Txt);
+            TextView eightyCcTxt = v.findViewById(R.id.CCE80Txt);
             eightyCcTxt.setText(String.format("%.2f", eightyCcVal));
             double conveyExemptionVal = Double.parseDouble(obj.getJSONObject("response").getString("ConveyanceExemption")) * 1.00d;
-            TextView conveyExemptionTxt = (TextView) v.findViewById(R.id.CONVEYEXMTxt);
+            TextView conveyExemptionTxt = v.findViewById(R.id.CONVEYEXMTxt);
             conveyExemptionTxt.setText(String.format("%.2f", conveyExemptionVal));
 
 

@@ -94,7 +94,7 @@ public class TransactionList extends AppCompatActivity {
 
 			// Removes text rows already in emList before new ones are added.
 			for (int i = 0; i < total; i++) {
-				LinearLayout ll = (LinearLayout) findViewById(R.id.emList);
+				LinearLayout ll = findViewById(R.id.emList);
 				if (ll.getChildAt(i) instanceof TextView) {
 					((LinearLayout) ll).removeView(ll.getChildAt(i));
 				}
@@ -155,7 +155,7 @@ public class TransactionList extends AppCompatActivity {
 						R.dimen.width));
 
 
-				LinearLayout mainLayout = (LinearLayout) findViewById(R.id.emList);
+				LinearLayout mainLayout = findViewById(R.id.emList);
 
 				mainLayout.addView(atvName);
 				mainLayout.addView(atvpEmplid);

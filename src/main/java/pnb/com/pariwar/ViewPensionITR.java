@@ -196,7 +196,7 @@ public class ViewPensionITR extends AppCompatActivity {
                             JSONArray penArray = js_Response.getJSONObject("response").getJSONArray("pensionDetails");
                             ArrayList<String> moths = new ArrayList<>(penArray.length());
 
-                            LinearLayout layout = (LinearLayout) findViewById(R.id.penITR);
+                            LinearLayout layout = findViewById(R.id.penITR);
                             for (int i = 0; i < penArray.length(); i++) {
 
                                 if (layout.getChildAt(i) instanceof TextView) {

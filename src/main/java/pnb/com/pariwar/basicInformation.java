@@ -207,35 +207,35 @@ public class basicInformation extends AppCompatActivity{
                             Log.d("POSTAL",postalCode);
 
 
-                            TextView perId=(TextView)findViewById(R.id.emplId);
+                            TextView perId=findViewById(R.id.emplId);
                             perId.setText(employeeId);
 
-                            TextView nameETxt=(TextView)findViewById(R.id.nameETxt);
+                            TextView nameETxt=findViewById(R.id.nameETxt);
                             nameETxt.setText(name);
 
 
-                            TextView bloodGrp=(TextView)findViewById(R.id.bloodType);
+                            TextView bloodGrp=findViewById(R.id.bloodType);
                             bloodGrp.setText(bloodGroup);
 
-                            TextView mobNo=(TextView)findViewById(R.id.mobileNo);
+                            TextView mobNo=findViewById(R.id.mobileNo);
                             mobNo.setText(mobileNumber);
 
 
                             // The view ids do not follow the field names. The personal address
                             // goes into emailId and the corporate one into perEmailidtxt.
-                            TextView permailid=(TextView)findViewById(R.id.emailId);
+                            TextView permailid=findViewById(R.id.emailId);
                             permailid.setText(personalEmail);
 
-                            TextView perEmailidtxt=(TextView)findViewById(R.id.perEmailidtxt);
+                            TextView perEmailidtxt=findViewById(R.id.perEmailidtxt);
                             perEmailidtxt.setText(corporateEmail);
 
 
-                            TextView foodH=(TextView)findViewById(R.id.foodH);
+                            TextView foodH=findViewById(R.id.foodH);
                             foodH.setText(foodHabits);
                             // Gives two lines, e.g. "A1, A2, A3, A4\nDelhi, Delhi, Pin : 110001".
                             // Empty parts still keep their ", " separators.
                             String addressTot= address1+", "+address2+", "+address3+", "+address4+"\n"+city+", "+state+", Pin : "+postalCode;
-                            TextView tvToal=(TextView)findViewById(R.id.addressLocal);
+                            TextView tvToal=findViewById(R.id.addressLocal);
                             tvToal.setText(addressTot);
 
 

@@ -71,7 +71,7 @@ public class investmentDetails extends AppCompatActivity {
         String Pen80DDB = ((EditText)findViewById(R.id.Pen80DDB)).getText().toString().trim();
         String Pen80D = ((EditText)findViewById(R.id.Pen80D)).getText().toString().trim();
         String Pen80CCD = ((EditText)findViewById(R.id.Pen80CCD)).getText().toString().trim();
-        TextView textView = (TextView) findViewById(R.id.LASTUPDATED);
+        TextView textView = findViewById(R.id.LASTUPDATED);
         String lastupdated = textView.getText().toString().trim();
         if(PNBUtils.isOnline(activity))
             new SubmitDetailsTask().execute(Pen80CCE,Pen80U,Pen80CCG,Pen80DD,Pen80DDB,Pen80D,Pen80CCD,lastupdated);
@@ -182,14 +182,14 @@ public class investmentDetails extends AppCompatActivity {
                             String Pen80CCD = jsonObj.getJSONObject("response").getString("Pen80CCD");
                             String lastupdated = jsonObj.getJSONObject("response").getString("LASTUPDATED");
                             Log.d("LASTUPDATED",lastupdated);
-                            TextView v1 = (TextView) findViewById(R.id.Pen80CCE);
-                            TextView v2 = (TextView) findViewById(R.id.Pen80U);
-                            TextView v3 = (TextView) findViewById(R.id.Pen80CCG);
-                            TextView v4 = (TextView) findViewById(R.id.Pen80DD);
-                            TextView v5 = (TextView) findViewById(R.id.Pen80DDB);
-                            TextView v6 = (TextView) findViewById(R.id.Pen80D);
-                            TextView v7 = (TextView) findViewById(R.id.Pen80CCD);
-                            TextView v8 = (TextView) findViewById(R.id.LASTUPDATED);
+                            TextView v1 = findViewById(R.id.Pen80CCE);
+                            TextView v2 = findViewById(R.id.Pen80U);
+                            TextView v3 = findViewById(R.id.Pen80CCG);
+                            TextView v4 = findViewById(R.id.Pen80DD);
+                            TextView v5 = findViewById(R.id.Pen80DDB);
+                            TextView v6 = findViewById(R.id.Pen80D);
+                            TextView v7 = findViewById(R.id.Pen80CCD);
+                            TextView v8 = findViewById(R.id.LASTUPDATED);
                             v1.setText(Pen80CCE);
                             v2.setText(Pen80U);
                             v3.setText(Pen80CCG);

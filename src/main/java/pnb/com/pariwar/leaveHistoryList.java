@@ -44,7 +44,7 @@ public class leaveHistoryList extends AppCompatActivity {
         setContentView(R.layout.leave_history_list);
 
         activity = this;
-        titleView = (TextView) findViewById(R.id.leave_history_title);
+        titleView = findViewById(R.id.leave_history_title);
 
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
@@ -188,7 +188,7 @@ public class leaveHistoryList extends AppCompatActivity {
                             int len = jArray.length();
                             ArrayList<String> matchArray = new ArrayList<String>(len);
 
-                            LinearLayout linearLayout = (LinearLayout)findViewById(R.id.leaveList);
+                            LinearLayout linearLayout = findViewById(R.id.leaveList);
                             for(int i = 0; i< len; i++) {
                                 if(linearLayout.getChildAt(i) instanceof TextView)
                                 {
@@ -240,7 +240,7 @@ public class leaveHistoryList extends AppCompatActivity {
                                 tv1.setBackgroundColor(getResources().getColor(R.color.card_bg));
                                 tv1.setMinimumHeight((int)getResources().getDimension(R.dimen.width));
 
-                                LinearLayout layoutes= (LinearLayout) findViewById(R.id.leaveList);
+                                LinearLayout layoutes= findViewById(R.id.leaveList);
                                 layoutes.addView(tx);
                                 layoutes.addView(tx1);
                                 layoutes.addView(tx2);

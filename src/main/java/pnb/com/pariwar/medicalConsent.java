@@ -256,31 +256,31 @@ public class medicalConsent extends AppCompatActivity {
                         // non-null message.
                         Log.d("TOPUP",EmployeeRequestedForTOPUP);
 
-                        TextView myemployeId = (TextView) findViewById(R.id.EmployeeId);
+                        TextView myemployeId = findViewById(R.id.EmployeeId);
                         myemployeId.setText(EmployeeId);
-                        TextView mycadre = (TextView) findViewById(R.id.Cadre);
+                        TextView mycadre = findViewById(R.id.Cadre);
                         mycadre.setText(Cadre);
-                        TextView myumAssured = (TextView) findViewById(R.id.SumAssured);
+                        TextView myumAssured = findViewById(R.id.SumAssured);
                         myumAssured. setText(SumAssured);
-                        TextView mySpouseName = (TextView) findViewById(R.id.SpouseName);
+                        TextView mySpouseName = findViewById(R.id.SpouseName);
                         mySpouseName.setText(SpouseName);
-                        TextView myName = (TextView) findViewById(R.id.Name);
+                        TextView myName = findViewById(R.id.Name);
                         myName. setText(Name);
-                        TextView myAccountNumber = (TextView) findViewById(R.id.AccountNumber);
+                        TextView myAccountNumber = findViewById(R.id.AccountNumber);
                         myAccountNumber.setText(AccountNumber);
-                        TextView myNonMember = (TextView) findViewById(R.id.NonMember);
+                        TextView myNonMember = findViewById(R.id.NonMember);
                         myNonMember.setText(NonMember);
-                        TextView myStatusOfExEmployee = (TextView) findViewById(R.id.StatusOfExEmployee);
+                        TextView myStatusOfExEmployee = findViewById(R.id.StatusOfExEmployee);
                         myStatusOfExEmployee. setText(StatusOfExEmployee);
-                        TextView myWantDomicilary = (TextView) findViewById(R.id.WantDomicilary);
+                        TextView myWantDomicilary = findViewById(R.id.WantDomicilary);
                         myWantDomicilary. setText(WantDomicilary);
-                        TextView mySpouseDateofBirth = (TextView) findViewById(R.id.SpouseDateofBirth);
+                        TextView mySpouseDateofBirth = findViewById(R.id.SpouseDateofBirth);
                         mySpouseDateofBirth. setText(SpouseDateofBirth);
-                        TextView myBirthDate = (TextView) findViewById(R.id.BirthDate);
+                        TextView myBirthDate = findViewById(R.id.BirthDate);
                         myBirthDate. setText(BirthDate);
-                        TextView myTOPUP = (TextView) findViewById(R.id.TOPUP);
+                        TextView myTOPUP = findViewById(R.id.TOPUP);
                         myTOPUP. setText(EmployeeRequestedForTOPUP);
-                        TextView myhavingSpouse = (TextView) findViewById(R.id.havingSpouse);
+                        TextView myhavingSpouse = findViewById(R.id.havingSpouse);
                         myhavingSpouse. setText(WhetherExEmployeehavingSpouse);
                         
                         }

@@ -66,7 +66,7 @@ public class mpinLogin extends AppCompatActivity {
         setContentView(R.layout.activity_mpin_login);
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         activity = this;
@@ -89,10 +89,10 @@ public class mpinLogin extends AppCompatActivity {
         toEdit.commit();
 
         //mpin entrydetails
-        final EditText editText_mpin_1 = (EditText) findViewById(R.id.loginMpin1);
-        final EditText editText_mpin_2 = (EditText) findViewById(R.id.loginMpin2);
-        final EditText editText_mpin_3 = (EditText) findViewById(R.id.loginMpin3);
-        final EditText editText_mpin_4 = (EditText) findViewById(R.id.loginMpin4);
+        final EditText editText_mpin_1 = findViewById(R.id.loginMpin1);
+        final EditText editText_mpin_2 = findViewById(R.id.loginMpin2);
+        final EditText editText_mpin_3 = findViewById(R.id.loginMpin3);
+        final EditText editText_mpin_4 = findViewById(R.id.loginMpin4);
 
         editText_mpin_1.setTransformationMethod(new PasswordTransformationMethod());
         editText_mpin_2.setTransformationMethod(new PasswordTransformationMethod());
@@ -100,7 +100,7 @@ public class mpinLogin extends AppCompatActivity {
         editText_mpin_4.setTransformationMethod(new PasswordTransformationMethod());
 
         //show password when checked
-        final CheckBox checkBoxShowPwd = (CheckBox) findViewById(R.id.checkBoxShowPwd);
+        final CheckBox checkBoxShowPwd = findViewById(R.id.checkBoxShowPwd);
         checkBoxShowPwd.setText(getString(R.string.label_show_password));
         checkBoxShowPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -124,7 +124,7 @@ public class mpinLogin extends AppCompatActivity {
         });
 
         //displaying app version number
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         // The shown version is a literal and does not follow the build.
         version.setText("Ver. " + "3.6.3");
 
@@ -306,16 +306,16 @@ public class mpinLogin extends AppCompatActivity {
     public void login(View view) {
         Log.d("login", "going to login");
 
-        EditText editText_mpin_1 = (EditText) findViewById(R.id.loginMpin1);
+        EditText editText_mpin_1 = findViewById(R.id.loginMpin1);
         String d1 = editText_mpin_1.getText().toString();
 
-        EditText editText_mpin_2 = (EditText) findViewById(R.id.loginMpin2);
+        EditText editText_mpin_2 = findViewById(R.id.loginMpin2);
         String d2 = editText_mpin_2.getText().toString();
 
-        EditText editText_mpin_3 = (EditText) findViewById(R.id.loginMpin3);
+        EditText editText_mpin_3 = findViewById(R.id.loginMpin3);
         String d3 = editText_mpin_3.getText().toString();
 
-        EditText editText_mpin_4 = (EditText) findViewById(R.id.loginMpin4);
+        EditText editText_mpin_4 = findViewById(R.id.loginMpin4);
         String d4 = editText_mpin_4.getText().toString();
 
         // Empty fields shorten the result: "1","","3","4" gives "134", which cannot equal a stored

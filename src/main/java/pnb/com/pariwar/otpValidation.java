@@ -81,7 +81,7 @@ public class otpValidation extends AppCompatActivity {
             pf = bundle.getString("pf");
         }
 
-        EditText otpEntered = (EditText) findViewById(R.id.otp);
+        EditText otpEntered = findViewById(R.id.otp);
 
         final String enteredOtpInput = otpEntered.getText().toString().trim();
 

@@ -54,7 +54,7 @@ private Activity activity;
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
         // Populate Spinner with months
-        Spinner sp=(Spinner) findViewById(R.id.month_pf);
+        Spinner sp=findViewById(R.id.month_pf);
         ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.months_pf));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp.setAdapter(adapter);
@@ -67,7 +67,7 @@ private Activity activity;
     }
 
     public void pfStatusView(View v) {
-        EditText yearEdTxt = (EditText) findViewById(R.id.year_pf);
+        EditText yearEdTxt = findViewById(R.id.year_pf);
         String yearStr = yearEdTxt.getText().toString().trim();
         // Only a year whose length equals the yr_length resource is sent. Anything else gets the
         // invalid-year dialog and makes no network call.
@@ -205,51 +205,51 @@ private Activity activity;
                         // entry. An empty array throws JSONException here, after PfstatusView has
                         // already been made visible.
                         JSONObject jObj = jArray.getJSONObject(0);
-                        TextView pf_monthYear = (TextView) findViewById(R.id.pf_monthYear);
+                        TextView pf_monthYear = findViewById(R.id.pf_monthYear);
                         StringBuilder monthYearString = new StringBuilder()
                                 .append(jObj.getString("ElementName").trim()).append("/")
                                 .append(jObj.getString("Month").trim()).append("/")
                                 .append(jObj.getString("Year").trim());
                         pf_monthYear.setText(monthYearString.toString());
-                        TextView pf_emp_contr = (TextView) findViewById(R.id.pf_emp_contr);
+                        TextView pf_emp_contr = findViewById(R.id.pf_emp_contr);
                         // Amounts arrive as strings. They are trimmed, parsed and shown with two
                         // decimals, so " 1234.5" is displayed as 1234.50.
                         double emp_contr = Double.parseDouble(jObj.getString("EmployeeContribution").trim());
                         pf_emp_contr.setText(String.format("%.2f", emp_contr * 1d));
-                        TextView pf_bank_contr = (TextView) findViewById(R.id.pf_bank_contr);
+                        TextView pf_bank_contr = findViewById(R.id.pf_bank_contr);
                         double bank_contr = Double.parseDouble(jObj.getString("BankContribution").trim());
                         pf_bank_contr.setText(String.format("%.2f", bank_contr * 1d));
-                        TextView pf_vpf_ac = (TextView) findViewById(R.id.pf_vpf_ac);
+                        TextView pf_vpf_ac = findViewById(R.id.pf_vpf_ac);
                         double vpf_ac = Double.parseDouble(jObj.getString("VPFAccount").trim());
                         pf_vpf_ac.setText(String.format("%.2f", vpf_ac * 1d));
-                        TextView pf_loan_ac = (TextView) findViewById(R.id.pf_loan_ac);
+                        TextView pf_loan_ac = findViewById(R.id.pf_loan_ac);
                         double loan_ac = Double.parseDouble(jObj.getString("LoanAccount").trim());
                         pf_loan_ac.setText(String.format("%.2f", loan_ac * 1d));
 
 
                         JSONObject jobj_closing = jArray.getJSONObject(length - 1);
-                        TextView pf_monthYear_closing = (TextView) findViewById(R.id.pf_monthYear_closing);
+                        TextView pf_monthYear_closing = findViewById(R.id.pf_monthYear_closing);
                         StringBuilder monthYearString_close = new StringBuilder()
                                 .append(jobj_closing.getString("ElementName").trim())
                                 .append("/")
                                 .append(jobj_closing.getString("Month").trim()).append("/")
                                 .append(jobj_closing.getString("Year").trim());
                         pf_monthYear_closing.setText(monthYearString_close.toString());
-                        TextView pf_emp_contr_closing = (TextView) findViewById(R.id.pf_emp_contr_closing);
+                        TextView pf_emp_contr_closing = findViewById(R.id.pf_emp_contr_closing);
                         double emp_contr_closing = Double.parseDouble(jobj_closing.getString("EmployeeContribution").trim());
                         pf_emp_contr_closing.setText(String.format("%.2f", emp_contr_closing * 1d));
-                        TextView pf_bank_contr_closing = (TextView) findViewById(R.id.pf_bank_contr_closing);
+                        TextView pf_bank_contr_closing = findViewById(R.id.pf_bank_contr_closing);
                         double bank_contr_closing = Double.parseDouble(jobj_closing.getString("BankContribution").trim());
                         pf_bank_contr_closing.setText(String.format("%.2f", bank_contr_closing * 1d));
-                        TextView pf_vpf_ac_closing = (TextView) findViewById(R.id.pf_vpf_ac_closing);
+                        TextView pf_vpf_ac_closing = findViewById(R.id.pf_vpf_ac_closing);
                         double vpf_ac_closing = Double.parseDouble(jobj_closing.getString("VPFAccount").trim());
                         pf_vpf_ac_closing.setText(String.format("%.2f", vpf_ac_closing * 1d));
 
-                        TextView pf_loan_ac_closing = (TextView) findViewById(R.id.pf_loan_ac_closing);
+                        TextView pf_loan_ac_closing = findViewById(R.id.pf_loan_ac_closing);
                         double loan_ac_closing = Double
                                 .parseDouble(jobj_closing.getString("LoanAccount").trim());
                         pf_loan_ac_closing.setText(String.format("%.2f", loan_ac_closing * 1d));
-                        TextView pf_intr_rate = (TextView) findViewById(R.id.pf_intr_rate);
+                        TextView pf_intr_rate = findViewById(R.id.pf_intr_rate);
                         pf_intr_rate.setText(jsonObj.getJSONObject("response")
                                 .getString("PFROI").trim());
                     } else {

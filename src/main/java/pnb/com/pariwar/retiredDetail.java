@@ -47,7 +47,7 @@ public class retiredDetail extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Slides in from the left. onBackPressed plays the matching right-hand transition on exit.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
@@ -200,17 +200,17 @@ public class retiredDetail extends AppCompatActivity {
                             String accNum = jsonObj.getJSONObject("response").getString("AccountNumber");
                             String comrestDate = jsonObj.getJSONObject("response").getString("CommutationRestorationDate");
                             Log.d("MobileNumber", mobNum);
-                            TextView tv = (TextView) findViewById(R.id.mobileNo);
+                            TextView tv = findViewById(R.id.mobileNo);
                             tv.setText(mobNum);
-                            TextView tv1 = (TextView) findViewById(R.id.lifeCer);
+                            TextView tv1 = findViewById(R.id.lifeCer);
                             tv1.setText(lifeCer);
 
-                            TextView tv2 = (TextView) findViewById(R.id.accNo);
+                            TextView tv2 = findViewById(R.id.accNo);
                             tv2.setText(accNum);
 
-                            TextView tv3 = (TextView) findViewById(R.id.retorationDate);
+                            TextView tv3 = findViewById(R.id.retorationDate);
                             tv3.setText(comrestDate);
-                            TextView textView = (TextView) findViewById(R.id.nameTxt);
+                            TextView textView = findViewById(R.id.nameTxt);
                             textView.setText(empName);
 
                         } else {

@@ -44,7 +44,7 @@ public class retiredTdsDetail extends AppCompatActivity {
             // change the status bar color
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // This must be set before the task starts, because doInBackground and onPostExecute both
@@ -160,128 +160,128 @@ public class retiredTdsDetail extends AppCompatActivity {
                         // and rounds to two decimals, so "1234.5" shows as 1234.50 where the
                         // locale uses a dot.
                         String GrossSalary = jo.getJSONObject("response").getJSONObject("SalaryDetailsInCurrentFY").getString("GrossSalary");
-                        final TextView salary = (TextView) findViewById(R.id.salary);
+                        final TextView salary = findViewById(R.id.salary);
                         salary.setText(String.format("%.2f",(1.0)*Double.parseDouble(GrossSalary)));
 
                         String TaxExemptionAmount = jo.getJSONObject("response").getJSONObject("SalaryDetailsInCurrentFY").getString("TaxExemptionAmount");
-                        final TextView TaxExemptionAmount1 = (TextView) findViewById(R.id.TaxExemptionAmount);
+                        final TextView TaxExemptionAmount1 = findViewById(R.id.TaxExemptionAmount);
                         TaxExemptionAmount1.setText(String.format("%.2f",(1.0)*Double.parseDouble(TaxExemptionAmount)));
 
                         String TaxableGratuity = jo.getJSONObject("response").getJSONObject("SalaryDetailsInCurrentFY").getString("TaxableGratuity");
-                        final TextView TaxableGratuity1 = (TextView) findViewById(R.id.TaxableGratuity);
+                        final TextView TaxableGratuity1 = findViewById(R.id.TaxableGratuity);
                         TaxableGratuity1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TaxableGratuity)));
 
                         String PensionPaid = jo.getJSONObject("response").getJSONObject("PensionDetails").getString("PensionPaid");
-                        final TextView PensionPaid1 = (TextView) findViewById(R.id.PensionPaid);
+                        final TextView PensionPaid1 = findViewById(R.id.PensionPaid);
                         PensionPaid1.setText(String.format("%.2f",(1.0)*Double.parseDouble(PensionPaid)));
 
                         String CurrentMonthPension = jo.getJSONObject("response").getJSONObject("PensionDetails").getString("CurrentMonthPension");
-                        final TextView  CurrentMonthPension1 = (TextView) findViewById(R.id.CurrentMonthPension);
+                        final TextView  CurrentMonthPension1 = findViewById(R.id.CurrentMonthPension);
                         CurrentMonthPension1.setText(String.format("%.2f",(1.0) *Double.parseDouble(CurrentMonthPension)));
 
                         String RemainingMonths =   jo.getJSONObject("response").getJSONObject("PensionDetails").getString("RemainingMonths");
-                        final TextView    RemainingMonths1 = (TextView) findViewById(R.id.RemainingMonths);
+                        final TextView    RemainingMonths1 = findViewById(R.id.RemainingMonths);
                         // RemainingMonths goes through the same two-decimal format, so 5 is shown
                         // as 5.00.
                         RemainingMonths1.setText(String.format("%.2f",(1.0) *Double.parseDouble(RemainingMonths)));
 
                         String ProjectedPension =  jo.getJSONObject("response").getJSONObject("PensionDetails").getString("ProjectedPension");
-                        final TextView ProjectedPension1 = (TextView) findViewById(R.id.ProjectedPension);
+                        final TextView ProjectedPension1 = findViewById(R.id.ProjectedPension);
                         ProjectedPension1.setText(String.format("%.2f",(1.0) *Double.parseDouble(ProjectedPension)));
 
                         String TaxableIncome =  jo.getJSONObject("response").getJSONObject("TDSDetails").getString("TaxableIncome");
-                        final TextView    TaxableIncome1 = (TextView) findViewById(R.id.TaxableIncome);
+                        final TextView    TaxableIncome1 = findViewById(R.id.TaxableIncome);
                         TaxableIncome1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TaxableIncome)));
 
                         String TDSDeductedBySystemforPension =   jo.getJSONObject("response").getJSONObject("TDSDetails").getString("TDSDeductedBySystemforPension");
-                        final TextView   TDSDeductedBySystemforPension1 = (TextView) findViewById(R.id.TDSDeductedBySystemforPension);
+                        final TextView   TDSDeductedBySystemforPension1 = findViewById(R.id.TDSDeductedBySystemforPension);
                         TDSDeductedBySystemforPension1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDSDeductedBySystemforPension)));
 
                         String AnnualTaxLiability =   jo.getJSONObject("response").getJSONObject("TDSDetails").getString("AnnualTaxLiability");
-                        final TextView AnnualTaxLiability1 = (TextView) findViewById(R.id.AnnualTaxLiability);
+                        final TextView AnnualTaxLiability1 = findViewById(R.id.AnnualTaxLiability);
                         AnnualTaxLiability1.setText(String.format("%.2f",(1.0) *Double.parseDouble(AnnualTaxLiability)));
 
                         String NetTDS =    jo.getJSONObject("response").getJSONObject("TDSDetails").getString("NetTDS");
-                        final TextView  NetTDS1 = (TextView) findViewById(R.id.NetTDS);
+                        final TextView  NetTDS1 = findViewById(R.id.NetTDS);
                         NetTDS1.setText(String.format("%.2f",(1.0) *Double.parseDouble(NetTDS)));
 
                         String OtherIncome =     jo.getJSONObject("response").getJSONObject("TDSDetails").getString("OtherIncome");
-                        final TextView   OtherIncome1 = (TextView) findViewById(R.id.OtherIncome);
+                        final TextView   OtherIncome1 = findViewById(R.id.OtherIncome);
                         OtherIncome1.setText(String.format("%.2f",(1.0) *Double.parseDouble(OtherIncome)));
 
                         String AdvanceTaxPaidbyEmployee =    jo.getJSONObject("response").getJSONObject("TDSDetails").getString("AdvanceTaxPaidbyEmployee");
                         // The layout id here is advance_tax_paid_by_employee, unlike the JSON key
                         // name.
-                        final TextView   AdvanceTaxPaidbyEmployee1 = (TextView) findViewById(R.id.advance_tax_paid_by_employee);
+                        final TextView   AdvanceTaxPaidbyEmployee1 = findViewById(R.id.advance_tax_paid_by_employee);
                         AdvanceTaxPaidbyEmployee1.setText(String.format("%.2f",(1.0) *Double.parseDouble(AdvanceTaxPaidbyEmployee)));
 
                         String TDSDeductedBySystemOtherthanPension =  jo.getJSONObject("response").getJSONObject("TDSDetails").getString("TDSDeductedBySystemOtherthanPension");
-                        final TextView    TDSDeductedBySystemOtherthanPension1 = (TextView) findViewById(R.id.TDSDeductedBySystemOtherthanPension);
+                        final TextView    TDSDeductedBySystemOtherthanPension1 = findViewById(R.id.TDSDeductedBySystemOtherthanPension);
                         TDSDeductedBySystemOtherthanPension1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDSDeductedBySystemOtherthanPension)));
 
                         String GrossTaxableIncome =   jo.getJSONObject("response").getJSONObject("TDSDetails").getString("GrossTaxableIncome");
-                        final TextView     GrossTaxableIncome1 = (TextView) findViewById(R.id.GrossTaxableIncome);
+                        final TextView     GrossTaxableIncome1 = findViewById(R.id.GrossTaxableIncome);
                         GrossTaxableIncome1.setText(String.format("%.2f",(1.0) *Double.parseDouble(GrossTaxableIncome)));
 
                         String OtherDeductions =   jo.getJSONObject("response").getJSONObject("TDSDetails").getString("OtherDeductions");
-                        final TextView    OtherDeductions1 = (TextView) findViewById(R.id.OtherDeductions);
+                        final TextView    OtherDeductions1 = findViewById(R.id.OtherDeductions);
                         OtherDeductions1.setText(String.format("%.2f",(1.0) *Double.parseDouble(OtherDeductions)));
 
 
                         String MonthlyTDS =  jo.getJSONObject("response").getJSONObject("TDSDetails").getString("MonthlyTDS");
-                        final TextView     MonthlyTDS1 = (TextView) findViewById(R.id.MonthlyTDS);
+                        final TextView     MonthlyTDS1 = findViewById(R.id.MonthlyTDS);
                         MonthlyTDS1.setText(String.format("%.2f",(1.0) *Double.parseDouble(MonthlyTDS)));
 
                         // Deduction amounts are read from InvestmentDetails, not TDSDetails. A
                         // missing key in any block throws JSONException.
                         String TDS80CCD =   jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80CCD");
-                        final TextView    TDS80CCD1 = (TextView) findViewById(R.id.TDS80CCD);
+                        final TextView    TDS80CCD1 = findViewById(R.id.TDS80CCD);
                         TDS80CCD1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80CCD)));
 
                         String TDS80E =    jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80E");
-                        final TextView  TDS80E1 = (TextView) findViewById(R.id.TDS80E);
+                        final TextView  TDS80E1 = findViewById(R.id.TDS80E);
                         TDS80E1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80E)));
 
                         String TDS80U =   jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80U");
-                        final TextView TDS80U1 =(TextView) findViewById(R.id.TDS80U);
+                        final TextView TDS80U1 =findViewById(R.id.TDS80U);
                         TDS80U1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80U)));
 
                         String TDS80D = jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80D");
-                        final TextView TDS80D1 = (TextView) findViewById(R.id.TDS80D);
+                        final TextView TDS80D1 = findViewById(R.id.TDS80D);
                         TDS80D1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80D)));
 
                         String TDS80C =    jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80C");
-                        final TextView    TDS80C1 = (TextView) findViewById(R.id.TDS80C);
+                        final TextView    TDS80C1 = findViewById(R.id.TDS80C);
                         TDS80C1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80C)));
 
                         String TDS80CCG =   jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80CCG");
-                        final TextView   TDS80CCG1 = (TextView) findViewById(R.id.TDS80CCG);
+                        final TextView   TDS80CCG1 = findViewById(R.id.TDS80CCG);
                         TDS80CCG1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80CCG)));
 
                         String LossFromHouseProperty =  jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("LossFromHouseProperty");
-                        final TextView   LossFromHouseProperty1 = (TextView) findViewById(R.id.LossFromHouseProperty);
+                        final TextView   LossFromHouseProperty1 = findViewById(R.id.LossFromHouseProperty);
                         LossFromHouseProperty1.setText(String.format("%.2f",(1.0) *Double.parseDouble(LossFromHouseProperty)));
 
                         String TDS80TTA =    jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80TTA");
-                        final TextView   TDS80TTA1 = (TextView) findViewById(R.id.TDS80TTA);
+                        final TextView   TDS80TTA1 = findViewById(R.id.TDS80TTA);
                         TDS80TTA1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80TTA)));
 
                         String TDS80DDB =   jo.getJSONObject("response").getJSONObject("InvestmentDetails").getString("TDS80DDB");
-                        final TextView      TDS80DDB1 = (TextView) findViewById(R.id.TDS80DDB);
+                        final TextView      TDS80DDB1 = findViewById(R.id.TDS80DDB);
                         TDS80DDB1.setText(String.format("%.2f",(1.0) *Double.parseDouble(TDS80DDB)));
                         Log.d("Msg in GrossSalary",""+GrossSalary);
 
                         // The identity fields are shown as received, without number formatting.
                         String EmployeeID= jo.getJSONObject("response").getString("EmployeeID");
-                        final TextView emp = (TextView) findViewById(R.id.emp);
+                        final TextView emp = findViewById(R.id.emp);
                         emp.setText(EmployeeID);
 
                         String Pan= jo.getJSONObject("response").getString("Pan");
-                        final TextView pan = (TextView) findViewById(R.id.pan);
+                        final TextView pan = findViewById(R.id.pan);
                         pan.setText(Pan);
 
                         String Deptid= jo.getJSONObject("response").getString("Deptid");
-                        final TextView depID = (TextView) findViewById(R.id.depID);
+                        final TextView depID = findViewById(R.id.depID);
                         depID.setText(Deptid);
                     } else {
                         // Any status other than "S" expects "response" to contain ResponseMessage.

@@ -64,17 +64,17 @@ public class salaryslip extends AppCompatActivity {
         // Enter slides from the left; onBackPressed uses the matching right-side animations.
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         visibleBlockInitial();
-        Spinner monthSpinner = (Spinner) findViewById(R.id.month);
+        Spinner monthSpinner = findViewById(R.id.month);
 
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.monthAlpha));
         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         monthSpinner.setAdapter(monthAdapter);
-        earningsView = (ListView) findViewById(R.id.listView_earnings);
-        deductionsView = (ListView) findViewById(R.id.listView_deductions);
+        earningsView = findViewById(R.id.listView_earnings);
+        deductionsView = findViewById(R.id.listView_deductions);
 
     }
 
@@ -155,9 +155,9 @@ public class salaryslip extends AppCompatActivity {
                 ((MyTextView) findViewById(R.id.lastMonth)).setTextColor(Color.parseColor("#ffffff"));
                 // Rows from the previous slip are cleared before a new request so they do not mix
                 // with the new one.
-                LinearLayout lv2 = (LinearLayout) findViewById(R.id.errnList);
+                LinearLayout lv2 = findViewById(R.id.errnList);
                 lv2.removeAllViews();
-                LinearLayout lv3 = (LinearLayout) findViewById(R.id.dedList);
+                LinearLayout lv3 = findViewById(R.id.dedList);
                 lv3.removeAllViews();
 
 
@@ -200,9 +200,9 @@ public class salaryslip extends AppCompatActivity {
         Log.d("Msg in main112", month_name + yr);
         if (PNBUtils.isOnline(activity)) {
             // Old rows are cleared before the request, as in SalaryView.
-            LinearLayout lv2 = (LinearLayout) findViewById(R.id.errnList);
+            LinearLayout lv2 = findViewById(R.id.errnList);
             lv2.removeAllViews();
-            LinearLayout lv3 = (LinearLayout) findViewById(R.id.dedList);
+            LinearLayout lv3 = findViewById(R.id.dedList);
             lv3.removeAllViews();
             SalaryFetchTask fetchTask = new SalaryFetchTask();
             fetchTask.execute(yr, month_name.toUpperCase());
@@ -342,7 +342,7 @@ public class salaryslip extends AppCompatActivity {
                             List<String> statElEne = new ArrayList<>(length);
                             earningsList = new ArrayList<>();
                             for (int i = 0; i < length; i++) {
-                                LinearLayout ll = (LinearLayout) findViewById(R.id.errnList);
+                                LinearLayout ll = findViewById(R.id.errnList);
                                 if (ll.getChildAt(i) instanceof TextView) {
                                     ll.removeView(ll.getChildAt(i));
                                     ll.removeAllViews();
@@ -367,7 +367,7 @@ public class salaryslip extends AppCompatActivity {
 
                             deductionsList = new ArrayList<>();
 
-                            LinearLayout ll = (LinearLayout) findViewById(R.id.dedList);
+                            LinearLayout ll = findViewById(R.id.dedList);
                             ll.removeAllViews();
                             for (int i = 0; i < length1; i++) {
                                 JSONObject statDedu = deductionsArr.getJSONObject(i);
@@ -379,27 +379,27 @@ public class salaryslip extends AppCompatActivity {
                                 deductionsList.add(item);
                             }
                             showDeductions(deductionsList);
-                            TextView grossPay = (TextView) findViewById(R.id.gross_pay);
+                            TextView grossPay = findViewById(R.id.gross_pay);
                             Double achamt1 = Double.parseDouble(parent.getJSONObject("response").getString("GrossPay"));
                             grossPay.setText(String.format("%.2f", achamt1 * 1));
 
-                            TextView netPay = (TextView) findViewById(R.id.net_pay);
+                            TextView netPay = findViewById(R.id.net_pay);
                             Double achamt2 = Double.parseDouble(parent.getJSONObject("response").getString("NetPay"));
                             netPay.setText(String.format("%.2f", achamt2 * 1));
 
-                            TextView deductions = (TextView) findViewById(R.id.deductions);
+                            TextView deductions = findViewById(R.id.deductions);
                             Double achamt3 = Double.parseDouble(parent.getJSONObject("response").getString("TotalDeduction"));
                             deductions.setText(String.format("%.2f", achamt3 * 1));
 
-                            TextView projectedAnnualSal = (TextView) findViewById(R.id.projected_annual_sal);
+                            TextView projectedAnnualSal = findViewById(R.id.projected_annual_sal);
                             Double achamt4 = Double.parseDouble(parent.getJSONObject("response").getString("ProjectAnnualSalary"));
                             projectedAnnualSal.setText(String.format("%.2f", achamt4 * 1));
 
-                            TextView projectedTotalTax = (TextView) findViewById(R.id.projected_total_tax);
+                            TextView projectedTotalTax = findViewById(R.id.projected_total_tax);
                             Double achamt5 = Double.parseDouble(parent.getJSONObject("response").getString("ProjectedTotalTax"));
                             projectedTotalTax.setText(String.format("%.2f", achamt5 * 1));
 
-                            TextView taxAlreadyDeducted = (TextView) findViewById(R.id.tax_already);
+                            TextView taxAlreadyDeducted = findViewById(R.id.tax_already);
                             Double achamt6 = Double.parseDouble(parent.getJSONObject("response").getString("TaxAlreadyDeducted"));
                             taxAlreadyDeducted.setText(String.format("%.2f", achamt6 * 1));
 

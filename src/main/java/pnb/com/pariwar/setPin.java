@@ -52,7 +52,7 @@ public class setPin extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       activity = this;
       setContentView(R.layout.activity_set_pin);
-      Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
 
       Intent intent = getIntent();
@@ -60,15 +60,15 @@ public class setPin extends AppCompatActivity {
       // against EmployeeID in the lookup.
       pfNumber = intent.getStringExtra("pf");
 
-      final EditText edtMpin1 = (EditText) findViewById(R.id.mpin1);
-      final EditText edtMpin2 = (EditText) findViewById(R.id.mpin2);
-      final EditText edtMpin3 = (EditText) findViewById(R.id.mpin3);
-      final EditText edtMpin4 = (EditText) findViewById(R.id.mpin4);
+      final EditText edtMpin1 = findViewById(R.id.mpin1);
+      final EditText edtMpin2 = findViewById(R.id.mpin2);
+      final EditText edtMpin3 = findViewById(R.id.mpin3);
+      final EditText edtMpin4 = findViewById(R.id.mpin4);
 
-      final EditText edtRemPin1 = (EditText) findViewById(R.id.reMpin1);
-      final EditText edtRemPin2 = (EditText) findViewById(R.id.reMpin2);
-      final EditText edtRemPin3 = (EditText) findViewById(R.id.reMpin3);
-      final EditText edtRemPin4 = (EditText) findViewById(R.id.reMpin4);
+      final EditText edtRemPin1 = findViewById(R.id.reMpin1);
+      final EditText edtRemPin2 = findViewById(R.id.reMpin2);
+      final EditText edtRemPin3 = findViewById(R.id.reMpin3);
+      final EditText edtRemPin4 = findViewById(R.id.reMpin4);
 
 
       // Only the first-entry boxes are masked here. The confirm boxes change only when the
@@ -78,7 +78,7 @@ public class setPin extends AppCompatActivity {
       edtMpin3.setTransformationMethod(new PasswordTransformationMethod());
       edtMpin4.setTransformationMethod(new PasswordTransformationMethod());
 
-      final CheckBox passwordCheckBox = (CheckBox) findViewById(R.id.checkBoxShowPwd);
+      final CheckBox passwordCheckBox = findViewById(R.id.checkBoxShowPwd);
       passwordCheckBox.setText(getString(R.string.label_show_password));
       passwordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
          @Override
@@ -280,19 +280,19 @@ public class setPin extends AppCompatActivity {
    public void setmpin(View view) {
 
       Log.d("setmpin", "going to setmpin");
-      EditText edtMpin1 = (EditText) findViewById(R.id.mpin1);
-      EditText edtMpin2 = (EditText) findViewById(R.id.mpin2);
-      EditText edtMpin3 = (EditText) findViewById(R.id.mpin3);
-      EditText edtMpin4 = (EditText) findViewById(R.id.mpin4);
+      EditText edtMpin1 = findViewById(R.id.mpin1);
+      EditText edtMpin2 = findViewById(R.id.mpin2);
+      EditText edtMpin3 = findViewById(R.id.mpin3);
+      EditText edtMpin4 = findViewById(R.id.mpin4);
 
       // The boxes are joined as they are. For example, "1", "", "3", "4" gives "134", so the
       // length is never checked here.
       String mPin = edtMpin1.getText().toString()+edtMpin2.getText().toString()+edtMpin3.getText().toString()+edtMpin4.getText().toString();
 
-      EditText edtRemPin1 = (EditText) findViewById(R.id.reMpin1);
-      EditText edtRemPin2 = (EditText) findViewById(R.id.reMpin2);
-      EditText edtRemPin3 = (EditText) findViewById(R.id.reMpin3);
-      EditText edtRemPin4 = (EditText) findViewById(R.id.reMpin4);
+      EditText edtRemPin1 = findViewById(R.id.reMpin1);
+      EditText edtRemPin2 = findViewById(R.id.reMpin2);
+      EditText edtRemPin3 = findViewById(R.id.reMpin3);
+      EditText edtRemPin4 = findViewById(R.id.reMpin4);
       String reMPin = edtRemPin1.getText().toString()+edtRemPin2.getText().toString()+edtRemPin3.getText().toString()+edtRemPin4.getText().toString();
 
       // An alert is shown only when every box of either entry is empty. A partly filled entry goes

@@ -57,10 +57,10 @@ public class undertaking extends AppCompatActivity {
       super.onCreate(savedInstanceState);
       activity = this;
       setContentView(R.layout.activity_undertaking);
-      Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       initAmountView();
-      Spinner spinner = (Spinner) findViewById(R.id.month);
+      Spinner spinner = findViewById(R.id.month);
       ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
       android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.months));
       adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -88,11 +88,11 @@ public class undertaking extends AppCompatActivity {
     */
    public void petrolView(View view) {
       Log.d("petrolView", "going to petrolView");
-      EditText etYear = (EditText) findViewById(R.id.yearFor);
+      EditText etYear = findViewById(R.id.yearFor);
       String strYear = etYear.getText().toString();
-      Spinner spinner = (Spinner) findViewById(R.id.month);
+      Spinner spinner = findViewById(R.id.month);
       String strMonth = spinner.getSelectedItem().toString();
-      RadioGroup btnDialog = (RadioGroup) findViewById(R.id.undertakingDialog);
+      RadioGroup btnDialog = findViewById(R.id.undertakingDialog);
       int btn = btnDialog.getCheckedRadioButtonId();
       if (btn == R.id.viewPetrol) {
          findViewById(R.id.AddNew).setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class undertaking extends AppCompatActivity {
 
    TextView amountView;
    private void initAmountView() {
-      amountView = (TextView) findViewById(R.id.amtIncur);
+      amountView = findViewById(R.id.amtIncur);
       amountView.setText(amount);
    }
 
@@ -250,15 +250,15 @@ public class undertaking extends AppCompatActivity {
        */
       protected void showPetrolDetails(String[] result){
          super.onPostExecute(result);
-         amountView = (TextView) findViewById(R.id.amtIncur);
+         amountView = findViewById(R.id.amtIncur);
          amountView.setText(amount);
-         TextView limitView = (TextView) findViewById(R.id.ltr);
+         TextView limitView = findViewById(R.id.ltr);
          limitView.setText(petrolLimit);
-         TextView vehicleView = (TextView) findViewById(R.id.carNoV);
+         TextView vehicleView = findViewById(R.id.carNoV);
          vehicleView.setText(vehicleNumber);
-         TextView monthYearView = (TextView) findViewById(R.id.monthUnder);
+         TextView monthYearView = findViewById(R.id.monthUnder);
          monthYearView.setText(monthYear);
-         TextView approvedAmountView = (TextView) findViewById(R.id.approvedAmt);
+         TextView approvedAmountView = findViewById(R.id.approvedAmt);
          approvedAmountView.setText(approvedAmount);
          String status = result[0];
          if (progressDialog.isShowing()) {

@@ -35,7 +35,7 @@ public class WebViewActivity extends AppCompatActivity {
      * binds views to xml
      */
     private void bindViews() {
-        webView = (WebView) findViewById(R.id.odaas_web_view_file);
+        webView = findViewById(R.id.odaas_web_view_file);
         docUrl = getIntent().getStringExtra("doc_url");
     }
 

@@ -21,7 +21,7 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.full_image_preview);
-        imageView = (ImageView) findViewById(R.id.odaas_image_full_screen);
+        imageView = findViewById(R.id.odaas_image_full_screen);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
         // Fails fast with a NullPointerException when the activity is started without extras; a
