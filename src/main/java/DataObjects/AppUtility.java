@@ -56,8 +56,7 @@ public class AppUtility {
     public static String getFromSharedPref(Activity activity, String key)
     {
         SharedPreferences pref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
-        String value = pref.getString(key,null);
-        return value;
+        return pref.getString(key,null);
     }
 
     public static void showDialog(Context context, String title, String msg, DialogInterface.OnClickListener clickListener)

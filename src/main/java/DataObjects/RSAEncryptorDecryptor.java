@@ -37,8 +37,7 @@ public final class RSAEncryptorDecryptor {
         in.close();
         X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(encodedPublicKey);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey https = keyFactory.generatePublic(pubKeySpec);
-        return https;
+        return keyFactory.generatePublic(pubKeySpec);
     }
 
     /**

@@ -317,8 +317,7 @@ public class CircularHrmsActivity extends Activity {
     private String getTodayDate() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-        String dateString = sdf.format(calendar.getTime());
-        return dateString;
+        return sdf.format(calendar.getTime());
     }
 
     /**

@@ -375,8 +375,7 @@ public class CircularUtils {
             }
         }
         Log.i(logTag,": monthObjList"+monthObjList.size());
-        MonthObj[] monthObjArr = monthObjList.toArray(new MonthObj[monthObjList.size()]);
-        return monthObjArr;
+        return monthObjList.toArray(new MonthObj[monthObjList.size()]);
     }
 
 
@@ -391,8 +390,7 @@ public class CircularUtils {
                 monthObjList.add(filterList[i]);
             }
         }
-        MonthObj[] monthObjArr = monthObjList.toArray(new MonthObj[monthObjList.size()]);
-        return monthObjArr;
+        return monthObjList.toArray(new MonthObj[monthObjList.size()]);
     }
 
 }

@@ -114,9 +114,9 @@ public class FragmentOctober extends Fragment {
                     case 0: {
                         // "October-Amount" is stored as a string and must parse as a double, or
                         // Double.parseDouble throws NumberFormatException.
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
                         // Multiplying by 1.00 leaves the value unchanged: 1234.5 stays 1234.5.
-                        double amount1 = 1.00 * dummy;
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         // The earnings type name goes into the element value and the formatted
                         // amount into the element type. The adapter receives them in this
@@ -130,8 +130,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 1: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -139,8 +139,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 2: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -148,8 +148,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 3: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -157,8 +157,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 4: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -166,8 +166,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 5: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -175,8 +175,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 6: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -184,8 +184,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 7: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -193,8 +193,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 8: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -202,8 +202,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 9: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -211,8 +211,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 10: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -220,8 +220,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 11: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -229,8 +229,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 12: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -238,8 +238,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 13: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -247,8 +247,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 14: {
-                        double dummy = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj.getJSONObject("Earnings").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj.getJSONObject("Earnings").getString("EarningsType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -281,8 +281,8 @@ public class FragmentOctober extends Fragment {
                     case 0: {
                         // Same parse, scale and format as the earnings rows: "250" becomes
                         // "250.00".
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -290,8 +290,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 1: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -299,8 +299,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 2: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -308,8 +308,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 3: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -317,8 +317,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 4: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -326,8 +326,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 5: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -335,8 +335,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 6: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -344,8 +344,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 7: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -353,8 +353,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 8: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -362,8 +362,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 9: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
@@ -371,8 +371,8 @@ public class FragmentOctober extends Fragment {
                     }
                     break;
                     case 10: {
-                        double dummy = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
-                        double amount1 = 1.00 * dummy;
+                        double octoberAmount = Double.parseDouble(parentObj1.getJSONObject("Deductions").getString("October-Amount"));
+                        double amount1 = 1.00 * octoberAmount;
                         ITDed itDeduction = new ITDed();
                         itDeduction.setName(parentObj1.getJSONObject("Deductions").getString("DeductionType"));
                         itDeduction.setAmount(String.format("%.2f", amount1));
