@@ -35,7 +35,7 @@ import java.util.List;
 import standin.pdf.ShadowPdfRenderer;
 
 /**
- * Job 4: circulars by division, internal, consolidated and policy circulars, each with its form
+ * Circulars by division, internal, consolidated and policy circulars, each with its form
  * (months, year, division type, division, sub-division), its "get all" list and its grade gate.
  */
 @RunWith(RobolectricTestRunner.class)

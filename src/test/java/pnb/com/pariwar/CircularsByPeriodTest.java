@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.pdf.ShadowPdfRenderer;
 
-/** Job 3: circulars by month (all of a year, a month range), by year and by date, with their searches. */
+/** Circulars by month (all of a year, a month range), by year and by date, with their searches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsByPeriodTest {

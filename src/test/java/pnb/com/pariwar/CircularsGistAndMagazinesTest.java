@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.pdf.ShadowPdfRenderer;
 
-/** Job 5: gist of circulars, gist of RBI circulars, and magazines. */
+/** Gist of circulars, gist of RBI circulars, and magazines. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsGistAndMagazinesTest {

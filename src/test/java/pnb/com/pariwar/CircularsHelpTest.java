@@ -20,7 +20,7 @@ import java.util.Map;
 
 import standin.pdf.ShadowPdfRenderer;
 
-/** Job 8: the help dialog of each circular screen that offers one. */
+/** The help dialog of each circular screen that offers one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsHelpTest {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import standin.pdf.ShadowPdfRenderer;
 
-/** Job 6: Saransh, from its menu to a topic's detailed document and its summary. */
+/** Saransh, from its menu to a topic's detailed document and its summary. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsSaranshTest {

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import standin.pdf.ShadowPdfRenderer;
 
-/** Job 7: a circular opened from a list is fetched, kept among the downloads and shown; the downloads screen reopens it. */
+/** A circular opened from a list is fetched, kept among the downloads and shown; the downloads screen reopens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class CircularsViewerTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: sendAttachment uploads the file and sends it as a message the bot answers; a file of a
+ * sendAttachment uploads the file and sends it as a message the bot answers; a file of a
  * type the server refuses gets the SDK's message instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 1: a host configures the SDK (with and without an auth-token provider), Bots.init binds
+ * A host configures the SDK (with and without an auth-token provider), Bots.init binds
  * BotsService, whose socket connects to the chat-bot server stand-in, and destroy releases it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: the history, its unread count and clearing both, kept across a new init for the same
+ * The history, its unread count and clearing both, kept across a new init for the same
  * user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the host sends the user's location and the bot answers with it. */
+/** The host sends the user's location and the bot answers with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationTest {

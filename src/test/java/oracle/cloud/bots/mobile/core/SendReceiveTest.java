@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2: the host sends text, text with metadata, a payload, a postback and a user update; the
+ * The host sends text, text with metadata, a payload, a postback and a user update; the
  * bot's text, card, attachment, location and error answers reach its listener and are stored.
  */
 @RunWith(RobolectricTestRunner.class)

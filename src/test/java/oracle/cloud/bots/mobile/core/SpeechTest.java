@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * Job 6: recording streams the microphone's audio to the stand-in's recognizer and its result
+ * Recording streams the microphone's audio to the stand-in's recognizer and its result
  * arrives; an unsupported locale is refused, on the chat screen too; a bot answer is spoken and
  * stopped.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 4 on the chat screen: the user attaches a file from the footer's menu; the bot's reply to
+ * On the chat screen, the user attaches a file from the footer's menu; the bot's reply to
  * the upload shows, and a file too large or of an unsupported type gets the SDK's message.
  */
 @RunWith(RobolectricTestRunner.class)

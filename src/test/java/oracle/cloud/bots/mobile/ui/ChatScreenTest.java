@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 7: the chat screen as a user drives it against the chat-bot server stand-in.
+ * The chat screen as a user drives it against the chat-bot server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w360dp-h1200dp")
