@@ -11,7 +11,7 @@ public class DaoHolder {
     public ConversationDao dao;
 
     public DaoHolder(Context context) {
-        ConversationDatabase db = ConversationDatabase.a(context);
-        dao = db.a();
+        ConversationDatabase db = ConversationDatabase.getInstance(context);
+        dao = db.conversationDao();
     }
 }

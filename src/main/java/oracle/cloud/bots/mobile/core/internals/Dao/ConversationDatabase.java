@@ -28,7 +28,7 @@ public class ConversationDatabase extends RoomDatabase {
     /**
      * Returns the process-wide database, opening it on first use.
      */
-    public static synchronized ConversationDatabase a(Context context) {
+    public static synchronized ConversationDatabase getInstance(Context context) {
         if (instance == null) {
             Executor executor = Executors.newSingleThreadExecutor();
             ConversationDatabase database = new ConversationDatabase();
@@ -43,7 +43,7 @@ public class ConversationDatabase extends RoomDatabase {
     /**
      * Returns the conversation DAO.
      */
-    public synchronized ConversationDao a() {
+    public synchronized ConversationDao conversationDao() {
         if (dao == null) {
             dao = new ConversationDaoImpl(this);
         }
