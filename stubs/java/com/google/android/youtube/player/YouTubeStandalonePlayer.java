@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API, which no package registry serves: only what the
-// chat SDK's MessageAdapter calls, written from its calls (a(...) makes the video intent).
+// chat SDK's MessageAdapter calls, under the library's own names (createVideoIntent makes the
+// video intent).
 package com.google.android.youtube.player;
 
 import android.app.Activity;
@@ -12,7 +13,7 @@ import android.net.Uri;
  */
 public class YouTubeStandalonePlayer {
 
-    public static Intent a(Activity activity, String developerKey, String videoId) {
+    public static Intent createVideoIntent(Activity activity, String developerKey, String videoId) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the YouTube Android Player API, which no package registry serves: only what the
-// chat SDK's MessageAdapter calls, written from its calls (a(String) sets the video, a() releases).
+// chat SDK's MessageAdapter calls, under the library's own names (setVideo sets the video,
+// release releases).
 package com.google.android.youtube.player;
 
 /**
@@ -17,12 +18,12 @@ public class YouTubeThumbnailLoader {
     }
 
     /** Chooses the video whose thumbnail is shown. */
-    public void a(String videoId) {
+    public void setVideo(String videoId) {
         this.videoId = videoId;
     }
 
     /** Releases the loader; it loads nothing afterwards. */
-    public void a() {
+    public void release() {
         released = true;
     }
 

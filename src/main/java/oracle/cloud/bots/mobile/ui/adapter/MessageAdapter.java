@@ -871,18 +871,18 @@ public class MessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onInitializationSuccess(YouTubeThumbnailView thumbnailView,
                                       final YouTubeThumbnailLoader loader) {
-                            loader.a(finalVideoId);
+                            loader.setVideo(finalVideoId);
                             loader.setOnThumbnailLoadedListener(new YouTubeThumbnailLoader.OnThumbnailLoadedListener() {
                                 @Override
                                 public void onThumbnailLoaded(YouTubeThumbnailView thumbView,
                                                                String s) {
-                                    loader.a();
+                                    loader.release();
                                 }
 
                                 @Override
                                 public void onThumbnailError(YouTubeThumbnailView thumbView,
                                                                YouTubeThumbnailLoader.ErrorReason event) {
-                                    loader.a();
+                                    loader.release();
                                 }
                             });
                         }
@@ -905,7 +905,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             youtubePlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = YouTubeStandalonePlayer.a(activity,
+                    Intent intent = YouTubeStandalonePlayer.createVideoIntent(activity,
                         youTubeApiKey, playVideoId);
                     // The host activity receives request code 2 in onActivityResult when the
                     // standalone player returns.
