@@ -75,7 +75,7 @@ public final class BotsConfiguration {
                 .setHost(BotsConfigurationBuilder.getChatServerUrl(builder))
                 .setSecure(BotsConfigurationBuilder.isAuthTokenEnabled(builder))
                 .setAccessToken(BotsConfigurationBuilder.getAuthToken(builder))
-                .setChannelId(BotsConfigurationBuilder.getChannelId2(builder))
+                .setChannelId(BotsConfigurationBuilder.getChannelId(builder))
                 .setUserId(BotsConfigurationBuilder.getUserId(builder))
                 .setPollIntervalMs(BotsConfigurationBuilder.getConnectionRetryInterval(builder))
                 .setConnectTimeoutMs(BotsConfigurationBuilder.getConnectionTimeout(builder))
@@ -85,8 +85,8 @@ public final class BotsConfiguration {
         // The share menu set, the voice preference list, the user profile and the delegates are
         // the builder's own objects, not copies. Changing one of them after build() changes this
         // configuration too.
-        shareMenuItems = BotsConfigurationBuilder.getShareMenuItems2(builder);
-        disablePastActions = BotsConfigurationBuilder.getDisablePastActions2(builder);
+        shareMenuItems = BotsConfigurationBuilder.getShareMenuItems(builder);
+        disablePastActions = BotsConfigurationBuilder.getDisablePastActions(builder);
         showConnectionStatus = BotsConfigurationBuilder.getShowConnectionStatus(builder);
         enableClearMessage = BotsConfigurationBuilder.getEnableClearMessage(builder);
         enableNotificationSoundSetting = BotsConfigurationBuilder.getEnableNotificationSoundSetting(builder);
@@ -103,21 +103,21 @@ public final class BotsConfiguration {
         showPersonAvatar = BotsConfigurationBuilder.getShowPersonAvatar(builder);
         showTypingIndicator = BotsConfigurationBuilder.getShowTypingIndicator(builder);
         userProfile = BotsConfigurationBuilder.getUserProfile(builder);
-        messageModifierDelegate = BotsConfigurationBuilder.getMessageModifierDelegate2(builder);
-        timestampFormat = BotsConfigurationBuilder.getTimestampFormat2(builder);
-        typingIndicatorTimeout = BotsConfigurationBuilder.getTypingIndicatorTimeout2(builder);
-        speechSynthesisVoicePreferences = BotsConfigurationBuilder.getSpeechSynthesisVoicePreferences2(builder);
-        speechLocale = BotsConfigurationBuilder.getSpeechLocale2(builder);
-        title = BotsConfigurationBuilder.getTitle2(builder);
-        subtitle = BotsConfigurationBuilder.getSubtitle2(builder);
-        youTubeApiKey = BotsConfigurationBuilder.getYouTubeApiKey2(builder);
-        googleMapsApiKey = BotsConfigurationBuilder.getGoogleMapsApiKey2(builder);
+        messageModifierDelegate = BotsConfigurationBuilder.getMessageModifierDelegate(builder);
+        timestampFormat = BotsConfigurationBuilder.getTimestampFormat(builder);
+        typingIndicatorTimeout = BotsConfigurationBuilder.getTypingIndicatorTimeout(builder);
+        speechSynthesisVoicePreferences = BotsConfigurationBuilder.getSpeechSynthesisVoicePreferences(builder);
+        speechLocale = BotsConfigurationBuilder.getSpeechLocale(builder);
+        title = BotsConfigurationBuilder.getTitle(builder);
+        subtitle = BotsConfigurationBuilder.getSubtitle(builder);
+        youTubeApiKey = BotsConfigurationBuilder.getYouTubeApiKey(builder);
+        googleMapsApiKey = BotsConfigurationBuilder.getGoogleMapsApiKey(builder);
         // A null customizer is replaced by one with the default channel and texts, so a
         // configuration built here never starts with a null customizer.
-        if (BotsConfigurationBuilder.getNotificationCustomizer2(builder) == null) {
+        if (BotsConfigurationBuilder.getNotificationCustomizer(builder) == null) {
             notificationCustomizer = new NotificationCustomizer();
         } else {
-            notificationCustomizer = BotsConfigurationBuilder.getNotificationCustomizer2(builder);
+            notificationCustomizer = BotsConfigurationBuilder.getNotificationCustomizer(builder);
         }
     }
 
@@ -534,35 +534,35 @@ public final class BotsConfiguration {
         }
 
         // Accessors used by BotsConfiguration to read the builder's settings.
-        public static long getTypingIndicatorTimeout2(BotsConfigurationBuilder builder) {
+        public static long getTypingIndicatorTimeout(BotsConfigurationBuilder builder) {
             return builder.typingIndicatorTimeout;
         }
 
-        public static ArrayList getSpeechSynthesisVoicePreferences2(BotsConfigurationBuilder builder) {
+        public static ArrayList getSpeechSynthesisVoicePreferences(BotsConfigurationBuilder builder) {
             return builder.speechSynthesisVoicePreferences;
         }
 
-        public static String getSpeechLocale2(BotsConfigurationBuilder builder) {
+        public static String getSpeechLocale(BotsConfigurationBuilder builder) {
             return builder.speechLocale;
         }
 
-        public static String getTitle2(BotsConfigurationBuilder builder) {
+        public static String getTitle(BotsConfigurationBuilder builder) {
             return builder.title;
         }
 
-        public static String getSubtitle2(BotsConfigurationBuilder builder) {
+        public static String getSubtitle(BotsConfigurationBuilder builder) {
             return builder.subtitle;
         }
 
-        public static String getYouTubeApiKey2(BotsConfigurationBuilder builder) {
+        public static String getYouTubeApiKey(BotsConfigurationBuilder builder) {
             return builder.youTubeApiKey;
         }
 
-        public static String getGoogleMapsApiKey2(BotsConfigurationBuilder builder) {
+        public static String getGoogleMapsApiKey(BotsConfigurationBuilder builder) {
             return builder.googleMapsApiKey;
         }
 
-        public static NotificationCustomizer getNotificationCustomizer2(BotsConfigurationBuilder builder) {
+        public static NotificationCustomizer getNotificationCustomizer(BotsConfigurationBuilder builder) {
             return builder.notificationCustomizer;
         }
 
@@ -582,7 +582,7 @@ public final class BotsConfiguration {
             return builder.userId;
         }
 
-        public static String getChannelId2(BotsConfigurationBuilder builder) {
+        public static String getChannelId(BotsConfigurationBuilder builder) {
             return builder.channelId;
         }
 
@@ -606,11 +606,11 @@ public final class BotsConfiguration {
             return builder.chatServerUrl;
         }
 
-        public static HashSet getShareMenuItems2(BotsConfigurationBuilder builder) {
+        public static HashSet getShareMenuItems(BotsConfigurationBuilder builder) {
             return builder.shareMenuItems;
         }
 
-        public static String getDisablePastActions2(BotsConfigurationBuilder builder) {
+        public static String getDisablePastActions(BotsConfigurationBuilder builder) {
             return builder.disablePastActions;
         }
 
@@ -686,11 +686,11 @@ public final class BotsConfiguration {
             return builder.connectionTimeout;
         }
 
-        public static MessageModifierDelegate getMessageModifierDelegate2(BotsConfigurationBuilder builder) {
+        public static MessageModifierDelegate getMessageModifierDelegate(BotsConfigurationBuilder builder) {
             return builder.messageModifierDelegate;
         }
 
-        public static String getTimestampFormat2(BotsConfigurationBuilder builder) {
+        public static String getTimestampFormat(BotsConfigurationBuilder builder) {
             return builder.timestampFormat;
         }
 
