@@ -26,16 +26,16 @@ public class RecognizerState implements Runnable {
     }
 
     /**
-     * Clearing the flag lets run() leave its loop after the current read. Only the auto-mic path
+     * Clearing the flag lets run() leave its loop after the current read. Only the interrupt path
      * cancels the socket, and it marks the listener as cancelling first.
      */
-    public void stopStreaming(boolean isAutoMic) {
+    public void stopStreaming(boolean interrupt) {
         running.set(false);
         SpeechSession session = this.session;
         SpeechSocketListener listener = ((SpeechSocket) session).listener;
-        listener.failed = false;
-        if (isAutoMic && session != null) {
-            listener.failed = true;
+        listener.cancelled = false;
+        if (interrupt && session != null) {
+            listener.cancelled = true;
             ((SpeechSocket) session).socket.cancel();
         }
     }

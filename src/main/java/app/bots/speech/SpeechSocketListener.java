@@ -24,7 +24,7 @@ public class SpeechSocketListener extends WebSocketListener
     /**
      * When true, onFailure skips onError.
      */
-    public boolean failed;
+    public boolean cancelled;
     public SpeechSession session;
     public IBotsSpeechListener listener = new IBotsSpeechListener()
     {
@@ -96,7 +96,7 @@ public class SpeechSocketListener extends WebSocketListener
 
         clearReady();
 
-        if (!failed)
+        if (!cancelled)
             listener.onError(t.getMessage());
     }
 
