@@ -89,7 +89,7 @@ public final class BotsSdk {
      */
     public boolean clearUnreadCount() {
         if(connector != null && connector.state == ConnectionState.STARTED){
-            return connector.botsService.messageHandler.refreshConversations();
+            return connector.botsService.messageHandler.markAllRead();
         }
         return false;
     }

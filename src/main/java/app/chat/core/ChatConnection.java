@@ -245,11 +245,11 @@ public class ChatConnection extends BroadcastReceiver implements MessageDispatch
         if (this.status != status) {
             this.status = status;
             ChatMessageHandler handler = (ChatMessageHandler) messageHandler.sink;
-            if (handler.botListener != null && handler.botListener.listener != null) {
-                handler.botListener.listener.onStatusChange(status);
+            if (handler.eventListener != null && handler.eventListener.listener != null) {
+                handler.eventListener.listener.onStatusChange(status);
             }
-            if (handler.userListener != null && handler.userListener.listener != null) {
-                handler.userListener.listener.onStatusChange(status);
+            if (handler.uiListener != null && handler.uiListener.listener != null) {
+                handler.uiListener.listener.onStatusChange(status);
             }
 
         }

@@ -36,10 +36,10 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
 
     private final static String TAG = "h";
     public MessageList messages;
-    public ListenerHolder userListener;
+    public ListenerHolder uiListener;
     public ChatConnection connection;
     public String userId;
-    public ListenerHolder botListener;
+    public ListenerHolder eventListener;
     public ConversationRepository conversations;
     public int retryCount;
     public FileWrapper pendingFile;
@@ -113,11 +113,11 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
      * is always called first.
      */
     public final void notifyAttachmentComplete() {
-        if (botListener != null && botListener.listener != null) {
-            botListener.listener.onAttachmentComplete();
+        if (eventListener != null && eventListener.listener != null) {
+            eventListener.listener.onAttachmentComplete();
         }
-        if (userListener != null && userListener.listener != null) {
-            userListener.listener.onAttachmentComplete();
+        if (uiListener != null && uiListener.listener != null) {
+            uiListener.listener.onAttachmentComplete();
         }
     }
 
@@ -125,9 +125,9 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
      * Local messages are marked read only after the repository refresh succeeds. On failure, local
      * read flags are left unchanged.
      */
-    public final boolean refreshConversations() {
+    public final boolean markAllRead() {
         boolean isSuccess = false;
-        isSuccess = conversations.refreshConversations();
+        isSuccess = conversations.markAllRead();
         if (isSuccess) {
             for (Message m : messages.list) {
                 if (!m.isRead())
@@ -169,11 +169,11 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
             sentUserMessage = message;
         }
         if (connection.webSocket.send(metaDataToSend.toString())) {
-            if (botListener != null && botListener.listener != null) {
-                botListener.listener.onMessageSent(sentUserMessage);
+            if (eventListener != null && eventListener.listener != null) {
+                eventListener.listener.onMessageSent(sentUserMessage);
             }
-            if (userListener != null && userListener.listener != null) {
-                userListener.listener.onMessageSent(message);
+            if (uiListener != null && uiListener.listener != null) {
+                uiListener.listener.onMessageSent(message);
             }
         }
         conversations.saveConversation(conversation);
@@ -381,8 +381,8 @@ public class ChatMessageHandler implements MessageDispatcher.MessageSink {
     }
 
     public final void onMessageError(Message message) {
-        if (userListener != null && userListener.listener != null) {
-            userListener.listener.onMessageReceived(null);
+        if (uiListener != null && uiListener.listener != null) {
+            uiListener.listener.onMessageReceived(null);
         }
     }
 

@@ -152,11 +152,11 @@ public class MessageDispatcher {
                     }
                     source = null;
                 }
-                // botListener receives every message that passes validation, before the
+                // eventListener receives every message that passes validation, before the
                 // null-payload check and before any delegate change.
                 Message received = new Message(message, PayloadConverter.parse(message), source, new Date());
-                if (handler.botListener != null && handler.botListener.listener != null) {
-                    handler.botListener.listener.onMessageReceived(received);
+                if (handler.eventListener != null && handler.eventListener.listener != null) {
+                    handler.eventListener.listener.onMessageReceived(received);
                 }
                 if (payload == null) {
                     if (Log.isLoggable("h", Log.ERROR)) {
@@ -182,7 +182,7 @@ public class MessageDispatcher {
                         }
                     }
                     // A null result or null payload drops the message: it is reported as an error,
-                    // not stored, and not passed to userListener.
+                    // not stored, and not passed to uiListener.
                     if (modified == null || modified.getPayload() == null) {
                         if (Log.isLoggable("h", Log.ERROR)) {
                             Log.e("h", "Can't display message. Message or MessagePayload can't be null.");
@@ -234,12 +234,12 @@ public class MessageDispatcher {
                 conversation.payload = hasDelegate && delegateValid && modifiedJson != null ? modifiedJson.toString() : message;
                 conversation.status = stored.isRead();
                 conversation.timeStamp = DateTimeUtils.getSimpleDateFormat(stored.getCreatedDate());
-                // Insertion runs on its own thread and is not awaited, so userListener may be
+                // Insertion runs on its own thread and is not awaited, so uiListener may be
                 // notified before the row is written.
                 new Thread(new InsertConversationTask(handler.conversations, conversation)).start();
 
-                if (handler.userListener != null && handler.userListener.listener != null) {
-                    handler.userListener.listener.onMessageReceived(displayMessage);
+                if (handler.uiListener != null && handler.uiListener.listener != null) {
+                    handler.uiListener.listener.onMessageReceived(displayMessage);
                 }
             } catch (JSONException ex) {
                 if (Log.isLoggable("h", Log.ERROR)) {

@@ -53,7 +53,7 @@ public class ConversationRepository {
     /**
      * Marks the configured user's rows read. Returns false when no bot configuration is set.
      */
-    public boolean refreshConversations() {
+    public boolean markAllRead() {
         return runAndWait(new StatusUpdateTask(this));
     }
 

@@ -54,7 +54,7 @@ public class BotsService extends Service {
         dispatcher.connection = connection;
         connection.messageHandler = dispatcher;
         messageHandler = new ChatMessageHandler(connection, new ConversationRepository(getApplicationContext()), config.userId);
-        messageHandler.userListener = uiEventDelegate;
+        messageHandler.uiListener = uiEventDelegate;
         dispatcher.sink = messageHandler;
         registerReceiver(connection, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         connection.setStatus(ConnectionStatus.CONNECTING);
@@ -62,7 +62,7 @@ public class BotsService extends Service {
     }
 
     public void setEventDelegate(ListenerHolder eventDelegate) {
-        messageHandler.botListener = eventDelegate;
+        messageHandler.eventListener = eventDelegate;
     }
 
     /**
