@@ -68,23 +68,23 @@ public class WebViewActivity extends AppCompatActivity {
       class PageClient extends WebViewClient {
 
         @Override
-        public void onLoadResource(WebView webView, String str) {
-            super.onLoadResource(webView, str);
+        public void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
          @Override
-        public void onPageStarted(WebView webView, String request, Bitmap bitmap) {
-            super.onPageStarted(webView, request, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public void onReceivedError(WebView webView, WebResourceRequest treq, WebResourceError treqE) {
-            super.onReceivedError(webView, treq, treqE);
+        public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(webView, request, error);
         }
 
         @Override
