@@ -934,9 +934,8 @@ public class MainActivity extends AppCompatActivity
      * dd/MM/yyyy text with the stored value.
      */
     public String getTodayDate() {
-        Date ss = Calendar.getInstance().getTime();
-        String ssss = new SimpleDateFormat("dd/MM/yyyy").format(ss);
-        return ssss;
+        Date today = Calendar.getInstance().getTime();
+        return new SimpleDateFormat("dd/MM/yyyy").format(today);
     }
 
     /**
