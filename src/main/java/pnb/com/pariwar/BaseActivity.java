@@ -1,6 +1,7 @@
 package pnb.com.pariwar;
 
 import DataObjects.AES_Encryption;
+import DataObjects.AppConstants;
 import DataObjects.AppResponse;
 import DataObjects.AppResponseCode;
 import DataObjects.AppUtility;
@@ -410,7 +411,8 @@ public class BaseActivity extends Activity {
         startProgressDialog();
         // 90000 ms timeout and 1 retry with backoff multiplier 1.0. The retry's timeout grows to
         // 90000 + 90000 × 1.0 = 180000 ms, so an error can take up to about 270 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(90000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(AppConstants.CONNECTION_TIMEOUT,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // One RequestQueue is created per activity and stopped in onDestroy. Without the flag, it
         // is pinned to the certificate in R.raw.hrms_new_uat.
         if (requestQueue == null) {

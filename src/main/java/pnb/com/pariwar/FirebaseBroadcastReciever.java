@@ -49,8 +49,7 @@ public class FirebaseBroadcastReciever extends BroadcastReceiver {
 	 */	
 	private void checkRegistrationId(Context ctx) {
 		Log.i(tag,"method called");
-	    // Mode 0 is MODE_PRIVATE.
-	    SharedPreferences pref1 = ctx.getSharedPreferences("ah_firebase", 0);
+	    SharedPreferences pref1 = ctx.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 	    String regId = pref1.getString("regId", null);
 		// A null id and an empty id both take the toast branch.
 		if (!TextUtils.isEmpty(regId)){

@@ -1,6 +1,7 @@
 package pnb.com.pariwar;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -69,7 +70,7 @@ public class UpdateFirebaseIDservice extends IntentService {
                 // response body, in "ah_firebase" under "regId".
                 public void saveRegId(String regId) {
                     // Remember the device key that was sent to the server
-                    SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("regId", sentKey);
                     editor.commit();

@@ -5,6 +5,7 @@ import static pnb.com.pariwar.SignIn.await;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -44,7 +45,7 @@ public class BackgroundServicesTest {
     static String registerDevice(String pf) throws Exception {
         HomeScreens.home(MainActivity.class, pf);
         SignIn.runServices();
-        return await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        return await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
     }
 
     @Test
