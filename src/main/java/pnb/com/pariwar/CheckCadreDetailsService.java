@@ -116,12 +116,12 @@ public class CheckCadreDetailsService extends IntentService {
                 @Override
                 public int getCurrentTimeout() {
                     // 120000 ms is two minutes per attempt.
-                    return (int) 120000 /* 2 min == 120 seconds*/;
+                    return 120000 /* 2 min == 120 seconds*/;
                 }
 
                 @Override
                 public int getCurrentRetryCount() {
-                    return (int) 120000;
+                    return 120000;
                 }
 
                 @Override

@@ -120,7 +120,7 @@ public  class CurrentMonthActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's tag is passed on as the resource id for PDFActtivity.
-                String tag = (String) view.getTag().toString();
+                String tag = view.getTag().toString();
 
                 startActivity(new Intent(CurrentMonthActivity.this, PDFActtivity.class).putExtra("resourceid",tag));
 

@@ -138,7 +138,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
       adapter.releaseAudio();
       adapter.setAudioPosition(0);
       adapter.setAudioDuration(0);
-      adapter.setAudioPlayer((MediaPlayer) null);
+      adapter.setAudioPlayer(null);
     }
   }
 
@@ -147,7 +147,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
       adapter.stopVideo();
       adapter.setVideoPosition(0);
       adapter.setVideoDuration(0);
-      adapter.setVideoView((VideoView) null);
+      adapter.setVideoView(null);
     }
   }
 

@@ -862,7 +862,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         if (recording) {
             setInputText(draftMessage);
         } else if (error) {
-            setInputText((String) null);
+            setInputText(null);
         }
     }
 

@@ -395,7 +395,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
         @Override
         public void onSuccess(BotsSpeechResult botsSpeechResult) {
             // Uses only the first model. An empty model list makes get(0) throw.
-            BotsSpeechModel model = (BotsSpeechModel) botsSpeechResult.getSpeakModelList().get(0);
+            BotsSpeechModel model = botsSpeechResult.getSpeakModelList().get(0);
 
             if (getView() == null || model == null || model.getUtterance() == null) {
                 return;
