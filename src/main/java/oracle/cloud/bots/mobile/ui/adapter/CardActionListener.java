@@ -7,7 +7,7 @@ import oracle.cloud.bots.mobile.core.payload.Action;
  * onImageClicked.
  */
 public interface CardActionListener {
-    void onPayloadSelected(String payload);
+    void onDocumentSelected(String url);
 
     void onLocationSelected(double latitude, double longitude);
 
@@ -15,7 +15,7 @@ public interface CardActionListener {
 
     void onImageClicked(String imageUrl);
 
-    void onUrlSelected(String url);
+    void onResendText(String text);
 
-    void onTextSubmitted(String text);
+    void onDownloadRequested(String url);
 }

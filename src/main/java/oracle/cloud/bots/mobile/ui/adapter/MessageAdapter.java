@@ -1224,12 +1224,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                 public void onClick(View view) {
                                     // Resending reads the message two places before the end of the
                                     // list and treats its payload as a TextMessagePayload. Its
-                                    // text is passed to onUrlSelected. The list must hold at least
+                                    // text is passed to onResendText. The list must hold at least
                                     // two messages, and that one must be text.
                                     TextMessagePayload tmPayload =
                                         (TextMessagePayload) messages
                                             .get(messages.size() - 2).getPayload();
-                                    listener.onUrlSelected(
+                                    listener.onResendText(
                                         tmPayload.getText());
                                 }
                             });
@@ -1700,8 +1700,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         /**
          * title is the attachment URL, shown as the file name. Tapping the icon area passes it to
-         * onPayloadSelected. The download button, shown only when showDownload is true, passes it
-         * to onTextSubmitted.
+         * onDocumentSelected. The download button, shown only when showDownload is true, passes it
+         * to onDownloadRequested.
          */
         private void addFileAttachment(final String title, LinearLayout parent,
                                        boolean showDownload) {
@@ -1732,7 +1732,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onPayloadSelected(title);
+                    listener.onDocumentSelected(title);
                 }
             });
             imageLayout.addView(fileIcon, iconParams);
@@ -1790,7 +1790,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 downloadBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onTextSubmitted(title);
+                        listener.onDownloadRequested(title);
                     }
                 });
                 descLayout.addView(downloadBtn, downloadBtnLayout);
@@ -1799,7 +1799,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Creates a new button on every call. A tap passes the attachment URL to onTextSubmitted.
+         * Creates a new button on every call. A tap passes the attachment URL to onDownloadRequested.
          */
         private ImageButton createDownloadButton(final String attachmentUrl) {
             ImageButton downloadButton = new ImageButton(activity);
@@ -1825,7 +1825,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onTextSubmitted(attachmentUrl);
+                    listener.onDownloadRequested(attachmentUrl);
                 }
             });
             downloadButton.setLayoutParams(downloadBtnLayout);

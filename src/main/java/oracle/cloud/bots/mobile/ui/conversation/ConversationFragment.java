@@ -249,7 +249,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
 
   @Override
   public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-    // 683 must match the code passed by onTextSubmitted. Only the first grant result is checked.
+    // 683 must match the code passed by onDownloadRequested. Only the first grant result is checked.
     if (683 == requestCode) {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         startDownload();
@@ -385,12 +385,12 @@ public class ConversationFragment extends PermissionFragment implements Conversa
     }
 
     @Override
-    public void onUrlSelected(final String url) {
-      presenter.sendMessage(url);
+    public void onResendText(final String text) {
+      presenter.sendMessage(text);
     }
 
     @Override
-    public void onTextSubmitted(final String url) {
+    public void onDownloadRequested(final String url) {
       // Kept in a field because, without the storage permission, startDownload runs later from
       // onRequestPermissionsResult.
       downloadUrl = url;
@@ -424,7 +424,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
     }
 
     @Override
-    public void onPayloadSelected(final String url) {
+    public void onDocumentSelected(final String url) {
       Intent intent = new Intent(getActivity(), WebViewActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("doc_url", url);
