@@ -655,10 +655,10 @@ public class ConversationActivity extends PermissionActivity {
 
         @Override
         public void setConnectionIndicator(boolean b) {
-            // Resolves the conversation fragment first so that setSpeaking can reach it.
+            // Resolves the conversation fragment first so that setConnected can reach it.
             showLoadingIndicator();
             if (conversationFragment != null) {
-                conversationFragment.setSpeaking(b);
+                conversationFragment.setConnected(b);
             }
         }
 

@@ -48,17 +48,17 @@ public class CardAdapter extends RecyclerView.Adapter {
     private CardActionListener listener;
     private String pastActions;
     private boolean isCurrentMessage;
-    private boolean allowPastActions;
+    private boolean isConnected;
     private CardLayout layout;
 
     CardAdapter(List<Card> cards, Context context, CardActionListener listener, CardLayout layout,
-                String pastActions, boolean isCurrentMessage, boolean allowPastActions) {
+                String pastActions, boolean isCurrentMessage, boolean isConnected) {
         this.cards = cards;
         this.context = context;
         this.listener = listener;
         this.pastActions = pastActions;
         this.isCurrentMessage = isCurrentMessage;
-        this.allowPastActions = allowPastActions;
+        this.isConnected = isConnected;
         this.layout = layout;
     }
 
@@ -303,9 +303,9 @@ public class CardAdapter extends RecyclerView.Adapter {
             actionLayout.setClickable(true);
             actionLayout.setElevation(1.00f);
 
-            // Enabled when there is no past-actions policy, when past actions are allowed on the
-            // current message, or when isActionAllowed permits it.
-            boolean enable = pastActions == null || (allowPastActions && isCurrentMessage) || isActionAllowed(pastActions, action);
+            // Enabled when there is no past-actions policy, when connected on the current
+            // message, or when isActionAllowed permits it.
+            boolean enable = pastActions == null || (isConnected && isCurrentMessage) || isActionAllowed(pastActions, action);
 
             actionLayout.setEnabled(enable);
             actionLayout.setBackgroundResource(ThemeUtils.getThemeResourceId(context, android.R.attr.selectableItemBackground));

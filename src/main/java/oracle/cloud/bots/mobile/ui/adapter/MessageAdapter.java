@@ -101,7 +101,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     final Activity activity;
 
     /**
-     * Used for the speaking state that decides whether action buttons are enabled.
+     * Used for the connected state that decides whether action buttons are enabled.
      */
     private final ConversationPresenter presenter;
 
@@ -1116,11 +1116,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
                     // initialise the CardAdapter to set the list of cards.
                     if (tcPayload.getCards() != null) {
-                        // The card adapter receives the speaking state at bind time. A change in
-                        // speaking state shows only after the next bind.
+                        // The card adapter receives the connected state at bind time. A change in
+                        // connected state shows only after the next bind.
                         CardAdapter adapter = new CardAdapter(tcPayload.getCards(),
                             activity, listener, tcPayload.getLayout(),
-                            disablePastActions, isLastMessage, presenter.isSpeaking());
+                            disablePastActions, isLastMessage, presenter.isConnected());
 
                         // Any layout other than VERTICAL, including null, uses the horizontal
                         // list.
@@ -1505,10 +1505,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             actionLayout.setClickable(true);
             actionLayout.setElevation(1);
             // The ternary has the lowest precedence, so the condition is ((presenter != null &&
-            // !speaking) || !isLatestMessage). A message that is the latest one always gets an
-            // enabled button while the presenter is speaking or is absent. In every other case
+            // !connected) || !isLatestMessage). A message that is the latest one always gets an
+            // enabled button while the presenter is connected or is absent. In every other case
             // isActionEnabled decides.
-            boolean isEnabled = (presenter != null && !presenter.isSpeaking()) || !isLatestMessage
+            boolean isEnabled = (presenter != null && !presenter.isConnected()) || !isLatestMessage
                 ? isActionEnabled(actionDisableProperty, action) : true;
             actionLayout.setEnabled(isEnabled);
             actionLayout.setBackground(isGlobalAction || isCardAction
@@ -1605,12 +1605,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         private boolean isActionEnabled(String actionDisableProperty,
                                         Action action) {
             // The result is used directly as the enabled state. It is true when no disable
-            // property is set. It is also true when the property equals NONE and nothing is
-            // speaking. Otherwise ALL gives false, and any value other than POSTBACK gives true.
+            // property is set. It is also true when the property equals NONE and the presenter is
+            // not connected. Otherwise ALL gives false, and any value other than POSTBACK gives true.
             // POSTBACK gives true except for postback and location actions. presenter is
             // dereferenced here whenever the property is non-null.
             if (actionDisableProperty != null
-                && (presenter.isSpeaking()
+                && (presenter.isConnected()
                 || !PastActions.NONE.getValue().equals(
                 actionDisableProperty))) {
                 if (PastActions.ALL.getValue().equals(

@@ -329,12 +329,12 @@ public class ConversationFragment extends PermissionFragment implements Conversa
   }
 
   /**
-   * Allows the Model to set speaking state.
+   * Allows the Model to set connected state.
    *
    * @param flag
    */
-  public void setSpeaking(boolean flag) {
-    presenter.setSpeaking(flag);
+  public void setConnected(boolean flag) {
+    presenter.setConnected(flag);
   }
 
   /**

@@ -15,7 +15,7 @@ public class ConversationPresenter<V extends ConversationView, I extends Convers
   /**
    * Used to indicate state.
    */
-  private boolean speaking;
+  private boolean connected;
 
   /**
    * Listener for presenter.
@@ -111,11 +111,11 @@ public class ConversationPresenter<V extends ConversationView, I extends Convers
   }
 
   /**
-   * Used to indicate whether the presenter is speaking.
-   * @return boolean - whether text is being spoken.
+   * Used to indicate whether the presenter is connected.
+   * @return boolean - whether the bot connection is up.
    */
-  public boolean isSpeaking() {
-    return speaking;
+  public boolean isConnected() {
+    return connected;
   }
 
   /**
@@ -145,14 +145,14 @@ public class ConversationPresenter<V extends ConversationView, I extends Convers
   }
 
   /**
-   * Allows to set whether the presenter is interacting via speech.
-   * @param isSpeaking
+   * Allows to set whether the presenter is connected.
+   * @param isConnected
    */
-  void setSpeaking(boolean isSpeaking) {
+  void setConnected(boolean isConnected) {
     // The view refreshes only on an actual state change, and only while both view and model are
     // attached.
-    boolean changed = isSpeaking != speaking;
-    speaking = isSpeaking;
+    boolean changed = isConnected != connected;
+    connected = isConnected;
     if (getView() != null && getModel() != null && changed) {
       getView().refreshMessages();
     }
