@@ -139,7 +139,7 @@ public class ConversationActivity extends PermissionActivity {
                     case Activity.RESULT_OK:
                         // The user accepted the settings change. Running the permission and
                         // settings check again now starts location updates.
-                        listener.scrollToEnd();
+                        listener.requestLocationAccess();
                         break;
                     case Activity.RESULT_CANCELED:
                         listener.showSnackbar(R.string.odaas_require_location_permission);
@@ -482,11 +482,11 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showSpeechStopped() {
+        public void requestLocation() {
             // Marks location as requested, then starts the permission and settings flow.
             if (locationController != null) {
                 locationController.setLocationRequested(true);
-                scrollToEnd();
+                requestLocationAccess();
             }
         }
 
@@ -528,7 +528,7 @@ public class ConversationActivity extends PermissionActivity {
          * location settings or starts location updates.
          */
         @Override
-        public void scrollToEnd() {
+        public void requestLocationAccess() {
             // 326 must match the request code checked in onRequestPermissionsResult.
             if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 326);
@@ -601,7 +601,7 @@ public class ConversationActivity extends PermissionActivity {
 
 
         @Override
-        public void disableInput() {
+        public void stopLocationUpdates() {
             if (locationController != null) {
                 locationController.stopLocationUpdates();
             }

@@ -99,7 +99,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     @Override
     public void onFinished() {
         if (getView() != null) {
-            getView().showSpeechStopped();
+            getView().requestLocation();
         }
     }
 
@@ -139,7 +139,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
         this.active = false;
         if (getView() != null) {
             getView().setInputEnabled(this.active);
-            getView().disableInput();
+            getView().stopLocationUpdates();
             getView().hideTypingIndicator();
         }
         if (getModel() != null && getModel().getConfiguration() != null
@@ -177,9 +177,9 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
         }
     }
 
-    public void scrollToBottom() {
+    public void requestLocationAccess() {
         if (getView() != null) {
-            getView().scrollToEnd();
+            getView().requestLocationAccess();
         }
     }
 

@@ -12,7 +12,7 @@ public interface ChatView extends BaseView {
 
     void showNewMessageIndicator();
 
-    void showSpeechStopped();
+    void requestLocation();
 
     void showSpeechReady();
 
@@ -20,7 +20,7 @@ public interface ChatView extends BaseView {
 
     void refreshMessages();
 
-    void scrollToEnd();
+    void requestLocationAccess();
 
     void showLoadingIndicator();
 
@@ -36,7 +36,7 @@ public interface ChatView extends BaseView {
 
     void enableInput();
 
-    void disableInput();
+    void stopLocationUpdates();
 
     void setInputEnabled(boolean input);
 

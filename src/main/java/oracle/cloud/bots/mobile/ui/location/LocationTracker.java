@@ -45,7 +45,7 @@ public class LocationTracker
     }
 
     /**
-     * Builds and connects a new client on each call; onConnected only scrolls the chat.
+     * Builds and connects a new client on each call; onConnected only requests location access.
      */
     protected synchronized void  connectApiClient() {
         apiClient = new GoogleApiClient.Builder(context)
@@ -97,7 +97,7 @@ public class LocationTracker
         // assigns it, so later calls take the first branch.
         if (apiClient != null && fusedClient != null) {
             fusedClient.removeLocationUpdates(locationCallback);
-            sink.scrollToBottom();
+            sink.requestLocationAccess();
         } else {
             connectApiClient();
         }
@@ -130,7 +130,7 @@ public class LocationTracker
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        sink.scrollToBottom();
+        sink.requestLocationAccess();
     }
 
     @Override
