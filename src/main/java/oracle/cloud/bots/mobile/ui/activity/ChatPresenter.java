@@ -97,7 +97,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     }
 
     @Override
-    public void onFinished() {
+    public void onLocationRequested() {
         if (getView() != null) {
             getView().requestLocation();
         }

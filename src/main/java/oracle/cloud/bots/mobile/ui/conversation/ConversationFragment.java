@@ -276,8 +276,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
   }
 
   /**
-   * Interested class can set this listener to get events on speech completion for the last heard
-   * message.
+   * Interested class can set this listener to get events when a location action is selected.
    *
    * @param listener - Listener implementation.
    */
@@ -371,7 +370,7 @@ public class ConversationFragment extends PermissionFragment implements Conversa
       } else if (action.getActionType() == Action.ActionType.LOCATION) {
         // A LOCATION action only ends speech and notifies the presenter's listener;
         // onLocationSelected opens the map.
-        stopSpeech();
+        requestLocation();
       } else if (action.getActionType() == Action.ActionType.SHARE) {
         shareText(((ShareAction)action).getShareText());
       }
@@ -439,8 +438,8 @@ public class ConversationFragment extends PermissionFragment implements Conversa
       startActivity(mapIntent);
     }
 
-    private void stopSpeech() {
-      presenter.onSpeechFinished();
+    private void requestLocation() {
+      presenter.onLocationAction();
     }
 
     private void shareText(final String shareText) {

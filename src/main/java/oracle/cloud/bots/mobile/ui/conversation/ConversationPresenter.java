@@ -100,13 +100,13 @@ public class ConversationPresenter<V extends ConversationView, I extends Convers
   /**
    * Stops speech if config is enabled, and also notify listener.
    */
-  void onSpeechFinished() {
+  void onLocationAction() {
 
     // The listener is notified even when no speech was stopped.
     stopSpeechIfEnabled();
 
     if (listener != null) {
-      listener.onFinished();
+      listener.onLocationRequested();
     }
   }
 
@@ -163,8 +163,8 @@ public class ConversationPresenter<V extends ConversationView, I extends Convers
    */
   public interface Listener {
     /**
-     * Called when the presenter has finished speaking.
+     * Called when a location action was selected.
      */
-    void onFinished();
+    void onLocationRequested();
   }
 }
