@@ -65,7 +65,7 @@ public class ConversationActivity extends PermissionActivity {
     private LocationTracker locationController;
     private boolean speechStopped = false;
     /**
-     * Written only by setInputEnabled, which the presenter calls through the view; read by
+     * Written only by setActivityShown, which the presenter calls through the view; read by
      * isActivityShown.
      */
     private static boolean activityShown = false;
@@ -475,7 +475,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showTypingBubble() {
+        public void showConnectionStatus() {
             if (headerFragment != null) {
                 headerFragment.showConnectionStatus();
             }
@@ -577,7 +577,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showTypingOnly() {
+        public void hideConnectionStatus() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -589,7 +589,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void enableInput() {
+        public void cancelNotifications() {
             NotificationManager manager = (NotificationManager)
                     ConversationActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
@@ -608,12 +608,12 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void setInputEnabled(boolean b) {
-            activityShown = b;
+        public void setActivityShown(boolean shown) {
+            activityShown = shown;
         }
 
         @Override
-        public void showNewMessageIndicator() {
+        public void playNotification() {
             if (conversationFragment != null) {
                 conversationFragment.playNotification();
             }
@@ -663,7 +663,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showMessage(Message m) {
+        public void showNotification(Message m) {
             // A failed notification is only logged. The message is not shown any other way here.
             if (!NotificationController.triggerNotification(getApplicationContext(), m)) {
                 if (Log.isLoggable(getTag(), Log.ERROR)) {

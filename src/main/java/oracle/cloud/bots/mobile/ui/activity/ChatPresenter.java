@@ -34,8 +34,8 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
         super((I) new BotsInteractor(preferences));
     }
 
-    private void showMessage(Message message) {
-        getView().showMessage(message);
+    private void showNotification(Message message) {
+        getView().showNotification(message);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
             if (getView() != null && getModel().getConfiguration() != null &&
                     (!getModel().getConfiguration().isShowConnectionStatus() &&
                             getModel().getConfiguration().showTypingIndicator())) {
-                getView().showTypingOnly();
+                getView().hideConnectionStatus();
             } else {
                 onStatusChange(getModel().getConnectionStatus());
             }
@@ -124,7 +124,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     public void pauseSpeech() {
         this.active = false;
         if (getView() != null && getModel() != null) {
-            getView().setInputEnabled(this.active);
+            getView().setActivityShown(this.active);
             if (getModel().getConfiguration() != null && getModel().getConfiguration().isEnableSpeechSynthesis()) {
                 getModel().shutdownAudioResponse();
             }
@@ -138,7 +138,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     public void stopSpeech() {
         this.active = false;
         if (getView() != null) {
-            getView().setInputEnabled(this.active);
+            getView().setActivityShown(this.active);
             getView().stopLocationUpdates();
             getView().hideTypingIndicator();
         }
@@ -154,8 +154,8 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     public void startConversation() {
         this.active = true;
         if (getView() != null && getModel() != null) {
-            getView().setInputEnabled(active);
-            getView().enableInput();
+            getView().setActivityShown(active);
+            getView().cancelNotifications();
             getModel().setEventListener(this);
             onStatusChange(getModel().getConnectionStatus());
             getModel().clearUnreadCount();
@@ -211,7 +211,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
             if (isActive()) {
                 getModel().clearUnreadCount();
                 refreshView();
-                getView().showNewMessageIndicator();
+                getView().playNotification();
                 if (getModel().getConfiguration() != null) {
                     if (getModel().getConfiguration().isEnableSpeechSynthesis()) {
                         boolean isSpeechSynthesisAllowed = getModel().getFlag(
@@ -223,7 +223,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
                     }
                 }
             } else {
-                showMessage(message);
+                showNotification(message);
             }
         }
 
@@ -278,7 +278,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
         }
 
         if (!isActive()) {
-            getView().showMessage(message);
+            getView().showNotification(message);
         } else {
             ErrorMessagePayload errorMessagePayload = (ErrorMessagePayload) message.getPayload();
             getView().showError(errorMessagePayload.getMessage());
@@ -294,7 +294,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
                 getView().showStatus(R.string.odaas_bot_status_responding);
 
                 if (!getModel().getConfiguration().isShowConnectionStatus()) {
-                    getView().showTypingBubble();
+                    getView().showConnectionStatus();
                 }
 
                 cancelTypingIndicator();

@@ -6,11 +6,11 @@ import oracle.cloud.bots.mobile.ui.base.BaseView;
 
 public interface ChatView extends BaseView {
 
-    void showTypingBubble();
+    void showConnectionStatus();
 
     void setConnectionIndicator(boolean isConnected);
 
-    void showNewMessageIndicator();
+    void playNotification();
 
     void requestLocation();
 
@@ -32,17 +32,17 @@ public interface ChatView extends BaseView {
 
     void setStatusText(boolean isConnected, int statusMessage);
 
-    void showTypingOnly();
+    void hideConnectionStatus();
 
-    void enableInput();
+    void cancelNotifications();
 
     void stopLocationUpdates();
 
-    void setInputEnabled(boolean input);
+    void setActivityShown(boolean shown);
 
     void showStatus(int status);
 
     void onStatusChange(ConnectionStatus status);
 
-    void showMessage(Message message);
+    void showNotification(Message message);
 }
