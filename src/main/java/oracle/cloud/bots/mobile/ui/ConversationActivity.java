@@ -121,7 +121,7 @@ public class ConversationActivity extends PermissionActivity {
     public static void showTypingIndicator() {
         // Has no effect before the first onCreate, because the listener is still null then.
         if (listener != null) {
-            listener.showTypingIndicator3();
+            listener.showTypingIndicator();
         }
     }
 
@@ -491,19 +491,19 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showSpeechReady() {
+        public void clearMessages() {
             if (conversationFragment != null) {
                 conversationFragment.stopMedia();
             }
         }
 
         @Override
-        public void clearError() {
+        public void close() {
             // Closes the screen through onBackPressed, so media is stopped first.
             onBackPressed();
         }
 
-        public void showTypingIndicator3() {
+        public void showTypingIndicator() {
             if (presenter != null) {
                 presenter.onLocationSent();
             }
@@ -560,7 +560,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showLoadingIndicator() {
+        public void findConversationFragment() {
             // Recovers the fragment reference by its tag when the field is still unset.
             if (conversationFragment == null) {
                 conversationFragment = (ConversationFragment) getSupportFragmentManager()
@@ -569,7 +569,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void hideTypingIndicator() {
+        public void pauseMedia() {
             if (conversationFragment != null) {
                 conversationFragment.pauseAudio();
                 conversationFragment.pauseVideo();
@@ -630,7 +630,7 @@ public class ConversationActivity extends PermissionActivity {
         }
 
         @Override
-        public void showTypingIndicator2() {
+        public void updateMessages() {
             // Refreshes only while the fragment is attached to the activity.
             if (conversationFragment != null && conversationFragment.isAdded()) {
                 conversationFragment.updateMessages();
@@ -656,7 +656,7 @@ public class ConversationActivity extends PermissionActivity {
         @Override
         public void setConnectionIndicator(boolean b) {
             // Resolves the conversation fragment first so that setConnected can reach it.
-            showLoadingIndicator();
+            findConversationFragment();
             if (conversationFragment != null) {
                 conversationFragment.setConnected(b);
             }

@@ -92,7 +92,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     @Override
     public void onCancelled() {
         if (getView() != null) {
-            getView().hideTypingIndicator();
+            getView().pauseMedia();
         }
     }
 
@@ -106,7 +106,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     @Override
     public void onClearConfirmed() {
         if (getView() != null) {
-            getView().showSpeechReady();
+            getView().clearMessages();
         }
     }
 
@@ -133,14 +133,14 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
 
 
     /**
-     * Disables input and stops the audio response
+     * Marks the activity hidden, stops location updates, pauses media and stops the audio response
      */
     public void stopSpeech() {
         this.active = false;
         if (getView() != null) {
             getView().setActivityShown(this.active);
             getView().stopLocationUpdates();
-            getView().hideTypingIndicator();
+            getView().pauseMedia();
         }
         if (getModel() != null && getModel().getConfiguration() != null
                 && getModel().getConfiguration().isEnableSpeechSynthesis()) {
@@ -159,17 +159,17 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
             getModel().setEventListener(this);
             onStatusChange(getModel().getConnectionStatus());
             getModel().clearUnreadCount();
-            getView().showLoadingIndicator();
-            getView().showTypingIndicator2();
+            getView().findConversationFragment();
+            getView().updateMessages();
         }
     }
 
     /**
-     * Hides the typing indicator and stops the audio response
+     * Pauses media and stops the audio response
      */
     public void endConversation() {
         if (getView() != null) {
-            getView().hideTypingIndicator();
+            getView().pauseMedia();
         }
         if (getModel() != null && getModel().getConfiguration() != null
                 && getModel().getConfiguration().isEnableSpeechSynthesis()) {
@@ -267,7 +267,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     @Override
     public void onBack() {
         if (getView() != null) {
-            getView().clearError();
+            getView().close();
         }
     }
 

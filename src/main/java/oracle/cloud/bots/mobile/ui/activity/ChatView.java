@@ -14,21 +14,21 @@ public interface ChatView extends BaseView {
 
     void requestLocation();
 
-    void showSpeechReady();
+    void clearMessages();
 
-    void clearError();
+    void close();
 
     void refreshMessages();
 
     void requestLocationAccess();
 
-    void showLoadingIndicator();
+    void findConversationFragment();
 
     void hideProgress();
 
-    void showTypingIndicator2();
+    void updateMessages();
 
-    void hideTypingIndicator();
+    void pauseMedia();
 
     void setStatusText(boolean isConnected, int statusMessage);
 
