@@ -105,7 +105,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     private LocationManager locationManager;
     private LocationListener locationListener;
 
-    private void hideKeyboard2() {
+    private void hideKeyboard() {
         View v = getActivity().getCurrentFocus();
         if (v != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -362,7 +362,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void showAttachmentMenu() {
         // Shows the attachment menu once clearMenuItems has created it; before that it does
         // nothing.
         if (attachmentMenu != null) {
@@ -542,7 +542,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
 
         // The keyboard is hidden first. Recording starts only with RECORD_AUDIO held; otherwise
         // PERMISSION_REQUEST_SPEECH_ACCESS retries onSendClicked after a grant.
-        hideKeyboard2();
+        hideKeyboard();
         //ensure that audio permissions are granted
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
         if (hasPermissions(permissions)) {

@@ -196,7 +196,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     public void onInputTapped() {
         if (getView() != null) {
-            getView().hideKeyboard();
+            getView().showAttachmentMenu();
         }
     }
 

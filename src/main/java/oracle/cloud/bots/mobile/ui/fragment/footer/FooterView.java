@@ -46,7 +46,7 @@ public interface FooterView extends BaseView {
 
     void setPendingText(String text);
 
-    void hideKeyboard();
+    void showAttachmentMenu();
 
     String getDraftText();
 
