@@ -816,7 +816,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void showError2(final String errorMessage) {
+    public void showSpeechError(final String errorMessage) {
         Activity activity = getActivity();
         activity.runOnUiThread(
                 new Runnable() {

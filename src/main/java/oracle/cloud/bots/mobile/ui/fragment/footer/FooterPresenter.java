@@ -485,7 +485,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             }
 
             if (getView() != null) {
-                getView().showError2(message);
+                getView().showSpeechError(message);
             }
         }
 

@@ -13,7 +13,7 @@ public interface FooterView extends BaseView {
 
     void showError(String message);
 
-    void showError2(String message);
+    void showSpeechError(String message);
 
     void clearInput();
 
