@@ -470,7 +470,7 @@ public class ConversationActivity extends PermissionActivity {
         @Override
         public void hideProgress() {
             if (footerFragment != null) {
-                footerFragment.clearInput();
+                footerFragment.hideUploadProgress();
             }
         }
 

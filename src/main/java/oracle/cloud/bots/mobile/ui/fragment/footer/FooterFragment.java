@@ -248,7 +248,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     /**
-     * Not cancelable, so it stays up until clearInput dismisses it. Each call creates a new
+     * Not cancelable, so it stays up until hideUploadProgress dismisses it. Each call creates a new
      * dialog, and the field keeps only the latest.
      */
     private void showUploadProgress() {
@@ -579,7 +579,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void clearInput() {
+    public void hideUploadProgress() {
         if (uploadDialog != null) {
             // Dismisses the upload dialog if one was shown; safe to call when none exists.
             uploadDialog.dismiss();

@@ -294,7 +294,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
                 callback.onMessageSent2(message);
             }
 
-            getView().clearInput();
+            getView().hideUploadProgress();
         }
     }
 
@@ -342,7 +342,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     /**
      * A file with null data produces a local error message from "BOT". It goes through the
-     * callback like a sent message and also clears the input.
+     * callback like a sent message and also hides the upload progress.
      */
     void sendFile(FileWrapper file) {
         if (file.getData() == null) {

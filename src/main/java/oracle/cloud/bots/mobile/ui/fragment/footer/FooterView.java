@@ -15,7 +15,7 @@ public interface FooterView extends BaseView {
 
     void showSpeechError(String message);
 
-    void clearInput();
+    void hideUploadProgress();
 
     void scrollToBottom();
 
