@@ -401,7 +401,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void scrollToBottom() {
+    public void clearInputField() {
         // setText(null) leaves the field empty.
         inputField.setText(null);
     }

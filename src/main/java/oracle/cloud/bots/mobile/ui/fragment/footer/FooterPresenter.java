@@ -284,7 +284,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
         }
 
         if (getView() != null) {
-            getView().scrollToBottom();
+            getView().clearInputField();
         }
     }
 

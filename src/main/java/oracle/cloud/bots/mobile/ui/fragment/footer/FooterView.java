@@ -17,7 +17,7 @@ public interface FooterView extends BaseView {
 
     void hideUploadProgress();
 
-    void scrollToBottom();
+    void clearInputField();
 
     void setInputText(String text);
 
