@@ -324,13 +324,13 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void finishAttachmentMenu() {
-        // Acts on the current menu, so it must run after clearMenuItems.
+    public void setAttachmentMenuListener() {
+        // Acts on the current menu, so it must run after createAttachmentMenu.
         attachmentMenu.setOnMenuItemClickListener(createMenuItemClickListener());
     }
 
     @Override
-    public void resetAttachmentMenu() {
+    public void describeAttachButton() {
         setViewDescription(attachButton, R.string.odaas_content_desc_button_attach);
     }
 
@@ -340,7 +340,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void hideAttachmentMenu() {
+    public void setFooterStartPadding() {
         // Only the start padding changes; the other three sides keep their current values.
         footerLayout.setPadding((int) Objects.requireNonNull(getContext()).getResources().getDimension(R.dimen._4sdp),
                 footerLayout.getPaddingTop(),
@@ -363,7 +363,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
 
     @Override
     public void showAttachmentMenu() {
-        // Shows the attachment menu once clearMenuItems has created it; before that it does
+        // Shows the attachment menu once createAttachmentMenu has created it; before that it does
         // nothing.
         if (attachmentMenu != null) {
             attachmentMenu.show();
@@ -524,9 +524,9 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void clearMenuItems() {
+    public void createAttachmentMenu() {
         // Replaces the whole menu, dropping the previous items and click listener.
-        // finishAttachmentMenu must follow for the items to respond.
+        // setAttachmentMenuListener must follow for the items to respond.
         attachmentMenu = new PopupMenu(getContext(), attachButton);
         attachmentMenu.inflate(R.menu.odaas_menu_attachment);
     }
@@ -811,8 +811,8 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     @Override
     public void hideMenuItem(int id) {
         //hide the given item of the attachment menu
-        MenuItem cameraItem = attachmentMenu.getMenu().findItem(id);
-        cameraItem.setVisible(false);
+        MenuItem item = attachmentMenu.getMenu().findItem(id);
+        item.setVisible(false);
     }
 
     @Override

@@ -103,8 +103,8 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
      */
     private void updateAttachmentMenu() {
         if (configuration != null && configuration.isEnableAttachment()) {
-            getView().clearMenuItems();
-            getView().resetAttachmentMenu();
+            getView().createAttachmentMenu();
+            getView().describeAttachButton();
 
             // Share-location is always hidden here, whatever the configured share items say.
             getView().hideMenuItem(R.id.odaas_menuitem_share_location);
@@ -128,9 +128,9 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             }
 
             // Called only after every hide, so the view sees the final set of items.
-            getView().finishAttachmentMenu();
+            getView().setAttachmentMenuListener();
         } else {
-            getView().hideAttachmentMenu();
+            getView().setFooterStartPadding();
             getView().hideAttachmentButton();
         }
     }

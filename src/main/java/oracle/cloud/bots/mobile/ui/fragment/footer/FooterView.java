@@ -21,7 +21,7 @@ public interface FooterView extends BaseView {
 
     void setInputText(String text);
 
-    void hideAttachmentMenu();
+    void setFooterStartPadding();
 
     void hideAttachmentButton();
 
@@ -29,13 +29,13 @@ public interface FooterView extends BaseView {
 
     void hideMenuItem(int whichButton);
 
-    void clearMenuItems();
+    void createAttachmentMenu();
 
     void hideCameraItem();
 
-    void resetAttachmentMenu();
+    void describeAttachButton();
 
-    void finishAttachmentMenu();
+    void setAttachmentMenuListener();
 
     /**
      * Each flag independently shows or hides the cancel and send buttons.
