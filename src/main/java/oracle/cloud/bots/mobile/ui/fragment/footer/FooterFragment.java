@@ -319,7 +319,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void hideSpeechControls() {
+    public void describeSendButton() {
         setViewDescription(sendButton, R.string.odaas_content_desc_button_send);
     }
 

@@ -94,7 +94,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             }
         } else {
             getView().setSendButtonState(false, false);
-            getView().hideSpeechControls();
+            getView().describeSendButton();
         }
     }
 

@@ -59,7 +59,7 @@ public interface FooterView extends BaseView {
      */
     int getSendButtonTag();
 
-    void hideSpeechControls();
+    void describeSendButton();
 
     void setSpeechButtonState(boolean visible, boolean enabled);
 }
