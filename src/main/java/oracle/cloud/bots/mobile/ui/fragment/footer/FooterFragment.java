@@ -153,7 +153,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     private void showRecognizedText(final String text) {
         final String message = presenter.withPrefix(text);
         userSpeechMessage.setText(message);
-        // Restores full opacity after setPendingText dimmed an empty message to 0.5.
+        // Restores full opacity after showSpeechView dimmed an empty message to 0.5.
         userSpeechMessage.setAlpha(1.0f);
     }
 
@@ -538,7 +538,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void resetSpeechUi() {
+    public void startSpeech() {
 
         // The keyboard is hidden first. Recording starts only with RECORD_AUDIO held; otherwise
         // PERMISSION_REQUEST_SPEECH_ACCESS retries onSendClicked after a grant.
@@ -598,7 +598,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void setSendEnabled(boolean enabled) {
+    public void showSpeechSendButton(boolean enabled) {
         // The speech send button's side gets 36sdp when enabled and 12sdp otherwise. That side is
         // the left in RTL and the right in LTR, and the opposite side always gets 12sdp.
         if (ThemeUtils.isRtl(getContext())) {
@@ -674,7 +674,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         speechSendButton.setImageTintList(AppCompatResources.getColorStateList(Objects.requireNonNull(getContext()),
                 R.color.odaas_footer_inline_buttons_selector));
         //disable by default
-        setSendEnabled(false);
+        showSpeechSendButton(false);
 
         attachButton = rootView.findViewById(R.id.odaas_button_attach);
         attachButton.setImageTintList(AppCompatResources.getColorStateList(Objects.requireNonNull(getContext()),
@@ -733,7 +733,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void setPendingText(String text) {
+    public void showSpeechView(String text) {
         //update the view layout
         footerLayout.setVisibility(View.GONE);
         speechLayout.setVisibility(View.VISIBLE);
@@ -777,7 +777,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         if (!enabled) {
             // Disabling also hides the speech view; both flags false leaves the input text
             // unchanged.
-            setSpeechButtonState(false, false);
+            hideSpeechView(false, false);
         }
     }
 
@@ -831,7 +831,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
                                         "unsupported_speech_locale".equals(errorMessage) ?
                                                 R.string.odaas_error_speech_unsupported_locale :
                                                 R.string.odaas_error_in_recording_audio);
-                        setSpeechButtonState(false, false);
+                        hideSpeechView(false, false);
                         setMicButton(R.drawable.ic_odaas_mic, R.string.odaas_content_desc_button_speak, R.string.odaas_button_tag_speak);
                     }
                 }
@@ -847,21 +847,21 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     }
 
     @Override
-    public void setSpeechButtonState(boolean recording, boolean error) {
+    public void hideSpeechView(boolean moveTextToInput, boolean clearInput) {
         //hide the speech view and reset the values
         speechVisualizerLayout.setVisibility(View.GONE);
-        // The text is read before it is cleared. recording moves it into the input field, error
-        // empties the field, and with both false the field keeps its text and the speech text is
-        // dropped.
+        // The text is read before it is cleared. moveTextToInput moves it into the input field,
+        // clearInput empties the field, and with both false the field keeps its text and the speech
+        // text is dropped.
         String draftMessage = userSpeechMessage.getText().toString();
         userSpeechMessage.setText(null);
         speechLayout.setVisibility(View.GONE);
         footerLayout.setVisibility(View.VISIBLE);
 
         //either move the recognized speech text into the input area or clear it
-        if (recording) {
+        if (moveTextToInput) {
             setInputText(draftMessage);
-        } else if (error) {
+        } else if (clearInput) {
             setInputText(null);
         }
     }

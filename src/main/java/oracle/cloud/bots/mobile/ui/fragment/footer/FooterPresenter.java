@@ -90,7 +90,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             getView().setMicButton(R.drawable.ic_odaas_mic, R.string.odaas_content_desc_button_speak, R.string.odaas_button_tag_speak);
             // Default state is enabled if auto send is not enabled
             if (configuration != null && !configuration.isEnableSpeechRecognitionAutoSend()) {
-                getView().setSendEnabled(true);
+                getView().showSpeechSendButton(true);
             }
         } else {
             getView().setSendButtonState(false, false);
@@ -149,7 +149,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     /**
      * The send button's tag decides the action. The send tag sends the trimmed text and ignores
-     * blank or null text; any other tag cancels and resets the speech UI.
+     * blank or null text; any other tag cancels and starts speech.
      */
     void onSendOrCancel(String text) {
         // Stop any bot audio playback
@@ -168,13 +168,13 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
                 callback.onCancelled();
             }
 
-            getView().resetSpeechUi();
+            getView().startSpeech();
         }
     }
 
     /**
-     * Toggles recording and passes silent = true to a stop. The speech button stays visible only
-     * when auto-send is off.
+     * Toggles recording and passes silent = true to a stop. The recognized text moves into the
+     * input field only when auto-send is off; otherwise the input is cleared.
      */
     void onMicClicked() {
         if (getView() == null || configuration == null) {
@@ -183,7 +183,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
         setSpeechListening(true);
 
-        getView().setSpeechButtonState(!configuration.isEnableSpeechRecognitionAutoSend(), true);
+        getView().hideSpeechView(!configuration.isEnableSpeechRecognitionAutoSend(), true);
     }
 
     boolean isSpeechRecognitionEnabled() {
@@ -213,7 +213,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
                 this.textPrefix = inputText;
             }
 
-            getView().setPendingText(inputText);
+            getView().showSpeechView(inputText);
             setSpeechListening(false);
         }
     }
@@ -417,7 +417,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
                     }
 
                     if (getView() != null) {
-                        getView().setSpeechButtonState(!isAutoSendEnabled(), true);
+                        getView().hideSpeechView(!isAutoSendEnabled(), true);
                     }
                 }
             };

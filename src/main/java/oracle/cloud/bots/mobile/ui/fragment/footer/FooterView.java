@@ -25,7 +25,7 @@ public interface FooterView extends BaseView {
 
     void hideAttachmentButton();
 
-    void setSendEnabled(boolean b);
+    void showSpeechSendButton(boolean b);
 
     void hideMenuItem(int whichButton);
 
@@ -44,13 +44,13 @@ public interface FooterView extends BaseView {
 
     void setMicButton(int res, int descRes, int tagRes);
 
-    void setPendingText(String text);
+    void showSpeechView(String text);
 
     void showAttachmentMenu();
 
     String getDraftText();
 
-    void resetSpeechUi();
+    void startSpeech();
 
     String getInputText();
 
@@ -61,5 +61,5 @@ public interface FooterView extends BaseView {
 
     void describeSendButton();
 
-    void setSpeechButtonState(boolean visible, boolean enabled);
+    void hideSpeechView(boolean moveTextToInput, boolean clearInput);
 }
