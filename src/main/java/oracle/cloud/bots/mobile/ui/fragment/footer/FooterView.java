@@ -38,9 +38,10 @@ public interface FooterView extends BaseView {
     void setAttachmentMenuListener();
 
     /**
-     * Each flag independently shows or hides the cancel and send buttons.
+     * isSpeechSend picks the speech send button, otherwise the send button; enabled makes that
+     * one button clickable at full opacity, or unclickable and dimmed.
      */
-    void setSendButtonState(boolean cancelVisible, boolean sendVisible);
+    void setSendButtonState(boolean isSpeechSend, boolean enabled);
 
     void setMicButton(int res, int descRes, int tagRes);
 
