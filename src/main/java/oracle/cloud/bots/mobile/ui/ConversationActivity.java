@@ -426,7 +426,7 @@ public class ConversationActivity extends PermissionActivity {
         // Runs in both paths because each onCreate builds a new presenter that the fragments must
         // be given.
         if (footerFragment != null) {
-            footerFragment.setSpeechListener(presenter);
+            footerFragment.setCallback(presenter);
         }
         if (headerFragment != null) {
             headerFragment.setListener(presenter);

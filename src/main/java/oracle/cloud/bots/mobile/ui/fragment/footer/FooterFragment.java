@@ -91,7 +91,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
 
     private FooterPresenter<FooterView, BotsFooterPresenter> presenter;
 
-    private FooterPresenter.FooterCallback speechListener;
+    private FooterPresenter.FooterCallback callback;
 
     private PopupMenu attachmentMenu;
 
@@ -518,9 +518,9 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     @Override
     public void onStart() {
         super.onStart();
-        // speechListener must be set through setSpeechListener before the fragment starts, or null
+        // callback must be set through setCallback before the fragment starts, or null
         // is handed to the presenter.
-        presenter.setCallback(speechListener);
+        presenter.setCallback(callback);
     }
 
     @Override
@@ -593,8 +593,8 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         snackbar.show();
     }
 
-    public void setSpeechListener(FooterPresenter.FooterCallback speechListener) {
-        this.speechListener = speechListener;
+    public void setCallback(FooterPresenter.FooterCallback callback) {
+        this.callback = callback;
     }
 
     @Override
