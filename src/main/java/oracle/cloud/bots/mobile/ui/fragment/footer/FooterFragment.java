@@ -494,7 +494,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
                 break;
             case PERMISSION_REQUEST_SPEECH_ACCESS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    presenter.onSendClicked();
+                    presenter.startListening();
                 } else {
                     showSnackbar(R.string.odaas_require_audio_recording_permission);
                 }
@@ -541,12 +541,12 @@ public class FooterFragment extends PermissionFragment implements FooterView {
     public void startSpeech() {
 
         // The keyboard is hidden first. Recording starts only with RECORD_AUDIO held; otherwise
-        // PERMISSION_REQUEST_SPEECH_ACCESS retries onSendClicked after a grant.
+        // PERMISSION_REQUEST_SPEECH_ACCESS retries startListening after a grant.
         hideKeyboard();
         //ensure that audio permissions are granted
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
         if (hasPermissions(permissions)) {
-            presenter.onSendClicked();
+            presenter.startListening();
         } else {
             requestFragmentPermissions(permissions,
                     PERMISSION_REQUEST_SPEECH_ACCESS);
@@ -690,7 +690,7 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onMicClicked();
+                presenter.onCancelClicked();
             }
         });
 
@@ -704,13 +704,13 @@ public class FooterFragment extends PermissionFragment implements FooterView {
         attachButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onInputTapped();
+                presenter.onAttachClicked();
             }
         });
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onSendOrCancel(getInputText());
+                presenter.onSendButtonClicked(getInputText());
             }
         });
 

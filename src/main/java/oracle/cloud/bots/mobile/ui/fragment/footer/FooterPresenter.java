@@ -151,7 +151,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
      * The send button's tag decides the action. The send tag sends the trimmed text and ignores
      * blank or null text; any other tag cancels and starts speech.
      */
-    void onSendOrCancel(String text) {
+    void onSendButtonClicked(String text) {
         // Stop any bot audio playback
         stopSpeechPlayback();
 
@@ -176,12 +176,12 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
      * Toggles recording and passes silent = true to a stop. The recognized text moves into the
      * input field only when auto-send is off; otherwise the input is cleared.
      */
-    void onMicClicked() {
+    void onCancelClicked() {
         if (getView() == null || configuration == null) {
             return;
         }
 
-        setSpeechListening(true);
+        toggleRecording(true);
 
         getView().hideSpeechView(!configuration.isEnableSpeechRecognitionAutoSend(), true);
     }
@@ -194,7 +194,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
         return configuration != null && configuration.isEnableSpeechRecognitionAutoSend();
     }
 
-    public void onInputTapped() {
+    public void onAttachClicked() {
         if (getView() != null) {
             getView().showAttachmentMenu();
         }
@@ -202,10 +202,10 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     /**
      * Keeps the typed text as textPrefix only when it is non-empty, so an empty input does not
-     * wipe an earlier prefix. setSpeechListening toggles, so this starts recording if none is
+     * wipe an earlier prefix. toggleRecording toggles, so this starts recording if none is
      * running.
      */
-    public void onSendClicked() {
+    public void startListening() {
         if (getView() != null) {
             String inputText = getView().getInputText();
 
@@ -214,7 +214,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             }
 
             getView().showSpeechView(inputText);
-            setSpeechListening(false);
+            toggleRecording(false);
         }
     }
 
@@ -302,7 +302,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
      * silent only reaches stopRecording; when nothing is recording a new recording starts and the
      * flag is ignored.
      */
-    void setSpeechListening(boolean silent) {
+    void toggleRecording(boolean silent) {
         if (getModel() == null) {
             return;
         }
@@ -502,7 +502,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     /**
      * Joins with one space: prefix "hello" and text "world" give "hello world". textPrefix comes
-     * from onSendClicked and is cleared by clearSpeechState.
+     * from startListening and is cleared by clearSpeechState.
      */
     public String withPrefix(String text) {
         return (!TextUtils.isEmpty(textPrefix) ? (textPrefix + " ") : "") + text;
