@@ -90,7 +90,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     }
 
     @Override
-    public void onCancelled() {
+    public void onSpeechStarting() {
         if (getView() != null) {
             getView().pauseMedia();
         }
@@ -272,7 +272,7 @@ public class ChatPresenter<V extends ChatView, I extends BotsInteractor> extends
     }
 
     @Override
-    public void onMessageSent2(Message message) {
+    public void onLocalError(Message message) {
         if (getView() == null) {
             return;
         }

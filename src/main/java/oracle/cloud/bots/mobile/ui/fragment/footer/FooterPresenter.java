@@ -39,11 +39,11 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     public interface FooterCallback {
 
-        void onMessageSent2(Message message);
+        void onLocalError(Message message);
 
         void onLocationSent();
 
-        void onCancelled();
+        void onSpeechStarting();
     }
 
 
@@ -149,7 +149,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
 
     /**
      * The send button's tag decides the action. The send tag sends the trimmed text and ignores
-     * blank or null text; any other tag cancels and starts speech.
+     * blank or null text; any other tag signals onSpeechStarting and starts speech.
      */
     void onSendButtonClicked(String text) {
         // Stop any bot audio playback
@@ -165,7 +165,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
             }
         } else {
             if (callback != null) {
-                callback.onCancelled();
+                callback.onSpeechStarting();
             }
 
             getView().startSpeech();
@@ -291,7 +291,7 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
     private void dispatchMessage(Message message) {
         if (getView() != null) {
             if (callback != null) {
-                callback.onMessageSent2(message);
+                callback.onLocalError(message);
             }
 
             getView().hideUploadProgress();
