@@ -219,9 +219,10 @@ public class FooterPresenter<V extends FooterView, I extends BotsFooterPresenter
     }
 
     /**
-     * Empty text shows the mic, with cancel too unless auto-send is on, or hides both when speech
-     * is off. Non-empty text shows the send icon with auto-send, cancel and send without it, or
-     * plain send when speech is off.
+     * Empty text enables the send button as the mic and dims the speech-send button unless
+     * auto-send is on, or dims the send button when speech is off. Non-empty text enables the send
+     * button, with the send icon when auto-send is on, or the speech-send button when speech is on
+     * and auto-send off.
      */
     void updateSendButton(String responseText) {
         if (getView() == null) {

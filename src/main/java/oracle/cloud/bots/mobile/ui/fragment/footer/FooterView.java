@@ -25,7 +25,7 @@ public interface FooterView extends BaseView {
 
     void hideAttachmentButton();
 
-    void showSpeechSendButton(boolean b);
+    void showSpeechSendButton(boolean enabled);
 
     void hideMenuItem(int whichButton);
 
