@@ -81,7 +81,6 @@ public final class Iddk2000Apis
       }
     };
 
-    if (config == null) config = new IddkConfig(1, false, 115200, false, false);
     this.deviceNames = new ArrayList<String>();
     this.deviceHandles = new ArrayList<Integer>();
 
