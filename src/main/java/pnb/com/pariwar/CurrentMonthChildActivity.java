@@ -88,13 +88,12 @@ public class CurrentMonthChildActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// The row's tag holds the resource id. circulars[position] must be the same array
-				// the current adapter was built from, or subject and division would come from a
-				// different row.
+				// The row's tag holds the resource id; subject and division come from the row shown.
 				String resourceid = view.getTag().toString();
+				MonthObj circular = (MonthObj) parent.getItemAtPosition(position);
 				startActivity(new Intent(CurrentMonthChildActivity.this, PDFActtivity.class)
-						.putExtra("resourceid",resourceid).putExtra("subject", circulars[position].getTitle())
-					.putExtra("division", circulars[position].getDiv()));
+						.putExtra("resourceid",resourceid).putExtra("subject", circular.getTitle())
+					.putExtra("division", circular.getDiv()));
 			}
 		});
 		nameSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -111,14 +110,10 @@ public class CurrentMonthChildActivity extends Activity {
 						if (getCurrentFocus() != null) {
 							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
+						// circulars stays as loaded, so each search runs over the whole list.
 						listView.setAdapter(new CircularListAdapterNew(CurrentMonthChildActivity.this,
 								CircularUtils.findCircularByName(nameSearchEdit.getText().toString(),
 										circulars)));
-						// circulars is replaced by the filtered array so that click positions keep
-						// matching the rows shown. A later search, by name or number, therefore
-						// filters the previous result, not the full load.
-						circulars = CircularUtils.findCircularByName(nameSearchEdit.getText().toString(),
-								circulars);
 						searchResultText.setText("Search Results Displayed for the keyword:- "+nameSearchEdit.getText().toString());
 					}
 					else{
@@ -144,10 +139,6 @@ public class CurrentMonthChildActivity extends Activity {
 						listView.setAdapter(new CircularListAdapterNew(CurrentMonthChildActivity.this,
 								CircularUtils.findCircularByNo(numberSearchEdit.getText().toString(),
 										circulars)));
-						// As with the name search, click positions stay aligned and successive
-						// searches narrow the list cumulatively.
-						circulars = CircularUtils.findCircularByNo(numberSearchEdit.getText().toString(),
-										circulars);
 						searchResultText.setText("Search Results Displayed for the keyword:- "+numberSearchEdit.getText().toString());
 					}else{
 						searchResultText.setText("No Search Results Found");

@@ -71,6 +71,8 @@ public class CircularsByPeriodTest {
         Intent opened = openRow(all, list, HOME_LOANS);
         assertEquals(HOME_LOANS, opened.getStringExtra("subject"));
         viewer(opened);
+        // A later search runs over the whole list again, not over the previous result.
+        assertEquals(Arrays.asList(LEAVE, POSTING), search(all, R.id.search_circular_name, R.id.image_search_name, "officers"));
 
         pick(month, R.id.month_from_container, "October");
         pick(month, R.id.month_to_container, "November");
