@@ -57,6 +57,8 @@ public class TotalClassFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // Left empty, the lookups below throw JSONException and the lists stay empty.
+            obj = new JSONObject();
         }
         try {
             JSONArray ssitArray = obj.getJSONObject("response").getJSONArray("earnings");
