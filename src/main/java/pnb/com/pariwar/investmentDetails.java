@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -278,7 +279,7 @@ public class investmentDetails extends AppCompatActivity {
                 e.printStackTrace();
             }
             Log.d("pf", String.valueOf(pf));
-            url = url+pf+"&sa=PensionUndertaking.v1&Pen80CCE="+Pen80CCE+"&Pen80U="+Pen80U+"&Pen80CCG="+Pen80CCG+"&Pen80DD="+Pen80DD+"&Pen80DDB="+Pen80DDB+"&Pen80D="+Pen80D+"&Pen80CCD="+Pen80CCD+"&LASTUPDATED="+lastupdated;
+            url = url+pf+"&sa=PensionUndertaking.v1&Pen80CCE="+Uri.encode(Pen80CCE)+"&Pen80U="+Uri.encode(Pen80U)+"&Pen80CCG="+Uri.encode(Pen80CCG)+"&Pen80DD="+Uri.encode(Pen80DD)+"&Pen80DDB="+Uri.encode(Pen80DDB)+"&Pen80D="+Uri.encode(Pen80D)+"&Pen80CCD="+Uri.encode(Pen80CCD)+"&LASTUPDATED="+Uri.encode(lastupdated);
 
             ServiceHandler sh = new ServiceHandler(activity);
             Log.d("Msg in main112", url);
