@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -273,7 +274,7 @@ public class NewspaperUndertaking extends AppCompatActivity {
             String url = base_url
                     + "/HRServices?empId=" + pf + "&sa=ApplyForNewsPaperUndertaking.v1&span="
                     + period+ "&amt="
-                    + amt+ "&entitlement="+amt;
+                    + Uri.encode(amt)+ "&entitlement="+Uri.encode(amt);
 
             ServiceHandler sh = new ServiceHandler(activity);
             Log.d("Msg in main112", url);
