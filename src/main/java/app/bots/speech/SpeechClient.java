@@ -56,30 +56,22 @@ public class SpeechClient
 
     /**
      * Creates a new speech web socket session.
-     * When the session is created in the background, the previous session is returned.
+     * With autoReconnect, the session prepared by the previous call is returned and the next one
+     * is prepared.
      */
     public final SpeechSession createSession()
     {
         // This path needs an existing session, because current is dereferenced first. The caller
-        // gets that older session, and a background thread later replaces the session field with
-        // the new socket.
+        // gets that older session. The next socket connects asynchronously, so it replaces the
+        // session field before this returns, and a second call never gets the same session again.
         if (botsConfiguration.getServerConnectionConfig().autoReconnect && session != null)
         {
             SpeechSession current = session;
             ((SpeechSocket) current).ready = true;
-            Runnable runnable = new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    SpeechSocket.SessionBuilder builder = new SpeechSocket.SessionBuilder();
-                    builder.conf = botsConfiguration;
-                    builder.mHttpClient = httpClient;
-                    session = builder.createSession();
-                }
-            };
-            Thread thread = new Thread(runnable);
-            thread.start();
+            SpeechSocket.SessionBuilder builder = new SpeechSocket.SessionBuilder();
+            builder.conf = botsConfiguration;
+            builder.mHttpClient = httpClient;
+            session = builder.createSession();
             return current;
         }
         else
